@@ -1,0 +1,861 @@
+package co.selrinex.android.actions;
+
+import android.content.Context;
+
+import co.selrinex.android.core.ItemType;
+import co.selrinex.android.core.OperationType;
+import co.selrinex.android.core.filter.BasicItem;
+import co.selrinex.android.core.filter.CategorizedItem;
+import co.selrinex.android.core.filter.DefaultItem;
+import co.selrinex.android.core.filter.ReminderItem;
+import co.selrinex.android.core.ops.SelectionBundle;
+import co.selrinex.android.core.ops.SelectionIndex;
+import co.selrinex.android.core.ops.SelectionState;
+import co.selrinex.android.data.AttachmentDaoException;
+import co.selrinex.android.data.ItemDao;
+import co.selrinex.android.data.ItemStore2;
+import co.selrinex.android.data.ProjectDataSource;
+import co.selrinex.android.data.TaskDataSource;
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.engine.reminders.RemindersService2;
+import co.selrinex.android.model.AdvancedItemDataBasic;
+import co.selrinex.android.model.BasicItemData;
+import co.selrinex.android.model.BasicMemoData;
+import co.selrinex.android.model.BasicProjectData;
+import co.selrinex.android.model.BasicTaskData;
+import co.selrinex.android.model.ExtendedItemData;
+import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.model.ExtendedProjectData;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.ItemList;
+import co.selrinex.android.model.ReminderData;
+
+import java.util.List;
+
+/**
+ * Facade that maps each item action to one task run, one reminder-service request or one
+ * repository query. Action methods fill an argument object, start a new task with it and return
+ * without waiting for any result. Query methods call a repository directly, print any
+ * AttachmentDaoException and return null, so a caller must treat null as a failed read rather than
+ * as an empty result.
+ */
+public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, ItemService {
+    
+    /**
+     * Set on the first getInstance call. The class keeps no other fields, so each method works
+     * only from its arguments.
+     */
+    private static ItemActions instance;
+    
+    private ItemActions() {}
+    
+    /**
+     * The instance is created on the first call, and every later call returns that same object.
+     */
+    public static ItemActions getInstance() {
+        if (instance == null) {
+            instance = new ItemActions();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts a delete of memos and advanced items. The argument order matters: dateList becomes
+     * the memo ids, memoList the task ids and timeList the advanced ids. The trailing Object
+     * reaches the task unchanged.
+     */
+    @Override
+    public void applyChangesWithExtras(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        deleteArgs.setAdvancedIds(timeList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+    }
+
+    /**
+     * Starts a task delete with dateList as the task ids. The trailing Object is forwarded
+     * unchanged.
+     */
+    @Override
+    public void undoRestoreMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+    }
+
+    /**
+     * Finishes a memos-and-tasks delete. dateList holds the memo ids and memoList the task ids.
+     */
+    @Override
+    public void notifyItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes a task delete for the ids in dateList.
+     */
+    @Override
+    public void unarchiveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+    }
+
+    /**
+     * Finishes a task delete for the ids in dateList.
+     */
+    @Override
+    public void moveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes a task archive for the ids in dateList.
+     */
+    @Override
+    public void copyMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setTaskIds(dateList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
+    }
+
+    /**
+     * Starts completing the tasks in dateList.
+     */
+    @Override
+    public void purgeMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
+        completeArgs.setTaskIds(dateList);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
+    }
+
+    // The operations below that have an empty body do nothing.
+    @Override
+    public void openItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+
+    /**
+     * Archives the memos in memoList. Like the other single-list memo actions here, it passes null
+     * as the task's trailing argument.
+     */
+    @Override
+    public void archiveItems(Context context, boolean relevant, List<Long> memoList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
+    }
+
+    @Override
+    public void applyChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+
+    /**
+     * Archives the tasks in dateList and forwards the caller's trailing Object.
+     */
+    @Override
+    public void archiveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setTaskIds(dateList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
+    }
+
+    @Override
+    public void clearItemCounts(Context context, List<Long> memoList) {}
+
+    /**
+     * Starts a memos-and-tasks delete. dateList gives the memo ids and memoList the task ids.
+     */
+    @Override
+    public void applyCountChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+    }
+
+    /**
+     * Runs AddItemTask on one MEMO item built from memoData, with a null trailing argument.
+     */
+    @Override
+    public void deleteItem(Context context, boolean relevant, ExtendedMemoData memoData) {
+        new AddItemTask(context, relevant, ItemType.MEMO, null).execute(new ExtendedItemData[]{memoData});
+    }
+
+    /**
+     * Undoes an advanced-items delete. dateList fills the task ids and memoList the advanced ids.
+     */
+    @Override
+    public void finishItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        deleteArgs.setAdvancedIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+    }
+
+    @Override
+    public void linkItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+
+    /**
+     * Archives advanced items. dateList fills the task ids and memoList the advanced ids.
+     */
+    @Override
+    public void markItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setTaskIds(dateList);
+        operationArgs.setAdvancedIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(operationArgs);
+    }
+
+    /**
+     * Finishes a restore of the advanced items in the selection bundle. uriToDelete becomes the
+     * task's trailing argument.
+     */
+    @Override
+    public void dispatchCountOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+        RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
+        restoreArgs.setAdvancedItems(selectionArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_FINISH, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+    }
+
+    /**
+     * Starts completing advanced items, with dateList as the task ids and memoList as the advanced
+     * ids.
+     */
+    @Override
+    public void applyGroupChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
+        completeArgs.setTaskIds(dateList);
+        completeArgs.setAdvancedIds(memoList);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(completeArgs);
+    }
+
+    /**
+     * Archives memos and tasks. dateList gives the memo ids and memoList the task ids.
+     */
+    @Override
+    public void cancelItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(dateList);
+        operationArgs.setTaskIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(operationArgs);
+    }
+
+    /**
+     * Starts a restore of the advanced items in the selection bundle.
+     */
+    @Override
+    public void dispatchGroupOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+        RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
+        restoreArgs.setAdvancedItems(selectionArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+    }
+
+    /**
+     * Undoes a memo restore for memoList, with a null trailing argument.
+     */
+    @Override
+    public void unarchiveItems(Context context, boolean relevant, List<Long> memoList) {
+        RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
+        restoreArgs.setMemoIds(memoList);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
+    }
+
+    /**
+     * Starts a memo restore for memoList, with a null trailing argument.
+     */
+    @Override
+    public void restoreItems(Context context, boolean relevant, List<Long> memoList) {
+        RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
+        restoreArgs.setMemoIds(memoList);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
+    }
+
+    /**
+     * Reads reminder data for the filter through the attachment repository.
+     */
+    @Override
+    public ItemList<ReminderData> deleteItemsByQuery(Context context, CategorizedItem categorizedItem) {
+        ItemList<co.selrinex.android.model.ReminderData> entries;
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        try {
+            entries = dao.querySummary(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            // The exception stops here. The null return is the only sign the caller gets that the
+            // read failed.
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+
+    /**
+     * Undoes a restore of the advanced items in the selection bundle.
+     */
+    @Override
+    public void dispatchOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+        RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
+        restoreArgs.setAdvancedItems(selectionArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+    }
+
+    /**
+     * Passes the given context as is, while the list queries pass its application context. Returns
+     * null when computeDiff throws.
+     */
+    @Override
+    public SelectionState queryItems(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+        SelectionState diff;
+        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        try {
+            diff = dao.computeDiff(dateList, memoList, timeList);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            diff = null;
+        }
+        return diff;
+    }
+
+    /**
+     * Reads the basic task list for the filter from the extended-item repository. Returns null on
+     * failure.
+     */
+    @Override
+    public ItemList<BasicTaskData> queryMemos(Context context, CategorizedItem categorizedItem) {
+        ItemList<BasicTaskData> entries;
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        try {
+            entries = src.getTaskDataBasicList(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+
+    /**
+     * Reads task ids from the extended-item repository. Returns null on failure.
+     */
+    @Override
+    public List<Long> queryMemoIds(Context context, CategorizedItem categorizedItem) {
+        List<Long> ids;
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        try {
+            ids = src.getTaskIdList(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            ids = null;
+        }
+        return ids;
+    }
+
+    /**
+     * Reads project ids from the task repository. Returns null on failure.
+     */
+    @Override
+    public List<Long> queryTaskIds(Context context, CategorizedItem categorizedItem) {
+        List<Long> ids;
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        try {
+            ids = src.getProjectIdList(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            ids = null;
+        }
+        return ids;
+    }
+
+    /**
+     * Reads ids through the attachment repository's selectIds. Returns null on failure.
+     */
+    @Override
+    public List<Long> findItemsByQuery(Context context, CategorizedItem categorizedItem) {
+        List<Long> ids;
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        try {
+            ids = dao.selectIds(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            ids = null;
+        }
+        return ids;
+    }
+
+    /**
+     * Runs findConflictDeep over the three id lists. Like queryItems, it passes the given context
+     * as is. Returns null on failure.
+     */
+    @Override
+    public SelectionIndex countItems(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+        SelectionIndex results;
+        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        try {
+            results = dao.findConflictDeep(dateList, memoList, timeList);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            results = null;
+        }
+        return results;
+    }
+
+    /**
+     * Runs findMatch over the three id lists. Returns null on failure.
+     */
+    @Override
+    public SelectionIndex queryItemGroups(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+        SelectionIndex results;
+        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        try {
+            results = dao.findMatch(dateList, memoList, timeList);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            results = null;
+        }
+        return results;
+    }
+
+    /**
+     * This two-list overload uses findConflict, while the three-list overload of queryItems uses
+     * computeDiff.
+     */
+    @Override
+    public SelectionIndex queryItems(Context context, List<Long> dateList, List<Long> memoList) {
+        SelectionIndex results;
+        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        try {
+            results = dao.findConflict(dateList, memoList);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            results = null;
+        }
+        return results;
+    }
+
+    /**
+     * Updates a PROJECT item. The data, both id lists and the long value travel together in one
+     * ItemUpdateParams.
+     */
+    @Override
+    public void deleteTaskWithRefs(Context context, boolean relevant, ExtendedProjectData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
+        new ItemUpdateTask(context, relevant, ItemType.PROJECT, memoMin).execute(updateParams);
+    }
+
+    /**
+     * Runs AddItemTask on one PROJECT item and forwards the caller's trailing Object.
+     */
+    @Override
+    public void deleteTask(Context context, boolean relevant, ExtendedProjectData taskData, Object memoMin) {
+        new AddItemTask(context, relevant, ItemType.PROJECT, memoMin).execute(new ExtendedItemData[]{taskData});
+    }
+
+    /**
+     * Reads ids from the basic-item repository. Returns null on failure.
+     */
+    @Override
+    public List<Long> queryItemIds(Context context, BasicItem basicItem) {
+        List<Long> ids;
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        try {
+            ids = repo.getItemIdsByFilter(basicItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            ids = null;
+        }
+        return ids;
+    }
+
+    /**
+     * Takes the date last. The ReminderItem overload of queryItemIds takes it first, so check the
+     * argument order when switching between them.
+     */
+    @Override
+    public List<Long> queryItemIdsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        List<Long> results;
+        try {
+            results = dao.selectReminderIds(defaultItem, defaultItem1, defaultItem2, date);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            results = null;
+        }
+        return results;
+    }
+
+    /**
+     * Takes the date first and reads through selectIdsInRange. Returns null on failure.
+     */
+    @Override
+    public List<Long> queryItemIds(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        List<Long> results;
+        try {
+            results = dao.selectIdsInRange(date, reminderItem, reminderItem1, reminderItem2);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            results = null;
+        }
+        return results;
+    }
+
+    /**
+     * Dismisses the reminders for memoList. Only the snooze request carries a value; dismiss and
+     * both undo requests pass 0L.
+     */
+    @Override
+    public void removeItemGroups(Context context, List<Long> memoList) {
+        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS, 0L);
+    }
+
+    /**
+     * Snoozes the reminders for memoList and forwards timeList as the long argument of the
+     * request.
+     */
+    @Override
+    public void moveItems(Context context, List<Long> memoList, long timeList) {
+        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE, timeList);
+    }
+
+    /**
+     * Undoes a snooze for memoList and passes 0L.
+     */
+    @Override
+    public void removeItems(Context context, List<Long> memoList) {
+        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE_UNDO, 0L);
+    }
+
+    /**
+     * Packs -1L into the long slot, where the project and task update variants forward the
+     * caller's value. The task's trailing argument is null.
+     */
+    @Override
+    public void deleteItemWithRefs(Context context, boolean relevant, ExtendedMemoData memoData, List<Long> dateList, List<Long> memoList) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(memoData, dateList, memoList, -1L);
+        new ItemUpdateTask(context, relevant, ItemType.MEMO, null).execute(updateParams);
+    }
+
+    /**
+     * Undoes the completion of advanced items. dateList gives the task ids and memoList the
+     * advanced ids.
+     */
+    @Override
+    public void exportItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
+        completeArgs.setTaskIds(dateList);
+        completeArgs.setAdvancedIds(memoList);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(completeArgs);
+    }
+
+    @Override
+    public void deleteItems(Context context, List<Long> memoList) {}
+
+    /**
+     * Undoes the completion of the tasks in dateList.
+     */
+    @Override
+    public void deleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+        CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
+        completeArgs.setTaskIds(dateList);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
+    }
+
+    @Override
+    public void undoDeleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {}
+
+    /**
+     * Finishes a memo delete for dateList, with a null trailing argument.
+     */
+    @Override
+    public void finishDeleteItems(Context context, boolean relevant, List<Long> dateList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
+    }
+
+    @Override
+    public void finishDeleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {}
+
+    /**
+     * Starts a memo delete for memoList.
+     */
+    @Override
+    public void undoDeleteItems(Context context, boolean relevant, List<Long> memoList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes a memo delete for memoList.
+     */
+    @Override
+    public void undoDeleteMemoItems(Context context, boolean relevant, List<Long> memoList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes a memo archive for memoList.
+     */
+    @Override
+    public void undoArchiveItems(Context context, boolean relevant, List<Long> memoList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
+    }
+
+    @Override
+    public void completeItems(Context context, boolean relevant, List<Long> memoList) {}
+
+    @Override
+    public void uncompleteItems(Context context, boolean relevant, List<Long> memoList) {}
+
+    /**
+     * Starts an advanced-items delete. dateList gives the task ids and memoList the advanced ids.
+     */
+    @Override
+    public void deleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        deleteArgs.setAdvancedIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+    }
+
+    /**
+     * Finishes an advanced-items delete, with the same list mapping as the start.
+     */
+    @Override
+    public void finishDeleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setTaskIds(dateList);
+        deleteArgs.setAdvancedIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes a memos-and-tasks delete. dateList gives the memo ids and memoList the task ids.
+     */
+    @Override
+    public void undoDeleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+    }
+
+    /**
+     * Undoes an advanced-items archive. dateList gives the task ids and memoList the advanced ids.
+     */
+    @Override
+    public void undoArchiveAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setTaskIds(dateList);
+        operationArgs.setAdvancedIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(operationArgs);
+    }
+
+    /**
+     * Undoes a memos-and-tasks archive. dateList gives the memo ids and memoList the task ids.
+     */
+    @Override
+    public void undoArchiveMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(dateList);
+        operationArgs.setTaskIds(memoList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(operationArgs);
+    }
+
+    /**
+     * Undoes a memos-and-advanced-items delete, with the same three-list mapping as
+     * applyChangesWithExtras.
+     */
+    @Override
+    public void undoDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        deleteArgs.setAdvancedIds(timeList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+    }
+
+    /**
+     * Finishes a memos-and-advanced-items delete, with the same three-list mapping.
+     */
+    @Override
+    public void finishDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+        DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
+        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setTaskIds(memoList);
+        deleteArgs.setAdvancedIds(timeList);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+    }
+
+    /**
+     * Archives memos, tasks and advanced items from dateList, memoList and timeList in that order.
+     */
+    @Override
+    public void archiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(dateList);
+        operationArgs.setTaskIds(memoList);
+        operationArgs.setAdvancedIds(timeList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(operationArgs);
+    }
+
+    /**
+     * Undoes that archive, with the same three-list mapping.
+     */
+    @Override
+    public void undoArchiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+        ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
+        operationArgs.setMemoIds(dateList);
+        operationArgs.setTaskIds(memoList);
+        operationArgs.setAdvancedIds(timeList);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(operationArgs);
+    }
+
+    @Override
+    public void completeMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {}
+
+    /**
+     * Runs AddItemTask on one TASK item and forwards the caller's trailing Object.
+     */
+    @Override
+    public void addTaskItem(Context context, boolean relevant, ExtendedTaskData taskData, Object memoMin) {
+        new AddItemTask(context, relevant, ItemType.TASK, memoMin).execute(new ExtendedItemData[]{taskData});
+    }
+
+    /**
+     * Updates a TASK item and forwards timeList as the long value in ItemUpdateParams.
+     */
+    @Override
+    public void updateTaskItem(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
+        new ItemUpdateTask(context, relevant, ItemType.TASK, null).execute(updateParams);
+    }
+
+    /**
+     * Undoes a dismiss for memoList and passes 0L.
+     */
+    @Override
+    public void undoRemoveItemGroups(Context context, List<Long> memoList) {
+        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS_UNDO, 0L);
+    }
+
+    /**
+     * Loads one memo by id from the basic-item repository. Returns null when the read throws.
+     */
+    @Override
+    public ExtendedMemoData getMemo(Context context, long id) {
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        ExtendedMemoData memoData;
+        try {
+            memoData = repo.getItemById(id);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            memoData = null;
+        }
+        return memoData;
+    }
+
+    /**
+     * Reads the basic memo list for the filter. Returns null on failure.
+     */
+    @Override
+    public ItemList<BasicMemoData> queryItemList(Context context, BasicItem basicItem) {
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        ItemList<BasicMemoData> entries;
+        try {
+            entries = repo.getItemsByFilter(basicItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+
+    /**
+     * Loads one task by id from the extended-item repository. Returns null on failure.
+     */
+    @Override
+    public ExtendedTaskData getTask(Context context, long id) {
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        ExtendedTaskData taskData;
+        try {
+            taskData = src.getTaskById(id);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            taskData = null;
+        }
+        return taskData;
+    }
+
+    /**
+     * Reads the basic project list from the task repository. Returns null on failure.
+     */
+    @Override
+    public ItemList<BasicProjectData> queryProjects(Context context, CategorizedItem categorizedItem) {
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        ItemList<BasicProjectData> entries;
+        try {
+            entries = src.getProjectDataBasicList(categorizedItem);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+
+    /**
+     * Loads one project by id, with the three ReminderItem arguments passed through in order.
+     * Returns null on failure.
+     */
+    @Override
+    public ExtendedProjectData getProject(Context context, long id, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        ExtendedProjectData projectData;
+        try {
+            projectData = src.getProjectById(id, reminderItem, reminderItem1, reminderItem2);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            projectData = null;
+        }
+        return projectData;
+    }
+
+    /**
+     * Reads advanced items through selectInRange, with the date first. Returns null on failure.
+     */
+    @Override
+    public ItemList<AdvancedItemDataBasic> queryItemsInRange(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemList<AdvancedItemDataBasic> entries;
+        try {
+            entries = dao.selectInRange(date, reminderItem, reminderItem1, reminderItem2);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+
+    /**
+     * Reads reminders through selectReminders, with the date last. Returns null on failure.
+     */
+    @Override
+    public ItemList<BasicItemData> queryItemsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemList<BasicItemData> entries;
+        try {
+            entries = dao.selectReminders(defaultItem, defaultItem1, defaultItem2, date);
+        } catch (AttachmentDaoException ex) {
+            ex.printStackTrace();
+            entries = null;
+        }
+        return entries;
+    }
+}

@@ -1,0 +1,107 @@
+package co.selrinex.android.core.filter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import co.selrinex.android.util.CollectionConverters;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base class for parcelable items. startMillis and endMillis start at -1.
+ */
+public abstract class ScheduledItem implements Parcelable, Cloneable {
+	
+	private int hour = 0;
+	private int minute = 0;
+	private long startMillis = -1;
+	private long endMillis = -1;
+	private List<Long> reminders = new ArrayList<Long>();
+	private boolean completed = false;
+
+	protected ScheduledItem(int hour, int minute) {
+		this.hour = hour;
+		this.minute = minute;
+	}
+	
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public void setMinute(int minute) {
+		this.minute = minute;
+	}
+	
+	public int getHour() {
+		return hour;
+	}
+
+	public int getMinute() {
+		return minute;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		
+		// This write order must match the reads in the Parcel constructor exactly.
+		out.writeInt(hour);
+		out.writeInt(minute);
+		out.writeLong(startMillis);
+		out.writeLong(endMillis);
+	    out.writeInt(completed ? 1 : 0);
+
+		int size = reminders.size();
+		out.writeInt(size);
+		// The array is written only when the count is positive, and the reader checks the same
+		// condition.
+		if(size > 0)
+		{
+			out.writeLongArray(CollectionConverters.toLongArray(reminders));
+		}
+	}
+
+	public List<Long> getReminders() {
+		return reminders;
+	}
+	
+    public boolean isCompleted() {
+		return completed;
+	}
+
+	public void setCompleted(boolean completed) {
+		this.completed = completed;
+	}
+
+	public ScheduledItem(Parcel parcel) {
+		// Arguments are evaluated left to right, so the first int becomes the hour.
+		this(parcel.readInt(), parcel.readInt());
+		startMillis = parcel.readLong();
+		endMillis = parcel.readLong();
+		completed = parcel.readInt() != 0;
+
+		int size = parcel.readInt();
+		
+		if(size > 0)
+		{
+			// The array is sized from the written count, so readLongArray gets a matching length.
+			long[] array = new long[size];
+			parcel.readLongArray(array);
+			// With a zero count, the empty list from the field initializer stays.
+			reminders = CollectionConverters.toLongList(array);
+		}
+	}
+	
+	@Override
+	public Object clone() {
+		return null;
+	};
+
+	
+
+}

@@ -1,0 +1,41 @@
+package co.selrinex.android.data;
+
+import co.selrinex.android.core.filter.BasicItem;
+import co.selrinex.android.model.BasicMemoData;
+import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.model.ItemList;
+
+import java.util.List;
+
+/**
+ * Storage contract for items, read and written as ExtendedMemoData or BasicMemoData. Every method
+ * declares AttachmentDaoException, so storage failures reach callers as that one checked type.
+ */
+public interface ItemStore2 {
+
+    long addItem(ExtendedMemoData memoData) throws AttachmentDaoException;
+
+    void updateItem2(ExtendedMemoData memoData, List<Long> itemPath,
+            List<Long> labelIds) throws AttachmentDaoException;
+
+    void markItemsDone(List<Long> items) throws AttachmentDaoException;
+
+    void deleteItems(List<Long> removeBasicItemsPath) throws AttachmentDaoException;
+
+    void archiveItems2(List<Long> memoPath, List<Long> eventPath) throws AttachmentDaoException;
+
+    void unarchiveItems(List<Long> idList) throws AttachmentDaoException;
+
+    void completeItems(List<Long> itemPath) throws AttachmentDaoException;
+
+    void uncompleteItems(List<Long> itemPath) throws AttachmentDaoException;
+
+    void restoreItems(List<Long> path) throws AttachmentDaoException;
+
+    ExtendedMemoData getItem(long memoFullId) throws AttachmentDaoException;
+
+    List<Long> getItemIdsByFilter(BasicItem basicItemFilter) throws AttachmentDaoException;
+
+    ItemList<BasicMemoData> queryItems(BasicItem basicItemFilter) throws AttachmentDaoException;
+
+}

@@ -1,0 +1,18 @@
+package co.selrinex.android.model;
+
+/**
+ * Adds no fields. toString only appends an empty section after the inherited output.
+ */
+public class BasicMemoData extends BasicItemData
+{
+	@Override
+	public String toString()
+	{
+		StringBuilder result = new StringBuilder(super.toString());
+		
+		result.append("\nMemoDataBasic{");
+		result.append('}');
+		
+		return result.toString();
+	}
+}

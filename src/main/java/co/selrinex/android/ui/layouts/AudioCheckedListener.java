@@ -1,0 +1,38 @@
+package co.selrinex.android.ui.layouts;
+
+import android.widget.CompoundButton;
+
+class AudioCheckedListener
+  implements CompoundButton.OnCheckedChangeListener
+{
+    final AudioAttachmentView view;
+    final boolean dismissOnUncheck;
+    final AudioAttachmentView.AudioAttachmentListener listener;
+
+    AudioCheckedListener(AudioAttachmentView audioView, boolean dismissOnUncheckIn, AudioAttachmentView.AudioAttachmentListener listenerIn)
+    {
+        view = audioView;
+        dismissOnUncheck = dismissOnUncheckIn;
+        listener = listenerIn;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+        boolean notDismissing = !dismissOnUncheck;
+        boolean checkState = isChecked;
+
+        // Acts only when dismiss-on-uncheck is enabled and the button became unchecked. Checking
+        // the button does nothing here.
+        if (!notDismissing && !checkState)
+        {
+            // Changes made while the view is filled from its binding are not reported, so setting
+            // the state in code does not toggle playback.
+            boolean isNotUpdating = !view.updatingFromBinding;
+            if (isNotUpdating)
+            {
+                listener.onPlayPauseClicked();
+            }
+        }
+    }
+}

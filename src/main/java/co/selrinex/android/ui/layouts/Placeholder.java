@@ -1,0 +1,8 @@
+package co.selrinex.android.ui.layouts;
+
+/**
+ * Declares no fields and no methods.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,35 @@
+package co.selrinex.android.ui.loader;
+
+import android.content.Context;
+
+import co.selrinex.android.core.filter.CategorizedItem;
+import co.selrinex.android.core.filter.ScheduledItem;
+import co.selrinex.android.storage.CacheManager;
+
+import java.util.List;
+
+/**
+ * Loads the task ids of one list through the maintenance cache.
+ */
+public class TaskIdListLoader extends SingleEntityLoader<List<Long>> {
+
+    public TaskIdListLoader(Context context, ScheduledItem listId) {
+        super(context, listId);
+    }
+
+    @Override
+    protected List<Long> loadForOperation(
+            ScheduledItem listId) {
+        // listId must be a CategorizedItem, or the cast throws ClassCastException.
+        return CacheManager.getInstance().getCacheMaintenance()
+                .loadTaskIds(getQueryContext(), (CategorizedItem)listId);
+    }
+
+    @Override
+    protected void clear(List<Long> items) {
+        // loadTaskIds must return a modifiable list; clear() on an unmodifiable one throws
+        // UnsupportedOperationException.
+        items.clear();
+    }
+
+}

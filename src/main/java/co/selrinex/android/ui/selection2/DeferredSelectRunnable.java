@@ -1,0 +1,21 @@
+package co.selrinex.android.ui.selection2;
+
+/**
+ * Posted by restoreLayoutState to the host's view when an immediate selection was not made.
+ */
+class DeferredSelectRunnable implements Runnable
+{
+    final ContextSelectionFragment host;
+
+    DeferredSelectRunnable(ContextSelectionFragment host)
+    {
+        this.host = host;
+    }
+
+
+    @Override
+    public void run()
+    {
+        host.listener.onEntitySelected(host.getEntityList(), host.pendingSelectId);
+    }
+}
