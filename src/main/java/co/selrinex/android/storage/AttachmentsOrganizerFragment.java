@@ -118,7 +118,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
             Uri contentUri = Uri.fromFile(f);
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(contentUri);
-            PlanItApplication.appContext.sendBroadcast(scanIntent);
+            PlanItApplication.getAppContext().sendBroadcast(scanIntent);
         }
 
         /**

@@ -20,7 +20,7 @@ object MixpanelFlusher {
         try {
             val messageClass = Class.forName("com.mixpanel.android.mpmetrics.AnalyticsMessages")
             val getInstance = messageClass.getMethod("getInstance", Context::class.java)
-            val analyticsMessages = getInstance.invoke(null, PlanItApplication.appContext())
+            val analyticsMessages = getInstance.invoke(null, PlanItApplication.getAppContext())
 
             val workerField = messageClass.getDeclaredField("mWorker")
             workerField.isAccessible = true

@@ -1,0 +1,41 @@
+package co.selrinex.android;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.acra.ACRA;
+import org.acra.config.CoreConfigurationBuilder;
+
+/**
+ * The application object: keeps the instance for the code that has no context at hand, and
+ * initialises ACRA, which the code reads everywhere through ACRA.getErrorReporter().
+ */
+public class PlanItApplication extends Application {
+
+    private static PlanItApplication instance;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+        ACRA.init(this, new CoreConfigurationBuilder(this));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static PlanItApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+}
