@@ -10,12 +10,13 @@ import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.util.LogUtils;
 import co.selrinex.android.data.AttachmentDaoException;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.operation.PendingOperation;
 import co.selrinex.android.engine.reminders.RemindersService2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Inserts one item off the main thread, then posts a PendingOperation that carries the result and
@@ -56,7 +57,7 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
             return;
         }
 
-        long eventId = rem.getEventId();
+        long eventId = rem.getEntryId();
         if (eventId == -1) {
             LogUtils.logError(LOG_TAG, "startEventsServiceForEventCreationIfNeeded(): event ID is invalid following item insertion ");
             return;
@@ -78,7 +79,7 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
                 try {
                     // Only data[0] is used. Its class must match itemType; a mismatch throws
                     // ClassCastException, which this catch does not handle.
-                    insertedId = dbManager.getBasicItemRepository().insert((ExtendedMemoData) data[0]);
+                    insertedId = dbManager.getBasicItemRepository().addItem((ExtendedMemoData) data[0]);
                     LogUtils.logDebug(LOG_TAG, "Added memo id:" + Long.toHexString(insertedId));
                     success = true;
                 } catch (AttachmentDaoException e) {
@@ -90,12 +91,12 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
             case TASK:
                 try {
                     ExtendedTaskData taskData = (ExtendedTaskData) data[0];
-                    insertedId = dbManager.getExtendedItemRepository().insert(taskData);
+                    insertedId = dbManager.getExtendedItemRepository().addTask(taskData);
                     LogUtils.logDebug(LOG_TAG, "Added task id:" + Long.toHexString(insertedId));
 
                     // The reminder is enqueued only after the insert, so it carries the new item
                     // id.
-                    startReminderServiceIfNeeded(taskData.getReminder(), insertedId, taskData.getText(), true);
+                    startReminderServiceIfNeeded(taskData.getReminder(), insertedId, taskData.getTitle(), true);
 
                     success = true;
                 } catch (AttachmentDaoException e) {
@@ -107,10 +108,10 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
             case PROJECT:
                 try {
                     ExtendedProjectData projectData = (ExtendedProjectData) data[0];
-                    insertedId = dbManager.getTaskRepository().insert(projectData);
+                    insertedId = dbManager.getTaskRepository().addProject(projectData);
                     LogUtils.logDebug(LOG_TAG, "Added project id:" + Long.toHexString(insertedId));
 
-                    startReminderServiceIfNeeded(projectData.getReminder(), insertedId, projectData.getText(), false);
+                    startReminderServiceIfNeeded(projectData.getReminder(), insertedId, projectData.getTitle(), false);
 
                     success = true;
                 } catch (AttachmentDaoException e) {
@@ -134,6 +135,6 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
         // Runs on the main thread. The result becomes reloadRequired, so a failed insert posts an
         // operation with no reload and id -1.
         PendingOperation pendingOperation = new PendingOperation(OperationType.OPERATION_TYPE_CREATE, result, payload, notifyOnComplete, itemType, insertedId);
-        d.a.a.e_2.a().a(pendingOperation);
+        EventBus.getDefault().post(pendingOperation);
     }
 }

@@ -10,6 +10,8 @@ import co.selrinex.android.engine.reminders.RemindersService2;
 import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.operation.PendingOperation;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +70,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                         // that touch tasks or advanced items enqueue reminder work.
                         try {
                             // Archiving memos
-                            manager.getBasicItemRepository().archiveMemos(this.params.memoIds);
+                            manager.getBasicItemRepository().completeItems(this.params.memoIds);
                         } catch (AttachmentDaoException e) {
                             e.printStackTrace();
                             return false;
@@ -77,7 +79,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().archiveTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().archiveTasks2(this.params.taskIds);
                             // A null or empty result skips the reminder service. The same rule
                             // holds on every branch below.
                             if (items != null && items.size() > 0) {
@@ -93,7 +95,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                         try {
                             // taskIds may be unset for the two advanced groupings. onPostExecute
                             // allows null taskIds only there.
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().archiveTasksAndAdvancedItems(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchChildren(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -105,7 +107,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().archiveMemosAndTasks(this.params.memoIds, this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchDeleted(this.params.memoIds, this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -117,7 +119,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().archiveMemosTasksAndAdvancedItems(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchScheduled(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -137,7 +139,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     case ARCHIVE_ITEMS_TYPE_MEMOS: {
                         try {
                             // Restoring archived memos
-                            manager.getBasicItemRepository().unarchiveMemos(this.params.memoIds);
+                            manager.getBasicItemRepository().deleteItems(this.params.memoIds);
                         } catch (AttachmentDaoException e) {
                             e.printStackTrace();
                             return false;
@@ -146,7 +148,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().unarchiveTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().undoArchiveTasks(this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -159,7 +161,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().unarchiveTasksAndAdvancedItems(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchItemsByIds(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -171,7 +173,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().unarchiveMemosAndTasks(this.params.memoIds, this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchTagged(this.params.memoIds, this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -183,7 +185,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().unarchiveMemosTasksAndAdvancedItems(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchCompleted(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -268,7 +270,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
             completedOperation.setProject(project);
             // Posted only after the ids and flags are filled in, so the receiver sees the finished
             // operation.
-            d.a.a.e_2.a().a(completedOperation);
+            EventBus.getDefault().post(completedOperation);
         }
     }
 

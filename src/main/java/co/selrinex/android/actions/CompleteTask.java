@@ -10,6 +10,8 @@ import co.selrinex.android.engine.reminders.RemindersService2;
 import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.operation.PendingOperation;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +80,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                     }
                     case COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().completeTasksAndAdvancedItems(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchParents(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE);
                             }
@@ -97,7 +99,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                 switch (itemsType) {
                     case COMPLETE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().uncompleteTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().undoCompleteTasks(this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE_UNDO);
                             }
@@ -109,7 +111,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                     }
                     case COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().uncompleteTasksAndAdvancedItems(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchUpcoming(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE_UNDO);
                             }
@@ -165,7 +167,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                 }
             }
             // Posted only after the ids and flags are filled in.
-            d.a.a.e_2.a().a(completedOperation);
+            EventBus.getDefault().post(completedOperation);
         }
     }
 

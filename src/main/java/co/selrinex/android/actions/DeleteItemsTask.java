@@ -7,7 +7,7 @@ import co.selrinex.android.operation.PendingOperation;
 import co.selrinex.android.core.AttachmentStorage;
 import co.selrinex.android.core.OperationType;
 import co.selrinex.android.model.Attachment;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.data.AttachmentDaoException;
 import co.selrinex.android.data.ItemDao;
 import co.selrinex.android.data.ItemStore;
@@ -15,6 +15,8 @@ import co.selrinex.android.data.ItemStore2;
 import co.selrinex.android.data.TaskDataSource;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.engine.reminders.RemindersService2;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +412,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 			outcome.setMemo(memo);
 			outcome.setTask(task);
 			outcome.setProject(project);
-			d.a.a.e_2.a().a(outcome);
+			EventBus.getDefault().post(outcome);
 		}
 	}
 

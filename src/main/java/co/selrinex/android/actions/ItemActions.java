@@ -65,7 +65,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * reaches the task unchanged.
      */
     @Override
-    public void applyChangesWithExtras(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void deleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(dateList);
         deleteArgs.setTaskIds(memoList);
@@ -78,7 +78,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * unchanged.
      */
     @Override
-    public void undoRestoreMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void deleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setTaskIds(dateList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
@@ -88,7 +88,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Finishes a memos-and-tasks delete. dateList holds the memo ids and memoList the task ids.
      */
     @Override
-    public void notifyItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void finishDeleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(dateList);
         deleteArgs.setTaskIds(memoList);
@@ -99,7 +99,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a task delete for the ids in dateList.
      */
     @Override
-    public void unarchiveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoDeleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setTaskIds(dateList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
@@ -109,7 +109,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Finishes a task delete for the ids in dateList.
      */
     @Override
-    public void moveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void finishDeleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setTaskIds(dateList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
@@ -119,7 +119,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a task archive for the ids in dateList.
      */
     @Override
-    public void copyMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoArchiveTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setTaskIds(dateList);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
@@ -129,7 +129,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Starts completing the tasks in dateList.
      */
     @Override
-    public void purgeMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void completeTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
         completeArgs.setTaskIds(dateList);
         new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
@@ -144,7 +144,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * as the task's trailing argument.
      */
     @Override
-    public void archiveItems(Context context, boolean relevant, List<Long> memoList) {
+    public void archiveMemos(Context context, boolean relevant, List<Long> memoList) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setMemoIds(memoList);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
@@ -157,7 +157,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Archives the tasks in dateList and forwards the caller's trailing Object.
      */
     @Override
-    public void archiveMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void archiveTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setTaskIds(dateList);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
@@ -170,7 +170,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Starts a memos-and-tasks delete. dateList gives the memo ids and memoList the task ids.
      */
     @Override
-    public void applyCountChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void deleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(dateList);
         deleteArgs.setTaskIds(memoList);
@@ -181,7 +181,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Runs AddItemTask on one MEMO item built from memoData, with a null trailing argument.
      */
     @Override
-    public void deleteItem(Context context, boolean relevant, ExtendedMemoData memoData) {
+    public void update(Context context, boolean relevant, ExtendedMemoData memoData) {
         new AddItemTask(context, relevant, ItemType.MEMO, null).execute(new ExtendedItemData[]{memoData});
     }
 
@@ -189,7 +189,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes an advanced-items delete. dateList fills the task ids and memoList the advanced ids.
      */
     @Override
-    public void finishItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoDeleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setTaskIds(dateList);
         deleteArgs.setAdvancedIds(memoList);
@@ -203,7 +203,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Archives advanced items. dateList fills the task ids and memoList the advanced ids.
      */
     @Override
-    public void markItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void archiveAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setTaskIds(dateList);
         operationArgs.setAdvancedIds(memoList);
@@ -215,7 +215,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * task's trailing argument.
      */
     @Override
-    public void dispatchCountOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void finishRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_FINISH, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
@@ -226,7 +226,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * ids.
      */
     @Override
-    public void applyGroupChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void completeAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
         completeArgs.setTaskIds(dateList);
         completeArgs.setAdvancedIds(memoList);
@@ -237,7 +237,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Archives memos and tasks. dateList gives the memo ids and memoList the task ids.
      */
     @Override
-    public void cancelItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void archiveMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setMemoIds(dateList);
         operationArgs.setTaskIds(memoList);
@@ -248,7 +248,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Starts a restore of the advanced items in the selection bundle.
      */
     @Override
-    public void dispatchGroupOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void restoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
@@ -258,7 +258,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a memo restore for memoList, with a null trailing argument.
      */
     @Override
-    public void unarchiveItems(Context context, boolean relevant, List<Long> memoList) {
+    public void undoRestoreMemos(Context context, boolean relevant, List<Long> memoList) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setMemoIds(memoList);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
@@ -268,7 +268,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Starts a memo restore for memoList, with a null trailing argument.
      */
     @Override
-    public void restoreItems(Context context, boolean relevant, List<Long> memoList) {
+    public void restoreMemos(Context context, boolean relevant, List<Long> memoList) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setMemoIds(memoList);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
@@ -278,7 +278,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads reminder data for the filter through the attachment repository.
      */
     @Override
-    public ItemList<ReminderData> deleteItemsByQuery(Context context, CategorizedItem categorizedItem) {
+    public ItemList<ReminderData> loadReminders(Context context, CategorizedItem categorizedItem) {
         ItemList<co.selrinex.android.model.ReminderData> entries;
         ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
         try {
@@ -296,7 +296,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a restore of the advanced items in the selection bundle.
      */
     @Override
-    public void dispatchOperation(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void undoRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
@@ -324,7 +324,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * failure.
      */
     @Override
-    public ItemList<BasicTaskData> queryMemos(Context context, CategorizedItem categorizedItem) {
+    public ItemList<BasicTaskData> loadBasicTasks(Context context, CategorizedItem categorizedItem) {
         ItemList<BasicTaskData> entries;
         TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
         try {
@@ -340,7 +340,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads task ids from the extended-item repository. Returns null on failure.
      */
     @Override
-    public List<Long> queryMemoIds(Context context, CategorizedItem categorizedItem) {
+    public List<Long> loadIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
         TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
         try {
@@ -356,7 +356,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads project ids from the task repository. Returns null on failure.
      */
     @Override
-    public List<Long> queryTaskIds(Context context, CategorizedItem categorizedItem) {
+    public List<Long> getProjectIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
         ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         try {
@@ -372,7 +372,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads ids through the attachment repository's selectIds. Returns null on failure.
      */
     @Override
-    public List<Long> findItemsByQuery(Context context, CategorizedItem categorizedItem) {
+    public List<Long> loadTaskIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
         ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
         try {
@@ -439,7 +439,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * ItemUpdateParams.
      */
     @Override
-    public void deleteTaskWithRefs(Context context, boolean relevant, ExtendedProjectData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
+    public void update(Context context, boolean relevant, ExtendedProjectData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
         ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
         new ItemUpdateTask(context, relevant, ItemType.PROJECT, memoMin).execute(updateParams);
     }
@@ -448,7 +448,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Runs AddItemTask on one PROJECT item and forwards the caller's trailing Object.
      */
     @Override
-    public void deleteTask(Context context, boolean relevant, ExtendedProjectData taskData, Object memoMin) {
+    public void update(Context context, boolean relevant, ExtendedProjectData taskData, Object memoMin) {
         new AddItemTask(context, relevant, ItemType.PROJECT, memoMin).execute(new ExtendedItemData[]{taskData});
     }
 
@@ -456,7 +456,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads ids from the basic-item repository. Returns null on failure.
      */
     @Override
-    public List<Long> queryItemIds(Context context, BasicItem basicItem) {
+    public List<Long> getMemoIds(Context context, BasicItem basicItem) {
         List<Long> ids;
         ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
         try {
@@ -506,7 +506,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * both undo requests pass 0L.
      */
     @Override
-    public void removeItemGroups(Context context, List<Long> memoList) {
+    public void dismissReminders(Context context, List<Long> memoList) {
         RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS, 0L);
     }
 
@@ -515,7 +515,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * request.
      */
     @Override
-    public void moveItems(Context context, List<Long> memoList, long timeList) {
+    public void snoozeReminders(Context context, List<Long> memoList, long timeList) {
         RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE, timeList);
     }
 
@@ -523,7 +523,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a snooze for memoList and passes 0L.
      */
     @Override
-    public void removeItems(Context context, List<Long> memoList) {
+    public void undoSnoozeReminders(Context context, List<Long> memoList) {
         RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE_UNDO, 0L);
     }
 
@@ -532,7 +532,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * caller's value. The task's trailing argument is null.
      */
     @Override
-    public void deleteItemWithRefs(Context context, boolean relevant, ExtendedMemoData memoData, List<Long> dateList, List<Long> memoList) {
+    public void update(Context context, boolean relevant, ExtendedMemoData memoData, List<Long> dateList, List<Long> memoList) {
         ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(memoData, dateList, memoList, -1L);
         new ItemUpdateTask(context, relevant, ItemType.MEMO, null).execute(updateParams);
     }
@@ -542,7 +542,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * advanced ids.
      */
     @Override
-    public void exportItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoCompleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
         completeArgs.setTaskIds(dateList);
         completeArgs.setAdvancedIds(memoList);
@@ -556,7 +556,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes the completion of the tasks in dateList.
      */
     @Override
-    public void deleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoCompleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
         completeArgs.setTaskIds(dateList);
         new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
@@ -569,7 +569,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Finishes a memo delete for dateList, with a null trailing argument.
      */
     @Override
-    public void finishDeleteItems(Context context, boolean relevant, List<Long> dateList) {
+    public void finishDeleteMemos(Context context, boolean relevant, List<Long> dateList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(dateList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
@@ -582,7 +582,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Starts a memo delete for memoList.
      */
     @Override
-    public void undoDeleteItems(Context context, boolean relevant, List<Long> memoList) {
+    public void deleteMemos(Context context, boolean relevant, List<Long> memoList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(memoList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
@@ -592,7 +592,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a memo delete for memoList.
      */
     @Override
-    public void undoDeleteMemoItems(Context context, boolean relevant, List<Long> memoList) {
+    public void undoDeleteMemos(Context context, boolean relevant, List<Long> memoList) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
         deleteArgs.setMemoIds(memoList);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
@@ -602,7 +602,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a memo archive for memoList.
      */
     @Override
-    public void undoArchiveItems(Context context, boolean relevant, List<Long> memoList) {
+    public void undoArchiveMemos(Context context, boolean relevant, List<Long> memoList) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
         operationArgs.setMemoIds(memoList);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
@@ -671,7 +671,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
 
     /**
      * Undoes a memos-and-advanced-items delete, with the same three-list mapping as
-     * applyChangesWithExtras.
+     * deleteMemosAndAdvancedItems.
      */
     @Override
     public void undoDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
@@ -725,7 +725,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Runs AddItemTask on one TASK item and forwards the caller's trailing Object.
      */
     @Override
-    public void addTaskItem(Context context, boolean relevant, ExtendedTaskData taskData, Object memoMin) {
+    public void saveTask(Context context, boolean relevant, ExtendedTaskData taskData, Object memoMin) {
         new AddItemTask(context, relevant, ItemType.TASK, memoMin).execute(new ExtendedItemData[]{taskData});
     }
 
@@ -733,7 +733,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Updates a TASK item and forwards timeList as the long value in ItemUpdateParams.
      */
     @Override
-    public void updateTaskItem(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
+    public void saveTaskChanges(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
         ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
         new ItemUpdateTask(context, relevant, ItemType.TASK, null).execute(updateParams);
     }
@@ -742,7 +742,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a dismiss for memoList and passes 0L.
      */
     @Override
-    public void undoRemoveItemGroups(Context context, List<Long> memoList) {
+    public void undoDismissReminders(Context context, List<Long> memoList) {
         RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS_UNDO, 0L);
     }
 
@@ -754,7 +754,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
         ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
         ExtendedMemoData memoData;
         try {
-            memoData = repo.getItemById(id);
+            memoData = repo.getItem(id);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             memoData = null;
@@ -766,11 +766,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads the basic memo list for the filter. Returns null on failure.
      */
     @Override
-    public ItemList<BasicMemoData> queryItemList(Context context, BasicItem basicItem) {
+    public ItemList<BasicMemoData> getMemos(Context context, BasicItem basicItem) {
         ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
         ItemList<BasicMemoData> entries;
         try {
-            entries = repo.getItemsByFilter(basicItem);
+            entries = repo.queryItems(basicItem);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             entries = null;
@@ -782,11 +782,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Loads one task by id from the extended-item repository. Returns null on failure.
      */
     @Override
-    public ExtendedTaskData getTask(Context context, long id) {
+    public ExtendedTaskData loadExtendedTask(Context context, long id) {
         TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
         ExtendedTaskData taskData;
         try {
-            taskData = src.getTaskById(id);
+            taskData = src.getTaskDataExtended2(id);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             taskData = null;
@@ -798,7 +798,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Reads the basic project list from the task repository. Returns null on failure.
      */
     @Override
-    public ItemList<BasicProjectData> queryProjects(Context context, CategorizedItem categorizedItem) {
+    public ItemList<BasicProjectData> getProjects(Context context, CategorizedItem categorizedItem) {
         ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         ItemList<BasicProjectData> entries;
         try {
@@ -819,7 +819,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
         ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         ExtendedProjectData projectData;
         try {
-            projectData = src.getProjectById(id, reminderItem, reminderItem1, reminderItem2);
+            projectData = src.getProjectDataExtended2(id, reminderItem, reminderItem1, reminderItem2);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             projectData = null;
@@ -828,14 +828,14 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     }
 
     /**
-     * Reads advanced items through selectInRange, with the date first. Returns null on failure.
+     * Reads advanced items through queryPlacements, with the date first. Returns null on failure.
      */
     @Override
-    public ItemList<AdvancedItemDataBasic> queryItemsInRange(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
+    public ItemList<AdvancedItemDataBasic> countItemsInRange(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
         ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
         ItemList<AdvancedItemDataBasic> entries;
         try {
-            entries = dao.selectInRange(date, reminderItem, reminderItem1, reminderItem2);
+            entries = dao.queryPlacements(date, reminderItem, reminderItem1, reminderItem2);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             entries = null;
@@ -844,14 +844,14 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     }
 
     /**
-     * Reads reminders through selectReminders, with the date last. Returns null on failure.
+     * Reads reminders through queryReminders, with the date last. Returns null on failure.
      */
     @Override
-    public ItemList<BasicItemData> queryItemsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
+    public ItemList<BasicItemData> queryItemGroupsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
         ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
         ItemList<BasicItemData> entries;
         try {
-            entries = dao.selectReminders(defaultItem, defaultItem1, defaultItem2, date);
+            entries = dao.queryReminders(defaultItem, defaultItem1, defaultItem2, date);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             entries = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import co.selrinex.android.core.filter.CategorizedItem;
 import co.selrinex.android.core.filter.DefaultItem;
-import co.selrinex.android.core.filter.ItemFilter;
+import co.selrinex.android.core.filter.ReminderItem;
 import co.selrinex.android.model.AdvancedItemDataBasic;
 import co.selrinex.android.model.BasicItemData;
 import co.selrinex.android.model.ItemList;
@@ -16,8 +16,8 @@ import co.selrinex.android.core.ops.SelectionState;
 import java.util.List;
 
 /**
- * Most write operations come in pairs. The WithExtras form takes one more id list than its base
- * form.
+ * Operations on several item kinds at once, the reminders operations and the list queries. The
+ * write operations take context, committed flag, the id lists, then the payload last.
  */
 public interface ItemService {
 
@@ -27,62 +27,49 @@ public interface ItemService {
      */
     SelectionState queryItems(Context context, List<Long> itemIds, List<Long> targetIds, List<Long> additionalIds);
     SelectionIndex queryItems(Context context, List<Long> targetIds, List<Long> additionalIds);
-
-    List<Long> queryItemIds(Context context, long date, ItemFilter op1, ItemFilter op2, ItemFilter op3);
-    List<Long> queryItemIdsByDate(Context context, DefaultItem ids1, DefaultItem ids2, DefaultItem ids3, long date);
-
-    void removeItems(Context context, List<Long> ids);
-    void moveItems(Context context, List<Long> ids, long whereId);
-    void dispatchOperation(Context context, boolean emptyTrash, SelectionBundle effect, Object payload);
-    /**
-     * Each apply family shares this parameter order: context, singleOperation, primary, secondary,
-     * then payload last.
-     */
-    void applyChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void applyChangesWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
-
     SelectionIndex queryItemGroups(Context context, List<Long> primary, List<Long> secondary, List<Long> tertiary);
-    ItemList<BasicItemData> queryItemGroupsByDate(Context context, DefaultItem a, DefaultItem b, DefaultItem c, long date);
-
-    void removeItemGroups(Context context, List<Long> ids);
-    void dispatchGroupOperation(Context context, boolean emptyTrash, SelectionBundle info, Object payload);
-    void applyGroupChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void applyGroupChangesWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
-
     SelectionIndex countItems(Context context, List<Long> groupIds, List<Long> labelIds, List<Long> statusIds);
-    ItemList<AdvancedItemDataBasic> countItemsInRange(Context context, long now, ItemFilter label, ItemFilter status, ItemFilter scopeA);
 
-    void clearItemCounts(Context context, List<Long> ids);
-    void dispatchCountOperation(Context context, boolean singleOperation, SelectionBundle selection, Object payload);
-    void applyCountChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void applyCountChangesWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
+    List<Long> queryItemIds(Context context, long date, ReminderItem op1, ReminderItem op2, ReminderItem op3);
+    List<Long> queryItemIdsByDate(Context context, DefaultItem ids1, DefaultItem ids2, DefaultItem ids3, long date);
+    ItemList<AdvancedItemDataBasic> countItemsInRange(Context context, long now, ReminderItem label, ReminderItem status, ReminderItem scopeA);
+    ItemList<BasicItemData> queryItemGroupsByDate(Context context, DefaultItem a, DefaultItem b, DefaultItem c, long date);
+    List<Long> loadTaskIds(Context context, CategorizedItem toFind);
+    ItemList<ReminderData> loadReminders(Context context, CategorizedItem query);
 
-    /**
-     * Among the delete methods, only this one returns results; the others return void.
-     */
-    ItemList<ReminderData> deleteItemsByQuery(Context context, CategorizedItem query);
-    void deleteItems(Context context, List<Long> itemIds);
-    void applyDeleteChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void applyDeleteChangesWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
+    void dismissReminders(Context context, List<Long> eventIds);
+    void undoDismissReminders(Context context, List<Long> eventIds);
+    void snoozeReminders(Context context, List<Long> eventIds, long snoozeUntil);
+    void undoSnoozeReminders(Context context, List<Long> eventIds);
 
-    void emptyItems(Context context, List<Long> itemsToDelete);
-    void applyEditChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void applyEditChangesWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
+    void deleteAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void undoDeleteAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void finishDeleteAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void deleteMemosAndTasks(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, Object payload);
+    void undoDeleteMemosAndTasks(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, Object payload);
+    void finishDeleteMemosAndTasks(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, Object payload);
+    void deleteMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
+    void undoDeleteMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
+    void finishDeleteMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
 
-    List<Long> findItemsByQuery(Context context, CategorizedItem toFind);
-    void finishItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void finishItemsWithExtras(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, List<Long> extras, Object payload);
+    void archiveAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void undoArchiveAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void archiveMemosAndTasks(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, Object payload);
+    void undoArchiveMemosAndTasks(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, Object payload);
+    void archiveMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
+    void undoArchiveMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
 
-    /**
-     * These share the plain apply signature but have no WithExtras variant.
-     */
-    void archiveItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void restoreItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void importItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void exportItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void cancelItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void linkItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void markItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
-    void notifyItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
+    void completeAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void undoCompleteAdvancedItems(Context context, boolean singleOperation, List<Long> tasks, List<Long> advanced, Object payload);
+    void completeMemosAndAdvancedItems(Context context, boolean singleOperation, List<Long> memos, List<Long> tasks, List<Long> advanced, Object payload);
+
+    void restoreAdvancedItems(Context context, boolean singleOperation, SelectionBundle changes, Object payload);
+    void undoRestoreAdvancedItems(Context context, boolean singleOperation, SelectionBundle changes, Object payload);
+    void finishRestoreAdvancedItems(Context context, boolean singleOperation, SelectionBundle changes, Object payload);
+
     void openItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
+    void applyChanges(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
+    void linkItems(Context context, boolean singleOperation, List<Long> primary, List<Long> secondary, Object payload);
+    void clearItemCounts(Context context, List<Long> ids);
+    void deleteItems(Context context, List<Long> itemIds);
 }

@@ -15,22 +15,19 @@ import java.util.List;
  */
 public interface ItemTrashOps {
 	
-	List<Long> queryItemIds(Context context, BasicItem criteria);
-	ItemList<BasicMemoData> queryItems(Context context, BasicItem criteria);
-	ExtendedMemoData getItem(Context context, long itemId);
-	void moveItems(Context context, boolean committed, List<Long> itemIds);
-	void copyItems(Context context, boolean committed, List<Long> itemIds);
-	void archiveItems(Context context, boolean committed, List<Long> itemIds);
-	void unarchiveItems(Context context, boolean committed, List<Long> itemIds);
-	void deleteItem(Context context, boolean committed, ExtendedMemoData item);
-	void deleteItems(Context context, boolean committed, List<Long> itemIds);
-	/**
-	 * Receives the item together with the task and advanced ids that refer to it.
-	 */
-	void deleteItemWithRefs(Context context, boolean committed, ExtendedMemoData item, List<Long> taskIds, List<Long> advancedIds);
-	void undoDeleteItems(Context context, boolean committed, List<Long> itemIds);
-	void finishDeleteItems(Context context, boolean committed, List<Long> itemIds);
-	void restoreItems(Context context, boolean committed, List<Long> itemIds);
-	void purgeItems(Context context, boolean committed, List<Long> itemIds);
+	List<Long> getMemoIds(Context context, BasicItem criteria);
+	ItemList<BasicMemoData> getMemos(Context context, BasicItem criteria);
+	ExtendedMemoData getMemo(Context context, long itemId);
+	void update(Context context, boolean committed, ExtendedMemoData item);
+	void update(Context context, boolean committed, ExtendedMemoData item, List<Long> removedAttachmentIds, List<Long> removedLabelIds);
+	void archiveMemos(Context context, boolean committed, List<Long> itemIds);
+	void undoArchiveMemos(Context context, boolean committed, List<Long> itemIds);
+	void deleteMemos(Context context, boolean committed, List<Long> itemIds);
+	void undoDeleteMemos(Context context, boolean committed, List<Long> itemIds);
+	void finishDeleteMemos(Context context, boolean committed, List<Long> itemIds);
+	void restoreMemos(Context context, boolean committed, List<Long> itemIds);
+	void undoRestoreMemos(Context context, boolean committed, List<Long> itemIds);
+	void completeItems(Context context, boolean committed, List<Long> itemIds);
+	void uncompleteItems(Context context, boolean committed, List<Long> itemIds);
 
 }

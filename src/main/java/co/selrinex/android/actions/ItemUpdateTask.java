@@ -18,7 +18,7 @@ import co.selrinex.android.engine.reminders.RemindersService2;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.data.AttachmentDaoException;
 
-import d.a.a.e_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
     private void scheduleReminder(ReminderItem item) {
         // Nothing is scheduled for null or for an item whose entry id is -1.
         if (item != null && item.getEntryId() != -1) {
-            RemindersService2.scheduleReminder(context, item);
+            RemindersService2.enqueueEventRemoval(context, item);
         }
     }
 
@@ -60,7 +60,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         // tasks and false for projects.
         if (r != null && r.getEntryId() != -1) {
             ReminderItem item = new ReminderItem(r, taskTitle, isTask, taskId, false);
-            RemindersService2.createReminder(context, item);
+            RemindersService2.enqueueEventCreation(context, item);
         }
     }
 
@@ -80,7 +80,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case TASK:
                 try {
                     ExtendedTaskData extTask = (ExtendedTaskData) item;
-                    ReminderItem itemToSchedule = manager.getExtendedItemRepository().updateTask(extTask, addedLabelIds, removedLabelIds, order);
+                    ReminderItem itemToSchedule = manager.getExtendedItemRepository().updateTask2(extTask, addedLabelIds, removedLabelIds, order);
                     // The item's own reminder is created before the reminder returned by the
                     // repository is scheduled.
                     createReminder(extTask.getReminder(), extTask.getEntryId(), extTask.getTitle(), true);
@@ -93,7 +93,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case PROJECT:
                 try {
                     ExtendedProjectData extProject = (ExtendedProjectData) item;
-                    ReminderItem itemToschedule = manager.getTaskRepository().updateProject(extProject, addedLabelIds, removedLabelIds, order);
+                    ReminderItem itemToschedule = manager.getTaskRepository().updateProject2(extProject, addedLabelIds, removedLabelIds, order);
                     createReminder(extProject.getReminder(), extProject.getEntryId(), extProject.getTitle(), false);
                     scheduleReminder(itemToschedule);
                     result = true;
@@ -104,7 +104,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case MEMO:
                 try {
                     ExtendedMemoData extMemo = (ExtendedMemoData) item;
-                    manager.getBasicItemRepository().updateMemo(extMemo, addedLabelIds, removedLabelIds);
+                    manager.getBasicItemRepository().updateItem2(extMemo, addedLabelIds, removedLabelIds);
                     result = true;
                 } catch (AttachmentDaoException sqe) {
                     sqe.printStackTrace();
@@ -122,9 +122,9 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         if (addedLabelIds != null && addedLabelIds.size() > 0) {
 
             try {
-                List<Attachment> attachmentsToRemove = manager.getItemsRepository().findAttachments(addedLabelIds);
+                List<Attachment> attachmentsToRemove = manager.getItemsRepository().getItemsByIdList(addedLabelIds);
                 List<Long> fileIdsToDelete = AttachmentStorage.getInstance().getAttachmentIds(attachmentsToRemove);
-                manager.getItemsRepository().deleteAttachments(fileIdsToDelete);
+                manager.getItemsRepository().deleteItems(fileIdsToDelete);
             } catch (AttachmentDaoException e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         // Runs on the UI thread. The item id is reported, and the constructor payload is passed
         // along as is.
         PendingOperation operation = new PendingOperation(OperationType.OPERATION_TYPE_UPDATE, aBoolean, payload, notify, this.operation, itemId);
-        e_2.a().a(operation);
+        EventBus.getDefault().post(operation);
     }
 
 

@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 
 import co.selrinex.android.operation.PendingOperation;
 import co.selrinex.android.core.OperationType;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.core.ops.SelectionBundle;
 import co.selrinex.android.data.AttachmentDaoException;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.engine.reminders.RemindersService2;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +190,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 				break;
 			}
 			
-			d.a.a.e_2.a().a(outcome);
+			EventBus.getDefault().post(outcome);
 		}
 	}
 	

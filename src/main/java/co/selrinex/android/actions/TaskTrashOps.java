@@ -3,7 +3,7 @@ package co.selrinex.android.actions;
 import android.content.Context;
 
 import co.selrinex.android.core.filter.CategorizedItem;
-import co.selrinex.android.core.filter.ReminderFilter;
+import co.selrinex.android.core.filter.ReminderItem;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.model.ItemList;
@@ -11,19 +11,19 @@ import co.selrinex.android.model.ItemList;
 import java.util.List;
 
 /**
- * Trash operations on tasks. Unlike ItemTrashOps, the mutating methods here also take an extra
+ * Trash operations on projects. Unlike ItemTrashOps, the mutating methods here also take an extra
  * object.
  */
 public interface TaskTrashOps {
 	
-	List<Long> queryTaskIds(Context context, CategorizedItem criteria);
-	ItemList<BasicProjectData> queryTasks(Context context, CategorizedItem criteria);
+	List<Long> getProjectIds(Context context, CategorizedItem criteria);
+	ItemList<BasicProjectData> getProjects(Context context, CategorizedItem criteria);
 	/**
-	 * The three ReminderFilter arguments share a type, so swapping overdue, current and pinned
+	 * The three ReminderItem arguments share a type, so swapping overdue, current and pinned
 	 * compiles without error.
 	 */
-	ExtendedProjectData getTask(Context context, long taskId, ReminderFilter overdue, ReminderFilter current, ReminderFilter pinned);
-	void deleteTask(Context context, boolean committed, ExtendedProjectData task, Object extra);
-	void deleteTaskWithRefs(Context context, boolean committed, ExtendedProjectData task, List<Long> memoIds, List<Long> advancedIds, long reassignId, Object extra);
+	ExtendedProjectData getProject(Context context, long taskId, ReminderItem overdue, ReminderItem current, ReminderItem pinned);
+	void update(Context context, boolean committed, ExtendedProjectData task, Object extra);
+	void update(Context context, boolean committed, ExtendedProjectData task, List<Long> memoIds, List<Long> advancedIds, long reassignId, Object extra);
 
 }

@@ -26,7 +26,7 @@ public class ArchivableMemoTable extends BaseEventLoader {
     private void updateArchivedDates(final List<Long> memoIds, final boolean toArchive) {
         final List<Long> baseItemsIds = new ArrayList<>();
         try {
-            database.beginTransaction();
+            mDatabase.beginTransaction();
             // loadBasicItemIdsForMemos() populates baseItemsIds
             loadBasicItemIdsForMemos(memoIds, baseItemsIds);
             if (baseItemsIds.size() > 0) {
@@ -46,11 +46,11 @@ public class ArchivableMemoTable extends BaseEventLoader {
                 }
 
                 sql.append("_id").append(" IN (").append(baseItemsValues).append(")");
-                database.execSQL(sql.toString());
+                mDatabase.execSQL(sql.toString());
             }
-            database.setTransactionSuccessful();
+            mDatabase.setTransactionSuccessful();
         } finally {
-            database.endTransaction();
+            mDatabase.endTransaction();
         }
     }
 

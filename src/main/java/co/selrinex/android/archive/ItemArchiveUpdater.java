@@ -202,7 +202,7 @@ public class ItemArchiveUpdater {
                 if ((attachments != null) && (attachments.size() > 0)) {
                     final ArrayList<Long> ids = new ArrayList<>();
                     for (final ReminderItem attachment : attachments) {
-                        ids.add(attachment.getId());
+                        ids.add(attachment.getEntryId());
                     }
                     attachments = (ArrayList<ReminderItem>) relationResolver.getAttachmentsByIds(ids);
                 }
@@ -278,7 +278,7 @@ public class ItemArchiveUpdater {
             final HashSet<Long> parentids = doability.getDestinationIds(idList, true);
 
             if (toArchive) {
-                doability.updateDoability(idList, RelationsTable.DoabilityPolicy.UPDATE_DOABILITY_POLICY_BOTH);
+                doability.updateDoability(idList, RelationsTable.DoabilityPolicy2.UPDATE_DOABILITY_POLICY_BOTH);
             } else { // UnArchive
                 final List<Long> completed = new ArrayList<>();
                 final List<Long> uncompleted = new ArrayList<>();
@@ -289,7 +289,7 @@ public class ItemArchiveUpdater {
                     SqlUtils.setDoable(database, completed, false, condition);
                 }
                 if (uncompleted.size() > 0) {
-                    doability.updateDoability(uncompleted, RelationsTable.DoabilityPolicy.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
+                    doability.updateDoability(uncompleted, RelationsTable.DoabilityPolicy2.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
                 }
             }
 
@@ -299,7 +299,7 @@ public class ItemArchiveUpdater {
                     final String condition = "";
                     SqlUtils.setDoable(database, parentids, false, condition);
                 } else {
-                    doability.updateDoability(parentids, RelationsTable.DoabilityPolicy.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
+                    doability.updateDoability(parentids, RelationsTable.DoabilityPolicy2.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
                 }
             }
         }

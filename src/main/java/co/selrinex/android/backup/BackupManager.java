@@ -52,7 +52,7 @@ public class BackupManager {
     }
 
     private String buildBackupFileName(final boolean isManualBackup) {
-        return isManualBackup ? "planit_a_" + DateHelper.timestampForFileName(false) + ".db" : "planit_m_" + DateHelper.timestampForFileName(true) + ".db";
+        return isManualBackup ? "planit_a_" + DateHelper.formatDateStamp(false) + ".db" : "planit_m_" + DateHelper.formatDateStamp(true) + ".db";
     }
 
     /**
@@ -87,7 +87,7 @@ public class BackupManager {
                 timeStampStr = filename.substring("planit_a_".length(), posLast);
             }
             if (timeStampStr != null) {
-                result = DateHelper.parseTimestamp(timeStampStr);
+                result = DateHelper.parseDateStamp(timeStampStr);
             }
         }
         return result;

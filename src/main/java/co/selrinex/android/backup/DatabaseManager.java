@@ -13,7 +13,6 @@ import co.selrinex.android.data.AttachmentStore;
 import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.ItemDao;
 import co.selrinex.android.data.ItemOperationsImpl;
-import co.selrinex.android.db.data.ItemsRepository;
 import co.selrinex.android.data.ProjectPriorityUpdater;
 import co.selrinex.android.data.LabelStore;
 import co.selrinex.android.data.SqliteLabelStore;
@@ -67,7 +66,7 @@ public class DatabaseManager {
     /**
      * Opens "planit.db" at schema version 3.
      */
-    private static class DatabaseHelper extends c.d.a.a_2 {
+    private static class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
         public DatabaseHelper(Context context) {
             super(context, "planit.db", null, 3);
         }
@@ -203,11 +202,11 @@ public class DatabaseManager {
     /**
      * Builds a new cleaner on every call, over the current connection.
      */
-    public BackgroundScheduler getCombinedRepository() {
+    public CleanupTask getCombinedRepository() {
         return new DeletedItemsCleaner(database, basicItemRepository, itemsRepository, basicItemsLabelsRepository, relationsRepository);
     }
 
-    public AttachmentStore getLabelRepository() {
+    public AttachmentStore getEventDao() {
         return labelRepository;
     }
 
@@ -251,7 +250,7 @@ public class DatabaseManager {
         initialize(context);
     }
 
-    public ItemDao getLabelsAssociationsRepository() {
+    public ItemDao getAttachmentRepository() {
         return attachmentRepository;
     }
 
@@ -274,7 +273,7 @@ public class DatabaseManager {
         }
     }
 
-    public ItemsRepository getItemsRepository() {
+    public AttachmentDao getItemsRepository() {
         return itemsRepository;
     }
 

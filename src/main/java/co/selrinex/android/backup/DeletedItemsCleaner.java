@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import co.selrinex.android.core.model.Event.NotificationGoneReason;
+import co.selrinex.android.model.Reminder.NotificationGoneReason;
 import co.selrinex.android.database.SqlUtils;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.AttachmentDaoException;

@@ -2,7 +2,7 @@ package co.selrinex.android.backup;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import co.selrinex.android.db.DbUtils;
+import co.selrinex.android.database.SqlUtils;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ public class RowIdGenerator {
         database.beginTransaction();
         try {
             for (TableType tableType : TableType.values()) {
-                long maxRowId = DbUtils.countOrMaxId(database, TableType.getTableName(tableType), null);
+                long maxRowId = SqlUtils.countOrMaxId(database, TableType.getTableName(tableType), null);
                 if (maxRowId == -1) {
                     if (tableType != TableType.LABELS_FILTER) {
                         throw new IllegalStateException("failed to get max id for table:" + TableType.getTableName(tableType));

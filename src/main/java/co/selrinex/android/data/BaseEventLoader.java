@@ -146,7 +146,7 @@ public abstract class BaseEventLoader {
                      if (!cursor.isNull(ColIdxEventFullId))
                      {
                          ReminderItem event = new ReminderItem();
-                         event.setId(cursor.getLong(ColIdxEventFullId));
+                         event.setEntryId(cursor.getLong(ColIdxEventFullId));
                          // Stored ordinals index values() directly. A value out of range throws
                          // ArrayIndexOutOfBoundsException, and reordering the enum changes how
                          // existing rows are read. The same applies to the two enum reads below.

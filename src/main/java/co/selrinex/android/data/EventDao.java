@@ -94,7 +94,7 @@ public class EventDao implements AttachmentStore {
         	// Value order must match the Tmp column list: _id, eventOrder, notifiedInstanceState,
         	// notifiedSnoozeState, alarmDate, eventDone, notificationGoneReason.
         	statement.append("(")
-        		.append(event.getId())
+        		.append(event.getEntryId())
         		.append(", ")
         		.append(event.getNotifyTime())
         		.append(", ")
@@ -201,7 +201,7 @@ public class EventDao implements AttachmentStore {
 
                 mDb.update("events", values,
                         "events" + "." + "_id" + " = ?",
-                        new String[] { String.valueOf(event.getId()) });
+                        new String[] { String.valueOf(event.getEntryId()) });
             }
     		
     		// Reached only after every row is updated. Any exception skips it, so endTransaction
@@ -311,10 +311,10 @@ public class EventDao implements AttachmentStore {
 
 				while (c.moveToNext()) {
 					ReminderItem t = new ReminderItem();
-					t.setId(c.getLong(cid));
+					t.setEntryId(c.getLong(cid));
 					// A stored ordinal outside the enum's range throws here. The exception is
 					// caught below and rethrown as AttachmentDaoException.
-					t.setType(Reminder.EventType.values()[c.getInt(ctype)]);
+					t.setEventType(Reminder.EventType.values()[c.getInt(ctype)]);
 	
 					t.setStartDate(c.getLong(cstartTime));
 					t.setLocationId((int) c.getLong(cLocationId));
@@ -336,12 +336,12 @@ public class EventDao implements AttachmentStore {
 					
 					t.setSubtitle(c.getString(ctitle));
 					// archived_date -1 means not archived. Any other value counts as archived.
-					t.setArchived(c.getLong(carchiveDate) != -1);
+					t.setPinned(c.getLong(carchiveDate) != -1);
 					
 					/* the event belongs either to a task or to a project */
 					boolean isTask = !c.isNull(cExtTask);
 					
-					t.setAttachedToTask(isTask);
+					t.setEnabled(isTask);
 					// The sort key is the task's id when the event hangs off a task, otherwise the
 					// project's id.
 					t.setSortKey(isTask ? c.getLong(cExtTask) : c.getLong(cExtProject));
@@ -445,8 +445,8 @@ public class EventDao implements AttachmentStore {
 				int creoccurringType = c.getColumnIndex("repeat_type");
 
                 event = new Reminder();
-                event.setId(c.getLong(cid));
-                event.setType(Reminder.EventType.values()[c.getInt(ctype)]);
+                event.setEntryId(c.getLong(cid));
+                event.setEventType(Reminder.EventType.values()[c.getInt(ctype)]);
 
                 event.setStartDate(c.getLong(cstartTime));
                 event.setLocationId((int) c.getLong(cLocationId));
@@ -493,7 +493,7 @@ public class EventDao implements AttachmentStore {
         // Must run before event_order is read from getNotifyTime.
         event.updateNotifyTime();
         long eventId = mIdsGenerator.nextRowId(TableType.EVENTS);
-        Reminder.EventType eventType = event.getType();
+        Reminder.EventType eventType = event.getEventType();
         ContentValues values = new ContentValues();
 
         values.put("_id", eventId);

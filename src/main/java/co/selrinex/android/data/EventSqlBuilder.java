@@ -82,7 +82,7 @@ public class EventSqlBuilder {
 			.append("marked_for_deletion")
 			.append(" = 0");
 		
-		int filterFlags = filter.getFlags();
+		int filterFlags = filter.getHour();
 		
 		boolean showArchived = (filterFlags & 1) != 0;
 		boolean showBasic = (filterFlags & 2) != 0;
@@ -111,17 +111,17 @@ public class EventSqlBuilder {
 		List<Long> labelFilterIds;
 		
 		// -1 means use only the filter's own labels; otherwise the given id is put first.
-		// getLabelIds may be null, and then no label condition is added.
+		// getReminders may be null, and then no label condition is added.
 		if (labelFilterId == -1) {
-			labelFilterIds = filter.getLabelIds();
+			labelFilterIds = filter.getReminders();
 		}
 		else {
 			labelFilterIds = new ArrayList<>();
 			
 			labelFilterIds.add(labelFilterId);
 			
-			if (filter.getLabelIds() != null) {
-				labelFilterIds.addAll(filter.getLabelIds());
+			if (filter.getReminders() != null) {
+				labelFilterIds.addAll(filter.getReminders());
 			}
 		}
 		
@@ -131,7 +131,7 @@ public class EventSqlBuilder {
 			// The subquery counts filter labels the item lacks. "< size" means at least one label
 			// is present; "= 0" means all are present. Example: with filter {3, 5} and an item
 			// labelled 5, the count is 1, so the item passes "< 2" but fails "= 0".
-			boolean negation = filter.isAnyLabelMatch();
+			boolean negation = filter.isCompleted();
 	
 			whereClause.append(" AND ");
             /* write all selected ids as one composite filter */
@@ -208,7 +208,7 @@ public class EventSqlBuilder {
 		// joining it with AND.
 		StringBuilder whereClause = new StringBuilder();
 		
-		int filterFlags = filter.getFlags();
+		int filterFlags = filter.getHour();
 
 		// && binds tighter than ||, so this reads: (archived-only mode with only bit 1 set) or the
 		// always mode.
@@ -266,7 +266,7 @@ public class EventSqlBuilder {
      */
     public static String buildHideUntilRemindedClause(ScheduledItem filter) {
         StringBuilder whereClause = new StringBuilder();
-        int filterFlags = filter.getFlags();
+        int filterFlags = filter.getHour();
 		boolean hideFeatureValue = (filterFlags & 0x200) != 0;
 
         /* Show items when clause is true:

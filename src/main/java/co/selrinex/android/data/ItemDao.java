@@ -2,12 +2,11 @@ package co.selrinex.android.data;
 
 import co.selrinex.android.core.filter.CategorizedItem;
 import co.selrinex.android.core.filter.DefaultItem;
-import co.selrinex.android.core.filter.ReminderFilter;
 import co.selrinex.android.model.AdvancedItemDataBasic;
 import co.selrinex.android.model.BasicItemData;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.model.ReminderData;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.core.ops.SelectionBundle;
 import co.selrinex.android.core.ops.SelectionIndex;
 import co.selrinex.android.core.ops.SelectionState;
@@ -89,9 +88,9 @@ public interface ItemDao {
      * This takes the same four arguments as queryPlacements. Change both together so that callers
      * can pass one set of filters to each.
      */
-    List<Long> selectIdsInRange(long maxId, ReminderFilter minReminder, ReminderFilter maxReminder, ReminderFilter interval) throws AttachmentDaoException;
+    List<Long> selectIdsInRange(long maxId, co.selrinex.android.core.filter.ReminderItem minReminder, co.selrinex.android.core.filter.ReminderItem maxReminder, co.selrinex.android.core.filter.ReminderItem interval) throws AttachmentDaoException;
 
-    ItemList<AdvancedItemDataBasic> queryPlacements(long maxId, ReminderFilter minReminder, ReminderFilter maxReminder, ReminderFilter interval) throws AttachmentDaoException;
+    ItemList<AdvancedItemDataBasic> queryPlacements(long maxId, co.selrinex.android.core.filter.ReminderItem minReminder, co.selrinex.android.core.filter.ReminderItem maxReminder, co.selrinex.android.core.filter.ReminderItem interval) throws AttachmentDaoException;
 
     ArrayList<ReminderItem> fetchShared(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
 

@@ -18,15 +18,14 @@ import co.selrinex.android.data.query.CombinedItemQuery;
 import co.selrinex.android.data.query.NotificationQuery;
 import co.selrinex.android.data.query.TaskProjectQuery;
 import co.selrinex.android.archive.ItemArchiveUpdater;
-import co.selrinex.android.domain.criteria.BaseItem;
+import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.core.filter.CategorizedItem;
 import co.selrinex.android.core.filter.DefaultItem;
-import co.selrinex.android.domain.criteria.ProjectItem;
 import co.selrinex.android.model.AdvancedItemDataBasic;
 import co.selrinex.android.model.BasicItemData;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.model.ReminderData;
-import co.selrinex.android.domain.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.core.ops.SelectionBundle;
 import co.selrinex.android.core.ops.SelectionIndex;
 import co.selrinex.android.core.ops.SelectionState;
@@ -48,14 +47,14 @@ public class ItemOperationsImpl implements ItemDao {
   /* database instance for transaction management */
   private SQLiteDatabase database;
   private RowIdGenerator storage;
-  private BackgroundScheduler itemDataContext;
+  private AttachmentDao itemDataContext;
   private SqliteLabelStore reminderStore;
   private EventDao itemIdStore;
   private ProjectExtendedItemsTable timeSource;
   private RelationsTable advancedItemsStore;
 
   // Constructor
-  public ItemOperationsImpl(SQLiteDatabase database, RowIdGenerator storage, BackgroundScheduler itemDataContext,
+  public ItemOperationsImpl(SQLiteDatabase database, RowIdGenerator storage, AttachmentDao itemDataContext,
                             SqliteLabelStore reminderStore, EventDao itemIdStore, ProjectExtendedItemsTable timeSource,
                             RelationsTable advancedItemsStore){
     // Every argument is stored as given, with no null check here, and the same instances are
@@ -106,7 +105,7 @@ public class ItemOperationsImpl implements ItemDao {
     // already wrapped. An empty item list gives an empty id list, never null.
     ItemList<BasicItemData> itemList = queryReminders(sorting, grouping, filter, tzOffset);
     for(BasicItemData item : itemList){
-      result.add(item.getId());
+      result.add(item.getEntryId());
     }
 
     return result;
@@ -151,7 +150,7 @@ public class ItemOperationsImpl implements ItemDao {
     try {
       // findMatch and findConflict share this query. OPERATION_TYPE_ARCHIVE and the three lists
       // are what set this call apart.
-      result = query.getAdvancedItemsDataBasic(deletedIds, activatedIds, existingIds, OPERATION_TYPE_ARCHIVE);
+      result = query.applyBatch(deletedIds, activatedIds, existingIds, OPERATION_TYPE_ARCHIVE);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -183,9 +182,9 @@ public class ItemOperationsImpl implements ItemDao {
     ArrayList<ReminderItem> advancedItemList;
 
     try{
-      // Unlike loadItems above, undoCompleteItems is given no timestamp.
+      // Unlike loadItems above, this overload is given no timestamp.
       advancedItemList = new ItemQueryService(this.database, advancedItemsStore)
-          .undoCompleteItems(pinnedIds, expiredIds);
+          .loadItems(pinnedIds, expiredIds);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -248,9 +247,9 @@ public class ItemOperationsImpl implements ItemDao {
   public ArrayList<ReminderItem> fetchScheduled(List<Long> deletedIds, List<Long> activatedIds, List<Long> groupedIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try{
-      // One timestamp, read at the call, covers the whole archiveItems run.
+      // One timestamp, read at the call, covers the whole loadCombined run.
       advancedItemList = new ItemGroupLoader(this.database)
-          .archiveItems(deletedIds, activatedIds, groupedIds, System.currentTimeMillis());
+          .loadCombined(deletedIds, activatedIds, groupedIds, System.currentTimeMillis());
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -279,7 +278,7 @@ public class ItemOperationsImpl implements ItemDao {
     try {
       // OPERATION_TYPE_DELETE selects the deletion variant of the shared query. The lists keep the
       // order deleted, activated, grouped.
-      result = query.getAdvancedItemsDataBasic(
+      result = query.applyBatch(
           deletedIds
           , activatedIds
           , groupedIds
@@ -301,7 +300,7 @@ public class ItemOperationsImpl implements ItemDao {
     ArrayList<ReminderItem> notificationList;
 
     try {
-      notificationList = new TaskListLoader(this.database).undoArchiveItems(
+      notificationList = new TaskListLoader(this.database).loadTasks(
           offsetIds
           , shiftedIds
       );
@@ -334,7 +333,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public List<Long> selectIdsInRange(long labelId, ProjectItem sorting, ProjectItem grouping, ProjectItem filter) throws AttachmentDaoException {
+  public List<Long> selectIdsInRange(long labelId, co.selrinex.android.core.filter.ReminderItem sorting, co.selrinex.android.core.filter.ReminderItem grouping, co.selrinex.android.core.filter.ReminderItem filter) throws AttachmentDaoException {
     List<Long> result;
 
     try {
@@ -345,7 +344,7 @@ public class ItemOperationsImpl implements ItemDao {
       result = new TaskProjectFilterQuery(this.database, reminderStore, this.timeSource)
           .queryIdsForProject(
               labelId
-              , new BaseItem[]{sorting, grouping, filter}
+              , new ScheduledItem[]{sorting, grouping, filter}
           );
 
       // The transaction is committed only after the id list is fully built.
@@ -381,7 +380,7 @@ public class ItemOperationsImpl implements ItemDao {
     try{
       // The complete operation passes only two lists. null fills the first slot, and the caller's
       // lists move to the second and third.
-      result = query.getAdvancedItemsDataBasic(
+      result = query.applyBatch(
           null
           , deletedIds
           , activatedIds
@@ -483,7 +482,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchItemsWithDoability(List<Long> deletedIds, List<Long> activatedIds, List<Long> anyIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchSiblings(List<Long> deletedIds, List<Long> activatedIds, List<Long> anyIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try {
       // Takes three id lists, where ItemLoader's fetchItemsWithDoability takes two lists and a
@@ -511,7 +510,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ItemList<AdvancedItemDataBasic> queryPlacements(long labelId, ProjectItem sorting, ProjectItem grouping, ProjectItem filter) throws AttachmentDaoException {
+  public ItemList<AdvancedItemDataBasic> queryPlacements(long labelId, co.selrinex.android.core.filter.ReminderItem sorting, co.selrinex.android.core.filter.ReminderItem grouping, co.selrinex.android.core.filter.ReminderItem filter) throws AttachmentDaoException {
 
     ItemList<AdvancedItemDataBasic> result;
 
@@ -589,7 +588,7 @@ public class ItemOperationsImpl implements ItemDao {
           , this.itemDataContext
           , this.reminderStore
           )
-          .getReminderDataList(-1L, categorization);
+          .query(-1L, categorization);
 
       this.database.setTransactionSuccessful();
 
@@ -614,7 +613,7 @@ public class ItemOperationsImpl implements ItemDao {
       // Only getItemIdList runs between begin and commit. Any exception leaves the transaction
       // unmarked, so it is rolled back.
       this.database.beginTransaction();
-      result = new TaskDontFilterQuery(this.database, reminderStore).getItemIdList(categorization);
+      result = new TaskDontFilterQuery(this.database, reminderStore).queryIds(categorization);
       this.database.setTransactionSuccessful();
 
     } catch ( Exception ex ) {
@@ -655,11 +654,11 @@ public class ItemOperationsImpl implements ItemDao {
     ArrayList<ReminderItem> itemListAll;
 
     try {
-      // The current time is taken once here, as the third argument to archiveItems, next to the
+      // The current time is taken once here, as the third argument to loadAll, next to the
       // true flag.
       itemListAll = new MultiItemLoader(
           this.database
-      ).archiveItems(pausedIds, shiftedIds, System.currentTimeMillis(), true);
+      ).loadAll(pausedIds, shiftedIds, System.currentTimeMillis(), true);
 
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -676,7 +675,7 @@ public class ItemOperationsImpl implements ItemDao {
   public ArrayList<ReminderItem> fetchDescendants(List<Long> pausedIds, List<Long> activatedIds, List<Long> grouppedIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try{
-      // Same helper and collaborators as fetchItemsWithDoability, but fetchItems here takes
+      // Same helper and collaborators as fetchSiblings, but fetchItems here takes
       // exactly the three lists.
       advancedItemList = new BatchItemManager(
           this.database
@@ -721,17 +720,17 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> rollbackItemsRestore(SelectionBundle advancedItems) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchChangedItems(SelectionBundle advancedItems) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
 
     try {
-      // Same ItemArchiveUpdater setup as fetchNewItems and applyChangeSet, with rollbackRestore
+      // Same ItemArchiveUpdater setup as fetchNewItems and applyChangeSet, with unarchive
       // called on the same kind of bundle.
       advancedItemList = new ItemArchiveUpdater(
           this.database
           , this.advancedItemsStore
           , itemIdStore
-      ).rollbackRestore(advancedItems);
+      ).unarchive(advancedItems);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();

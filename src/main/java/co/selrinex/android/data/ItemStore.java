@@ -12,7 +12,7 @@ public interface ItemStore {
 
   List<Attachment> getAllItems();
 
-  List<Attachment> getItemsByQuery(String query);
+  List<Attachment> getItemsByUri(String uriPart);
 
   List<Attachment> getItemsByIds(List<Long> existingItemIds, List<Long> itemIdList, List<Long> itemIdList2)
       throws AttachmentDaoException;

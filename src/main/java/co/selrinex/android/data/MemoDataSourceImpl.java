@@ -8,12 +8,11 @@ import co.selrinex.android.model.BasicMemoData;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.backup.RowIdGenerator;
-import co.selrinex.android.db.data.archive.MemoArchiver;
 import co.selrinex.android.data.deletion.MemoDeleter;
 import co.selrinex.android.items.idlists.MemoFilterQuery;
 import co.selrinex.android.data.query.MemoQuery;
 import co.selrinex.android.data.db.item.BasicItemQuery;
-import co.selrinex.android.db.data.query.MemoItemQuery;
+import co.selrinex.android.data.db.item.MemoItemQuery;
 import co.selrinex.android.archive.ArchivableMemoTable;
 import co.selrinex.android.db.items.update.MemoItemWriter;
 
@@ -128,7 +127,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 			// A result that is not ExtendedMemoData throws ClassCastException. The SQLException
 			// handler does not catch it, and the transaction still ends without being marked
 			// successful.
-			ExtendedMemoData result =  (ExtendedMemoData)query.loadItem(itemId);
+			ExtendedMemoData result =  (ExtendedMemoData)query.execute(itemId);
 			database.setTransactionSuccessful();
 			return result;
 			
@@ -142,13 +141,13 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	/**
-	 * No transaction is opened here. Whatever atomicity the step has comes from MemoArchiver.
+	 * No transaction is opened here. Whatever atomicity the step has comes from MemoItemQuery.
 	 */
 	@Override
 	public void deleteItems(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
-			MemoArchiver archiver = new MemoArchiver(database);
+			co.selrinex.android.db.items.query.MemoItemQuery archiver = new co.selrinex.android.db.items.query.MemoItemQuery(database);
 			// This overload takes no timestamp, unlike the one completeItems calls.
 			archiver.archiveItems(itemIds, true);
 			
@@ -208,7 +207,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	public void completeItems(List<Long> completeMemosList) throws AttachmentDaoException {
 		
 		try {
-			MemoArchiver archiver = new MemoArchiver(database);
+			co.selrinex.android.db.items.query.MemoItemQuery archiver = new co.selrinex.android.db.items.query.MemoItemQuery(database);
 			// The time is read once, so every memo in the list gets the same timestamp argument.
 			archiver.archiveItems(completeMemosList, true, System.currentTimeMillis());
 			

@@ -37,7 +37,7 @@ public class OrderClauses {
         
         StringBuilder orderClause = new StringBuilder();
         
-        int sortType = filter.getSortType();
+        int sortType = filter.getMinute();
         
         if (sortType == 8) {
             orderClause.append("completion_date");

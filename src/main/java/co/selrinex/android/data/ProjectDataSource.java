@@ -1,11 +1,10 @@
 package co.selrinex.android.data;
 
 import co.selrinex.android.core.filter.CategorizedItem;
-import co.selrinex.android.core.filter.FilterCriterion;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 
 import java.util.List;
 
@@ -22,8 +21,8 @@ public interface ProjectDataSource {
 	 * Loads one project, handing the single, group and super-group criteria to the query in that
 	 * order.
 	 */
-	ExtendedProjectData getProjectDataExtended2(long itemId, FilterCriterion criterion, 
-			FilterCriterion group, FilterCriterion superGroup) throws AttachmentDaoException;
+	ExtendedProjectData getProjectDataExtended2(long itemId, co.selrinex.android.core.filter.ReminderItem criterion, 
+			co.selrinex.android.core.filter.ReminderItem group, co.selrinex.android.core.filter.ReminderItem superGroup) throws AttachmentDaoException;
 
 	/**
 	 * Get the idList for the project items in the DB that match the

@@ -4,11 +4,10 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.core.filter.CategorizedItem;
-import co.selrinex.android.core.filter.FilterCriterion;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.items.idlists.ProjectFilterQuery;
 import co.selrinex.android.data.query.ProjectQuery;
@@ -104,8 +103,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 	}
 
 	@Override
-	public ExtendedProjectData getProjectDataExtended2(final long itemId, final FilterCriterion singleFilter,
-			FilterCriterion groupFilter, FilterCriterion superGroupFilter) throws AttachmentDaoException {
+	public ExtendedProjectData getProjectDataExtended2(final long itemId, final co.selrinex.android.core.filter.ReminderItem singleFilter,
+			co.selrinex.android.core.filter.ReminderItem groupFilter, co.selrinex.android.core.filter.ReminderItem superGroupFilter) throws AttachmentDaoException {
 		
 		// The query object is built before the transaction opens. Only SQLException is wrapped;
 		// any other exception propagates as it is after the rollback.
@@ -114,7 +113,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 				
 		try {
 			database.beginTransaction();
-			final ExtendedProjectData result = query.loadWithCriteria(itemId, singleFilter, groupFilter, superGroupFilter);
+			final ExtendedProjectData result = query.queryWithCriteria(itemId, singleFilter, groupFilter, superGroupFilter);
 			database.setTransactionSuccessful();
 			return result;
 		} catch (SQLException e) {

@@ -46,7 +46,7 @@ public class ProjectPriorityUpdater {
                     + " ON "
                 + "extended_items._id"
                     + " = "
-                + "projects._id",
+                + "projects.extended_item_id",
                 
                 "project_extended_items.project_id" + " = ?");
         

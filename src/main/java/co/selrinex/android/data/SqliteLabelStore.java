@@ -69,7 +69,7 @@ public class SqliteLabelStore implements LabelStore {
 
                 while (cursor.moveToNext()) {
                     Label label = new Label();
-                    label.setId(cursor.getLong(colIdxId));
+                    label.setEntryId(cursor.getLong(colIdxId));
                     label.setName(cursor.getString(colIdxName));
                     label.setColor(cursor.getInt(colIdxColor));
                     labels.add(label);
@@ -129,7 +129,7 @@ public class SqliteLabelStore implements LabelStore {
                                 .moveToFirst()
                                 && cursor.getCount() == 1
                                 && cursor.getLong(cursor
-                                        .getColumnIndex("_id")) == label.getId();
+                                        .getColumnIndex("_id")) == label.getEntryId();
             }
 
             if (nameIsAvailable) {
@@ -141,7 +141,7 @@ public class SqliteLabelStore implements LabelStore {
 
                 affectedRows =
                         database.update("labels", dbValues, whereClause, new String[] {String
-                                .valueOf(label.getId())});
+                                .valueOf(label.getEntryId())});
             }
 
             // This is marked successful even when the name was taken, because nothing was written;
@@ -466,11 +466,11 @@ public class SqliteLabelStore implements LabelStore {
 
                 while (cursor.moveToNext()) {
                     Label label = new Label();
-                    label.setId(cursor.getLong(colIdxId));
+                    label.setEntryId(cursor.getLong(colIdxId));
                     label.setName(cursor.getString(colIdxName));
                     label.setColor(cursor.getInt(colIdxColor));
 
-                    labelDict.put(label.getId(), label);
+                    labelDict.put(label.getEntryId(), label);
                 }
             }
         } finally {
@@ -499,7 +499,7 @@ public class SqliteLabelStore implements LabelStore {
             if (null != cursor && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Label label = new Label();
-                    label.setId(cursor.getLong(cursor.getColumnIndex("label_full_id")));
+                    label.setEntryId(cursor.getLong(cursor.getColumnIndex("label_full_id")));
                     label.setName(cursor.getString(cursor.getColumnIndex("name")));
                     label.setColor((int)cursor.getLong(cursor.getColumnIndex("color")));
                     list.add(label);

@@ -4,7 +4,7 @@ import co.selrinex.android.core.filter.CategorizedItem;
 import co.selrinex.android.model.BasicTaskData;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,14 +7,12 @@ import co.selrinex.android.core.filter.CategorizedItem;
 import co.selrinex.android.model.BasicTaskData;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.core.model.ReminderItem;
+import co.selrinex.android.model.ReminderItem;
 import co.selrinex.android.backup.RowIdGenerator;
-import co.selrinex.android.db.data.archive.TaskArchiver;
-import co.selrinex.android.db.data.completion.TaskCompleter;
 import co.selrinex.android.items.idlists.TaskPrimaryFilterQuery;
 import co.selrinex.android.data.query.TaskQuery;
 import co.selrinex.android.data.db.item.BasicItemQuery;
-import co.selrinex.android.db.data.query.TaskItemQuery;
+import co.selrinex.android.data.db.item.TaskItemQuery;
 import co.selrinex.android.db.items.update.TaskItemWriter;
 
 import java.util.ArrayList;
@@ -91,7 +89,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	public ArrayList<ReminderItem> undoArchiveTasks(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
-			TaskArchiver archiver = new TaskArchiver(database);
+			co.selrinex.android.db.items.query.TaskItemQuery archiver = new co.selrinex.android.db.items.query.TaskItemQuery(database);
 			// This overload takes no timestamp, while archiveTasks2 passes the current time.
 			return archiver.archiveItems(itemIds, true);
 			
@@ -105,7 +103,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	public ArrayList<ReminderItem> archiveTasks2(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
-			final TaskArchiver archiver = new TaskArchiver(database);
+			final co.selrinex.android.db.items.query.TaskItemQuery archiver = new co.selrinex.android.db.items.query.TaskItemQuery(database);
 			// The time is read once, so every task in the list gets the same timestamp argument.
 			return archiver.archiveItems(itemIds, true, System.currentTimeMillis());
 			
@@ -134,7 +132,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	public ArrayList<ReminderItem> undoCompleteTasks(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
-			TaskCompleter completer = new TaskCompleter(database, relations);
+			co.selrinex.android.b.a.query.TaskItemQuery completer = new co.selrinex.android.b.a.query.TaskItemQuery(database, relations);
 			// Uses the same completer as completeTasks, but the overload without a date.
 			return completer.fetchItems(itemIds, true);
 			
@@ -154,7 +152,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 			// A result that is not ExtendedTaskData throws ClassCastException. The SQLException
 			// handler does not catch it, and the transaction still ends without being marked
 			// successful.
-			ExtendedTaskData result =  (ExtendedTaskData)query.loadItem(itemId);
+			ExtendedTaskData result =  (ExtendedTaskData)query.execute(itemId);
 			database.setTransactionSuccessful();
 			return result;
 			
@@ -171,7 +169,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	public ArrayList<ReminderItem> completeTasks(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
-			TaskCompleter completer = new TaskCompleter(database, relations);
+			co.selrinex.android.b.a.query.TaskItemQuery completer = new co.selrinex.android.b.a.query.TaskItemQuery(database, relations);
 			// The time is read once, so every task in this call shares one completion date.
 			long completionDate = System.currentTimeMillis();
 			return completer.fetchItems(itemIds, true, completionDate);

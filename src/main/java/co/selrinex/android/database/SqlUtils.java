@@ -10,7 +10,7 @@ import co.selrinex.android.core.Priority;
 import co.selrinex.android.model.AdvancedItemDataExtended;
 import co.selrinex.android.model.TableEntry;
 
-import common.util.Assertions;
+import debug.assertions.Assertions;
 
 import java.util.Collection;
 import java.util.List;

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import co.selrinex.android.PlanItApplication;
 import co.selrinex.android.util.FileUtils;
 import co.selrinex.android.util.Size;
@@ -50,12 +52,12 @@ public class ImageCompressor implements ImageProcessor{
      * Reads the tags from a file path. processUri reads them from a stream instead.
      */
     private static void copyExif(String srcImagePath, String dstImagePath) throws IOException {
-        a.k.a.a_2 source = new a.k.a.a_2(srcImagePath);
+        ExifInterface source = new ExifInterface(srcImagePath);
         copyExifAttributes(source, dstImagePath);
     }
 
     // Copies the listed EXIF tags from the source image into the image at dstImagePath
-    private static void copyExifAttributes(a.k.a.a_2 source, String dstImagePath) throws IOException {
+    private static void copyExifAttributes(ExifInterface source, String dstImagePath) throws IOException {
         String[] ATTRIBUTES_TO_KEEP = new String[]{
                 "ApertureValue",
                 "DateTime",
@@ -84,17 +86,17 @@ public class ImageCompressor implements ImageProcessor{
                 "WhiteBalance"
         };
 
-        a.k.a.a_2 destination = new a.k.a.a_2(dstImagePath);
+        ExifInterface destination = new ExifInterface(dstImagePath);
 
         for (int i = 0; i < ATTRIBUTES_TO_KEEP.length; i++) {
-            String attributeValue = source.a(ATTRIBUTES_TO_KEEP[i]);
+            String attributeValue = source.getAttribute(ATTRIBUTES_TO_KEEP[i]);
             // Tags missing from the source are skipped, so the destination's own value for them is
             // left as it is.
             if (attributeValue != null)
-                destination.a(ATTRIBUTES_TO_KEEP[i], attributeValue);
+                destination.setAttribute(ATTRIBUTES_TO_KEEP[i], attributeValue);
         }
 
-        destination.c();
+        destination.saveAttributes();
     }
 
     /**
@@ -185,7 +187,7 @@ public class ImageCompressor implements ImageProcessor{
             stream = openStream(uri, resolver);
             if(stream != null) {
                 try {
-                    a.k.a.a_2 source = new a.k.a.a_2(stream);
+                    ExifInterface source = new ExifInterface(stream);
                     copyExifAttributes(source, outputPath);
                 } catch (IOException e) {
                     e.printStackTrace();

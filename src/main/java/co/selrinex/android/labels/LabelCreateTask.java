@@ -9,7 +9,7 @@ import co.selrinex.android.model.Label;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.data.AttachmentDaoException;
 
-import d.a.a.e_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Inserts one label in the background. Only params[0] is used.
@@ -58,6 +58,6 @@ public class LabelCreateTask extends AsyncTask<Label, Void, Boolean> {
 
         // labelId is the new id on success and -1 otherwise.
         LabelsOperation operationResult = new LabelsOperation(LabelsOperationType.LABELS_OPERATION_TYPE_CREATE, aBoolean, failed, notify, labelId);
-        e_2.a().a(operationResult);
+        EventBus.getDefault().post(operationResult);
     }
 }

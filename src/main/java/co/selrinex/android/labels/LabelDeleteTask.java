@@ -8,7 +8,7 @@ import co.selrinex.android.operation.LabelsOperationType;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.data.AttachmentDaoException;
 
-import d.a.a.e_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class LabelDeleteTask extends AsyncTask<LabelDeleteTask.LabelDeleteParams
         // The requested ids are reported even when the delete threw. aBoolean tells listeners
         // whether they were removed.
         operationResult.getIds().addAll(this.params.labelIds);
-        e_2.a().a(operationResult);
+        EventBus.getDefault().post(operationResult);
     }
 
     public static class LabelDeleteParams {

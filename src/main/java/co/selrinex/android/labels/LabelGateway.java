@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface LabelGateway {
     void createLabel(Context context, boolean notify, Label label);
-    List<Label> getLabels(Context context);
+    List<Label> getAllLabels(Context context);
     List<Label> getLabelsByIds(Context context, List<Long> ids);
     void updateLabel(Context context, boolean notify, Label label);
     void deleteLabels(Context context, List<Long> ids);
-    void changeLabelOrder(Context context, int fromPosition, int toPosition);
+    void moveLabel(Context context, int fromPosition, int toPosition);
 }

@@ -45,7 +45,7 @@ public class LabelManager implements LabelGateway {
         createTask.execute(label);
     }
 
-    public void changeLabelOrder(Context context, int fromPosition, int toPosition) {
+    public void moveLabel(Context context, int fromPosition, int toPosition) {
         LabelReorderTask orderTask = new LabelReorderTask(context, fromPosition, toPosition);
         // LabelReorderTask ignores these arguments and reads its positions from its constructor.
         orderTask.execute(null, null);
@@ -55,7 +55,7 @@ public class LabelManager implements LabelGateway {
      * The query runs on the calling thread. It returns null, not an empty list, when the store
      * throws.
      */
-    public List<Label> getLabels(Context context) {
+    public List<Label> getAllLabels(Context context) {
         DatabaseManager manager = DatabaseManager.getInstance(context.getApplicationContext());
         List<Label> labels = null;
         LabelStore store = manager.getProjectRepository();
@@ -71,7 +71,7 @@ public class LabelManager implements LabelGateway {
     }
 
     /**
-     * Same null-on-error rule as getLabels. The ids go to the store as given.
+     * Same null-on-error rule as getAllLabels. The ids go to the store as given.
      */
     public List<Label> getLabelsByIds(Context context, List<Long> labelIds) {
         DatabaseManager manager = DatabaseManager.getInstance(context.getApplicationContext());

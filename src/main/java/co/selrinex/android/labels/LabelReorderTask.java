@@ -8,7 +8,7 @@ import co.selrinex.android.operation.LabelsOperationType;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.data.AttachmentDaoException;
 
-import d.a.a.e_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Moves a label from one list position to another in the background.
@@ -48,6 +48,6 @@ public class LabelReorderTask extends AsyncTask<Void, Void, Boolean> {
         // A reorder always reports failed as false and always notifies, whatever the caller
         // passed.
         LabelsOperation result = new LabelsOperation(LabelsOperationType.LABELS_OPERATION_TYPE_CHANGE_ORDER, aBoolean, false, true);
-        e_2.a().a(result);
+        EventBus.getDefault().post(result);
     }
 }

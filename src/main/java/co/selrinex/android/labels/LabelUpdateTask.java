@@ -9,7 +9,7 @@ import co.selrinex.android.model.Label;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.data.AttachmentDaoException;
 
-import d.a.a.e_2;
+import de.greenrobot.event.EventBus;
 
 public class LabelUpdateTask extends AsyncTask<Label, Void, Boolean> {
 
@@ -53,6 +53,6 @@ public class LabelUpdateTask extends AsyncTask<Label, Void, Boolean> {
         // aBoolean and failed together separate three outcomes: success, a -1 reply and an
         // exception.
         LabelsOperation operationResult = new LabelsOperation(LabelsOperationType.LABELS_OPERATION_TYPE_UPDATE, aBoolean, failed, notify, labelId);
-        e_2.a().a(operationResult);
+        EventBus.getDefault().post(operationResult);
     }
 }

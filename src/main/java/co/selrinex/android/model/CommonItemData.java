@@ -36,9 +36,9 @@ public abstract class CommonItemData extends TableEntry
 	/**
 	 * Provides access to a user data object
 	 * 
-	 * @return Object provided by {@link #setUserData(Object)}
+	 * @return Object provided by {@link #setRowFields(Object)}
 	 */
-	public Object getUserData()
+	public Object getRowFields()
 	{
 		return userData;
 	}
@@ -64,7 +64,7 @@ public abstract class CommonItemData extends TableEntry
 	/**
 	 * The stored object is left out of toString.
 	 */
-	public void setUserData(Object inObject)
+	public void setRowFields(Object inObject)
 	{
 		userData = inObject;
 	}

@@ -22,21 +22,21 @@ public class AttachmentCleanupTask extends AsyncTask<Context, Void, Boolean> {
         DatabaseManager dm = DatabaseManager.getInstance(context);
 
         try {
-            dm.getCombinedRepository().clearDanglingEntries();
+            dm.getCombinedRepository().cleanupEvents();
         } catch (AttachmentDaoException ade) {
             ade.printStackTrace();
         }
 
         AttachmentStorage.deleteTmpFiles();
 
-        List<Attachment> atts = dm.getItemsRepository().getAll();
+        List<Attachment> atts = dm.getItemsRepository().getAllItems();
         // Stays null when there are no attachments and is passed on as null.
         List<Long> ids = null;
         if ((atts != null) && (atts.size() > 0)) {
             ids = AttachmentStorage.getInstance().getAttachmentIds(atts);
         }
 
-        dm.getCombinedRepository().removeEntriesByIds(ids);
+        dm.getCombinedRepository().cleanupItems(ids);
         // Runs last so the next generated names start after the files that survived cleanup.
         AttachmentNameGenerator.getInstance().resetCounters(context);
         return null;

@@ -38,7 +38,7 @@ public class AttachmentNameGenerator {
         final DatabaseManager dbm = DatabaseManager.getInstance(context);
         int count = 0;
         final String namePrefix = typePrefix(type) + "-" + date;
-        List<Attachment> attachments = dbm.getItemsRepository().findByNamePrefix(namePrefix);
+        List<Attachment> attachments = dbm.getItemsRepository().getItemsByUri(namePrefix);
         if (attachments != null && attachments.size() > 0) {
             Uri uri = Uri.parse(attachments.get(0).getUri());
             String lastPathSegment = uri.getLastPathSegment();
@@ -113,7 +113,7 @@ public class AttachmentNameGenerator {
      * current date.
      */
     public synchronized void resetCounters(Context context) {
-        String date = DateHelper.timestampForFileName(false);
+        String date = DateHelper.formatDateStamp(false);
         for (AttachmentType type : AttachmentType.values()) {
             if (type != AttachmentType.ATTACHMENT_TYPE_INVALID) {
                 loadCount(context, type, date);
@@ -129,7 +129,7 @@ public class AttachmentNameGenerator {
      */
     public synchronized String nextFileName(Context context, AttachmentType aType) {
         String filename = null;
-        String date = DateHelper.timestampForFileName(false);
+        String date = DateHelper.formatDateStamp(false);
         if (lastDate != null && !date.equals(lastDate)) {
             countByType.clear();
         }

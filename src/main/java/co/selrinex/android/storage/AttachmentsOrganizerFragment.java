@@ -68,8 +68,8 @@ public class AttachmentsOrganizerFragment extends Fragment {
 
     // saves the new attachments into the instance state
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The cast holds because newAttachments is only ever assigned from getParcelableArrayList.
         // The task rewrites these attachments' URIs, so the saved list keeps paths that were
         // already moved.
@@ -78,8 +78,8 @@ public class AttachmentsOrganizerFragment extends Fragment {
 
     // drops the listener when the fragment goes away
     @Override
-    public void ea() {
-        super.ea();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -218,7 +218,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
                     if (attachment.isCreatedInternally()) {
                         uri = processor.processPath(uri, intDir);
                     } else {
-                        String filename = AttachmentNameGenerator.getInstance().nextFileName(m().getApplicationContext(), AttachmentType.ATTACHMENT_TYPE_IMAGE);
+                        String filename = AttachmentNameGenerator.getInstance().nextFileName(getActivity().getApplicationContext(), AttachmentType.ATTACHMENT_TYPE_IMAGE);
                         uri = processor.processUri(Uri.parse(attachment.getUri()), intDir + "/" + filename);
                     }
                     if (uri == null) {
@@ -304,7 +304,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
         args.putParcelableArrayList(CURRENT_ATTACHMENTS_KEY, attachments);
         args.putParcelableArrayList(NEW_ATTACHMENTS_KEY, clonedAttachments);
         args.putLongArray(REMOVE_ATTACHMENT_IDS_KEY, CollectionConverters.toLongArray(idRemoved));
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -318,18 +318,18 @@ public class AttachmentsOrganizerFragment extends Fragment {
         if(fragment != null){
             fragment.cancelTask();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.d(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
     // reads the arguments and starts the organizer task
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        o(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         attachments = args.getParcelableArrayList(CURRENT_ATTACHMENTS_KEY);
         removedIds = CollectionConverters.toLongList(args.getLongArray(REMOVE_ATTACHMENT_IDS_KEY));
 
@@ -356,7 +356,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
     public static void attach(FragmentManager fragmentManager, AttachmentsOrganizerFragment fragment){
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(fragment, FRAGMENT_TAG);
-        ft.a();
+        ft.commit();
     }
 
     public void setListener(OrganizerCallback listener) {

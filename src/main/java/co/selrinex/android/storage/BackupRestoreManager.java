@@ -13,7 +13,7 @@ import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.util.FileUtils;
 import co.selrinex.android.backup.BackupManager;
 import co.selrinex.android.backup.DatabaseManager;
-import co.selrinex.android.engine.reminders.Reminders.RemindersManager;
+import co.selrinex.android.engine.reminders.RemindersManager;
 import co.selrinex.android.engine.reminders.RemindersService2;
 import co.selrinex.android.ui.dialogs.BackupPermissionRationaleDialog;
 
@@ -57,7 +57,7 @@ public class BackupRestoreManager {
             boolean permited = (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED);
             if (!permited) {
                 BackupPermissionRationaleDialog fragment = new BackupPermissionRationaleDialog();
-                fragment.a(activity.l(), "BACKUP_LOCAL_STORAGE_PERMISSION_LACKING_DIALOG");
+                fragment.show(activity.getSupportFragmentManager(), "BACKUP_LOCAL_STORAGE_PERMISSION_LACKING_DIALOG");
             }
         }
     }
@@ -216,7 +216,7 @@ public class BackupRestoreManager {
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 DatabaseManager dbManager = DatabaseManager.getInstance(context);
-                RemindersManager.cancelAllNotifications(context);
+                RemindersManager.INSTANCE.cancelAllNotifications(context);
                 BackupManager.RestoreResult result = dbManager.getTempLabelsFilter().restoreDatabase(context, files[0],
                         AttachmentStorage.getAttachmentsPath());
                 if (result == BackupManager.RestoreResult.RESTORE_RESULT_OK) {

@@ -20,7 +20,7 @@ import co.selrinex.android.core.ItemType;
 import co.selrinex.android.storage.BackupRestoreManager;
 import co.selrinex.android.storage.CacheManager;
 import co.selrinex.android.ui.dialogs.BaseThemedActivity;
-import co.selrinex.android.ui.common.dialogs.LabelsDialogFragment;
+import co.selrinex.android.ui.dialogs.LabelsDialogFragment;
 import co.selrinex.android.ui.details.DetailsPagerFragment;
 import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
@@ -49,7 +49,7 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
 
 	private View coordinatorLayout = null;
 	private MyDrawerLayout drawerLayout = null;
-    private androidx.appcompat.app.a_2 drawerToggle = null;
+    private androidx.appcompat.app.ActionBar drawerToggle = null;
 	private UndoBarController undoBarController = null;
     MainPanesController presenter = null;
 	UndoOperationController listActions = null;
@@ -59,10 +59,10 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
         super.onCreate(savedInstanceState);
 
         ErrorReporter errorReporter = ACRA.getErrorReporter();
-        errorReporter.a("ACTIVITY", "CREATE: MAIN");
+        errorReporter.putCustomData("ACTIVITY", "CREATE: MAIN");
         // The value has the form " FRESH:true TIME:<millis> ORIENTATION:<name>", with FRESH false
         // when the activity is recreated from a saved state.
-        errorReporter.a("MAIN_ACTIVITY_CREATION", new StringBuilder()
+        errorReporter.putCustomData("MAIN_ACTIVITY_CREATION", new StringBuilder()
                 .append(" FRESH:").append(savedInstanceState == null)
                 .append(" TIME:").append(System.currentTimeMillis())
                 .append(" ORIENTATION:").append(UiUtils.getOrientationName(this))
@@ -110,7 +110,7 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
             ViewSpecManager.getInstance().restoreState(savedInstanceState);
         
         // Build the main objects
-        final androidx.fragment.app.p fm = l();
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 
         // Undo action button
         coordinatorLayout = findViewById(R.id.coordinator_layout);
@@ -151,8 +151,8 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
      */
     private void setUpToolbar() {
     	Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        drawerToggle = p();
+        setSupportActionBar(toolbar);
+        drawerToggle = getSupportActionBar();
     }
     
     @Override
@@ -305,7 +305,7 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
      * happens for it.
      */
     @Override
-    public void onItemsFinished(ListType type, List<Long> ids) {
+    public void onItemsSelected(ListType type, List<Long> ids) {
         switch (type) {
             case PROJECTS:
             case ITEM_ANCESTORS:
@@ -468,7 +468,7 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
      * Single-item counterpart of onItemsUnselected, keyed by item type rather than list type.
      */
     @Override
-    public void onDetailsItemArchived(ItemType itemType, long itemId, ListType listType) {
+    public void onItemCreated(ItemType itemType, long itemId, ListType listType) {
         List<Long> ids = new ArrayList<Long>();
         ids.add(itemId);
 
@@ -644,7 +644,7 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
     protected void onDestroy() {
         super.onDestroy();
         
-        ACRA.getErrorReporter().a("ACTIVITY", "DESTROY: MAIN");
+        ACRA.getErrorReporter().putCustomData("ACTIVITY", "DESTROY: MAIN");
 
         presenter.onDestroy();
     	listActions.unregisterFromBus();

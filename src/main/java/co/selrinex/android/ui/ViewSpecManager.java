@@ -76,7 +76,7 @@ public class ViewSpecManager {
 
         prefsListener = new SortPreferenceListener(this);
         AppPreferences.getInstance().registerListener(prefsListener);
-        d.a.a.e_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener = null;

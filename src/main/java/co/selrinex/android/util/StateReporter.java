@@ -13,13 +13,13 @@ public class StateReporter
     public static void reportUnexpectedState(String developerMessage)
     {
         ErrorReporter errorReporter = ACRA.getErrorReporter();
-        errorReporter.a("REPORT_TYPE", "UNEXPECTED STATE");
+        errorReporter.putCustomData("REPORT_TYPE", "UNEXPECTED STATE");
         // Created only to capture the current stack. It is never thrown.
         Exception exception = new Exception();
         String stackTrace = Log.getStackTraceString(exception);
         // A null message leaves only the trace.
         String log = developerMessage != null ? developerMessage + "\nstack trace:" + stackTrace : "stack trace:" + stackTrace;
-        errorReporter.a("UNEXPECTED_STATE_STR", log);
-        errorReporter.a(null);
+        errorReporter.putCustomData("UNEXPECTED_STATE_STR", log);
+        errorReporter.handleSilentException(null);
     }    
 }

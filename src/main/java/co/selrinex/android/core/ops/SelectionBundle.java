@@ -79,6 +79,10 @@ public class SelectionBundle implements Parcelable
         return projectIds;
     }
 
+    public List<Long> getProjectSortKeys() {
+        return projectSortKeys;
+    }
+
     public List<Long> getTaskIds() {
         return taskIds;
     }

@@ -40,30 +40,30 @@ public abstract class ItemDeletionBase extends BaseEventLoader
         try
         {
             if (isTrans)
-                database.beginTransaction();
+                mDatabase.beginTransaction();
             ArrayList<ReminderItem> items;
             List<Long> basicItemIds = new ArrayList<>();
             List<Long> extendedItems = null;
             if (hasExtendedItems())
             {
                 extendedItems = new ArrayList<>();
-                items = loadItemsWithExtendedIds(ids, basicItemIds, extendedItems, BaseEventLoader.ArchivedPolicy.EVENTS_EX_ARCHIVED_POLICY_READ_FROM_DB);
+                items = loadItems(ids, basicItemIds, extendedItems, BaseEventLoader.ArchivedPolicy.EVENTS_EX_ARCHIVED_POLICY_READ_FROM_DB);
             } else
                 items = loadItems(ids, basicItemIds, BaseEventLoader.ArchivedPolicy.EVENTS_EX_ARCHIVED_POLICY_READ_FROM_DB);
 
             ContentValues itemValues = new ContentValues();
             itemValues.put("marked_for_deletion", markForDeletion ? 1 : 0);
-            database.update("basic_items", itemValues, "_id IN (" + SqlUtils.joinIds(basicItemIds, false) + ")", null);
+            mDatabase.update("basic_items", itemValues, "_id IN (" + SqlUtils.joinIds(basicItemIds, false) + ")", null);
             // The hook runs after the flag update, in the same transaction. Subclasses without
             // extended rows pass it a null extendedItems.
             onItemsMarked(basicItemIds, extendedItems, markForDeletion);
             if (isTrans)
-                database.setTransactionSuccessful();
+                mDatabase.setTransactionSuccessful();
             return items;
         } finally
         {
             if (isTrans)
-                database.endTransaction();
+                mDatabase.endTransaction();
         }
     }
 
@@ -98,14 +98,14 @@ public abstract class ItemDeletionBase extends BaseEventLoader
         try
         {
             if (isTrans)
-                database.beginTransaction();
+                mDatabase.beginTransaction();
 
             // These are purged first, so items whose last attachments go here pass the attachment
             // check in the query below.
             if (purgedAttachmentIds != null && purgedAttachmentIds.size() > 0)
                 purger.deleteItems(purgedAttachmentIds);
 
-            cursor = database.rawQuery(query, null);
+            cursor = mDatabase.rawQuery(query, null);
             // An empty result skips deleteBasicItems entirely.
             if (cursor != null && cursor.getCount() > 0)
             {
@@ -117,10 +117,10 @@ public abstract class ItemDeletionBase extends BaseEventLoader
                     currentId = cursor.getLong(columnIndex);
                     idsToDelete.add(currentId);
                 }
-                BasicItemDeleter.deleteBasicItems(database, idsToDelete);
+                BasicItemDeleter.deleteBasicItems(mDatabase, idsToDelete);
             }
             if (isTrans)
-                database.setTransactionSuccessful();
+                mDatabase.setTransactionSuccessful();
         } finally
         {
             // If a step throws, setTransactionSuccessful is never reached. When isTrans is true,
@@ -129,7 +129,7 @@ public abstract class ItemDeletionBase extends BaseEventLoader
                 cursor.close();
 
             if (isTrans)
-                database.endTransaction();
+                mDatabase.endTransaction();
         }
     }
 }

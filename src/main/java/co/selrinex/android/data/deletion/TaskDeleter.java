@@ -35,9 +35,9 @@ public class TaskDeleter extends ItemDeletionBase
             if (dependents != null && dependents.size() > 0)
             {
                 if (mark)
-                    doability.updateDoability(dependents, RelationsTable.DoabilityPolicy.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
+                    doability.updateDoability(dependents, RelationsTable.DoabilityPolicy2.UPDATE_DOABILITY_POLICY_ONLY_DOABLE);
                 else
-                    doability.updateDoability(dependents, RelationsTable.DoabilityPolicy.UPDATE_DOABILITY_POLICY_ONLY_NOT_DOABLE);
+                    doability.updateDoability(dependents, RelationsTable.DoabilityPolicy2.UPDATE_DOABILITY_POLICY_ONLY_NOT_DOABLE);
             }
         }
     }

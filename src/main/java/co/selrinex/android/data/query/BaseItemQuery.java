@@ -8,7 +8,7 @@ import co.selrinex.android.model.BasicItemData;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.model.Label;
 import co.selrinex.android.database.SqlUtils;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventSqlBuilder;
 import co.selrinex.android.data.OrderClauses;
@@ -27,11 +27,11 @@ import java.util.List;
 public abstract class BaseItemQuery<T extends BasicItemData> {
 
     protected SQLiteDatabase database;
-    private TemplateDao helper;
+    private RowIdGenerator helper;
     private AttachmentDao context;
     private SqliteLabelStore options;
 
-    public BaseItemQuery(SQLiteDatabase database, TemplateDao helper, AttachmentDao context,
+    public BaseItemQuery(SQLiteDatabase database, RowIdGenerator helper, AttachmentDao context,
             SqliteLabelStore options) {
         this.database = database;
         this.helper = helper;

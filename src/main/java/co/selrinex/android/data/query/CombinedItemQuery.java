@@ -9,7 +9,7 @@ import co.selrinex.android.model.BasicMemoData;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.BasicTaskData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.SqliteLabelStore;
@@ -18,13 +18,13 @@ import java.util.List;
 
 public class CombinedItemQuery {
     private SQLiteDatabase database;
-    private TemplateDao helper;
+    private RowIdGenerator helper;
     private AttachmentDao rules;
     private SqliteLabelStore options;
 
     private EventDao reminderPreferences;
 
-    public CombinedItemQuery(SQLiteDatabase db, TemplateDao basicItem,
+    public CombinedItemQuery(SQLiteDatabase db, RowIdGenerator basicItem,
             AttachmentDao rules, SqliteLabelStore appPrefs,
             EventDao reminderPreferences) {
         this.database = db;
@@ -70,24 +70,24 @@ public class CombinedItemQuery {
 
         // Each loop takes only the leading run of its list, so each list must have its matching
         // items first. An item after the first non-matching one falls into a later group.
-        for (; memoidx < memoList.size() && !memoList.get(memoidx).isOverdue(); memoidx++)
+        for (; memoidx < memoList.size() && !memoList.get(memoidx).isArchived(); memoidx++)
             result.add(memoList.get(memoidx));
 
-        for (; taskidx < list.size() && !list.get(taskidx).isOverdue(); taskidx++)
+        for (; taskidx < list.size() && !list.get(taskidx).isArchived(); taskidx++)
             result.add(list.get(taskidx));
 
         for (; projectidx < projectList.size()
-                && !projectList.get(projectidx).isOverdue(); projectidx++)
+                && !projectList.get(projectidx).isArchived(); projectidx++)
             result.add(projectList.get(projectidx));
 
         for (; memoidx < memoList.size(); memoidx++)
             result.add(memoList.get(memoidx));
 
-        for (; taskidx < list.size() && !list.get(taskidx).isDueSoon(); taskidx++)
+        for (; taskidx < list.size() && !list.get(taskidx).isCompleted(); taskidx++)
             result.add(list.get(taskidx));
 
         for (; projectidx < projectList.size()
-                && !projectList.get(projectidx).isDueSoon(); projectidx++)
+                && !projectList.get(projectidx).isCompleted(); projectidx++)
             result.add(projectList.get(projectidx));
 
         for (; taskidx < list.size(); taskidx++)

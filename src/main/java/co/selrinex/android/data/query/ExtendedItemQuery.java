@@ -11,7 +11,7 @@ import co.selrinex.android.model.AdvancedItemDataCommon;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.model.ReminderItem;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventSqlBuilder;
 import co.selrinex.android.data.EventSqlBuilder.FilterCompleteMode;
@@ -39,7 +39,7 @@ public abstract class ExtendedItemQuery<T extends AdvancedItemDataCommon> extend
             repeatYearIdx = -1, repeatMonthsIdx = -1, repeatWeeksIdx = -1,
             repeatAtomsIdx = -1, repeatTypeIdx = -1;
 
-    ExtendedItemQuery(SQLiteDatabase database, TemplateDao helper,
+    ExtendedItemQuery(SQLiteDatabase database, RowIdGenerator helper,
             AttachmentDao context, SqliteLabelStore options) {
         super(database, helper, context, options);
     }
@@ -113,7 +113,7 @@ public abstract class ExtendedItemQuery<T extends AdvancedItemDataCommon> extend
     /**
      * One Reminder instance is reused for every row. Only its event id is reset for rows without
      * an event, so its other fields keep the previous row's values and readers must check
-     * getEventId() != -1 first.
+     * getEntryId() != -1 first.
      */
     Reminder reminder = new Reminder();
     private int includeFlags = 0;
@@ -146,11 +146,11 @@ public abstract class ExtendedItemQuery<T extends AdvancedItemDataCommon> extend
 
         // load event
         if (c.isNull(eventIdIdx))
-            reminder.setEventId(-1);
+            reminder.setEntryId(-1);
         else {
             // Event type, gone reason and reoccurring type are stored as enum ordinals and must be
             // in range.
-            reminder.setEventId(c.getLong(eventIdIdx));
+            reminder.setEntryId(c.getLong(eventIdIdx));
             reminder.setEventType(Reminder.EventType.values()[c.getInt(eventTypeIdx)]);
             reminder.setStartDate(c.getLong(regularDateIdx));
             reminder.setLocationId((int) c.getLong(uiTypeIdx));
@@ -190,13 +190,13 @@ public abstract class ExtendedItemQuery<T extends AdvancedItemDataCommon> extend
             row.extendedId = extendedItemId;
 
         if ((includeFlags & 4) != 0
-                && reminder.getEventId() != -1) {
+                && reminder.getEntryId() != -1) {
             // Uses the entry id that the subclass set before this method, so subclasses must set
             // it before calling super.readRowData.
             long extendedId = extended.getEntryId();
             boolean isTask = ItemType.fromId(extendedId) == ItemType.TASK;
             row.schedule = new ReminderItem(reminder, extended.getTitle(), isTask,
-                    extendedId, extended.isOverdue());
+                    extendedId, extended.isArchived());
         }
     }
 

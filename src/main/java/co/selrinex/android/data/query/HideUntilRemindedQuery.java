@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.model.AdvancedItemDataBasic;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.EventSqlBuilder;
@@ -21,7 +21,7 @@ public abstract class HideUntilRemindedQuery<T extends AdvancedItemDataBasic>
     private long loadTime = System.currentTimeMillis();
     private final EventDao reminderPreferences;
 
-    HideUntilRemindedQuery(SQLiteDatabase database, TemplateDao helper,
+    HideUntilRemindedQuery(SQLiteDatabase database, RowIdGenerator helper,
             AttachmentDao context, SqliteLabelStore options,
             EventDao reminderPreferences) {
         super(database, helper, context, options);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import co.selrinex.android.core.filter.BasicItem;
 import co.selrinex.android.model.BasicMemoData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.SqliteLabelStore;
 
@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class MemoIdQuery extends MemoQuery {
-    public MemoIdQuery(SQLiteDatabase db, TemplateDao basicItem,
+    public MemoIdQuery(SQLiteDatabase db, RowIdGenerator basicItem,
             AttachmentDao rules, SqliteLabelStore appPrefs) {
         super(db, basicItem, rules, appPrefs);
     }

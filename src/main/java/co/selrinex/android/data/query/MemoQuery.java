@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.model.BasicMemoData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.SqliteLabelStore;
 
@@ -19,7 +19,7 @@ public class MemoQuery extends BaseItemQuery<BasicMemoData> {
     private int memoIdIndex = -1;
     private int flags = 0;
 
-    public MemoQuery(SQLiteDatabase database, TemplateDao helper,
+    public MemoQuery(SQLiteDatabase database, RowIdGenerator helper,
             AttachmentDao context, SqliteLabelStore options) {
         super(database, helper, context, options);
     }

@@ -10,7 +10,7 @@ import co.selrinex.android.model.ReminderData;
 import co.selrinex.android.model.TaskReminderData;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
-import co.selrinex.android.database.data.FilterModes.FilterPriorityMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
 import co.selrinex.android.data.SqliteLabelStore;
 
 /**
@@ -39,11 +39,11 @@ public class NotificationQuery extends ExtendedItemQuery<ReminderData> {
 	}
 
 	@Override
-	protected String filterClause(ScheduledItem scheduledItem) {
+	protected String sortClause(ScheduledItem scheduledItem) {
 		
 		final StringBuilder sql = new StringBuilder();
 		
-		sql.append(super.filterClause(scheduledItem));
+		sql.append(super.sortClause(scheduledItem));
 		
 		// find reminders that are not gone
 		if (sql.length() > 0) sql.append(" AND ");
@@ -116,20 +116,20 @@ public class NotificationQuery extends ExtendedItemQuery<ReminderData> {
 	}
 
 	@Override
-	protected void fillItem(Cursor cursor, long itemId, ReminderData reminderDetails) {
+	protected void readRowData(Cursor cursor, long itemId, ReminderData reminderDetails) {
 		
-		super.fillItem(cursor, itemId, reminderDetails);
+		super.readRowData(cursor, itemId, reminderDetails);
 		
 		// if reminder event exists, store present and future remind date in the result
-		if (eventDetails.getEventId() != -1) {
+		if (reminder.getEntryId() != -1) {
 			
 			// A -1 event id means no event row was joined. The remind fields are then left as
 			// createItem produced them.
-			reminderDetails.setRemindDate(eventDetails.getRemindDate());
+			reminderDetails.setRemindDate(reminder.getStartDate());
 			// The future date is computed against lastQueryTime, so every row from one load shares
 			// the same reference time.
-			reminderDetails.setFutureRemindDate(eventDetails.getFutureRemindDate(lastQueryTime));
-			reminderDetails.setEventId(eventDetails.getEventId());
+			reminderDetails.setFutureRemindDate(reminder.getLowerBound(lastQueryTime));
+			reminderDetails.setEventId(reminder.getEntryId());
 		}
 	}
 	

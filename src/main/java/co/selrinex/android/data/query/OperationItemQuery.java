@@ -4,14 +4,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.core.OperationType;
 import co.selrinex.android.core.PrioritySchema;
-import co.selrinex.android.core.filter.AdvancedItemFilter;
+import co.selrinex.android.core.filter.ReminderItem;
 import co.selrinex.android.model.AdvancedItemDataBasic;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
-import co.selrinex.android.database.data.FilterModes.FilterCompleteMode;
-import co.selrinex.android.database.data.FilterModes.FilterPriorityMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterCompleteMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
 import co.selrinex.android.data.ProjectExtendedItemsTable;
 import co.selrinex.android.data.SqliteLabelStore;
 
@@ -50,7 +50,7 @@ public class OperationItemQuery extends TaskProjectQuery {
 		else if (operationType == OperationType.OPERATION_TYPE_COMPLETE)
 			flag |= 8;
 		
-		final AdvancedItemFilter advFilter = new AdvancedItemFilter(flag | 0x200,
+		final ReminderItem advFilter = new ReminderItem(flag | 0x200,
         		 											 		    5,
         		 											 		    PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES);
 		

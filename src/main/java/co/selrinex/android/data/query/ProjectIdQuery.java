@@ -6,7 +6,7 @@ import co.selrinex.android.core.PrioritySchema;
 import co.selrinex.android.core.filter.AlertItem;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ItemList;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.EventSqlBuilder.FilterCompleteMode;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ProjectIdQuery extends ProjectQuery {
 
-    public ProjectIdQuery(SQLiteDatabase db, TemplateDao basicItem,
+    public ProjectIdQuery(SQLiteDatabase db, RowIdGenerator basicItem,
             AttachmentDao rules, SqliteLabelStore appPrefs,
             EventDao reminderPreferences) {
         super(db, basicItem, rules, appPrefs, reminderPreferences);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.model.BasicProjectData;
-import co.selrinex.android.data.dao.TemplateDao;
+import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
@@ -16,7 +16,7 @@ import co.selrinex.android.data.SqliteLabelStore;
 public class ProjectQuery extends HideUntilRemindedQuery<BasicProjectData> {
     private int projectIdIndex = -1;
 
-    public ProjectQuery(SQLiteDatabase database, TemplateDao helper,
+    public ProjectQuery(SQLiteDatabase database, RowIdGenerator helper,
             AttachmentDao context, SqliteLabelStore options,
             EventDao reminderPreferences) {
         super(database, helper, context, options, reminderPreferences);

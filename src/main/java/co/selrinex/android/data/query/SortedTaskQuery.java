@@ -9,8 +9,8 @@ import co.selrinex.android.model.ItemList;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
-import co.selrinex.android.database.data.FilterModes.FilterCompleteMode;
-import co.selrinex.android.database.data.FilterModes.FilterPriorityMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterCompleteMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
 import co.selrinex.android.data.SqliteLabelStore;
 
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class SortedTaskQuery extends TaskQuery {
 		
 		// The database returns rows in its own order, so the comparator sort that follows sets the
 		// order of the result.
-		final ItemList<BasicTaskData> result = super.query(scheduledItem, extraClause);
+		final ItemList<BasicTaskData> result = super.queryWithFlags(scheduledItem, extraClause);
 		
 		// sort retrieved tasks
 		Collections.sort(result, new BaseItemQuery.ItemIdOrderComparator());

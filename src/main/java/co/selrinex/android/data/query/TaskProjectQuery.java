@@ -12,7 +12,7 @@ import co.selrinex.android.database.SqlUtils;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
-import co.selrinex.android.database.data.FilterModes.FilterPriorityMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
 import co.selrinex.android.data.ProjectExtendedItemsTable;
 import co.selrinex.android.data.SqliteLabelStore;
 
@@ -84,17 +84,17 @@ public class TaskProjectQuery extends HideUntilRemindedQuery<AdvancedItemDataBas
 	
 	
 	/**
-	 * Set by queryByParent and read by filterClause while the query runs. A plain query call
+	 * Set by queryByParent and read by sortClause while the query runs. A plain query call
 	 * reuses whatever list was stored last, or null. Two queries on one instance must not overlap.
 	 */
 	private List<Long> filterIds = null;
 	
 	@Override
-	protected String filterClause(final ScheduledItem scheduledItem) {
+	protected String sortClause(final ScheduledItem scheduledItem) {
 		
 		final StringBuilder sql = new StringBuilder();
 		
-		sql.append(super.filterClause(scheduledItem));
+		sql.append(super.sortClause(scheduledItem));
 		
 		String ids;
 		// A null list yields "IN ()", which SQLite accepts and which matches no row.

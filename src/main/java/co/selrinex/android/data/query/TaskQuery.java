@@ -7,7 +7,7 @@ import co.selrinex.android.model.BasicTaskData;
 import co.selrinex.android.backup.RowIdGenerator;
 import co.selrinex.android.data.AttachmentDao;
 import co.selrinex.android.data.EventDao;
-import co.selrinex.android.database.data.FilterModes.FilterPriorityMode;
+import co.selrinex.android.data.EventSqlBuilder.FilterPriorityMode;
 import co.selrinex.android.data.SqliteLabelStore;
 
 /**
@@ -16,7 +16,7 @@ import co.selrinex.android.data.SqliteLabelStore;
 public class TaskQuery extends HideUntilRemindedQuery<BasicTaskData> {
 
 	/**
-	 * Stays -1 until onCursorLoaded sets it, so fillItem may only run after the cursor has been
+	 * Stays -1 until onCursorLoaded sets it, so readRowData may only run after the cursor has been
 	 * loaded.
 	 */
 	private int taskFullIdColumn = -1;
@@ -43,7 +43,7 @@ public class TaskQuery extends HideUntilRemindedQuery<BasicTaskData> {
 	}
 
 	/**
-	 * The entry id is not set here but in fillItem, where the cursor column is read.
+	 * The entry id is not set here but in readRowData, where the cursor column is read.
 	 */
 	@Override
 	protected BasicTaskData createItem(Cursor cursor) {
@@ -63,11 +63,11 @@ public class TaskQuery extends HideUntilRemindedQuery<BasicTaskData> {
 	}
 
     @Override
-	protected void fillItem(Cursor cursor, long itemId, BasicTaskData result) {
+	protected void readRowData(Cursor cursor, long itemId, BasicTaskData result) {
     	// The entry id is the tasks row id, not the extended item id. It is set before
     	// super.fillItem runs.
     	result.setEntryId(cursor.getLong(taskFullIdColumn));
-		super.fillItem(cursor, itemId, result);
+		super.readRowData(cursor, itemId, result);
 	}
 
 	@Override

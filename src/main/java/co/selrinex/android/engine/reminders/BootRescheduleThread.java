@@ -17,9 +17,9 @@ final class BootRescheduleThread extends Thread {
 
     @Override
     public void run() {
-        RemindersManager.INSTANCE.onBootupCompleted2(context);
+        RemindersManager.INSTANCE.onBootupCompleted(context);
         // finish comes last so the broadcast stays pending until rescheduling ends. It is not
-        // reached if onBootupCompleted2 throws.
+        // reached if onBootupCompleted throws.
         result.finish();
     }
 }

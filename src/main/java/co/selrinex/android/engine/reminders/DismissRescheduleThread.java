@@ -21,7 +21,7 @@ final class DismissRescheduleThread extends Thread {
     public void run() {
         // eventId may be -1 if the intent had no id. finish follows so the broadcast stays pending
         // until the reschedule completes.
-        RemindersManager.INSTANCE.onNotificationDismissed2(context, eventId);
+        RemindersManager.INSTANCE.onNotificationDismissed(context, eventId);
         result.finish();
     }
 }

@@ -35,7 +35,7 @@ public class RemindersAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Falls back to -1 when the intent carries no id.
         long eventId = intent.getLongExtra("co.selrinex.android.event_id", -1);
-        RemindersManager.INSTANCE.onAlarmPoppedUp2(context, eventId);
+        RemindersManager.INSTANCE.onAlarmPoppedUp(context, eventId);
     }
 
     public static void scheduleAlarm(Context context, long eventTimeInMillis, long eventId) {

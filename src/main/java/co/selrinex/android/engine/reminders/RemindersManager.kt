@@ -12,15 +12,15 @@ import co.selrinex.android.PlanItApplication
 import co.selrinex.android.R
 import co.selrinex.android.core.OperationType
 import co.selrinex.android.model.ReminderItem
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_ARCHIVED
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_COMPLETED
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_DELETED
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_NEVER_SHOWN
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_RESTORE_UNDONE
-import co.selrinex.android.core.model.TaskDetails.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE
+import co.selrinex.android.model.Reminder.NotificationGoneReason
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_ARCHIVED
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_COMPLETED
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DELETED
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NEVER_SHOWN
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_RESTORE_UNDONE
+import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE
 import co.selrinex.android.core.preferences.PreferencesManager
 import co.selrinex.android.util.DateHelper
 import co.selrinex.android.util.LogUtils
@@ -29,7 +29,7 @@ import co.selrinex.android.backup.DatabaseManager
 import co.selrinex.android.storage.BackupRestoreManager
 import co.selrinex.android.operation.ItemSelection
 import co.selrinex.android.ui.activities.LauncherActivity
-import events.bus.core.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  *
@@ -55,7 +55,7 @@ object RemindersManager {
      * the backup alarm. The backup alarm is scheduled and cancelled through the same receiver as
      * item alarms.
      */
-    private var backupAlarmId = -2
+    private var backupAlarmId = -2L
     /**
      * The user's settings for the channel are tied to this ID. A different ID creates a separate
      * channel with default settings.
@@ -149,8 +149,7 @@ object RemindersManager {
                     for (att in it) {
                         ids.add(att.entryId)
                     }
-                    // Uses the entry IDs of the pending items. With grouped notifications turned
-                    // on, removeNotifications cancels nothing.
+                    // Uses the entry IDs of the pending items.
                     removeNotifications(ids, context)
                 }
             }
@@ -214,9 +213,9 @@ object RemindersManager {
                 needToUpdate = false
                 // -1 means there is no instance to show; only the alarm handling below applies to
                 // the item.
-                val recentInstance = eventEx.getRecentInstance(currentTimeMillis)
+                val recentInstance = eventEx.getUpperBound(currentTimeMillis)
                 if (recentInstance != -1L) {
-                    val goneReason: NotificationGoneReason = eventEx.notificationGoneReason
+                    val goneReason: NotificationGoneReason = eventEx.goneReason
                     when (goneReason) {
                         NOTIFICATION_GONE_REASON_NEVER_SHOWN -> {
                             newShownInstance = recentInstance
@@ -286,7 +285,7 @@ object RemindersManager {
                 if (newShownInstance != -1L) {
                     eventEx.shownTime = newShownInstance
                     eventEx.dismissTime = newDismissDate
-                    eventEx.notificationGoneReason = NOTIFICATION_GONE_REASON_NOT_GONE
+                    eventEx.goneReason = NOTIFICATION_GONE_REASON_NOT_GONE
                     listToNotify.add(eventEx)
                     listToUpdate.add(eventEx)
                     needToUpdate = true
@@ -307,7 +306,7 @@ object RemindersManager {
                     }
 
                     // we need to iterate all alarm dates until we get to the next valid one
-                    val updatedAlarmDate = eventEx.updateNotifyTime(currentTimeMillis)
+                    val updatedAlarmDate = eventEx.getLowerBound(currentTimeMillis)
                     if (updatedAlarmDate == -1L) {
                         eventEx.isNotified = true
                     } else {
@@ -396,11 +395,11 @@ object RemindersManager {
             return
         }
 
-        LogUtils.d(TAG, "Alarm issued for " + eventEx!!.itemTitle)
+        LogUtils.d(TAG, "Alarm issued for " + eventEx!!.subtitle)
         alarmDate = eventEx!!.reminderTime
         flags = 0
 
-        val recentInstance = eventEx!!.getRecentInstance(currentTime)
+        val recentInstance = eventEx!!.getUpperBound(currentTime)
 
         // We want to show a notification only if there is a valid instance
         if (recentInstance == -1L)  {
@@ -416,7 +415,7 @@ object RemindersManager {
             }
             eventEx!!.shownTime = recentInstance
             eventEx!!.dismissTime = alarmDate
-            eventEx!!.notificationGoneReason = NOTIFICATION_GONE_REASON_NOT_GONE
+            eventEx!!.goneReason = NOTIFICATION_GONE_REASON_NOT_GONE
             flags = flags or 8
             // allEventEx holds only this item, so only its notification is posted.
             sendNotifications(context, allEventEx!!)
@@ -424,7 +423,7 @@ object RemindersManager {
 
         // The next alarm is computed from now, so a snooze alarm does not repeat. When no later
         // instance exists, the item is flagged notified.
-        val updatedAlarmDate = eventEx!!.updateNotifyTime(currentTime)
+        val updatedAlarmDate = eventEx!!.getLowerBound(currentTime)
         if (updatedAlarmDate == -1L) {
             eventEx!!.isNotified = true
         } else {
@@ -466,7 +465,7 @@ object RemindersManager {
         LogUtils.d(TAG, msg)
         // Only a still-visible notification is removed. The item is not saved here; only the bus
         // event is posted.
-        if (eventEx.notificationGoneReason == NOTIFICATION_GONE_REASON_NOT_GONE) {
+        if (eventEx.goneReason == NOTIFICATION_GONE_REASON_NOT_GONE) {
             val eventIds = ArrayList<Long>(1)
             eventIds.add(eventEx.entryId)
             val context: Context = PlanItApplication.getContext()
@@ -510,7 +509,7 @@ object RemindersManager {
             // This call may rewrite shownTime and dismissTime, so it must run before the item is
             // saved.
             if (shouldSendNotificationForItemsOperation(operationType, currEventEx, currentTimeMillis)) {
-                currEventEx.notificationGoneReason = NOTIFICATION_GONE_REASON_NOT_GONE
+                currEventEx.goneReason = NOTIFICATION_GONE_REASON_NOT_GONE
                 listToNotify.add(currEventEx)
                 needToChangeInDB = true
                 eventsToUpdate.add(currEventEx)
@@ -521,7 +520,7 @@ object RemindersManager {
 
             // a passed alarm date is moved to the next instance
             if (updatedAlarmDate != -1L && updatedAlarmDate <= currentTimeMillis) {
-                updatedAlarmDate = currEventEx.updateNotifyTime(currentTimeMillis)
+                updatedAlarmDate = currEventEx.getLowerBound(currentTimeMillis)
             }
 
             if (updatedAlarmDate != -1L) {
@@ -557,17 +556,12 @@ object RemindersManager {
      */
     private fun removeNotifications(eventIds: List<Long>, context: Context) {
         LogUtils.d(TAG, "removeNotifications() called #events:" + eventIds.size)
-        val useGroup = PreferencesManager.getInstance().isGroupNotifications
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager
-        // With grouped notifications turned on, nothing is cancelled, matching sendNotifications,
-        // which posts nothing in that mode. The ID passed to cancel is the low 32 bits of the
-        // entry ID, the same value notify uses.
-        if (!useGroup) {
+        // The ID passed to cancel is the low 32 bits of the entry ID, the same value notify uses.
             for (eventId in eventIds) {
                 notificationManager.cancel(eventId.toInt())
             }
-        }
     }
 
     private fun createNotificationBuilder(context: Context, title: String, message: String, color: Int, eventId: Long): NotificationCompat.Builder {
@@ -624,9 +618,9 @@ object RemindersManager {
                 eventEx = it[i]
                 // Only snoozed items have their alarm moved from the snooze date to the next
                 // regular instance. Other items keep their alarm.
-                if (eventEx!!.notificationGoneReason == NOTIFICATION_GONE_REASON_SNOOZE) {
+                if (eventEx!!.goneReason == NOTIFICATION_GONE_REASON_SNOOZE) {
                     //   reSchedule alarm for the next instance
-                    val updatedAlarmDate = eventEx!!.updateNotifyTime(currentTimeMillis)
+                    val updatedAlarmDate = eventEx!!.getLowerBound(currentTimeMillis)
                     if (updatedAlarmDate == -1L) {
                         RemindersAlarmReceiver.cancelReminder(PlanItApplication.getContext(), eventEx!!.entryId)
                         eventEx!!.isNotified = true
@@ -639,7 +633,7 @@ object RemindersManager {
                 }
 
                 // the undone item is immediately retriggered.
-                eventEx!!.notificationGoneReason = NOTIFICATION_GONE_REASON_NOT_GONE
+                eventEx!!.goneReason = NOTIFICATION_GONE_REASON_NOT_GONE
             }
             this.sendNotifications(context, it)
             flags = flags or 0x48
@@ -655,9 +649,6 @@ object RemindersManager {
 
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Summary and item notifications are posted only when grouped notifications are turned off
-        // in the preferences.
-        if (!useGroup) {
             var title: String
             var message: String
             var reminderId: Long
@@ -665,8 +656,8 @@ object RemindersManager {
             val resources = context.resources
 
             // Notification bundles under a summary appear from API 24. The summary is posted under
-            // notification ID 1, with a launcher intent for ID 1.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            // notification ID 1, with a launcher intent for ID 1, when grouped notifications are on.
+            if (useGroup && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 title = resources.getString(R.string.reminders_group_summary_title)
                 val groupSummaryNotificationBuilder = createNotificationBuilder(context, title, title,
                         resources.getColor(R.color.primary_color), 1)
@@ -674,8 +665,8 @@ object RemindersManager {
             Set the group summary notification as group summary
              */
                 groupSummaryNotificationBuilder.setGroupSummary(true)
-                val inboxStyle = NotificationCompat.d()
-                inboxStyle.a(title)
+                val inboxStyle = NotificationCompat.InboxStyle()
+                inboxStyle.setBigContentTitle(title)
                 groupSummaryNotificationBuilder.setStyle(inboxStyle)
                 notificationManager.notify(1, groupSummaryNotificationBuilder.build())
             }
@@ -694,7 +685,7 @@ object RemindersManager {
                 else
                     R.color.projects_specific_color)
 
-                message = eventEx.itemTitle
+                message = eventEx.subtitle
 
                 val cBuilder = createNotificationBuilder(context, title, message, color, reminderId)
                 /*
@@ -706,7 +697,6 @@ object RemindersManager {
                 // of adding a second one.
                 notificationManager.notify(reminderId.toInt(), cBuilder.build())
             }
-        }
     }
 
     /**
@@ -759,11 +749,11 @@ object RemindersManager {
         for (i in 0 until list_size) {
             val currEventEx = allEventInstances[i]
             var added = false
-            if (currEventEx.notificationGoneReason == NOTIFICATION_GONE_REASON_NOT_GONE) {
+            if (currEventEx.goneReason == NOTIFICATION_GONE_REASON_NOT_GONE) {
                 listToCancel.add(currEventEx.entryId)
                 // Only a visible notification takes the operation's gone reason. That reason is
                 // what later lets a type B operation reshow it.
-                currEventEx.notificationGoneReason = NotificationGoneReason.fromOperationType(operationType)
+                currEventEx.goneReason = NotificationGoneReason.fromOperationType(operationType)
                 listToUpdate.add(currEventEx)
                 added = true
                 flags = flags or 2
@@ -793,7 +783,7 @@ object RemindersManager {
     /**
      * Marks the items as dismissed.
      *
-     * @Param showSnackbar. Passed as false from the notification dismissed handling; when true the
+     * @param showSnackbar Passed as false from the notification dismissed handling; when true the
      * notifications are removed as well.
      */
     fun internalHandleDismissOperation(eventIdList: List<Long>, showSnackbar: Boolean) {
@@ -815,7 +805,7 @@ object RemindersManager {
             //   mark all as dismissed
             for (i in it.indices) {
                 val currEventEx = it[i]
-                currEventEx.notificationGoneReason = NOTIFICATION_GONE_REASON_DISMISS
+                currEventEx.goneReason = NOTIFICATION_GONE_REASON_DISMISS
             }
             val eventFlags: Int
             // The swipe handler passes false because its notification is already gone; other
@@ -883,17 +873,17 @@ object RemindersManager {
             while (i < it.size) {
                 eventEx = it[i]
                 ///check the next alarm date
-                updatedAlarmDate = eventEx!!.updateNotifyTime(currentTimeMillis)
+                updatedAlarmDate = eventEx!!.getLowerBound(currentTimeMillis)
                 // The snooze only takes effect when it ends before the next regular alarm.
                 // Example: with the next regular alarm at 10:00, a snooze to 09:30 snoozes the
                 // item and moves its alarm to 09:30. A snooze to 10:00 or 10:30 marks it dismissed
                 // instead, since equal dates count as dismissed.
                 if (updatedAlarmDate != -1L && snoozeDateMillis >= updatedAlarmDate) {
                     // the next alarm comes before the snooze date: mark as dismissed
-                    eventEx!!.notificationGoneReason = NOTIFICATION_GONE_REASON_DISMISS
+                    eventEx!!.goneReason = NOTIFICATION_GONE_REASON_DISMISS
                     flags = flags or 2
                 } else {
-                    eventEx!!.notificationGoneReason = NOTIFICATION_GONE_REASON_SNOOZE
+                    eventEx!!.goneReason = NOTIFICATION_GONE_REASON_SNOOZE
                     flags = flags or 1 or 0x10
 
                     // Scheduling under the item's entry ID replaces its alarm with the snooze
@@ -939,7 +929,7 @@ object RemindersManager {
 
                 // Alarms are left untouched; only the gone reason changes, and the notifications
                 // are posted again.
-                currEventEx!!.notificationGoneReason = NOTIFICATION_GONE_REASON_NOT_GONE
+                currEventEx!!.goneReason = NOTIFICATION_GONE_REASON_NOT_GONE
             }
 
             this.sendNotifications(context, it)
@@ -959,7 +949,7 @@ object RemindersManager {
         var alarmDate: Long
         var recentInstance: Long
 
-        recentInstance = eventEx.getRecentInstance(currentTimeMillis)
+        recentInstance = eventEx.getUpperBound(currentTimeMillis)
         if (recentInstance == -1L){
             return false
         }
@@ -975,7 +965,7 @@ object RemindersManager {
         }
 
         //check the notification gone reason to find if it is wiped, dismissed, or snoozed
-        val currentGoneReason = eventEx.notificationGoneReason
+        val currentGoneReason = eventEx.goneReason
         logMsg = "shouldSendNotificationFollowingItemsOperationTypeB() gonereason:" + currentGoneReason.name
         LogUtils.d(TAG, logMsg)
         when (currentGoneReason) {
@@ -1020,7 +1010,7 @@ object RemindersManager {
         val listToUpdateInDb = ArrayList<ReminderItem>()
         listToUpdateInDb.add(eventEx)
         val now = System.currentTimeMillis()
-        val recentInstance = eventEx.getRecentInstance(now)
+        val recentInstance = eventEx.getUpperBound(now)
 
         // sendNotifications reads only the title, the enabled flag and the entry ID. Posting
         // before shownTime is set therefore shows the same content.
@@ -1028,13 +1018,13 @@ object RemindersManager {
             this.sendNotifications(context, listToUpdateInDb)
             eventEx.shownTime = recentInstance
             eventEx.dismissTime = recentInstance
-            eventEx.notificationGoneReason = NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE
+            eventEx.goneReason = NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE
             flags = 8
         }
 
         // Computed from now whether or not a notification was shown. -1 means no future instance,
         // so the item is flagged notified.
-        val alarmDate = eventEx.updateNotifyTime(now)
+        val alarmDate = eventEx.getLowerBound(now)
         if (alarmDate == -1L) {
             eventEx.isNotified = true
 

@@ -69,7 +69,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
                     if (eventEx == null) {
                         LogUtils.logDebug(TAG, "null event on event creation")
                     } else {
-                        RemindersManager.handleEventCreated(eventEx)
+                        RemindersManager.internalHandleEventCreation(eventEx)
                     }
                 }
                 RequestType.REQUEST_TYPE_EVENT_DELETED -> {
@@ -77,7 +77,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
                     if (eventEx == null) {
                         LogUtils.logError(TAG, "event ex missing on event deletion")
                     } else {
-                        RemindersManager.handleEventDeleted(eventEx)
+                        RemindersManager.handleEventDeletion(eventEx)
                     }
                 }
                 RequestType.REQUEST_TYPE_ITEMS_OPERATION -> {
@@ -102,11 +102,11 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
                                 OperationType.OPERATION_TYPE_ARCHIVE,
                                 OperationType.OPERATION_TYPE_DELETE,
                                 OperationType.OPERATION_TYPE_COMPLETE,
-                                OperationType.OPERATION_TYPE_RESTORE_UNDO -> RemindersManager.handleItemsOperation(operationType, events)
+                                OperationType.OPERATION_TYPE_RESTORE_UNDO -> RemindersManager.internalHandleItemsOperationTypeA(operationType, events)
                                 OperationType.OPERATION_TYPE_COMPLETE_UNDO,
                                 OperationType.OPERATION_TYPE_ARCHIVE_UNDO,
                                 OperationType.OPERATION_TYPE_DELETE_UNDO,
-                                OperationType.OPERATION_TYPE_RESTORE -> RemindersManager.handleItemsUndoOperation(operationType, events)
+                                OperationType.OPERATION_TYPE_RESTORE -> RemindersManager.handleItemsOperationTypeB(operationType, events)
                                 else -> {
 
                                 }
@@ -134,14 +134,14 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
                                 if (snoozeUntil == -1L) {
                                     LogUtils.logError(TAG, "undefined snooze date - snooze operation")
                                 } else {
-                                    RemindersManager.internalHandleSnoozeOperation2(snoozeUntil, eventList)
+                                    RemindersManager.handleSnoozeOperation(snoozeUntil, eventList)
                                 }
                             } else if (operationType === OperationType.OPERATION_TYPE_SNOOZE_UNDO) {
-                                RemindersManager.internalHandleUndoSnoozeOperation2(eventList)
+                                RemindersManager.internalHandleUndoSnoozeOperation(eventList)
                             } else if (operationType === OperationType.OPERATION_TYPE_DISMISS) {
-                                RemindersManager.internalHandleDismissOperation2(eventList, true)
+                                RemindersManager.internalHandleDismissOperation(eventList, true)
                             } else if (operationType === OperationType.OPERATION_TYPE_DISMISS_UNDO) {
-                                RemindersManager.internalHandleUndoDismissOperation2(eventList)
+                                RemindersManager.internalHandleUndoDismissOperation(eventList)
                             } else {
                                 LogUtils.logError(TAG, "unexpected events operation " + operationType)
                             }
@@ -150,7 +150,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
                 }
                 RequestType.REQUEST_TYPE_SYNCHORNIZE_EVENTS -> {
                     LogUtils.logDebug(TAG, "onHandleIntent() app starting")
-                    RemindersManager.syncEvents2(this)
+                    RemindersManager.syncEvents(this)
                 }
             }
 

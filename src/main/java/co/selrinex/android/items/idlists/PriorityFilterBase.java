@@ -32,7 +32,7 @@ public abstract class PriorityFilterBase extends FilterQueryBase {
         return EventSqlBuilder.buildCompletionFilterClause(
                 (CategorizedItem) sel,
                 getPriorityCriteria(),
-                EventSqlBuilder.CompletionFilterMode.FILTER_COMPLETE_NON_COMPLETE_ITEM_ONLY_WHEN_FILTERING_ARCHIVED
+                EventSqlBuilder.FilterCompleteMode.FILTER_COMPLETE_NON_COMPLETE_ITEM_ONLY_WHEN_FILTERING_ARCHIVED
         );
     }
 }

@@ -48,11 +48,11 @@ public class IntroductionActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// pageCaptions needs an entry for every page index, or this throws
 		// ArrayIndexOutOfBoundsException.
 		bottomLayout.setCaption(pageCaptions[position]);		

@@ -2,7 +2,7 @@ package co.selrinex.android.ui.adapter;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  * A fragment pager adapter that maintains a cache of
  * the fragments it handles, by position.
  */
-public abstract class CachedFragmentPagerAdapter extends E {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
     

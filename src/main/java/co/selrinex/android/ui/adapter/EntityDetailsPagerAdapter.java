@@ -150,7 +150,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
             }
             if (fragment != null) {
                 instantiatedIds.add(entityId); // needed for cleanup
-                transaction.a(container.getId(), fragment, fragmentTag);
+                transaction.add(container.getId(), fragment, fragmentTag);
                 if (fragment != currentFragment) {
                     setFragmentVisible(fragment, false);
                 } else {
@@ -187,7 +187,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
         }
         
         long entityId = ((AbstractEntityDetailsFragment)object).getEntityId();
-        transaction.d((Fragment) object);
+        transaction.remove((Fragment) object);
         // Removes only the first occurrence of the id.
         int index = instantiatedIds.indexOf(entityId);
         if (index != -1) {
@@ -205,7 +205,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
         // Ends the batch. The next update starts a new transaction, and pending transactions run
         // now so later tag lookups see the result.
         if (transaction != null) {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             transaction = null;
             fragmentManager.executePendingTransactions();
         }
@@ -213,7 +213,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).P() == view;
+        return ((Fragment) object).getView() == view;
     }
     
     @Override
@@ -315,7 +315,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
     }
     
     private void setFragmentVisible(Fragment fragment, boolean visible) {
-        fragment.n(visible);
-        fragment.p(visible);
+        fragment.setMenuVisibility(visible);
+        fragment.setUserVisibleHint(visible);
     }
 }

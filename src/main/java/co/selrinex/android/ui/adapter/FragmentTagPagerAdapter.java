@@ -66,17 +66,17 @@ public abstract class FragmentTagPagerAdapter extends PagerAdapter {
         // An existing fragment is reused rather than created again.
         Fragment fragment = getExistingFragment(position);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.attach(fragment);
         } else {
             // instantiate a new fragment
             fragment = createFragment(position);
-            transaction.a(container.getId(), fragment, getItemTag(position));
+            transaction.add(container.getId(), fragment, getItemTag(position));
         }
         // A non-current fragment gets the same calls with false that setPrimaryItem makes on a
         // fragment that stops being primary.
         if (fragment != currentFragment) {
-            fragment.n(false);
-            fragment.p(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
@@ -86,12 +86,12 @@ public abstract class FragmentTagPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment) object;
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.n(false);
-                currentFragment.p(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.n(true);
-                fragment.p(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }
@@ -108,7 +108,7 @@ public abstract class FragmentTagPagerAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        transaction.b((Fragment) object);
+        transaction.detach((Fragment) object);
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class FragmentTagPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             transaction = null;
             fragmentManager.executePendingTransactions();
         }
@@ -127,6 +127,6 @@ public abstract class FragmentTagPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object fragment) {
-        return ((Fragment) fragment).P() == view;
+        return ((Fragment) fragment).getView() == view;
     }
 }

@@ -24,7 +24,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 			return;
 		}
 		
-		int position = holder.f();
+		int position = holder.getAdapterPosition();
 		
 		// With no listener, or a holder without an adapter position (-1), the selection is left
 		// untouched.
@@ -36,9 +36,9 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		Label item = (Label) adapter.items.get(position);
 		
 		if (isChecked) {
-			adapter.selectedIds.add(item.getId());	
+			adapter.selectedIds.add(item.getEntryId());	
 		} else {
-			adapter.selectedIds.remove(item.getId());
+			adapter.selectedIds.remove(item.getEntryId());
 		}
 		
 		adapter.actionListener.onLabelChecked(item, isChecked);

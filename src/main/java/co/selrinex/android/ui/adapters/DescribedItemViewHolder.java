@@ -45,6 +45,6 @@ public class DescribedItemViewHolder extends ItemViewHolder {
                 }
             }
         }
-        labelsRowLayout.setLabels(labels);
+        labelsRowLayout.setItems(labels);
     }
 }

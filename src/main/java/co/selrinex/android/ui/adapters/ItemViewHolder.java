@@ -60,18 +60,18 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // The bounds are taken before the position check, so they are computed even for clicks
         // that get dropped.
         final Rect rect = UiUtils.getRectInWindowOrContent(v, (Activity) null);
-        final int position = f();
-        // Clicks are dropped when f() reports RecyclerView.NO_POSITION.
+        final int position = getAdapterPosition();
+        // Clicks are dropped when getAdapterPosition() reports RecyclerView.NO_POSITION.
         if (position != RecyclerView.NO_POSITION) {
-            listener.onPositionSelectedWithBounds(position, g(), rect);
+            listener.onPositionSelectedWithBounds(position, getItemId(), rect);
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        final int position = f();
+        final int position = getAdapterPosition();
         if (position != RecyclerView.NO_POSITION) {
-            listener.onPositionSelected(position, g());
+            listener.onPositionSelected(position, getItemId());
         }
         // Returns true even when no position is found, which consumes the long press so no plain
         // click follows it.

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import co.selrinex.android.model.Label;
-import co.selrinex.android.ui.dialogs.labels.LabelsDialogFragment;
+import co.selrinex.android.ui.dialogs.LabelsDialogFragment;
 import co.selrinex.android.ui.helpers.UiUtils;
 
 class LabelClickListener implements View.OnClickListener
@@ -30,12 +30,12 @@ class LabelClickListener implements View.OnClickListener
 		{
 			if (adapter.actionListener != null)
 			{
-				int position = holder.f();
+				int position = holder.getAdapterPosition();
 				if (position != -1)
 				{
 					Label label = adapter.items.get(position);
 
-					Rect boundsInWindow = UiUtils.getRectInWindowOrContent(holder.b, (Activity) null);
+					Rect boundsInWindow = UiUtils.getRectInWindowOrContent(holder.itemView, (Activity) null);
 					
 					adapter.actionListener.onLabelInfoRequested(label, boundsInWindow);
 				}

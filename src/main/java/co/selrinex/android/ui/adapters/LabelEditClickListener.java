@@ -20,9 +20,9 @@ class LabelEditClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		int position = holder.f();
+		int position = holder.getAdapterPosition();
 		
-		// Skipped when f() gives -1 or no listener is set. Otherwise the label at that index goes
+		// Skipped when getAdapterPosition() gives -1 or no listener is set. Otherwise the label at that index goes
 		// to startEditing.
 		if (adapter.actionListener != null && position != -1)
 		{

@@ -22,13 +22,13 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import co.selrinex.android.R;
 import co.selrinex.android.model.Label;
 import co.selrinex.android.util.CollectionConverters;
 import co.selrinex.android.storage.CacheManager;
-import co.selrinex.android.ui.dialogs.labels.LabelsDialogFragment;
+import co.selrinex.android.ui.dialogs.LabelsDialogFragment;
 import co.selrinex.android.ui.helpers.UiUtils;
 import co.selrinex.android.ui.textviews.AutoResizeTextView;
 
@@ -42,7 +42,7 @@ import java.util.Set;
  * Editing mode (view type 1) shows delete and edit buttons. Other modes (type 2) show a checkbox
  * tied to selectedIds.
  */
-public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
+public class LabelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	public interface LabelActionListener
 	{
@@ -57,7 +57,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 	 * Handles one drag at a time. dragged and swipeStartPosition are set by the first move and
 	 * reset when the gesture ends.
 	 */
-	class LabelDragCallback extends x.a_2
+	class LabelDragCallback extends ItemTouchHelper.Callback
 	{
 		private boolean dragged = false;
 		private int swipeStartPosition = -1;
@@ -111,7 +111,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 			int width = holder.container.getWidth();
 			int height = holder.container.getHeight();
 			
-			Resources res = holder.b.getResources();
+			Resources res = holder.itemView.getResources();
 			int offsetHeight = UiUtils.dpToPixels(res, 10);
 			int offsetWidth = UiUtils.dpToPixels(res, 5);
 			
@@ -131,32 +131,32 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 		
 		
 		@Override
-		public int c(RecyclerView recyclerView, RecyclerView.x viewHolder)
+		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 		{
-			return x.a_2.d(15, 0);
+			return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
 		}
 
 		
 		@Override
-		public boolean c()
+		public boolean isLongPressDragEnabled()
 		{
 			return true;
 		}
 
 		
 		@Override
-		public boolean b()
+		public boolean isItemViewSwipeEnabled()
 		{
 			return false;
 		}
 
 		
 		@Override
-		public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target)
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 		{
 			LabelViewHolder holder = (LabelViewHolder)viewHolder;
-		    final int from = viewHolder.f();
-		    final int to = target.f();
+		    final int from = viewHolder.getAdapterPosition();
+		    final int to = target.getAdapterPosition();
 		    
 		    // Only the first move of a drag records the start, so the stored move spans the whole
 		    // gesture.
@@ -183,14 +183,14 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 				}
 			}
 			
-		    LabelsAdapter.this.a(from, to);
+		    LabelsAdapter.this.notifyItemMoved(from, to);
 		    
 			return true;
 		}
 
 		
 		@Override
-		public void b(RecyclerView.x viewHolder, int direction)
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 		{
 		}
 		
@@ -227,10 +227,10 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 		
 		
 		@Override
-		public void a(RecyclerView recyclerView, RecyclerView.x viewHolder)
+		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 		{
-			super.a(recyclerView, viewHolder);
-			viewHolder.b.setSelected(false);
+			super.clearView(recyclerView, viewHolder);
+			viewHolder.itemView.setSelected(false);
 
 			// The move is stored once per gesture, from the drag's first position to its last.
 			// Nothing is stored if the label ends where it began or the position is -1.
@@ -238,11 +238,11 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 			{
 				final LabelViewHolder holder = (LabelViewHolder) viewHolder;
 				
-				final int position = holder.f();
+				final int position = holder.getAdapterPosition();
 				if (position != -1 && position != swipeStartPosition)
 				{
 					CacheManager.getInstance().getFileManager().moveLabel(
-							viewHolder.b.getContext(),
+							viewHolder.itemView.getContext(),
 							swipeStartPosition,
 							position);
 				}
@@ -275,7 +275,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 		
 		
 		@Override
-		public void a(RecyclerView.x viewHolder, int actionState)
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
 		{
     		// Runs on every state change. Any opened label is closed and its auto close cancelled.
     		// A nonzero actionState also marks the view selected.
@@ -287,15 +287,15 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 			
 			if (actionState != 0)
 			{
-				viewHolder.b.setSelected(true);
+				viewHolder.itemView.setSelected(true);
 			}
 			
-			super.a(viewHolder, actionState);
+			super.onSelectedChanged(viewHolder, actionState);
 		}
 	}
 
 	
-	public class LabelViewHolder extends RecyclerView.x
+	public class LabelViewHolder extends RecyclerView.ViewHolder
 	{
 		private ImageView deleteButton = null;
 		private ImageView editButton = null;
@@ -347,7 +347,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 			final float factorDown = 0.8f;
 			final float factor = 0.9f;
 
-			final Resources res = b.getResources();
+			final Resources res = itemView.getResources();
 			final ColorDrawable normal = new ColorDrawable(UiUtils.darkenColor(color, factorDown));
 			final ColorDrawable selected = new ColorDrawable(UiUtils.darkenColor(color, factor));
 			
@@ -451,24 +451,24 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 				selectedIds.add(id);
 		}
 		
-		a(true);
+		setHasStableIds(true);
 	}
 
 	
 	private void attachItemTouchHelper(RecyclerView rv)
 	{
 		LabelDragCallback callback = new LabelDragCallback();
-		x helper = new x(callback);
-		helper.a(rv);
+		ItemTouchHelper helper = new ItemTouchHelper(callback);
+		helper.attachToRecyclerView(rv);
 	}
 	
 
 	@Override
-	public RecyclerView.x b(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		int layoutId = -1;
 		
-		// Only types 1 and 2 from b(int) are expected. Any other type leaves layoutId at -1.
+		// Only types 1 and 2 from getItemViewType(int) are expected. Any other type leaves layoutId at -1.
 		switch (viewType)
 		{
 			case 1:
@@ -503,13 +503,13 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 		if (items != labels)
 		{
 			items = labels;
-			e();
+			notifyDataSetChanged();
 		}
 	}
 	
 	
 	@Override
-	public void b(RecyclerView.x h, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder h, int position)
 	{
 		if (items == null || position >= items.size()) return;
 		
@@ -519,7 +519,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 	
 	
 	@Override
-	public long a(int i)
+	public long getItemId(int i)
 	{
 		if (items == null || i >= items.size() || i < 0) return -1L;
 		
@@ -528,7 +528,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 
 	
 	@Override
-	public int b()
+	public int getItemCount()
 	{
 		if (items == null) return 0;
 		return items.size();
@@ -536,7 +536,7 @@ public class LabelsAdapter extends RecyclerView.a_2<RecyclerView.x>
 	
 	
 	@Override
-	public int b(int position)
+	public int getItemViewType(int position)
 	{
 		if (mode == LabelsDialogFragment.DialogType.LABELS_DIALOG_TYPE_EDITING) return 1;
 		

@@ -31,10 +31,10 @@ public class ReminderListAdapter extends SelectableListAdapter<ReminderData> {
         switch (viewType) {
             case 1:
             case 3:
-                return new TaskColoredViewHolder(this, displayOptions, itemView);
+                return new MemoColoredViewHolder(this, displayOptions, itemView);
             case 2:
             case 4:
-                return new ProjectColoredViewHolder(this, displayOptions, itemView);
+                return new TaskColoredViewHolder(this, displayOptions, itemView);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class ReminderListAdapter extends SelectableListAdapter<ReminderData> {
     protected int getItemType(final int position) {
         // A source id of -1 falls back to the task type for the current layout, as does any
         // unrecognised ItemType.
-        final long sourceId = getItemSourceId(position);
+        final long sourceId = getItemId(position);
         int itemType = 1;
         boolean isInvalidSource = false;
         if (sourceId == -1) {

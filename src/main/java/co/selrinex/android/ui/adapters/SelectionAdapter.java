@@ -33,7 +33,7 @@ import java.util.Set;
  * Keeps a set of chosen positions and one opened position (-1 for none). When hasFooter() is true,
  * one extra row follows the items at index items.size().
  */
-public abstract class SelectionAdapter<T extends BasicItemData> extends RecyclerView.a_2<RecyclerView.x>
+public abstract class SelectionAdapter<T extends BasicItemData> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	private boolean restoredSelection = false;
 	private boolean openedEnabled = true;
@@ -66,7 +66,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	{
 		displayOptions = _displayOptions;
 		this.layoutType = layoutType;
-		a(true);
+		setHasStableIds(true);
 		// Read once here. Later preference changes only apply through setOpenedEnabled.
 		openedEnabled = AppPreferences.getInstance().isHighlightCurrentItem();
 		
@@ -85,7 +85,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	}
 	
 	
-	public class FooterViewHolder extends RecyclerView.x
+	public class FooterViewHolder extends RecyclerView.ViewHolder
 	{
 		public FooterViewHolder(View v)
 		{
@@ -110,7 +110,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	/**
 	 * A chosen row is never shown as selected, so the chosen look wins over the opened one. Below
 	 * Honeycomb the checked state of checkedContainer stands in for activated, matching the
-	 * state_checked entry built in b(ViewGroup, int).
+	 * state_checked entry built in onCreateViewHolder(ViewGroup, int).
 	 */
 	private void updateItemState(ItemViewHolder holder, int position)
 	{
@@ -120,23 +120,23 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 			if (chosenPositions.contains(position))
 			{
 				// set highlighted
-				holder.b.setSelected(false);
+				holder.itemView.setSelected(false);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					holder.b.setActivated(true);
+					holder.itemView.setActivated(true);
 				else
 					holder.checkedContainer.setChecked(true);
 			}
 			else // not selected
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					holder.b.setActivated(false);
+					holder.itemView.setActivated(false);
 				else
 					holder.checkedContainer.setChecked(false);
 				
 				if (openedPosition == position && openedEnabled)
-					holder.b.setSelected(true);
+					holder.itemView.setSelected(true);
 				else
-					holder.b.setSelected(false);
+					holder.itemView.setSelected(false);
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	
 	
 	/**
-	 * openedPosition is updated before either c() call, so both calls see the new value. -1 means
+	 * openedPosition is updated before either notifyItemChanged() call, so both calls see the new value. -1 means
 	 * nothing is opened and is never passed on.
 	 */
 	public void setOpenedPosition(int position)
@@ -176,8 +176,8 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 			final int oldOpened = openedPosition;
 			openedPosition = position;
 		
-			if (oldOpened != -1) c(oldOpened);
-			if (openedPosition != -1) c(openedPosition);
+			if (oldOpened != -1) notifyItemChanged(oldOpened);
+			if (openedPosition != -1) notifyItemChanged(openedPosition);
 		}
 	}
 	
@@ -192,14 +192,14 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 		{
 			int position = it.next().intValue();
 			it.remove();
-			c(position);
+			notifyItemChanged(position);
 		}
 	}
 	
 	
 	
 	@Override
-	public RecyclerView.x b(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		int resId = getLayoutResId(viewType);
 		
@@ -296,7 +296,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 		else
 			chosenPositions.add(position);
 		
-		c(position);
+		notifyItemChanged(position);
 	}
 	
 	
@@ -308,7 +308,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	
 	
 	@Override
-	public long a(int i)
+	public long getItemId(int i)
 	{
 		// This also covers the footer position, which has no item and gets -1.
 		if (items == null || i >= items.size() || i < 0) return -1L;
@@ -323,7 +323,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 		
 		for (int i = 0; i < count; ++i)
 		{
-			if (a(i) == id) return i;
+			if (getItemId(i) == id) return i;
 		}
 		
 		return -1;
@@ -384,7 +384,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	
 	
 	@Override
-	public void b(RecyclerView.x holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// The footer row has no item and keeps its hidden view. Every other holder must be an
 		// ItemViewHolder.
@@ -402,7 +402,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	{
 		UpdateResult result = new UpdateResult();
 		
-		// The same reference reports no change, but e() still runs below.
+		// The same reference reports no change, but notifyDataSetChanged() still runs below.
 		if (items == _items)
 		{
 			result.itemsChanged = false;
@@ -420,14 +420,14 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 		}
 		else result.chosenChanged = false;
 
-		e();
+		notifyDataSetChanged();
 		
 		return result;
 	}
 	
 	
 	@Override
-	public int b()
+	public int getItemCount()
 	{
 		// With no items the footer is not counted either.
 		if (items == null) return 0;
@@ -440,7 +440,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 
 
 	@Override
-	public int b(int position)
+	public int getItemViewType(int position)
 	{
 		if (position == items.size() && hasFooter())
 		{

@@ -13,6 +13,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
 import co.selrinex.android.R;
 import co.selrinex.android.ui.helpers.UiUtils;
 import co.selrinex.android.ui.views.TranslateZoomableDraweeView;
@@ -54,7 +62,7 @@ public class AttachmentImageFragment extends Fragment {
             view = imageView;
         }
 
-        boolean visible = isVisibleWithin(m().getWindow().getDecorView(), view);
+        boolean visible = isVisibleWithin(getActivity().getWindow().getDecorView(), view);
 
         // Callers must handle null when the chosen view is not visible.
         if (!visible) {
@@ -65,8 +73,8 @@ public class AttachmentImageFragment extends Fragment {
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onDetach() {
+        super.onDetach();
 
         // All users check listener for null, so callbacks stop after this.
         listener = null;
@@ -77,10 +85,10 @@ public class AttachmentImageFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
 
         startPosition = bundle.getInt("START_POSITION_EXTRA");
         imagePosition = bundle.getInt("IMAGE_POSITION_EXTRA");
@@ -99,7 +107,7 @@ public class AttachmentImageFragment extends Fragment {
         args.putInt("IMAGE_POSITION_EXTRA", imagePosition);
         args.putInt("START_POSITION_EXTRA", startPosition);
         args.putString("IMAGE_URI", imageRef);
-        fragment.m(args);
+        fragment.setArguments(args);
         return (fragment);
     }
 
@@ -113,9 +121,9 @@ public class AttachmentImageFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Whatever m() returns must implement AttachmentListener, or the cast throws
+        // Whatever getActivity() returns must implement AttachmentListener, or the cast throws
         // ClassCastException.
-        listener = (AttachmentListener) m();
+        listener = (AttachmentListener) getActivity();
     }
 
     @Override
@@ -136,28 +144,28 @@ public class AttachmentImageFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Set the image names to be the same.
             if (imagePosition == startPosition) {
-                imageView.setTransitionName(d(R.string.image_attachment_transition));
-                missingView.setTransitionName(d(R.string.image_attachment_transition));
+                imageView.setTransitionName(getString(R.string.image_attachment_transition));
+                missingView.setTransitionName(getString(R.string.image_attachment_transition));
             }
         }
 
         // get the size of the viewport
-        Point size = UiUtils.getScreenSize(t());
+        Point size = UiUtils.getScreenSize(getContext());
 
         // prep our image request
-        c.a.h.m.b_2 requestBuilder = c.a.h.m.b_2.a(Uri.parse(imageUri));
-        requestBuilder.a(new c.a.h.d.e_2(size.x, size.y));
-        c.a.h.m.a_2 imageRequest = requestBuilder.a();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUri));
+        requestBuilder.setResizeOptions(new ResizeOptions(size.x, size.y));
+        ImageRequest imageRequest = requestBuilder.build();
 
         // basic options
-        imageView.getHierarchy().a(c.a.f.e.r.b_2.c_4);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
         // now build a controller that can actually refresh the display of this page
-        c.a.f.c.e_2 controllerBuilder = c.a.f.a.a.b_2.a();
-        controllerBuilder.c(imageRequest);
-        controllerBuilder.a(false);
-        controllerBuilder.a(new ImageLoadListener(this));
-        c.a.f.c.b_2 controller = ((c.a.f.a.a.f_2) controllerBuilder).build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(imageRequest);
+        controllerBuilder.setTapToRetryEnabled(false);
+        controllerBuilder.setControllerListener(new ImageLoadListener(this));
+        DraweeController controller = controllerBuilder.build();
 
         // add the controller for the drawee view
         imageView.setController(controller);

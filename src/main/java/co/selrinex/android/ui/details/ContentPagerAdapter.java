@@ -1,13 +1,13 @@
 package co.selrinex.android.ui.details;
 
-import androidx.fragment.app.E;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
  * Reports zero pages and returns no fragment for any position.
  */
-class ContentPagerAdapter extends E {
+class ContentPagerAdapter extends FragmentPagerAdapter {
     final DetailsPagerFragment pager;
 
     ContentPagerAdapter(DetailsPagerFragment pager, FragmentManager fm) {
@@ -16,12 +16,12 @@ class ContentPagerAdapter extends E {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return (null);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return (0);
     }
 }

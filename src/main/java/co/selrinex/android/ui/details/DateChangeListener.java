@@ -31,9 +31,9 @@ class DateChangeListener implements DatePicker.OnDateChangedListener {
 
         // The display updates before the callback runs. If the callback was collected, only the
         // stored date changes.
-        DatePickerFragment.updateDisplay(fragment, adapter, year, monthOfYear, dayOfMonth);
+        fragment.updateDescribeText(adapter, year, monthOfYear, dayOfMonth);
 
-        WeakReference<DatePickerFragment.DateSetListener> dateListener = fragment.dateListener;
+        WeakReference<DatePickerFragment.DateSetListener> dateListener = fragment.listener;
         if(dateListener != null) {
             DatePickerFragment.DateSetListener callback = dateListener.get();
             if(callback != null) {

@@ -36,8 +36,8 @@ public class DatePickerFragment extends Fragment {
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onDestroy() {
+        super.onDestroy();
 
         // handler stays null unless openSpinner was set, so the pending spinner runnable is only
         // removed when one was posted.
@@ -47,24 +47,24 @@ public class DatePickerFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The flag is cleared once the runnable is posted, so a later run reading the same bundle
         // does not open the spinner again.
-        if (r().getBoolean("openSpinner")) {
+        if (getArguments().getBoolean("openSpinner")) {
             spinnerRunnable = new SpinnerClickRunnable(this);
 
             handler = new Handler();
 
             handler.postDelayed(spinnerRunnable, 100);
-            r().putBoolean("openSpinner", false);
+            getArguments().putBoolean("openSpinner", false);
         }
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // spinner is only assigned in onCreateView, so this relies on that having run first.
         spinner.setOnItemSelectedListener(null);
@@ -72,8 +72,8 @@ public class DatePickerFragment extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -86,7 +86,7 @@ public class DatePickerFragment extends Fragment {
         private String weekdayText = null;
 
         public DateSpinnerAdapter() {
-            Resources res = G();
+            Resources res = getResources();
 
             String weekdays[] = res.getStringArray(R.array.next_weekdays);
 
@@ -109,11 +109,11 @@ public class DatePickerFragment extends Fragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            Bundle bundle = r();
+            Bundle bundle = getArguments();
 
             // Reads the bundle on every call. notifyListener keeps it current, so
             // notifyDataSetChanged is enough to refresh the text.
-            String text = DateHelper.formatDayRelative(bundle.getInt("yearKey"), bundle.getInt("monthKey"), bundle.getInt("dayKey"), G());
+            String text = DateHelper.formatDayRelative(bundle.getInt("yearKey"), bundle.getInt("monthKey"), bundle.getInt("dayKey"), getResources());
 
             TextView textView = new TextView(parent.getContext());
 
@@ -175,7 +175,7 @@ public class DatePickerFragment extends Fragment {
                 if (datePicker != null) {
                     datePicker.clearFocus();
 
-                    Bundle bundle = r();
+                    Bundle bundle = getArguments();
 
                     int year = datePicker.getYear();
                     int month = datePicker.getMonth();
@@ -210,7 +210,7 @@ public class DatePickerFragment extends Fragment {
         bundle.putInt("style", style.ordinal());
         bundle.putBoolean("openSpinner", openSpinner);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -219,10 +219,10 @@ public class DatePickerFragment extends Fragment {
      * Relies on describeText and, for the spinner style, the spinner's adapter having been set in
      * onCreateView.
      */
-    private void updateDescribeText(DatePickerStyle style, int year, int month, int day) {
+    void updateDescribeText(DatePickerStyle style, int year, int month, int day) {
         if (style != DatePickerStyle.DATE_PICKER_FRAGMENT_STYLE_NO_DATE_DESCRIBE) {
             // display the relative Date string
-            String dateText = DateHelper.formatDayRelative(year, month, day, G());
+            String dateText = DateHelper.formatDayRelative(year, month, day, getResources());
 
             if (style == DatePickerStyle.DATE_PICKER_FRAGMENT_STYLE_SHOW_DATE_DESCRIBE_TEXT) {
                 // text mode: update the describe text
@@ -244,7 +244,7 @@ public class DatePickerFragment extends Fragment {
         spinner = (ReselectingSpinner) view.findViewById(R.id.date_picker_spinner);
 
         // Show the correct widget if we need to.
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         // An ordinal outside the enum throws ArrayIndexOutOfBoundsException.
         DatePickerStyle style = DatePickerStyle.values()[bundle.getInt("style")];
         if (style == DatePickerStyle.DATE_PICKER_FRAGMENT_STYLE_SHOW_DATE_DESCRIBE_TEXT) {

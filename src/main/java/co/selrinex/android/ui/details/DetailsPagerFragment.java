@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -20,7 +23,7 @@ import co.selrinex.android.core.ItemType;
 import co.selrinex.android.core.OperationType;
 import co.selrinex.android.core.filter.DefaultItem;
 import co.selrinex.android.core.filter.ReminderItem;
-import co.selrinex.android.core.filter.ViewSpec;
+import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.util.AnalyticsTracker;
 import co.selrinex.android.util.CollectionConverters;
 import co.selrinex.android.operation.ItemSelection;
@@ -37,7 +40,6 @@ import co.selrinex.android.ui.helpers.AnimationHelper;
 import co.selrinex.android.ui.helpers.DrawerAnalytics;
 import co.selrinex.android.ui.layouts.EmptyDetailsLayout;
 import co.selrinex.android.ui.layouts.MyBottomToolbar;
-import co.selrinex.android.ui.loader.ContentLoader;
 import co.selrinex.android.ui.loader.IdListLoader;
 import co.selrinex.android.ui.loader.IdListLoader2;
 import co.selrinex.android.ui.loader.IdsByKeyLoader;
@@ -54,6 +56,7 @@ import co.selrinex.android.ui.selection.ProjectsSelectionManager;
 import co.selrinex.android.ui.selection.SelectionManager;
 import co.selrinex.android.ui.selection.TasksSelectionManager;
 import co.selrinex.android.ui.viewpager.ViewPagerEx;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +112,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     ViewPagerEx viewPager = null;
     private EmptyDetailsLayout emptyLayout = null;
     EntityDetailsPagerAdapter adapter = null;
-    androidx.fragment.app.E fragmentPagerAdapter = null;
+    FragmentPagerAdapter fragmentPagerAdapter = null;
     int currentPosition = 0;
     ListType pagingMode = ListType.INVALID;
     PagerCallbacks listener = null;
@@ -117,7 +120,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     private Rect bounds = null;
     private boolean smoothScroll = false;
     private boolean skipAnimation = false;
-    androidx.viewpager.widget.i.f_2 pageChangeListener = null;
+    androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListener = null;
     private Handler handler = new Handler();
     private boolean refreshing = false;
     private ListType savedPagingMode = ListType.INVALID;
@@ -177,7 +180,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     /**
      * Returns cancelEditing of the current page, or false when there is none.
      */
-    public boolean isCurrentDetailsDirty() {
+    public boolean navigateUp() {
         AbstractEntityDetailsFragment currentFragment = adapter.getCurrentFragment();
         return currentFragment != null ? currentFragment.cancelEditing() : false;
     }
@@ -190,68 +193,72 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         return currentFragment != null ? currentFragment.computeSaveState() : 0;
     }
 
+    private boolean isViewReady() {
+        return getView() != null;
+    }
+
     public void deferSelections() {
         deferSelections = true;
     }
 
     /**
      * A queued DelayedSelection is removed first so it cannot call showDetails afterwards. Then
-     * the registrations made in c() are undone.
+     * the registrations made in onCreate() are undone.
      */
     @Override
-    public void ba() {
+    public void onDestroy() {
         if (pendingSelection != null) {
             handler.removeCallbacks(pendingSelection);
         }
 
-        d.a.a.e_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         ViewSpecManager.getInstance().removeListener(this);
-        super.ba();
+        super.onDestroy();
     }
 
     @Override
-    public void da() {
-        super.da();
-        viewPager.b(pageChangeListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         pageChangeListener = null;
         adapter = null;
     }
 
     @Override
-    public void ea() {
+    public void onDetach() {
         listener = null;
-        super.ea();
+        super.onDetach();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
-     * Selectors are enabled only between this and ia(), and the refresh is posted so it runs after
+     * Selectors are enabled only between this and onStop(), and the refresh is posted so it runs after
      * pending view work.
      */
     @Override
-    public void ha() {
-        super.ha();
+    public void onResume() {
+        super.onResume();
         for (int i = 0; i < TOP_LEVEL_PAGES; i++) {
             pagerStates[i].selector.setEnabled(true);
         }
 
         if (isViewReady()) {
-            P().post(new RefreshTask(this));
+            getView().post(new RefreshTask(this));
         }
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onStop() {
+        super.onStop();
         for (int i = 0; i < TOP_LEVEL_PAGES; i++) {
             pagerStates[i].selector.setEnabled(false);
         }
@@ -265,33 +272,33 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     @Override
     public Loader<List<Long>> onCreateLoader(int i, Bundle bundle) {
         ViewSpecManager vsm = ViewSpecManager.getInstance();
-        ContentLoader cursorLoader = null;
+        Loader<List<Long>> cursorLoader = null;
 
         switch (i) {
             case 2:
-                cursorLoader = new IdsByKeyLoader(m(), vsm.findSpec(1));
+                cursorLoader = new IdsByKeyLoader(getActivity(), vsm.findSpec(1));
                 break;
 
             case 4:
-                cursorLoader = new IdListLoader2(m(), vsm.findSpec(4));
+                cursorLoader = new IdListLoader2(getActivity(), vsm.findSpec(4));
                 break;
 
             case 6:
-                cursorLoader = new IdsLoader(m(), vsm.findSpec(8));
+                cursorLoader = new IdsLoader(getActivity(), vsm.findSpec(8));
                 break;
 
             case 8:
-                cursorLoader = new TaskIdListLoader(m(), vsm.findSpec(2));
+                cursorLoader = new TaskIdListLoader(getActivity(), vsm.findSpec(2));
                 break;
 
             case 9:
                 // The last argument is -1 here. For this list and for id 10, showDetails passes
                 // the entity id of the shown details through setSinceId before forcing a load.
-                cursorLoader = new TripleIdsLoader(m(), (ReminderItem) vsm.findSpec(16), (ReminderItem) vsm.findSpec(32), (ReminderItem) vsm.findSpec(64), -1L);
+                cursorLoader = new TripleIdsLoader(getActivity(), (ReminderItem) vsm.findSpec(16), (ReminderItem) vsm.findSpec(32), (ReminderItem) vsm.findSpec(64), -1L);
                 break;
 
             case 10:
-                cursorLoader = new IdListLoader(m(), (DefaultItem) vsm.findSpec(128), (DefaultItem) vsm.findSpec(256), (DefaultItem) vsm.findSpec(512), -1L);
+                cursorLoader = new IdListLoader(getActivity(), (DefaultItem) vsm.findSpec(128), (DefaultItem) vsm.findSpec(256), (DefaultItem) vsm.findSpec(512), -1L);
                 break;
 
             default:
@@ -334,7 +341,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
                 }
             }
 
-            Toast.makeText(m(), getResources().getString(resourceId), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(resourceId), Toast.LENGTH_LONG).show();
         }
 
         if (op.isReloadRequired() && op.getOperationType() != OperationType.OPERATION_TYPE_DELETE_FINALIZED) {
@@ -410,7 +417,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     /**
-     * Also stored so onDetailsStateChanged keeps the toolbar hidden.
+     * Also stored so onStateChanged keeps the toolbar hidden.
      */
     public void setToolbarHidden(boolean hidden) {
         toolbarHidden = hidden;
@@ -422,7 +429,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     @Override
-    protected Rect getBounds() {
+    protected Rect defaultBounds() {
         return bounds;
     }
 
@@ -464,7 +471,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         return button;
     }
 
-    private ItemState getDetailsForType(ListType type) {
+    ItemState getDetailsForType(ListType type) {
         return type.ordinal() < TOP_LEVEL_PAGES ? pagerStates[type.ordinal()].details : null;
     }
 
@@ -472,7 +479,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         return type.ordinal() < TOP_LEVEL_PAGES ? pagerStates[type.ordinal()].ids : null;
     }
 
-    private SelectionManager getSelectorForType(ListType type) {
+    SelectionManager getSelectorForType(ListType type) {
         return type.ordinal() < TOP_LEVEL_PAGES ? pagerStates[type.ordinal()].selector : null;
     }
 
@@ -520,8 +527,8 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * reordering ListType changes what a saved state restores to.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             for (int i = 0; i < TOP_LEVEL_PAGES; i++) {
@@ -541,7 +548,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         manager.initLoader(9, null, this);
         manager.initLoader(10, null, this);
 
-        androidx.fragment.app.p childFM = s();
+        FragmentManager childFM = getChildFragmentManager();
 
         adapter = new EntityDetailsPagerAdapter(childFM, this);
 
@@ -552,7 +559,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         }
 
 
-        d.a.a.e_2.a().b(this);
+        EventBus.getDefault().register(this);
 
         // 1023 is the sum of the ten flags 1, 2, 4, …, 512 that toPagerIndex maps, so every spec
         // change reaches onSpecsChanged.
@@ -560,7 +567,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
 
         // transition:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m().setExitSharedElementCallback(new SharedElementMapper(this));
+            getActivity().setExitSharedElementCallback(new SharedElementMapper(this));
         }
 
     }
@@ -581,14 +588,14 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     @Override
-    public void onItemCreated(ItemType type, long id) {
+    public void onArchive(ItemType type, long id) {
         if (listener != null) {
             listener.onItemCreated(type, id, pagingMode);
         }
     }
 
     /**
-     * Keys and order must mirror the restore in c(): selectors, PAGING_MODE, then the adapter.
+     * Keys and order must mirror the restore in onCreate(): selectors, PAGING_MODE, then the adapter.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -607,8 +614,8 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * The adapter swap is posted to the pager rather than run inline.
      */
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
 
         if (adapter != null) {
             adapter.setUserVisible(visible);
@@ -620,9 +627,9 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        DrawerAnalytics.setVisibilityListener(m(), this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        DrawerAnalytics.setVisibilityListener(getActivity(), this);
     }
 
     /**
@@ -702,7 +709,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
 
             if (topLevel) {
                 if (loaderId != -1) {
-                    ViewSpec spec = ViewSpecManager.getInstance().findSpec(flag);
+                    ScheduledItem spec = ViewSpecManager.getInstance().findSpec(flag);
                     SingleEntityLoader loader = (SingleEntityLoader) manager.getLoader(loaderId);
 
                     if (loader != null) {
@@ -712,7 +719,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
 
                 }
             } else {
-                ViewSpec spec = ViewSpecManager.getInstance().findSpec(flag);
+                ScheduledItem spec = ViewSpecManager.getInstance().findSpec(flag);
                 TripleEntityLoader loader = (TripleEntityLoader) manager.getLoader(loaderId);
 
                 if (loader != null) {
@@ -817,7 +824,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * from neighbouring pages whose id is not at the current position are ignored.
      */
     @Override
-    public void onDetailsStateChanged(ItemType type, long id, AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState state) {
+    public void onStateChanged(ItemType type, long id, AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState state) {
         if (adapter.hasNewEntityType() || id == idAt(pagingMode, viewPager.getCurrentItem())) {
             entityState = state;
 
@@ -857,21 +864,21 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     @Override
-    public void onItemToggled(ItemType type, long id, boolean completed) {
+    public void onDiscard(ItemType type, long id, boolean completed) {
         if (listener != null) {
             listener.onItemToggled(type, id, completed);
         }
     }
 
     @Override
-    public void onItemChanged(ItemType type, long id) {
+    public void onDelete(ItemType type, long id) {
         if (listener != null) {
             listener.onItemChanged(type, id, pagingMode);
         }
     }
 
     @Override
-    public void onItemEdited(ItemType type, long id) {
+    public void onRestore(ItemType type, long id) {
         if (listener != null) {
             listener.onItemEdited(type, id, pagingMode);
         }
@@ -899,7 +906,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     @Override
-    public void setMenuOptions(List<Integer> withResources, List<Integer> withoutResources) {
+    public void onMenuItemsUpdated(List<Integer> withResources, List<Integer> withoutResources) {
         bottomToolbar.setMenuOptions(withResources, withoutResources);
     }
 
@@ -915,7 +922,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * for the new entity.
      */
     public void showDetails(final ListType pagingType, final ItemState detailsForPage, boolean selectionAnimated, int position, long itemId) {
-        if (!R()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -1001,7 +1008,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * Uses adapter positions for the list on screen and cached ids otherwise. Returns -1 if the id
      * is absent or the list is not loaded.
      */
-    private int positionOfId(ListType pagingType, long id) {
+    int positionOfId(ListType pagingType, long id) {
         int index;
         int pos = -1;
 
@@ -1027,7 +1034,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     /**
      * Entries are -1 for ids not found.
      */
-    private List<Integer> indexesOf(ListType type, List<Long> ids) {
+    List<Integer> indexesOf(ListType type, List<Long> ids) {
         int pos;
         List<Integer> result = null;
 
@@ -1050,21 +1057,21 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     /**
      * Returns -1 when the list is not loaded or pos is out of range.
      */
-    private long idAt(ListType type, int pos) {
+    long idAt(ListType type, int pos) {
         List<Long> ids = getIdsForType(type);
         return ids != null && pos >= 0 && pos < ids.size() ? ids.get(pos) : -1l;
     }
 
-    public void setToolbarAlpha(float alpha) {
+    public void onUndoBarSlide(float alpha) {
         if (Build.VERSION.SDK_INT >= 11) {
-            a.g.i.z.b(bottomToolbar, alpha);
+            ViewCompat.setTranslationY(bottomToolbar, alpha);
         } else {
             bottomToolbar.clearAnimation();
             AnimationHelper.translateView(0.0f, alpha, 0l, bottomToolbar);
         }
     }
 
-    private void selectItem(ListType type, long id, int position) {
+    void selectItem(ListType type, long id, int position) {
         ItemState details = getDetailsForType(type);
 
         if (type == pagingMode) {
@@ -1116,10 +1123,10 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     public void onEvent(LabelsOperation op) {
-        LabelsOperationType operationType = op.getOperationType();
+        LabelsOperationType operationType = op.getType();
 
         if ((operationType == LabelsOperationType.LABELS_OPERATION_TYPE_DELETE
-                || operationType == LabelsOperationType.LABELS_OPERATION_TYPE_UPDATE) && op.isSuccessful()) {
+                || operationType == LabelsOperationType.LABELS_OPERATION_TYPE_UPDATE) && op.isSync()) {
             if (adapter != null) {
                 adapter.refreshDetails();
             }
@@ -1213,7 +1220,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     }
 
     /**
-     * The adapter already exists from c(), and the page listener is added before it so that the
+     * The adapter already exists from onCreate(), and the page listener is added before it so that the
      * first page change is seen.
      */
     @Override
@@ -1230,7 +1237,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         applyTint(pagingMode);
 
         pageChangeListener = new PageChangeListener(this);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
 
         return view;

@@ -4,12 +4,15 @@ import android.graphics.drawable.Animatable;
 import android.util.Log;
 import android.view.View;
 
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+
 /**
  * Drawee callbacks for one attachment page. Both success overloads show the image, and failure
  * shows the placeholder. In every case registerTransitionOnDraw runs, so a postponed enter
  * transition starts whatever the outcome.
  */
-class ImageLoadListener extends c.a.f.c.f_2<c.a.h.i.e_2> {
+class ImageLoadListener extends BaseControllerListener<ImageInfo> {
     final AttachmentImageFragment fragment;
 
     ImageLoadListener(AttachmentImageFragment fragment) {
@@ -33,13 +36,13 @@ class ImageLoadListener extends c.a.f.c.f_2<c.a.h.i.e_2> {
     }
 
     @Override
-    public void a(String id, c.a.h.i.e_2 imageInfo, Animatable animatable) {
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
         Log.i(AttachmentImageFragment.TAG, "ImageViewHolder#bind#DraweeController#onIntermediateImageSet():");
         showLoadedImage();
     }
 
     @Override
-    public void a(String id, c.a.h.i.e_2 imageInfo) {
+    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
         Log.i(AttachmentImageFragment.TAG, "ImageViewHolder#bind#DraweeController#onIntermediateImageSet():");
         showLoadedImage();
     }
@@ -48,7 +51,7 @@ class ImageLoadListener extends c.a.f.c.f_2<c.a.h.i.e_2> {
      * A null message is logged as the text "null".
      */
     @Override
-    public void a(String id, Throwable throwable) {
+    public void onFailure(String id, Throwable throwable) {
         // load the missing placeholder
         Log.i(AttachmentImageFragment.TAG, "ImageViewHolder#bind#DraweeController#onIntermediateImageSet(): Image failed to load: " + throwable.getMessage());
 

@@ -24,7 +24,7 @@ class ModeCallbacks implements SelectionManager.SelectionListener {
 
     @Override
     public int getPositionForId(long id) {
-        return (pager.positionForId(ListType.values()[typeIndex], id));
+        return (pager.positionOfId(ListType.values()[typeIndex], id));
     }
 
     @Override

@@ -16,7 +16,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // lastPosition records the latest scroll state, not a page index. SETTLING is ignored, so
         // a drag that ends in a fling still reads as DRAGGING when the page changes.
         if ((i == ViewPager.SCROLL_STATE_DRAGGING) || (i == ViewPager.SCROLL_STATE_IDLE)) {
@@ -25,7 +25,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // set the current position
         pager.currentPosition = position;
 
@@ -36,7 +36,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // Changes seen while the recorded state is IDLE only move currentPosition.
         if (pager.lastPosition == ViewPager.SCROLL_STATE_DRAGGING) {
             // then update our selection manager to reflect the new selection
-            pager.getSelectionManager(pager.pagingMode).setSelection(newEntityId, position, SelectionManager.NotifyCondition.NOTIFY_CONDITION_DONT_NOTIFY);
+            pager.getSelectorForType(pager.pagingMode).setSelection(newEntityId, position, SelectionManager.NotifyCondition.NOTIFY_CONDITION_DONT_NOTIFY);
 
             pager.listener.onPageSelected(pager.pagingMode, pager.getDetailsForType(pager.pagingMode), position, newEntityId, true);
         }

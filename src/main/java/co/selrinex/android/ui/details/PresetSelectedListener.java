@@ -18,7 +18,7 @@ class PresetSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        final ReselectingSpinner spinner = fragment.presetSpinner;
+        final ReselectingSpinner spinner = fragment.spinner;
 
         // Acts only when getSelectedAndReset returns true.
         if(spinner.getSelectedAndReset()) {

@@ -9,11 +9,11 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Assumes pagerStates has at least six entries, and that fragment is non-null wherever
-        // content is set.
+        // Assumes pagerStates has at least six entries, and that selector is non-null wherever
+        // ids are set.
         for (int i = 0; i < 6; i++) {
-            if (pager.pagerStates[i].content != null) {
-                pager.pagerStates[i].fragment.refresh();
+            if (pager.pagerStates[i].ids != null) {
+                pager.pagerStates[i].selector.updateSelection();
             }
         }
     }

@@ -21,7 +21,7 @@ class SharedElementMapper extends SharedElementCallback {
         // details fragment is current, so later callbacks leave names and sharedElements
         // untouched.
         if (pager.intentExtras != null) {
-            AbstractEntityDetailsFragment details = pager.adapter.currentDetails();
+            AbstractEntityDetailsFragment details = pager.adapter.getCurrentFragment();
 
             if (details != null) {
                 details.prepareSharedElements(pager.intentExtras, names, sharedElements);

@@ -14,8 +14,8 @@ class SpinnerClickRunnable implements Runnable {
     @Override
     public void run() {
         // This runs after a post, so the spinner may be gone or not yet set.
-        if(fragment.presetSpinner != null) {
-            fragment.presetSpinner.performClick();
+        if(fragment.spinner != null) {
+            fragment.spinner.performClick();
         }
     }
 }

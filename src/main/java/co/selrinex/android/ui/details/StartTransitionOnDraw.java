@@ -18,7 +18,7 @@ class StartTransitionOnDraw implements ViewTreeObserver.OnPreDrawListener {
 
         // The postponed enter transition is only started on API 21 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            (fragment.m()).startPostponedEnterTransition();
+            (fragment.getActivity()).startPostponedEnterTransition();
         }
         return true;
     }

@@ -20,23 +20,23 @@ class TabsColorizer implements SlidingTabLayout.TabColorizer {
         switch (position) {
             case 0:
                 // Reminders tab
-                return fragment.G().getColor(R.color.reminders_specific_color);
+                return fragment.getResources().getColor(R.color.reminders_specific_color);
 
             case 1:
                 // Labels tab
-                return fragment.G().getColor(R.color.labels_specific_color);
+                return fragment.getResources().getColor(R.color.labels_specific_color);
 
             case 2:
                 // Memos tab
-                return fragment.G().getColor(R.color.memos_specific_color);
+                return fragment.getResources().getColor(R.color.memos_specific_color);
 
             case 3:
                 // Tasks tab
-                return fragment.G().getColor(R.color.tasks_specific_color);
+                return fragment.getResources().getColor(R.color.tasks_specific_color);
 
             case 4:
                 // Projects tab
-                return fragment.G().getColor(R.color.projects_specific_color);
+                return fragment.getResources().getColor(R.color.projects_specific_color);
         }
 
         // Any position outside 0..4 falls back to black instead of failing.
@@ -45,12 +45,12 @@ class TabsColorizer implements SlidingTabLayout.TabColorizer {
 
     @Override
     public int getPrimaryColor() {
-        return fragment.G().getColor(R.color.primary_color);
+        return fragment.getResources().getColor(R.color.primary_color);
     }
 
     @Override
     public int getPrimaryColorDark() {
-        return fragment.G().getColor(R.color.primary_color_dark);
+        return fragment.getResources().getColor(R.color.primary_color_dark);
     }
 
     @Override

@@ -121,15 +121,15 @@ public class TabsFragment extends TransitionFragment {
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onDetach() {
+        super.onDetach();
 
         selectionListener = null;
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onPause() {
+        super.onPause();
     }
 
     public void disablePagingTemporarily(int durationInMsec) {
@@ -142,8 +142,8 @@ public class TabsFragment extends TransitionFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
     }
 
     public void setCurrentTab(int position) {
@@ -152,13 +152,13 @@ public class TabsFragment extends TransitionFragment {
     }
 
     @Override
-    public void ha() {
-        super.ha();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onStop() {
+        super.onStop();
     }
 
     public void setTabLayoutEnabled(boolean enabled) {
@@ -181,7 +181,7 @@ public class TabsFragment extends TransitionFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Resources resources = G();
+            Resources resources = getResources();
             switch ( position ) {
                 case 0:
                     return resources.getString(R.string.reminders_tab);
@@ -330,8 +330,8 @@ public class TabsFragment extends TransitionFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class TabsFragment extends TransitionFragment {
         // A limit of 4 keeps all five pages alive, so getExistingFragment can find any tab once it
         // has been created.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new TabsPagerAdapter(y());
+        pagerAdapter = new TabsPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Only on first creation does this choose the start tab: reminders if a project is
         // pending, otherwise labels. On restore the pager keeps its saved page.
@@ -351,7 +351,7 @@ public class TabsFragment extends TransitionFragment {
         tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabColorizer(new TabsColorizer(this));
         tabLayout.setViewPager(viewPager);
-        l(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 
 import co.selrinex.android.R;
 import co.selrinex.android.ui.spinners.ReselectingSpinner;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * A fragment that lets you select a time.
  * Suggested day times are offered in a spinner next to the picker.
  */
-public class TimePickerFragment extends i {
+public class TimePickerFragment extends Fragment {
 
     /**
      * Receives the hour (0-23) and the minute from the picker.
@@ -48,8 +48,8 @@ public class TimePickerFragment extends i {
     int[] hours = null;
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops a pending spinner-open post so it cannot click after this point.
         if(handler != null) {
@@ -59,8 +59,8 @@ public class TimePickerFragment extends i {
 
     // Step the hour away and back again so the picker redraws its wheels.
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
         int currentHour = timePicker.getCurrentHour();
 
@@ -75,22 +75,22 @@ public class TimePickerFragment extends i {
     }
 
     @Override
-    public void p(boolean isVisibleToUser) {
-        super.p(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Open the spinner once, if requested, when the fragment becomes visible.
         if(isVisibleToUser) {
-            Bundle args = r();
+            Bundle args = getArguments();
             boolean openSpinner = args.getBoolean(SPINNER_KEY);
 
-            if(X() && openSpinner) {
+            if(isResumed() && openSpinner) {
                 spinnerRunnable = new SpinnerOpenRunnable(this);
                 handler = new Handler();
                 handler.post(spinnerRunnable);
             }
-            // The flag is cleared on every visible pass, even when X() is false, so the spinner
+            // The flag is cleared on every visible pass, even when isResumed() is false, so the spinner
             // opens at most once per request.
-            r().putBoolean(SPINNER_KEY, false);
+            getArguments().putBoolean(SPINNER_KEY, false);
         }
     }
 
@@ -109,7 +109,7 @@ public class TimePickerFragment extends i {
         int hour = timePicker.getCurrentHour();
         int minute = timePicker.getCurrentMinute();
 
-        Bundle args = r();
+        Bundle args = getArguments();
         args.putInt(HOUR, hour);
         args.putInt(MINUTE, minute);
 
@@ -134,22 +134,22 @@ public class TimePickerFragment extends i {
         args.putInt(HOUR, hour);
         args.putInt(MINUTE, minute);
         args.putBoolean(SPINNER_KEY, openSpinner);
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.time_picker_layout, container, false);
         timePicker = (TimePicker)view.findViewById(R.id.time_picker);
-        timePicker.setIs24HourView(DateFormat.is24HourFormat(m()));
+        timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
         spinner = (ReselectingSpinner)view.findViewById(R.id.time_picker_spinner);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         // Must be set before the spinner draws rows, because the rows index into it.
-        hours = G().getIntArray(R.array.day_times_hours);
+        hours = getResources().getIntArray(R.array.day_times_hours);
         HourOptionAdapter adapter = new HourOptionAdapter();
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new HourSelectionListener(this));
@@ -175,7 +175,7 @@ public class TimePickerFragment extends i {
         private String[] descriptions = null;
 
         public HourOptionAdapter() {
-            descriptions = G().getStringArray(R.array.day_times_description_strings);
+            descriptions = getResources().getStringArray(R.array.day_times_description_strings);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class TimePickerFragment extends i {
         @Override
         public Object getItem(int position) {
             // Each option is the next occurrence of its hour at minute 0.
-            String time = DateHelper.formatNextOccurrence(m(), hours[position], 0);
+            String time = DateHelper.formatNextOccurrence(getActivity(), hours[position], 0);
             return new OptionItem(descriptions[position], time);
         }
 
@@ -201,10 +201,10 @@ public class TimePickerFragment extends i {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The closed spinner shows the stored time, not the selected row, whatever position is
             // passed.
-            Bundle args = r();
+            Bundle args = getArguments();
             int hour = args.getInt(HOUR);
             int minute = args.getInt(MINUTE);
-            String time = DateHelper.formatNextOccurrence(m(), hour, minute);
+            String time = DateHelper.formatNextOccurrence(getActivity(), hour, minute);
             String description = null;
 
             // Prefix the matching day time description when the time is on the hour.

@@ -3,7 +3,7 @@ package co.selrinex.android.ui.details;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
 import co.selrinex.android.ui.layouts.MyBottomToolbar;
 
-class ToolbarListener implements MyBottomToolbar.OnToolbarItemClickListener {
+class ToolbarListener implements MyBottomToolbar.ToolbarListener {
     final DetailsPagerFragment pager;
 
     ToolbarListener(DetailsPagerFragment pager) {
@@ -13,7 +13,7 @@ class ToolbarListener implements MyBottomToolbar.OnToolbarItemClickListener {
     @Override
     public void onToolbarItemClicked(int id) {
         // Actions go to the current details fragment; with none current, the click is dropped.
-        AbstractEntityDetailsFragment fragment = pager.adapter.currentDetails();
+        AbstractEntityDetailsFragment fragment = pager.adapter.getCurrentFragment();
 
         if (fragment != null) {
             fragment.handleMenuAction(id);

@@ -44,33 +44,33 @@ public class TransitionFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstance) {
-        super.c(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
         state = LifecycleState.CREATED;
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
 
-        // started is cleared in e(Bundle) and set in ga; isStarted reports the latest of the two.
+        // started is cleared in onSaveInstanceState and set in onStart; isStarted reports the latest of the two.
         started = false;
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
         started = true;
     }
 
     @Override
-    public void ha() {
-        super.ha();
+    public void onResume() {
+        super.onResume();
 
-        // state goes back to CREATED only in c. Once stopped, every later ha reports
-        // resumedFromStop true until c runs again.
+        // state goes back to CREATED only in onCreate. Once stopped, every later onResume reports
+        // resumedFromStop true until onCreate runs again.
         if (state == LifecycleState.STOPPED) {
             resumedFromStop = true;
         } else {
@@ -79,8 +79,8 @@ public class TransitionFragment extends Fragment {
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onStop() {
+        super.onStop();
 
         state = LifecycleState.STOPPED;
     }
@@ -94,9 +94,9 @@ public class TransitionFragment extends Fragment {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // Computed for every type, though only the zoom case uses it.
-        android.graphics.Rect contentBounds = UiUtils.getRectInWindowOrContent(P(), m());
+        android.graphics.Rect contentBounds = UiUtils.getRectInWindowOrContent(getView(), getActivity());
 
         switch (animationType) {
             // standard android alpha type animation

@@ -47,10 +47,10 @@ import co.selrinex.android.storage.AttachmentsOrganizerFragment;
 import co.selrinex.android.storage.PermissionManager;
 import co.selrinex.android.operation.PendingOperation;
 import co.selrinex.android.ui.ItemState;
-import co.selrinex.android.ui.ScrollingMode;
+import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.activities.ImagesViewerActivity;
 import co.selrinex.android.ui.dialogs.ConfigChangeAware;
-import co.selrinex.android.ui.common.dialogs.LabelsDialogFragment;
+import co.selrinex.android.ui.dialogs.LabelsDialogFragment;
 import co.selrinex.android.ui.dialogs.RecordAudioDialog;
 import co.selrinex.android.ui.details.TransitionFragment;
 import co.selrinex.android.ui.helpers.FileIntentUtils;
@@ -124,7 +124,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   View dateLayout = null;
   LabelsCardView labelsCard = null;
   protected DetailsRecyclerView detailsRecycler = null;
-  protected ScrollingMode scrollingModeNewEntity = ScrollingMode.INVALID;
+  protected ListType pagingModeNewEntity = ListType.INVALID;
   protected ItemState entityContextNewEntity = null;
   protected T entity = null;
   /**
@@ -176,14 +176,14 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
    * The id goes into the arguments so it survives re-creation. The scroll mode and context are
    * plain fields and are carried over through onSaveInstanceState.
    */
-  public AbstractEntityDetailsFragment(long entityId, ScrollingMode scrollMode, ItemState entityContext) {
+  public AbstractEntityDetailsFragment(long entityId, ListType scrollMode, ItemState entityContext) {
     this();
 
     Bundle args = new Bundle();
     args.putLong(ENTITY_ID_FRAGMENT_ARG_KEY, entityId);
     setArguments(args);
 
-    scrollingModeNewEntity = scrollMode;
+    pagingModeNewEntity = scrollMode;
     entityContextNewEntity = entityContext;
   }
 
@@ -288,13 +288,13 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   }
 
   private void registerAddAttachmentCallbacks() {
-    fsm.setEnterAction(FsmState.STATE_ADD_ATTACHMENT.name(), new AddAttachmentEnterRunnable(this));
-    fsm.setExitAction(FsmState.STATE_ADD_ATTACHMENT.name(), new PendingAttachmentTask(this));
+    fsm.setOnEnter(FsmState.STATE_ADD_ATTACHMENT.name(), new ResetStateTask2(this));
+    fsm.setOnExit(FsmState.STATE_ADD_ATTACHMENT.name(), new PendingAttachmentTask(this));
   }
 
   private void registerEditCallbacks() {
-    fsm.setEnterAction(FsmState.STATE_EDIT.name(), new LoadEditRunnable(this));
-    fsm.setExitAction(FsmState.STATE_EDIT.name(), new HideKeyboardRunnable(this));
+    fsm.setOnEnter(FsmState.STATE_EDIT.name(), new LoadEditRunnable(this));
+    fsm.setOnExit(FsmState.STATE_EDIT.name(), new HideKeyboardRunnable(this));
   }
 
   /**
@@ -307,7 +307,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
 
     for (FsmState state : FsmState.values()) {
       if (state != FsmState.STATE_INVALID) {
-        fsm.addState(state.name());
+        fsm.addEmptyState(state.name());
       }
     }
 
@@ -389,22 +389,22 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   }
 
   private void registerLoadingCallbacks() {
-    fsm.setEnterAction(FsmState.STATE_LOADING.name(), new ResolveStateRunnable(this));
-    fsm.setExitAction(FsmState.STATE_LOADING.name(), new ResetStateTask(this));
+    fsm.setOnEnter(FsmState.STATE_LOADING.name(), new ResolveStateRunnable(this));
+    fsm.setOnExit(FsmState.STATE_LOADING.name(), new ResetStateTask(this));
   }
 
   private void registerNewCanceledCallbacks() {
-    fsm.setEnterAction(FsmState.STATE_NEW_CANCELED.name(), new NewCanceledRunnable(this));
+    fsm.setOnEnter(FsmState.STATE_NEW_CANCELED.name(), new NewCanceledRunnable(this));
   }
 
   private void registerPostEditCallbacks() {
-    fsm.setEnterAction(FsmState.STATE_POST_EDIT.name(), new PersistEditRunnable(this));
-    fsm.setExitAction(FsmState.STATE_POST_EDIT.name(), new RefreshEventsRunnable(this));
+    fsm.setOnEnter(FsmState.STATE_POST_EDIT.name(), new PersistEditRunnable(this));
+    fsm.setOnExit(FsmState.STATE_POST_EDIT.name(), new RefreshEventsRunnable(this));
   }
 
   private void registerShowCallbacks() {
     fsm.setEnterOrReenterAction(FsmState.STATE_SHOW.name(), new ShowDetailsRunnable(this));
-    fsm.setExitAction(FsmState.STATE_SHOW.name(), new HideLoadingRunnable(this));
+    fsm.setOnExit(FsmState.STATE_SHOW.name(), new HideLoadingRunnable(this));
   }
 
   /**
@@ -670,7 +670,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
       LabelsDialogFragment labelsDialog;
       labelsDialog = (LabelsDialogFragment) getFragmentManager().findFragmentByTag(LABELS_DIALOG_TAG);
       if (labelsDialog != null) {
-        labelsDialog.ya();
+        labelsDialog.dismiss();
       }
     }
 
@@ -704,7 +704,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
         // A new entity opened from a label list starts with that label. A single predefined label
         // is therefore not a change. Example: in LABEL_ITEMS mode with context label 7, labels {7}
         // count as unchanged, while {7, 9} or {9} count as changed.
-        if (!((scrollingModeNewEntity == ScrollingMode.LABEL_ITEMS)
+        if (!((pagingModeNewEntity == ListType.LABEL_ITEMS)
             && (modifiedLabels.size() == 1)) ||
             (modifiedLabels.get(0).getEntryId() != entityContextNewEntity.getEntityId())) {
           hasChanges = true;
@@ -779,7 +779,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     if (loaderId != -1) {
       Loader<T> loader = getLoaderManager().getLoader(loaderId);
       if (loader != null) {
-        loader.m();
+        loader.onContentChanged();
       }
     }
   }
@@ -944,7 +944,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     editableEntity.setEntryId(entityId);
 
     if (entityId == -1) {
-      if ((scrollingModeNewEntity == ScrollingMode.LABEL_ITEMS) && (scrollToItem)) {
+      if ((pagingModeNewEntity == ListType.LABEL_ITEMS) && (scrollToItem)) {
         Label label = new Label(entityContextNewEntity.getTitle(),
             entityContextNewEntity.getSortOrder());
         label.setEntryId(entityContextNewEntity.getEntityId());
@@ -1087,8 +1087,8 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   }
 
   @Override
-  public void onUserVisibleChanged(boolean visible) {
-    super.onUserVisibleChanged(visible);
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
     String currentState = (fsm == null) ? null : fsm.getCurrentState();
 
     // Editing is cancelled when the fragment becomes invisible.
@@ -1102,6 +1102,13 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     if (detailsRecycler != null) {
       detailsRecycler.onStopRequested(visible);
     }
+  }
+
+  /**
+   * Results reach the machine only while the fragment is resumed.
+   */
+  boolean isRecordingAvailable() {
+    return resumed;
   }
 
   public void setKeyboardVisible(boolean keyboardVisible) {
@@ -1147,7 +1154,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
         prepareEntity(withEntity);
         onNewEntityReady();
 
-        fsm.start(FsmState.STATE_EDIT.name());
+        fsm.changeState(FsmState.STATE_EDIT.name());
 
         if (listener != null) {
           DetailsListener.DetailsFragmentState state;
@@ -1155,13 +1162,13 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
           listener.onStateChanged(getEntityType(), entityId, state);
         }
       } else {
-        fsm.start(FsmState.STATE_LOADING.name());
+        fsm.changeState(FsmState.STATE_LOADING.name());
       }
     } else {
       // All values below are read by ordinal or key exactly as onSaveInstanceState wrote them.
       loaderId = savedInstanceState.getInt(SAVED_LOADER_ID_BUNDLE_KEY);
       addAttachmentType = AttachmentSource.values()[savedInstanceState.getInt(ADD_ATTACHMENT_TYPE_BUNDLE_KEY)];
-      scrollingModeNewEntity = ScrollingMode.values()[savedInstanceState.getInt(PAGING_MODE_NEW_ENTITY_BUNDLE_KEY)];
+      pagingModeNewEntity = ListType.values()[savedInstanceState.getInt(PAGING_MODE_NEW_ENTITY_BUNDLE_KEY)];
       entityContextNewEntity = savedInstanceState.getParcelable(ENTITY_CONTEXT_NEW_ENTITY_BUNDLE_KEY);
       pendingAttachmentPath = savedInstanceState.getString(PENDING_ATTACHMENT_FILE_URI_BUNDLE_KEY);
       pendingAudioPath = savedInstanceState.getString(PENDING_AUDIO_RECORDING_ATTACHMENT_PATH_BUNDLE_KEY);
@@ -1181,7 +1188,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
 
         // A new entity has nothing to load, so the machine resumes directly in the saved state.
         if (entityId == -1) {
-          fsm.start(currentState.name());
+          fsm.changeState(currentState.name());
 
           if (listener != null) {
             listener.onStateChanged(getEntityType(), entityId,
@@ -1191,23 +1198,23 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
           // An existing entity reloads first. onLoadFinished then fires the event that leads back
           // into the saved state.
           pendingFsmState = currentState;
-          fsm.start(FsmState.STATE_LOADING.name());
+          fsm.changeState(FsmState.STATE_LOADING.name());
         }
       } else if (currentState == FsmState.STATE_WAIT_SOURCE_UPDATE) {
         if (entityId == -1) {
-          fsm.start(FsmState.STATE_EDIT.name());
+          fsm.changeState(FsmState.STATE_EDIT.name());
         } else {
-          fsm.start(FsmState.STATE_LOADING.name());
+          fsm.changeState(FsmState.STATE_LOADING.name());
         }
       } else if (currentState == FsmState.STATE_NEW_CANCELED) {
-        fsm.start(FsmState.STATE_EDIT.name());
+        fsm.changeState(FsmState.STATE_EDIT.name());
       } else {
         if (entityId == -1) {
-          fsm.start(FsmState.STATE_EDIT.name());
+          fsm.changeState(FsmState.STATE_EDIT.name());
         } else {
           // SHOW or LOADING saved here take the default branch in onLoadFinished and end in SHOW.
           pendingFsmState = currentState;
-          fsm.start(FsmState.STATE_LOADING.name());
+          fsm.changeState(FsmState.STATE_LOADING.name());
         }
       }
     }
@@ -1236,7 +1243,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
       saveEditState(outState);
     }
 
-    outState.putInt(PAGING_MODE_NEW_ENTITY_BUNDLE_KEY, scrollingModeNewEntity.ordinal());
+    outState.putInt(PAGING_MODE_NEW_ENTITY_BUNDLE_KEY, pagingModeNewEntity.ordinal());
     outState.putParcelable(ENTITY_CONTEXT_NEW_ENTITY_BUNDLE_KEY, entityContextNewEntity);
     outState.putString(PENDING_ATTACHMENT_FILE_URI_BUNDLE_KEY, pendingAttachmentPath);
     outState.putString(PENDING_AUDIO_RECORDING_ATTACHMENT_PATH_BUNDLE_KEY, pendingAudioPath);
@@ -1312,7 +1319,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   }
 
   @Override
-  public void onSaveResult(boolean success) {
+  public void onTaskFinished(boolean success) {
     if (isRecordingAvailable()) {
       String eventName;
       // PERSIST_IN_DB is only defined from POST_EDIT. EDIT_ERROR is also defined from
@@ -1766,12 +1773,15 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     public long id;
     public int position;
     public int offset;
+    public long date;
+    public int captionRes;
+    public int iconRes;
   }
 
   /**
    * Saved by ordinal, so the order must not change.
    */
-  private enum KeyboardState {
+  enum KeyboardState {
     KEYBOARD_STATE_UNDEFINED,
     KEYBOARD_STATE_HIDDEN,
     KEYBOARD_STATE_VISIBLE_ON_TITLE,
@@ -1807,7 +1817,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   /**
    * Saved by ordinal, so the order must not change.
    */
-  private enum AttachmentSource {
+  enum AttachmentSource {
     ATTACHMENT_SOURCE_INVALID,
     ATTACHMENT_SOURCE_IMAGE_CAMERA,
     ATTACHMENT_SOURCE_IMAGE_GALLERY,
@@ -1817,7 +1827,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   /**
    * Used only by name, as string keys in the state machine.
    */
-  private enum FsmEvent {
+  enum FsmEvent {
     EVENT_LOAD_FINISHED,
     EVENT_LOAD_FINISHED_FOLLOWING_EDIT_TORN,
     EVENT_LOAD_FINISHED_FOLLOWING_ADD_ATTACHMENT,
@@ -1837,7 +1847,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
    * Saved by ordinal, so the order must not change. STATE_INVALID is never a machine state and
    * only means "none pending".
    */
-  private enum FsmState {
+  enum FsmState {
     STATE_INVALID,
     STATE_LOADING,
     STATE_SHOW,

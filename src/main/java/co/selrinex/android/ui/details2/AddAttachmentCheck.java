@@ -1,9 +1,9 @@
 package co.selrinex.android.ui.details2;
 
-import co.selrinex.android.core.util.Fsm.Transition2;
+import co.selrinex.android.util.StateMachine.Transition;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment.FsmEvent;
 
-class AddAttachmentCheck extends Transition2 {
+class AddAttachmentCheck extends Transition {
     final AbstractEntityDetailsFragment fragment;
 
     AddAttachmentCheck(AbstractEntityDetailsFragment fragment,

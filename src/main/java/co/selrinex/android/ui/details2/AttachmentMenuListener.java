@@ -1,13 +1,13 @@
 package co.selrinex.android.ui.details2;
 
-import static co.selrinex.android.core.util.Analytics.trackEvent;
+import static co.selrinex.android.util.AnalyticsTracker.trackEvent;
 
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import co.selrinex.android.R;
-import co.selrinex.android.core.util.Analytics.AnalyticsEvent;
+import co.selrinex.android.util.AnalyticsTracker.AnalyticsEvent;
 import co.selrinex.android.storage.PermissionManager;
 import co.selrinex.android.storage.PermissionManager.PermissionRequestCombo;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment.AttachmentSource;
@@ -50,7 +50,7 @@ class AttachmentMenuListener implements MenuBuilder.Callback {
         }
 
         PermissionManager permManager = PermissionManager.getInstance();
-        androidx.fragment.app.k activity = fragment.m();
+        androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         trackEvent(event);
         // Check permissions
         if (permissions != null) {

@@ -1,8 +1,8 @@
 package co.selrinex.android.ui.details2;
 
-import co.selrinex.android.core.util.Fsm.Transition2;
+import co.selrinex.android.util.StateMachine.Transition;
 
-class ClearEditState extends Transition2 {
+class ClearEditState extends Transition {
     final AbstractEntityDetailsFragment fragment;
 
     ClearEditState(AbstractEntityDetailsFragment fragment,

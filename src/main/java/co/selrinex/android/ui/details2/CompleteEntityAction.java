@@ -1,12 +1,12 @@
 package co.selrinex.android.ui.details2;
 
-import co.selrinex.android.model.fsm.Fsm;
+import co.selrinex.android.util.StateMachine;
 
 /**
  * During the transition, the entity is prepared and edits are cleared. Afterwards, the listener is
  * told of edit state, as in EditEntityAction.
  */
-class CompleteEntityAction extends Fsm.Transition2 {
+class CompleteEntityAction extends StateMachine.Transition {
     final AbstractEntityDetailsFragment owner;
 
     CompleteEntityAction(final AbstractEntityDetailsFragment owner, final String gate, final String prevState, final String nextState) {
@@ -18,7 +18,7 @@ class CompleteEntityAction extends Fsm.Transition2 {
     public void onAfterTransition() {
         final AbstractEntityDetailsFragment.DetailsListener listener = owner.getDetailsListener();
         if (listener != null) {
-            listener.onFragmentStateChanged(owner.getEntityType(), owner.getEntityId(), AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT);
+            listener.onStateChanged(owner.getEntityType(), owner.getEntityId(), AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT);
         }
     }
 

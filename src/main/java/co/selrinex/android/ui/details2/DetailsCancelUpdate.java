@@ -1,13 +1,13 @@
 package co.selrinex.android.ui.details2;
 
 import co.selrinex.android.core.AttachmentStorage;
-import co.selrinex.android.core.util.Fsm.Transition2;
+import co.selrinex.android.util.StateMachine.Transition;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment.DetailsListener;
 
 /**
  * Transition that discards an in-progress edit and puts the fragment back into read-only display.
  */
-class DetailsCancelUpdate extends Transition2 {
+class DetailsCancelUpdate extends Transition {
     final AbstractEntityDetailsFragment fragment;
 
     DetailsCancelUpdate(AbstractEntityDetailsFragment fragment,

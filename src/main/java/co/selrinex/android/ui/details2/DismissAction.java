@@ -1,11 +1,11 @@
 package co.selrinex.android.ui.details2;
 
-import co.selrinex.android.model.fsm.Fsm;
+import co.selrinex.android.util.StateMachine;
 
 /**
  * FSM transition that starts editing during the transition itself.
  */
-class DismissAction extends Fsm.Transition2 {
+class DismissAction extends StateMachine.Transition {
     final AbstractEntityDetailsFragment owner;
 
     DismissAction(final AbstractEntityDetailsFragment owner, final String gate, final String prevState, final String nextState) {

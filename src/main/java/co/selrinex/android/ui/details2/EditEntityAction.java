@@ -1,12 +1,12 @@
 package co.selrinex.android.ui.details2;
 
-import co.selrinex.android.model.fsm.Fsm;
+import co.selrinex.android.util.StateMachine;
 
 /**
  * FSM transition that tells the details listener, after the transition completes, that the
  * fragment is in edit state. Nothing is sent without a listener.
  */
-class EditEntityAction extends Fsm.Transition2 {
+class EditEntityAction extends StateMachine.Transition {
     final AbstractEntityDetailsFragment owner;
 
     EditEntityAction(final AbstractEntityDetailsFragment owner, final String gate, final String prevState, final String nextState) {
@@ -18,7 +18,7 @@ class EditEntityAction extends Fsm.Transition2 {
     public void onAfterTransition() {
         final AbstractEntityDetailsFragment.DetailsListener listener = owner.getDetailsListener();
         if (listener != null) {
-            listener.onFragmentStateChanged(owner.getEntityType(), owner.getEntityId(), AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT);
+            listener.onStateChanged(owner.getEntityType(), owner.getEntityId(), AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT);
         }
     }
 }

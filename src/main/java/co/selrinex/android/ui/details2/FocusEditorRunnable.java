@@ -19,6 +19,6 @@ class FocusEditorRunnable implements Runnable {
     @Override
     public void run() {
         editText.requestFocus();
-        KeyboardUtils.showKeyboard(fragment.m(), editText);
+        KeyboardUtils.showKeyboard(fragment.getActivity(), editText);
     }
 }

@@ -21,6 +21,6 @@ class FocusTitleRunnable implements Runnable {
     public void run() {
         editText.requestFocus();
         KeyboardUtils.showKeyboard(
-                keyboardRunnable.loadRunnable.fragment.m(), editText);
+                keyboardRunnable.loadRunnable.fragment.getActivity(), editText);
     }
 }

@@ -11,7 +11,7 @@ class HideKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        KeyboardUtils.hideKeyboard(fragment.m());
+        KeyboardUtils.hideKeyboard(fragment.getActivity());
         // The flag is cleared after the hide call to match the requested keyboard state.
         fragment.keyboardVisible = false;
     }

@@ -287,7 +287,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
 
     /**
      * The dialog gets a copy, so changes reach the item only through onEventChanged. Only the
-     * one-time dialog is opened here. Its tag is the one onCloseRequested and restoreEditState
+     * one-time dialog is opened here. Its tag is the one fireCancelEvent and restoreEditState
      * look it up by.
      */
     private void showReminderDialog(final boolean oneTime, final Reminder reminder) {
@@ -295,7 +295,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
         if (oneTime) {
             final OneTimeReminderDialog dialog = OneTimeReminderDialog.newInstance(reminderCopy);
             dialog.setListener(this);
-            dialog.a(y(), "oneTimeReminderDialogFragmentTag");
+            dialog.show(getFragmentManager(), "oneTimeReminderDialogFragmentTag");
         }
     }
 
@@ -332,21 +332,21 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
     }
 
     @Override
-    protected boolean onCloseRequested() {
-        final FragmentManager fragmentManager = y();
+    protected boolean fireCancelEvent() {
+        final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             // Looks up the dialog by the tag used in showReminderDialog.
             final DialogFragment dialog = (OneTimeReminderDialog) fragmentManager.findFragmentByTag("oneTimeReminderDialogFragmentTag");
             if (dialog != null) {
-                dialog.ya();
+                dialog.dismiss();
             }
         }
 
-        return super.onCloseRequested();
+        return super.fireCancelEvent();
     }
 
     @Override
-    protected void onEditDiscarded() {
+    protected void onBeforeSave() {
         deletedReminderEventId = -1;
     }
 
@@ -520,13 +520,13 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
 
             final DetailsListener detailsListener = getDetailsListener();
             if (detailsListener != null) {
-                detailsListener.updateMenuItems(visibleMenuItems, hiddenMenuItems);
+                detailsListener.onMenuItemsUpdated(visibleMenuItems, hiddenMenuItems);
             }
         }
     }
 
     @Override
-    protected void onEntitySaveHook() {
+    protected void onEntityChanged() {
         final AdvancedItemDataExtended item = (AdvancedItemDataExtended) editableEntity;
         saveItemState(item);
     }
@@ -535,7 +535,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
     protected void restoreEditState(final Bundle bundle) {
         super.restoreEditState(bundle);
 
-        final FragmentManager fragmentManager = y();
+        final FragmentManager fragmentManager = getFragmentManager();
         final OneTimeReminderDialog dialog = (OneTimeReminderDialog) fragmentManager.findFragmentByTag("oneTimeReminderDialogFragmentTag");
         if (dialog != null) {
             dialog.setListener(this);
@@ -655,14 +655,14 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
         // priority views come from its main card.
         final View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        reminderCard = new ReminderCardLayout(m());
+        reminderCard = new ReminderCardLayout(getActivity());
         final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final float radius = getResources().getDimension(R.dimen.cards_corner_radius);
         reminderCard.setRadius(radius);
         reminderCard.setLayoutParams(layoutParams);
         reminderCard.setListener(this);
 
-        detailsRecycler.addCard(reminderCard, false);
+        detailsRecycler.setMiddleView(reminderCard, false);
         reminderCard.setDetailsViewTunnel(detailsRecycler);
 
         final View mainDetailsView = detailsRecycler.getMainCardView();

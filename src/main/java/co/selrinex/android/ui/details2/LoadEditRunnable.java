@@ -21,7 +21,7 @@ class LoadEditRunnable implements Runnable {
     @Override
     public void run() {
         UiUtils.refreshOptionsMenu(
-                fragment.m());
+                fragment.getActivity());
 
         fragment.onAfterSave();
 

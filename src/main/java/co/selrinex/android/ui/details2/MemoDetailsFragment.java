@@ -31,7 +31,7 @@ public class MemoDetailsFragment
     protected void onEntityLoadedHook() {
         // Pushes the loaded editable copy of the memo into the cache store.
         CacheManager.getInstance().getCacheStore().update(
-            m(),
+            getActivity(),
             true,
             (ExtendedMemoData) editableEntity
         );
@@ -39,7 +39,7 @@ public class MemoDetailsFragment
 
     @Override
     protected Loader<ExtendedMemoData> createLoader() {
-        return new EntityLoader(m(), getEntityId());
+        return new EntityLoader(getActivity(), getEntityId());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MemoDetailsFragment
         // Passes the edited memo together with the attachment and label ids removed during
         // editing.
         CacheManager.getInstance().getCacheStore().update(
-            m(),
+            getActivity(),
             true,
             (ExtendedMemoData) editableEntity,
             removedAttachmentIds,
@@ -149,7 +149,7 @@ public class MemoDetailsFragment
 
     @Override
     protected void appendShareText(StringBuilder sb) {
-        Resources resources = G();
+        Resources resources = getResources();
         // An archived date other than -1 selects the archived wording.
         int res =
             entity.getArchivedDate() != -1 ?

@@ -23,6 +23,6 @@ class NewCanceledRunnable implements Runnable {
                     fragment.getEntityId(),
                     DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_NEW_CANCELED);
         }
-        UiUtils.refreshOptionsMenu(fragment.m());
+        UiUtils.refreshOptionsMenu(fragment.getActivity());
     }
 }

@@ -24,7 +24,7 @@ class PersistEditRunnable implements Runnable {
     @Override
     public void run() {
         // update menu options
-        UiUtils.refreshOptionsMenu(fragment.m());
+        UiUtils.refreshOptionsMenu(fragment.getActivity());
         fragment.updateEditMode(false, true);
 
         boolean proceed = false;
@@ -32,21 +32,21 @@ class PersistEditRunnable implements Runnable {
         // create organizer -> save attachments
         if (fragment.editableEntity.getAttachments().size() > 0
                 || fragment.removedAttachmentIds != null && fragment.removedAttachmentIds.size() > 0) {
-            androidx.fragment.app.p fm = fragment.y();
+            androidx.fragment.app.FragmentManager fm = fragment.getFragmentManager();
             AttachmentsOrganizerFragment organizerFragment = AttachmentsOrganizerFragment.findFragment(fm);
             // First pass: show progress and start the organizer; proceed stays false so the FSM
             // waits.
             if (organizerFragment == null) {
                 ProgressDialogFragment.show(fm, null,
-                        fragment.resolveString(fragment.getCaptionRes()));
+                        fragment.getString(fragment.getCaptionRes()));
                 List<Attachment> oldAttachments = fragment.entity != null ? fragment.entity.getAttachments() : null;
                 final ArrayList<Attachment> newAttachments = fragment.getNewAttachments();
                 // The cast requires the entity's attachments to be an ArrayList; null is passed
                 // for a new entity.
                 organizerFragment = AttachmentsOrganizerFragment.newInstance((ArrayList<Attachment>) oldAttachments, fragment.removedAttachmentIds, newAttachments);
-                organizerFragment.setListener((AttachmentsOrganizerFragment.OrganizerListener) fragment);
+                organizerFragment.setListener((AttachmentsOrganizerFragment.OrganizerCallback) fragment);
                 AttachmentsOrganizerFragment.attach(fm, organizerFragment);
-            } else if (organizerFragment.isTaskFinished() && fragment.hasChanges()) {
+            } else if (organizerFragment.isTaskFinished() && fragment.isRecordingAvailable()) {
                 // A failed organizer task still proceeds, but goes to EDIT_ERROR instead of the
                 // database step.
                 if (!organizerFragment.wasTaskSuccessful()) {
@@ -55,11 +55,11 @@ class PersistEditRunnable implements Runnable {
                 proceed = true;
             }
         } else {
-            proceed = fragment.hasChanges();
+            proceed = fragment.isRecordingAvailable();
         }
 
         if (proceed) {
-            fragment.fsm.setAutoTransition(
+            fragment.fsm.deferEvent(
                     FsmState.STATE_POST_EDIT.name(), event.name(), true);
         }
     }

@@ -45,7 +45,7 @@ public class ProjectDetailsFragment
         // pagingModeNewEntity.
         super.onEntityLoadedHook();
         CacheManager.getInstance().getCacheIndex().update(
-            m(),
+            getActivity(),
             true,
             (ExtendedProjectData) editableEntity,
             pagingModeNewEntity
@@ -57,7 +57,7 @@ public class ProjectDetailsFragment
         ViewSpecManager specManager = ViewSpecManager.getInstance();
         // The loader starts with the current specs 16, 32 and 64. onSpecsChanged later pushes
         // changes into this same loader.
-        return new TimedEntityLoader(m(), getEntityId(),
+        return new TimedEntityLoader(getActivity(), getEntityId(),
                 (ReminderItem) specManager.findSpec(16),
                 (ReminderItem) specManager.findSpec(32),
                 (ReminderItem) specManager.findSpec(64));
@@ -86,7 +86,7 @@ public class ProjectDetailsFragment
             itemsCardView.setItems(
                 ((ExtendedProjectData) entity).getItems()
             );
-            detailsRecycler.showCard(itemsCardView);
+            detailsRecycler.setBottomView(itemsCardView, true);
         }
     }
 
@@ -98,7 +98,7 @@ public class ProjectDetailsFragment
     @Override
     protected void appendShareText(StringBuilder sb) {
         super.appendShareText(sb);
-        Resources resources = G();
+        Resources resources = getResources();
 
         List<AdvancedItemDataBasic> items =
             ((ExtendedProjectData) entity).getItems();
@@ -209,16 +209,16 @@ public class ProjectDetailsFragment
     }
 
     @Override
-    public void ba() {
-        super.ba();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Removes the listener registered in c().
+        // Removes the listener registered in onCreate().
         ViewSpecManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // listens to specs 16, 32 and 64
         ViewSpecManager.getInstance().addListener(
             this,
@@ -235,12 +235,12 @@ public class ProjectDetailsFragment
     protected void onEntityChanged() {
         super.onEntityChanged();
         CacheManager.getInstance().getCacheIndex().update(
-            m(),
+            getActivity(),
             true,
             (ExtendedProjectData) editableEntity,
             removedAttachmentIds,
             removedLabelIds,
-            reminderState,
+            deletedReminderEventId,
             pagingModeNewEntity
         );
     }
@@ -296,7 +296,7 @@ public class ProjectDetailsFragment
                     getPrioritySchema()
             );
             itemsCardView.setCaptionResourceId(R.string.project_items_caption);
-            detailsRecycler.showCard(itemsCardView, false);
+            detailsRecycler.setBottomView(itemsCardView, false);
         }
         return view;
     }
@@ -323,7 +323,7 @@ public class ProjectDetailsFragment
                     if (loaderId == -1)
                         break;
                     // The loader is looked up once and reused for every matching spec.
-                    loader = (TimedEntityLoader) A().b(loaderId);
+                    loader = (TimedEntityLoader) getLoaderManager().<ExtendedProjectData>getLoader(loaderId);
                     if (loader == null)
                         break;
                 }

@@ -3,6 +3,7 @@ package co.selrinex.android.ui.details2;
 import android.graphics.Rect;
 
 import co.selrinex.android.core.Priority;
+import co.selrinex.android.model.AdvancedItemDataBasic;
 import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.ui.ItemState;
@@ -37,24 +38,24 @@ class ProjectItemClickListener
 
             // Without a parent project, the item's own priority is used and the project fields get
             // placeholders: id -1, an empty name, INVALID priority and no reminder.
-            if (projectData.getProject() == null) {
-                priority = projectData.getPriority();
+            if (projectData.getHostingProject() == null) {
+                priority = projectData.getPrimaryPriority();
                 projectPriority = Priority.INVALID;
                 projectId = -1;
                 projectName = "";
                 projectHasReminder = false;
             }
             else {
-                priority = projectData.getPriorityInProject();
-                BasicProjectData currentProject = projectData.getProject();
-                projectId = currentProject.getId();
+                priority = projectData.getSecondaryPriority();
+                BasicProjectData currentProject = projectData.getHostingProject();
+                projectId = currentProject.getEntryId();
                 projectName = currentProject.getTitle();
-                projectPriority = currentProject.getPriority();
-                projectHasReminder = currentProject.hasReminder();
+                projectPriority = currentProject.getPrimaryPriority();
+                projectHasReminder = currentProject.getReminderState() != AdvancedItemDataBasic.ReminderState.REMINDER_STATE_OTHER;
             }
 
             itemState = new ItemState(
-                projectData.getId(),
+                projectData.getEntryId(),
                 projectData.getTitle(),
                 priority,
                 projectData.getArchivedDate() != -1,

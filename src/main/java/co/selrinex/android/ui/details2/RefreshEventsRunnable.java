@@ -21,7 +21,7 @@ class RefreshEventsRunnable implements Runnable {
 
     @Override
     public void run() {
-        androidx.fragment.app.p fm = fragment.y();
+        androidx.fragment.app.FragmentManager fm = fragment.getFragmentManager();
         AttachmentsOrganizerFragment organizerFragment =
                 AttachmentsOrganizerFragment.findFragment(fm);
         if (organizerFragment != null) {

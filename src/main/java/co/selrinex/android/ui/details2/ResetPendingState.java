@@ -1,13 +1,13 @@
 package co.selrinex.android.ui.details2;
 
 import co.selrinex.android.core.AttachmentStorage;
-import co.selrinex.android.core.util.Fsm.Transition2;
+import co.selrinex.android.util.StateMachine.Transition;
 
 /**
  * Same cleanup as a cancel, but ends with onEditFinished and leaves the text fields and listener
  * untouched.
  */
-class ResetPendingState extends Transition2 {
+class ResetPendingState extends Transition {
     final AbstractEntityDetailsFragment fragment;
 
     ResetPendingState(AbstractEntityDetailsFragment fragment,

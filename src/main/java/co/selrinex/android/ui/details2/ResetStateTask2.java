@@ -14,7 +14,7 @@ class ResetStateTask2 implements Runnable {
 
     @Override
     public void run() {
-        UiUtils.refreshOptionsMenu(owner.m());
+        UiUtils.refreshOptionsMenu(owner.getActivity());
 
         owner.pendingFsmState = AbstractEntityDetailsFragment.FsmState.STATE_INVALID;
     }

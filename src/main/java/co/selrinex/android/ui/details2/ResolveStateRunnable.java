@@ -15,9 +15,9 @@ class ResolveStateRunnable implements Runnable {
         boolean init = true;
         // An existing loader with no pending state is reused instead of being initialised again.
         if (fragment.loaderId != -1 && fragment.pendingFsmState == AbstractEntityDetailsFragment.FsmState.STATE_INVALID) {
-            a.m.b.b_2 loader = fragment.A().b(fragment.loaderId);
+            androidx.loader.content.Loader loader = fragment.getLoaderManager().getLoader(fragment.loaderId);
             if (loader != null) {
-                loader.m();
+                loader.onContentChanged();
                 init = false;
             }
         } else {
@@ -35,9 +35,9 @@ class ResolveStateRunnable implements Runnable {
 
         // Runs whenever no loader was reused, including when the lookup found none.
         if (init) {
-            a.m.a.a_2 loaderManager = fragment.A();
-            loaderManager.a(fragment.loaderId, null, fragment);
+            androidx.loader.app.LoaderManager loaderManager = fragment.getLoaderManager();
+            loaderManager.initLoader(fragment.loaderId, null, fragment);
         }
-        UiUtils.refreshOptionsMenu(fragment.m());
+        UiUtils.refreshOptionsMenu(fragment.getActivity());
     }
 }

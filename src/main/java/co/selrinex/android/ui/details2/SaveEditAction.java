@@ -3,14 +3,14 @@ package co.selrinex.android.ui.details2;
 import android.widget.EditText;
 
 import co.selrinex.android.model.Attachment;
-import co.selrinex.android.core.util.Fsm.Transition2;
+import co.selrinex.android.util.StateMachine.Transition;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment.DetailsListener;
 
 /**
  * Copies the edited text into the working copy, then reports EDIT_DONE after the transition
  * completes.
  */
-class SaveEditAction extends Transition2 {
+class SaveEditAction extends Transition {
     final AbstractEntityDetailsFragment fragment;
 
     SaveEditAction(AbstractEntityDetailsFragment fragment,

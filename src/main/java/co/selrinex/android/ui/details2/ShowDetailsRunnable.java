@@ -27,9 +27,9 @@ class ShowDetailsRunnable implements Runnable {
         ScrollState scrollState = fragment.createScrollState();
         // formatSameDayTime shows only the time for today's timestamps and the medium date for
         // other days.
-        String date = DateUtils.formatSameDayTime(scrollState.time, System.currentTimeMillis(),
+        String date = DateUtils.formatSameDayTime(scrollState.date, System.currentTimeMillis(),
                 SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT).toString();
-        String dateLabel = fragment.G().getString(scrollState.labelRes) + " " + date;
+        String dateLabel = fragment.getResources().getString(scrollState.captionRes) + " " + date;
         fragment.dateText.setText(dateLabel);
         // Icon resource 0 means no icon, so the image view is hidden rather than keeping an old
         // image.
@@ -54,7 +54,7 @@ class ShowDetailsRunnable implements Runnable {
 
         fragment.onLoadCancelled();
 
-        UiUtils.refreshOptionsMenu(fragment.m());
+        UiUtils.refreshOptionsMenu(fragment.getActivity());
         DetailsListener listener = fragment.getDetailsListener();
         if (listener != null) {
             listener.onStateChanged(

@@ -1,17 +1,17 @@
 package co.selrinex.android.ui.details2;
 
-import a.m.b.b_2;
 import android.annotation.SuppressLint;
+import androidx.loader.content.Loader;
 import co.selrinex.android.R;
-import co.selrinex.android.data.EntityType;
-import co.selrinex.android.data.model.Entity;
-import co.selrinex.android.data.model.Task;
+import co.selrinex.android.core.ItemType;
+import co.selrinex.android.model.ExtendedItemData;
+import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.storage.CacheManager;
-import co.selrinex.android.ui.DetailsState;
+import co.selrinex.android.ui.ItemState;
 import co.selrinex.android.ui.ListType;
-import co.selrinex.android.ui.loaders.TaskLoader;
+import co.selrinex.android.ui.loader.SingleEntityLoader2;
 
-public class TaskDetailsFragment extends AbstractEntityDetailsFragment<Task> {
+public class TaskDetailsFragment extends ItemPriorityReminderCard<ExtendedTaskData> {
 
     public TaskDetailsFragment() {
         // do nothing
@@ -21,13 +21,13 @@ public class TaskDetailsFragment extends AbstractEntityDetailsFragment<Task> {
     protected void onEntityLoadedHook() {
         super.onEntityLoadedHook();
         // Runs after the base hook, then saves the loaded task through the task repository.
-        CacheManager.getInstance().getTaskRepository().saveTask(m(), true, (Task) editableEntity, pagingModeNewEntity);
+        CacheManager.getInstance().getCacheReport().saveTask(getActivity(), true, (ExtendedTaskData) editableEntity, pagingModeNewEntity);
     }
 
     @Override
-    protected Entity createEntity() {
-        // Returns a Task because the save calls below cast editableEntity to Task.
-        return new Task();
+    protected ExtendedItemData createEntity() {
+        // Returns an ExtendedTaskData because the save calls below cast editableEntity to it.
+        return new ExtendedTaskData();
     }
 
     /**
@@ -35,18 +35,18 @@ public class TaskDetailsFragment extends AbstractEntityDetailsFragment<Task> {
      * only direct creation.
      */
     @SuppressLint("ValidFragment")
-    public TaskDetailsFragment(long itemId, ListType listType, DetailsState state) {
+    public TaskDetailsFragment(long itemId, ListType listType, ItemState state) {
         super(itemId, listType, state);
     }
 
     @Override
-    protected b_2<Task> createLoader() {
-        return new TaskLoader(m(), getEntityId());
+    protected Loader<ExtendedTaskData> createLoader() {
+        return new SingleEntityLoader2(getActivity(), getEntityId());
     }
 
     @Override
     protected int getLayoutResId() {
-        return TaskLoader.getLoaderId();
+        return SingleEntityLoader2.nextRequestCode();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class TaskDetailsFragment extends AbstractEntityDetailsFragment<Task> {
     }
 
     @Override
-    protected EntityType getEntityType() {
-        return EntityType.TASK;
+    protected ItemType getEntityType() {
+        return ItemType.TASK;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class TaskDetailsFragment extends AbstractEntityDetailsFragment<Task> {
 
         // Runs after the base handling and passes the removed attachment, label and reminder ids
         // with the task, so one save call covers every change.
-        CacheManager.getInstance().getTaskRepository().saveTaskChanges(m(), true, (Task) editableEntity, removedAttachmentIds,
-                removedLabelIds, removedReminderIds, pagingModeNewEntity);
+        CacheManager.getInstance().getCacheReport().saveTaskChanges(getActivity(), true, (ExtendedTaskData) editableEntity, removedAttachmentIds,
+                removedLabelIds, deletedReminderEventId, pagingModeNewEntity);
     }
 }

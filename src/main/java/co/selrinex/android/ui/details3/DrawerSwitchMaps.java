@@ -1,7 +1,7 @@
 package co.selrinex.android.ui.details3;
 
 import co.selrinex.android.ui.ListType;
-import co.selrinex.android.ui.fragments.details.EntityDetailsFragment;
+import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
 import co.selrinex.android.ui.layouts.MyDrawerLayout;
 
 // Ordinal lookup tables for the enum switches of MainPanesController.
@@ -12,7 +12,7 @@ class DrawerSwitchMaps {
      * before its entries are written. Sized by values().length, so every ordinal has a slot.
      */
     static final int[] $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason =
-            new int[MainPanesController.DiscardChangesReason.values().length];
+            new int[MainPanesController.DiscardReason.values().length];
     /**
      * These are assigned once in the static block; each must be created there before its first
      * entry is written.
@@ -34,67 +34,67 @@ class DrawerSwitchMaps {
         // catching it per entry leaves only that slot at 0 and lets the other entries and the
         // class load.
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardChangesReason.DISCARD_CHANGES_DIALOG_REASON_NOTIFICATION_CLICKED.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardReason.DISCARD_CHANGES_DIALOG_REASON_NOTIFICATION_CLICKED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardChangesReason.DISCARD_CHANGES_DIALOG_REASON_NAVIGATION_TO_PROJECT_ITEMS_REQUEST.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardReason.DISCARD_CHANGES_DIALOG_REASON_NAVIGATION_TO_PROJECT_ITEMS_REQUEST.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardChangesReason.DISCARD_CHANGES_DIALOG_REASON_DRAWER_NAVIGATION.ordinal()] = 3;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DiscardChangesReason[MainPanesController.DiscardReason.DISCARD_CHANGES_DIALOG_REASON_DRAWER_NAVIGATION.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
 
         // Only OPERATION_TYPE_CREATE_ITEM gets a number; every other operation type reads 0.
         $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$PendingOperation$OperationType =
-                new int[MainPanesController.PendingOperation.OperationType.values().length];
+                new int[MainPanesController.PackedOperation.OperationKind.values().length];
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$PendingOperation$OperationType[MainPanesController.PendingOperation.OperationType.OPERATION_TYPE_CREATE_ITEM.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$PendingOperation$OperationType[MainPanesController.PackedOperation.OperationKind.OPERATION_TYPE_CREATE_ITEM.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
 
         // The five listed states get 1..5 in the order written; any other state reads 0.
         $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State =
-                new int[EntityDetailsFragment.StateEvent.State.values().length];
+                new int[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.values().length];
         try {
-            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[EntityDetailsFragment.StateEvent.State.ENTITY_DETAILS_FRAGMENT_STATE_NEW_CANCELED.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_NEW_CANCELED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[EntityDetailsFragment.StateEvent.State.ENTITY_DETAILS_FRAGMENT_STATE_SHOW.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_SHOW.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[EntityDetailsFragment.StateEvent.State.ENTITY_DETAILS_FRAGMENT_STATE_EDIT.ordinal()] = 3;
+            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[EntityDetailsFragment.StateEvent.State.ENTITY_DETAILS_FRAGMENT_STATE_EDIT_DONE.ordinal()] = 4;
+            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_EDIT_DONE.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[EntityDetailsFragment.StateEvent.State.ENTITY_DETAILS_FRAGMENT_STATE_CANCEL_UPDATE.ordinal()] = 5;
+            $SwitchMap$co$selrinex$android$ui$fragments$details$EntityDetailsFragment$StateEvent$State[AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState.ENTITY_DETAILS_FRAGMENT_STATE_CANCEL_UPDATE.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
 
         // Only DETAILS_PAGER and PROJECT_GRAPH are numbered; other modes read 0.
         $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DetailsPaneMode =
-                new int[MainPanesController.DetailsPaneMode.values().length];
+                new int[MainPanesController.RightPaneScreen.values().length];
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DetailsPaneMode[MainPanesController.DetailsPaneMode.DETAILS_PAGER.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DetailsPaneMode[MainPanesController.RightPaneScreen.DETAILS_PAGER.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DetailsPaneMode[MainPanesController.DetailsPaneMode.PROJECT_GRAPH.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$DetailsPaneMode[MainPanesController.RightPaneScreen.PROJECT_GRAPH.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
 
         // The five listed sections get 1..5; any other section reads 0.
-        $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section = new int[MyDrawerLayout.Section.values().length];
+        $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section = new int[MyDrawerLayout.DrawerSection.values().length];
         try {
-            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.Section.MEMOS.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.DrawerSection.MEMOS.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.Section.LABELS.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.DrawerSection.LABELS.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.Section.REMINDERS.ordinal()] = 3;
+            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.DrawerSection.REMINDERS.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.Section.TASKS.ordinal()] = 4;
+            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.DrawerSection.TASKS.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.Section.PROJECTS.ordinal()] = 5;
+            $SwitchMap$co$selrinex$android$ui$layouts$MyDrawerLayout$Section[MyDrawerLayout.DrawerSection.PROJECTS.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
 
         // Numbers are local to each table: REMINDERS is 1 here but 8 in ToolbarTitleSwitchMaps.
@@ -128,27 +128,27 @@ class DrawerSwitchMaps {
 
         // The seven listed recycler types get 1..7; any other constant reads 0.
         $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType =
-                new int[MainPanesController.RecyclerType.values().length];
+                new int[MainPanesController.LeftPaneScreen.values().length];
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.REMINDERS_RECYCLER.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.REMINDERS_RECYCLER.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.LABELS.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.LABELS.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.MEMOS_RECYCLER.ordinal()] = 3;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.MEMOS_RECYCLER.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.TASKS_RECYCLER.ordinal()] = 4;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.TASKS_RECYCLER.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.PROJECTS_RECYCLER.ordinal()] = 5;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.PROJECTS_RECYCLER.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.PROJECT_ITEMS_RECYCLER.ordinal()] = 6;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.PROJECT_ITEMS_RECYCLER.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.RecyclerType.LABEL_ITEMS_RECYCLER.ordinal()] = 7;
+            $SwitchMap$co$selrinex$android$ui$details3$MainPanesController$RecyclerType[MainPanesController.LeftPaneScreen.LABEL_ITEMS_RECYCLER.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
     }
 }

@@ -31,13 +31,12 @@ import co.selrinex.android.ui.ViewSpecManager;
 import co.selrinex.android.ui.activities.IntroductionActivity;
 import co.selrinex.android.ui.activities.MainSettingsActivity;
 import co.selrinex.android.ui.activities.RestoreActivity;
-import co.selrinex.android.ui.adapters.SelectableAdapter;
 import co.selrinex.android.ui.dialogs.AboutHelpDialog;
 import co.selrinex.android.ui.dialogs.BackupDialog;
 import co.selrinex.android.ui.dialogs.BaseThemedActivity;
 import co.selrinex.android.ui.dialogs.DiscardChangesDialogFragment;
 import co.selrinex.android.ui.dialogs.FilterDialogFragment;
-import co.selrinex.android.ui.common.dialogs.LabelsDialogFragment;
+import co.selrinex.android.ui.dialogs.LabelsDialogFragment;
 import co.selrinex.android.ui.dialogs.ResetFilterDialog;
 import co.selrinex.android.ui.details.DetailsPagerFragment;
 import co.selrinex.android.ui.details.TabsFragment;
@@ -47,8 +46,8 @@ import co.selrinex.android.ui.selection2.BaseSelectionFragment;
 import co.selrinex.android.ui.selection2.ContextSelectionFragment;
 import co.selrinex.android.ui.selection2.LabelItemsSelectionFragment;
 import co.selrinex.android.ui.selection2.ProjectItemsSelectionFragment;
-import co.selrinex.android.ui.details.selection.RecyclerSelectionFragment;
-import co.selrinex.android.ui.details.selection.SelectionListener;
+import co.selrinex.android.ui.selection.SelectionManager;
+import co.selrinex.android.ui.selection2.EntityListListener;
 import co.selrinex.android.ui.helpers.DrawerAnalytics;
 import co.selrinex.android.ui.helpers.UiUtils;
 import co.selrinex.android.ui.layouts.MyDrawerLayout;
@@ -68,7 +67,7 @@ import org.acra.ErrorReporter;
  * primary one is full screen. It also holds the back stack of pushed left screens and defers the
  * discard-changes flow until the user answers.
  */
-public class MainPanesController implements SelectionListener, DetailsPagerFragment.DetailsCallbacks,
+public class MainPanesController implements EntityListListener, DetailsPagerFragment.DetailsCallbacks,
 		TabsFragment.TabSelectionListener, ResetFilterDialog.ResetFilterListener,
 		MyDrawerLayout.NavigationListener, DiscardChangesDialogFragment.DiscardChangesListener,
 		LabelsDialogFragment.LabelsDialogCallbacks {
@@ -476,7 +475,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			this.readFromParcel(in);
 		}
 
-		public static final Parcelable.Creator<BackStackEntry> CREATOR = new BackStackEntryCreator();
+		public static final Parcelable.Creator<BackStackEntry> CREATOR = new StateCreator();
 
 	}
 
@@ -569,8 +568,8 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		
 		undoBar.setUndoBarViewChangeListener(new OffsetListener(this));
 		
-		this.actionBar.e(false);
-		this.actionBar.d(true);
+		this.actionBar.setDisplayShowHomeEnabled(false);
+		this.actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		final long intentEventId = savedArguments != null ? savedArguments
 				.getLong(EVENT_ID_KEY, -1) : -1;
@@ -586,14 +585,14 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			// notifications stay suppressed until that reminder is really selected.
 			if (intentEventId != -1) {
 				leftPane = LeftPaneScreen.REMINDERS_RECYCLER;
-				slidingTabsFragment.selectEvent(intentEventId);
+				slidingTabsFragment.selectProject(intentEventId);
 				if (intentEventId != 1) {
 					suppressSelectionNotify = true;
 					awaitingReminderSelection = true;
 				}
 			}
 
-			IntroductionActivity.startIfNeeded(this.activity);
+			IntroductionActivity.startIfFirstRun(this.activity);
 			
 		} else {
 			restoreState(savedInstanceState);
@@ -606,7 +605,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		
 		this.drawerLayout.setCurrentPagingMode(toListType(leftPane));
 
-        d.a.a.e_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
 	}	
 	
@@ -649,7 +648,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 	 * their own tag.
 	 */
 	final BaseSelectionFragment getLeftDetailsFragment() {
-		return LeftPaneScreen.isRecyclerScreen(leftPane) ? this.slidingTabsFragment.getCurrentSelectionFragment()
+		return LeftPaneScreen.isRecyclerScreen(leftPane) ? (BaseSelectionFragment) this.slidingTabsFragment.getCurrentFragment()
 				: (BaseSelectionFragment) findLeftFragment(leftPane);
 	}
 	
@@ -676,7 +675,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		}
 		
 		if (!dialogDismissed && drawerLayout.isStartDrawerOpen()) {
-			drawerLayout.closeDrawer();
+			drawerLayout.closeDrawers();
 			dialogDismissed = true;
 		}
 		
@@ -684,7 +683,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			final ResetFilterDialog resetDialog = (ResetFilterDialog) fragmentManager
 					.findFragmentByTag(RESET_FILTER_DIALOG_TAG);
 			if (resetDialog != null) {
-				resetDialog.ya();
+				resetDialog.dismiss();
 				dialogDismissed = true;
 			}
 		}
@@ -693,7 +692,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			final FilterDialogFragment filterDialog = (FilterDialogFragment) fragmentManager
 					.findFragmentByTag(FILTER_DIALOG_TAG);
 			if (filterDialog != null) {
-				filterDialog.ya();
+				filterDialog.dismiss();
 				dialogDismissed = true;
 			}
 		}
@@ -702,7 +701,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			final BackupDialog backupDialog = (BackupDialog) fragmentManager
 					.findFragmentByTag(BACKUP_DIALOG_TAG);
 			if (backupDialog != null) {
-				backupDialog.ya();
+				backupDialog.dismiss();
 				dialogDismissed = true;
 			}
 		}
@@ -711,7 +710,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			final LabelsDialogFragment labelsDialog = (LabelsDialogFragment) fragmentManager
 					.findFragmentByTag(LABELS_DIALOG_TAG_FOR_EDITING);
 			if (labelsDialog != null) {
-				labelsDialog.ya();
+				labelsDialog.dismiss();
 				dialogDismissed = true;
 			}
 		}
@@ -758,15 +757,15 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		if (projectGraphFragment != null) {
 			final FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
-			transaction.d(projectGraphFragment);
+			transaction.remove(projectGraphFragment);
 			// rightPane and primaryInFullScreen are set before the commit because
 			// commitPaneTransaction() reads them.
 			rightPane = RightPaneScreen.DETAILS_PAGER;
 			primaryInFullScreen = false;
 			commitPaneTransaction(transaction, FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
-			// commitPaneTransaction() calls a() only on transactions it began itself, so a caller
-			// that passes its own transaction calls a() after it.
-			transaction.a();
+			// commitPaneTransaction() calls commit() only on transactions it began itself, so a caller
+			// that passes its own transaction calls commit() after it.
+			transaction.commit();
 			updateDrawerLockMode();
 		}
 	}
@@ -776,11 +775,11 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 	 * leftPane must be one of the five tab screens.
 	 */
 	private void syncSlidingTabs() {
-		slidingTabsFragment.selectTab(leftPaneToIndex(leftPane));
-		final TabsFragment.TabSelection tabSelection = slidingTabsFragment.getTabSelection();
-		final ListType listType = toListTypeFromIndex(tabSelection.tabIndex);
+		slidingTabsFragment.setCurrentTab(leftPaneToIndex(leftPane));
+		final TabsFragment.TabSelection tabSelection = slidingTabsFragment.getCurrentSelection();
+		final ListType listType = toListTypeFromIndex(tabSelection.position);
 		detailsPager.showDetails(listType, null, true,
-				tabSelection.position, tabSelection.selectedId);
+				tabSelection.itemIndex, tabSelection.itemId);
 	}
 	
 	private void notifyPresenter() {
@@ -799,7 +798,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		if (actionMode) {
 			final BaseSelectionFragment recyclerScreen = getLeftDetailsFragment();
 			if (recyclerScreen != null) {
-				result = recyclerScreen.finishSelectionMode();
+				result = recyclerScreen.finishActionMode();
 			}
 		}
 		
@@ -807,7 +806,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 	}
 	
 	/**
-	 * On a label items screen, the fragment's handleBackPressed() decides whether back was
+	 * On a label items screen, the fragment's collapseFabs() decides whether back was
 	 * consumed. Other screens always give false.
 	 */
 	private boolean isLabelItemsSelectionActive() {
@@ -817,7 +816,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			final Fragment fragment = findLeftFragment(leftPane);
 			if (fragment != null) {
 				result = ((BaseSelectionFragment) fragment)
-						.handleBackPressed();
+						.collapseFabs();
 			} else {
 				StateReporter
 						.reportUnexpectedState("Couldn't find label items fragment");
@@ -1089,7 +1088,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 	 * Suppression is set first so that the reminders page changes caused here do not notify the
 	 * list.
 	 */
-	private void navigateToReminder(final long reminderId) {
+	void navigateToReminder(final long reminderId) {
 		suppressSelectionNotify = true;
 		
 		final int targetPane;
@@ -1113,10 +1112,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			}
 			if (leftPane != LeftPaneScreen.REMINDERS_RECYCLER) {
 				final int leftIndex = leftPaneToIndex(LeftPaneScreen.REMINDERS_RECYCLER);
-				slidingTabsFragment.selectTab(leftIndex);
-				final TabsFragment.TabSelection tabSelection = slidingTabsFragment.getTabSelection();
+				slidingTabsFragment.setCurrentTab(leftIndex);
+				final TabsFragment.TabSelection tabSelection = slidingTabsFragment.getCurrentSelection();
 				onTabSelected(ListType.REMINDERS, leftIndex,
-						tabSelection.position, tabSelection.selectedId);
+						tabSelection.itemIndex, tabSelection.itemId);
 			}
 		} else {
 			FrameZOrder frameZOrder = computeZOrder(targetPane);
@@ -1124,7 +1123,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		}
 		
 		// Runs in both branches, after the reminders tab is in place.
-		slidingTabsFragment.selectEvent(reminderId);
+		slidingTabsFragment.selectProject(reminderId);
 	}
 	
 	/**
@@ -1183,23 +1182,23 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		if (singleMode) {
 			bringFrameToFront(frameZOrder);
 		}
-		// The primary side gets e() for its current fragment. When the other side stays visible,
-		// it gets e() as well, and every fragment not in use gets c(). The tabs fragment and a
-		// pushed left fragment never both get e().
+		// The primary side gets show() for its current fragment. When the other side stays visible,
+		// it gets show() as well, and every fragment not in use gets hide(). The tabs fragment and a
+		// pushed left fragment never both get show().
 		if (primaryPane == LEFT_PANE) {
 
 			if (LeftPaneScreen.isRecyclerScreen(leftPane)) {
-				trnsctn.e(slidingTabsFragment);
+				trnsctn.show(slidingTabsFragment);
 			} else {
-				trnsctn.c(slidingTabsFragment);
-				trnsctn.e(leftFrgToDisplay);
+				trnsctn.hide(slidingTabsFragment);
+				trnsctn.show(leftFrgToDisplay);
 			}
-			// With only one side visible, the non-primary side's fragments all get c(). The frame
+			// With only one side visible, the non-primary side's fragments all get hide(). The frame
 			// visibility changes only in two-pane mode.
 			if (singleMode || primaryInFullScreen) {
-				trnsctn.c(detailsPager);
+				trnsctn.hide(detailsPager);
 				if (rightPane != RightPaneScreen.DETAILS_PAGER) {
-					trnsctn.c(rightFrgToDisplay);
+					trnsctn.hide(rightFrgToDisplay);
 				}
 				if (!singleMode) {
 					leftFrameView.setVisibility(View.VISIBLE);
@@ -1207,10 +1206,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 				}
 			} else {
 				if (rightPane == RightPaneScreen.DETAILS_PAGER) {
-					trnsctn.e(detailsPager);
+					trnsctn.show(detailsPager);
 				} else {
-					trnsctn.c(detailsPager);
-					trnsctn.e(rightFrgToDisplay);
+					trnsctn.hide(detailsPager);
+					trnsctn.show(rightFrgToDisplay);
 				}
 				leftFrameView.setVisibility(View.VISIBLE);
 				rightFrameView.setVisibility(View.VISIBLE);
@@ -1218,16 +1217,16 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		} else {
 			
 			if (rightPane == RightPaneScreen.DETAILS_PAGER) {
-				trnsctn.e(detailsPager);
+				trnsctn.show(detailsPager);
 			} else {
-				trnsctn.c(detailsPager);
-				trnsctn.e(rightFrgToDisplay);
+				trnsctn.hide(detailsPager);
+				trnsctn.show(rightFrgToDisplay);
 			}
 
 			if (singleMode || primaryInFullScreen) {
-				trnsctn.c(slidingTabsFragment);
+				trnsctn.hide(slidingTabsFragment);
 				if (!LeftPaneScreen.isRecyclerScreen(leftPane)) {
-					trnsctn.c(leftFrgToDisplay);
+					trnsctn.hide(leftFrgToDisplay);
 				}
 				if (!singleMode) {
 					leftFrameView.setVisibility(View.GONE);
@@ -1235,10 +1234,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 				}
 			} else {
 				if (LeftPaneScreen.isRecyclerScreen(leftPane)) {
-					trnsctn.e(slidingTabsFragment);
+					trnsctn.show(slidingTabsFragment);
 				} else {
-					trnsctn.c(slidingTabsFragment);
-					trnsctn.e(leftFrgToDisplay);
+					trnsctn.hide(slidingTabsFragment);
+					trnsctn.show(leftFrgToDisplay);
 				}
 				leftFrameView.setVisibility(View.VISIBLE);
 				rightFrameView.setVisibility(View.VISIBLE);
@@ -1246,14 +1245,14 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		}
 		// Only a transaction begun here is finished here.
 		if (finalizeTransaction) {
-			trnsctn.a();
+			trnsctn.commit();
 		}
 
 		final ErrorReporter reporter = ACRA.getErrorReporter();
-		reporter.a("SINGLE_MODE", String.valueOf(singleMode));
-		reporter.a("LEFT_PANE", String.valueOf(leftPane.ordinal()));
-		reporter.a("PRIMARY_PANE", String.valueOf(primaryPane));
-		reporter.a("PRIMARY_FULL_SCREEN", String.valueOf(primaryInFullScreen));
+		reporter.putCustomData("SINGLE_MODE", String.valueOf(singleMode));
+		reporter.putCustomData("LEFT_PANE", String.valueOf(leftPane.ordinal()));
+		reporter.putCustomData("PRIMARY_PANE", String.valueOf(primaryPane));
+		reporter.putCustomData("PRIMARY_FULL_SCREEN", String.valueOf(primaryInFullScreen));
 	}
 	
 	/**
@@ -1332,7 +1331,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 					MainSettingsActivity.class));
 		} else if (navigationItem == MyDrawerLayout.DrawerSection.ABOUT_HELP) {
 			final AboutHelpDialog dialog = new AboutHelpDialog();
-			dialog.a(fragmentManager,
+			dialog.show(fragmentManager,
 					ABOUT_HELP_FRAGMENT_TAG);
 		}
 	}
@@ -1360,7 +1359,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		discardDialog.setStateValue(param);
 		discardDialog.setListener(this);
 		
-		discardDialog.a(fragmentManager, DISCARD_CHANGES_DIALOG_TAG);
+		discardDialog.show(fragmentManager, DISCARD_CHANGES_DIALOG_TAG);
 		// Read by onResult() when the user answers.
 		this.discardReason = discardReason;
 	}
@@ -1428,7 +1427,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 						}
 						detailsPager.setSmoothScroll(false);
 						slidingTabsFragment
-								.disableTabsFor(500);
+								.disablePagingTemporarily(500);
 					} else {
 						// Without a user selection, an id of -1 while details are shown sends
 						// single mode back to the list.
@@ -1467,7 +1466,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		boolean dialogShown = false;
 		
 		if (ListType.isTopLevel(listType)
-				&& !ViewSpecManager.getInstance().isDefaultSpec(listType)) {
+				&& !ViewSpecManager.getInstance().isSpecComplete(listType)) {
 			noFilterItems = true;
 		}
 		
@@ -1484,7 +1483,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 						R.string.reset_filter_dialog_message_item_creation);
 				dialog.setListener(this);
 				dialog.setEntityContext(root);
-				dialog.a(fragmentManager, RESET_FILTER_DIALOG_TAG);
+				dialog.show(fragmentManager, RESET_FILTER_DIALOG_TAG);
 				dialogShown = true;
 				
 			} else {
@@ -1537,16 +1536,16 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		final LeftPaneScreen leftScreen = listTypeToLeftPane(listType);
 		
 		// Single mode showing details with no item (id -1) always notifies, unless suppressed.
-		SelectableAdapter.NotifyCondition condition = SelectableAdapter.NotifyCondition.NOTIFY_CONDITION_WHEN_SELECTION_CHANGES;
+		SelectionManager.NotifyCondition condition = SelectionManager.NotifyCondition.NOTIFY_CONDITION_WHEN_SELECTION_CHANGES;
 		if (!suppressSelectionNotify && singleMode && id == -1
 				&& primaryPane == RIGHT_PANE) {
-			condition = SelectableAdapter.NotifyCondition.NOTIFY_CONDITION_NOTIFY_ALWAYS;
+			condition = SelectionManager.NotifyCondition.NOTIFY_CONDITION_NOTIFY_ALWAYS;
 		}
 
 		// During reminder navigation the list is not notified. The suppression ends once a real
 		// reminder id arrives.
 		if (listType == ListType.REMINDERS && suppressSelectionNotify) {
-			condition = SelectableAdapter.NotifyCondition.NOTIFY_CONDITION_DONT_NOTIFY;
+			condition = SelectionManager.NotifyCondition.NOTIFY_CONDITION_DONT_NOTIFY;
 			if (id != -1) {
 				suppressSelectionNotify = false;
 			}
@@ -1560,8 +1559,8 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		} else {
 			final Fragment fragment = findLeftFragment(leftScreen);
 			if (fragment != null) {
-				final RecyclerSelectionFragment selectionFragment;
-				selectionFragment = (RecyclerSelectionFragment) fragment;
+				final BaseSelectionFragment selectionFragment;
+				selectionFragment = (BaseSelectionFragment) fragment;
 				selectionFragment.selectItem(position, id, condition);
 			}
 		}
@@ -1572,7 +1571,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 	 */
 	@Override
 	public void onDetailsStateChanged(final ItemType itemType, final long id,
-			final AbstractEntityDetailsFragment.StateCallbacks.DetailsState state) {
+			final AbstractEntityDetailsFragment.DetailsListener.DetailsFragmentState state) {
 		switch (state) {
 		// After a new item is cancelled, details return to whatever the left list has selected.
 		// The local variable type holds a position.
@@ -1586,10 +1585,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			if (LeftPaneScreen.isRecyclerScreen(leftPane)) {
 				final TabsFragment localFragment = (TabsFragment) fragmentManager
 						.findFragmentByTag(SLIDING_TABS_FRAGMENT_TAG);
-				final TabsFragment.TabSelection tabSelection = localFragment.getTabSelection();
-				listType = toListTypeFromIndex(tabSelection.tabIndex);
-				type = tabSelection.position;
-				selectedId = tabSelection.selectedId;
+				final TabsFragment.TabSelection tabSelection = localFragment.getCurrentSelection();
+				listType = toListTypeFromIndex(tabSelection.position);
+				type = tabSelection.itemIndex;
+				selectedId = tabSelection.itemId;
 				entityContext = null;
 			} else {
 				listType = toListType(leftPane);
@@ -1599,10 +1598,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 					selectedId = -1;
 					type = -1;
 				} else {
-					final RecyclerSelectionFragment.SelectionState selectionState = leftFragment.getSelectionState();
-					type = selectionState.position;
+					final BaseSelectionFragment.SelectionState selectionState = leftFragment.getLayoutManagerState();
+					type = selectionState.flags;
 					selectedId = selectionState.selectedId;
-					entityContext = leftFragment.getCurrentItem();
+					entityContext = leftFragment.getItemDecorator();
 				}
 			}
 			// With single mode or no selection, the list becomes primary; otherwise two-pane mode
@@ -1840,7 +1839,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			if (eventId != -1) {
 				navigateToEvent(eventId);
 			} else {
-				IntroductionActivity.startIfNeeded(activity);
+				IntroductionActivity.startIfFirstRun(activity);
 			}
 		}
 	}
@@ -1859,7 +1858,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			noPending = true;
 		} else {
 			if (drawerLayout.isStartDrawerOpen()) {
-				drawerLayout.closeDrawer();
+				drawerLayout.closeDrawers();
 				noPending = true;
 			} else if (detailsInEditState) {
 				// details with changes need a confirmation before discarding
@@ -1891,7 +1890,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 				} else if (stackSize == 0) {
 					// At the root, only the labels tab may consume back, through its own handler.
 					if (leftPane == LeftPaneScreen.LABELS) {
-						noPending = this.slidingTabsFragment.getLabelsFragment().handleBack();
+						noPending = this.slidingTabsFragment.getLabelsFragment().isBackBlocked();
 					}
 				} else {
 					// One entry means the next step is the root tab screen.
@@ -1903,16 +1902,16 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 						}
 						detailsPager
 								.setAnimationType(TransitionFragment.AnimationType.ANIMATION_TYPE_NONE);
-						final RecyclerSelectionFragment recyclerFragment = (RecyclerSelectionFragment) slidingTabsFragment
-								.getCurrentSelectionFragment();
+						final BaseSelectionFragment recyclerFragment = (BaseSelectionFragment) slidingTabsFragment
+								.getCurrentFragment();
 						// Index 1 is TAB_INDEX_LABELS. The root goes back to the list when it is
 						// the labels tab, or when the item selected before the push is no longer
 						// in the list. Otherwise the details stay primary.
 						final boolean shallReturnToLeftPaneRoot = slidingTabsFragment
-								.getCurrentTabIndex() == 1
+								.getCurrentPosition() == 1
 								|| recyclerFragment != null
 										&& recyclerFragment
-												.indexOfId(backStack.get(0).selectedId) == -1;
+												.getPositionForId(backStack.get(0).selectedId) == -1;
 						if (shallReturnToLeftPaneRoot) {
 							openPane(LeftPaneScreen.INVALID,
 									LEFT_PANE, FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
@@ -1976,15 +1975,15 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 						if (!cancel) {
 							final FragmentTransaction t = fragmentManager
 									.beginTransaction();
-							t.d(sourceFragment);
-							t.a(R.id.left_frame, destinationFragment, tag);
+							t.remove(sourceFragment);
+							t.add(R.id.left_frame, destinationFragment, tag);
 							primaryPane = RIGHT_PANE;
 							leftPane = entry.pageType;
 							detailsPager
 									.setAnimationType(TransitionFragment.AnimationType.ANIMATION_TYPE_NONE);
 							commitPaneTransaction(t, false, destinationFragment, null,
 									FrameZOrder.FRAMES_Z_ORDER_LEFT_ON_TOP);
-							t.a();
+							t.commit();
 							entityContext = entry.entity;
 							updateDrawerLockMode();
 							detailsPager
@@ -2127,19 +2126,19 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 			DialogFragment dialog = null;
 			switch (tag) {
 			case FILTER_DIALOG_TAG:
-				dialog = new BackupDialog();
+				dialog = new FilterDialogFragment();
 				break;
 			case BACKUP_DIALOG_TAG:
-				dialog = new FilterDialogFragment();
+				dialog = new BackupDialog();
 				break;
 			}
 			
 			final FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 			transaction
-					.a(4097);
-			transaction.a((String) null);
-			dialog.a(transaction, tag);
+					.setTransition(4097);
+			transaction.addToBackStack((String) null);
+			dialog.show(transaction, tag);
 		}
 		lastDialogTime = currentTime;
 		return active;
@@ -2188,28 +2187,28 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		// item and selection.
 		if (isRecyclerScreen) {
 			entry.entity = null;
-			final TabsFragment.TabSelection selection = slidingTabsFragment.getTabSelection();
-			entry.selectedId = selection.selectedId;
+			final TabsFragment.TabSelection selection = slidingTabsFragment.getCurrentSelection();
+			entry.selectedId = selection.itemId;
 		} else {
-			final RecyclerSelectionFragment fragment = (RecyclerSelectionFragment) findLeftFragment(entry.pageType);
+			final BaseSelectionFragment fragment = (BaseSelectionFragment) findLeftFragment(entry.pageType);
 			if (fragment == null) {
 				return;
 			}
-			entry.entity = fragment.getCurrentItem();
-			final RecyclerSelectionFragment.SelectionState selectionState = fragment.getSelectionState();
+			entry.entity = fragment.getItemDecorator();
+			final BaseSelectionFragment.SelectionState selectionState = fragment.getLayoutManagerState();
 			entry.selectedId = selectionState.selectedId;
 		}
 		backStack.push(entry);
 		final FragmentTransaction t = fragmentManager.beginTransaction();
-		// The tabs fragment stays in the fragment manager for later returns, so d() is called only
+		// The tabs fragment stays in the fragment manager for later returns, so remove() is called only
 		// on a pushed item screen.
 		if (!isRecyclerScreen) {
 			sourceFragment = findLeftFragment(leftPane);
 			((TransitionFragment) sourceFragment)
 					.setAnimationType(TransitionFragment.AnimationType.ANIMATION_TYPE_NONE);
-			t.d(sourceFragment);
+			t.remove(sourceFragment);
 		}
-		t.a(R.id.left_frame, destinationFragment, tag);
+		t.add(R.id.left_frame, destinationFragment, tag);
 		detailsPager
 				.setAnimationType(TransitionFragment.AnimationType.ANIMATION_TYPE_DELAY);
 		if (singleMode) {
@@ -2222,10 +2221,10 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		// The new fragment is passed in because it cannot be found by tag before the commit.
 		commitPaneTransaction(t, false, destinationFragment, null,
 				FrameZOrder.FRAMES_Z_ORDER_LEFT_ON_TOP);
-		t.a();
+		t.commit();
 		updateDrawerLockMode();
 		drawerLayout.setCurrentPagingMode(toListType(leftPane));
-		slidingTabsFragment.disableTabsFor(500);
+		slidingTabsFragment.disablePagingTemporarily(500);
 	}
 
 	@Override
@@ -2240,7 +2239,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 
 	public void onDestroy() {
 		menuPresenter.unregister();
-		d.a.a.e_2.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -2282,9 +2281,9 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		if(detailsPager != null){
 			detailsPager.setToolbarHidden(active);
 		}
-		slidingTabsFragment.setTabLayoutLocked(active);
+		slidingTabsFragment.setTabLayoutEnabled(!active);
 		final ErrorReporter reporter = ACRA.getErrorReporter();
-		reporter.a("ACTION_MODE", String.valueOf(actionMode));
+		reporter.putCustomData("ACTION_MODE", String.valueOf(actionMode));
 	}
 
 	/**
@@ -2311,7 +2310,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 				if (LeftPaneScreen.isRecyclerScreen(entry.pageType)) {
 					final FragmentTransaction t = fragmentManager
 							.beginTransaction();
-					t.d(sourceFragment);
+					t.remove(sourceFragment);
 					// sliding fragment is already attached
 					
 					if (destinationPaneScreen == LeftPaneScreen.INVALID) {
@@ -2323,7 +2322,7 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 					primaryInFullScreen = false;
 					primaryPane = targetPane;
 					commitPaneTransaction(t, frameZOrder);
-					t.a();
+					t.commit();
 					updateDrawerLockMode();
 					drawerLayout.setCurrentPagingMode(toListType(leftPane));
 				}
@@ -2341,18 +2340,18 @@ public class MainPanesController implements SelectionListener, DetailsPagerFragm
 		detailsPager = new DetailsPagerFragment();
 
 		final FragmentTransaction t = fragmentManager.beginTransaction();
-		t.a(R.id.left_frame, slidingTabsFragment,
+		t.add(R.id.left_frame, slidingTabsFragment,
 				SLIDING_TABS_FRAGMENT_TAG);
-		t.a(R.id.right_frame, detailsPager,
+		t.add(R.id.right_frame, detailsPager,
 				DETAILS_VIEW_PAGER_FRAGMENT_TAG);
 
 		primaryInFullScreen = false;
-		leftPane = toLeftPaneFromIndex(slidingTabsFragment.getCurrentTabIndex());
+		leftPane = toLeftPaneFromIndex(slidingTabsFragment.getCurrentPosition());
 		detailsPager.setSavedPagingMode(toListType(leftPane));
 		rightPane = RightPaneScreen.DETAILS_PAGER;
 		// The new fragments are passed in, because they cannot be found by tag before the commit.
 		commitPaneTransaction(t, false, slidingTabsFragment, detailsPager,
 				FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
-		t.a();
+		t.commit();
 	}
 }

@@ -15,6 +15,6 @@ class ScheduledTask implements Runnable {
 
     @Override
     public void run() {
-        MainPanesController.access$300(controller, entityId);
+        controller.navigateToReminder(entityId);
     }
 }

@@ -70,7 +70,7 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         this.sendFormLayout.clearFormInput();
         switcher.showPrevious();
 
-        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) za();
+        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) getDialog();
         Button positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setText(R.string.about_help_positive_button);
 
@@ -80,13 +80,13 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void ha() {
-        super.ha();
+    public void onStart() {
+        super.onStart();
 
         // getButton can return null, hence the checks. Setting a click listener directly on a
         // button replaces its default handler, so these buttons no longer dismiss the dialog by
         // themselves.
-        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) za();
+        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) getDialog();
         Button secondaryButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (secondaryButton != null) {
             secondaryButton.setVisibility(View.INVISIBLE);
@@ -101,9 +101,9 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: ABOUT_HELP");
-        androidx.fragment.app.FragmentActivity context = m();
-        final Resources res = G();
-        installId = org.acra.i.g.a(context);
+        androidx.fragment.app.FragmentActivity context = getActivity();
+        final Resources res = getResources();
+        installId = org.acra.util.Installation.id(context);
         // dbKey stays null when installId is null or the hash has six or fewer characters. In that
         // case no code watcher is attached.
         dbKey = deriveVerificationCode(installId);
@@ -115,8 +115,8 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         switcher = (ViewSwitcher) view.findViewById(R.id.about_help_view_switcher);
         sendDataLayout = view.findViewById(R.id.send_data_layout);
         sendFormLayout = (SendFormLayout) view.findViewById(R.id.help_about_send_form);
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(m(), R.anim.fade_out);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(m(), R.anim.fade_in);
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         switcher.setOutAnimation(fadeOutAnimation);
         switcher.setInAnimation(fadeInAnimation);
 
@@ -180,11 +180,11 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         final View contactSupportView = view.findViewById(R.id.contact_by_email);
         contactSupportView.setOnClickListener(new FormClickListener(this));
 
-        builder.b(view);
-        builder.b(R.string.about_help_positive_button, new CancelDialogClickListener(this));
-        builder.a(R.string.about_help_negative_button, new ConfirmDialogClickListener(this));
+        builder.setView(view);
+        builder.setPositiveButton(R.string.about_help_positive_button, new CancelDialogClickListener(this));
+        builder.setNegativeButton(R.string.about_help_negative_button, new ConfirmDialogClickListener(this));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnKeyListener(new BackKeyFlipperListener(this));
         return dialog;
@@ -194,7 +194,7 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
     public void onDismiss(DialogInterface dlg) {
         super.onDismiss(dlg);
 
-        Context context = m();
+        Context context = getActivity();
 
         DrawerAnalytics.onDialogDismissed(context);
         ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: ABOUT_HELP");
@@ -252,8 +252,8 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreateDialog.
         outState.putInt("about_help_view_switcher_displayed_index", switcher.getDisplayedChild());
         outState.putInt("form_hint_resource_id", formHintResourceId);
@@ -265,7 +265,7 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
      */
     void sendSupportEmail(String dataZipPath, String dbKey, String prefs) {
 
-        Resources res = G();
+        Resources res = getResources();
         String supportAddr = res.getString(R.string.support_email);
         String appName = res.getString(R.string.app_name);
         String[] recipients = new String[]{supportAddr};
@@ -300,7 +300,7 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         if (dataZipPath != null) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dataZipPath)));
         }
-        PackageManager packageManager = m().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         // Offers a chooser only if some activity handles the mailto intent; otherwise shows a
         // toast.
         List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
@@ -308,9 +308,9 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         if (apps.size() > 0) {
             String title = "Send email...";
             Intent chooser = Intent.createChooser(intent, title);
-            a(chooser);
+            startActivity(chooser);
         } else {
-            Context context = m();
+            Context context = getActivity();
             Toast.makeText(context, R.string.email_app_missing, Toast.LENGTH_LONG).show();
         }
     }
@@ -330,13 +330,13 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         }
         formHintResourceId = hintResId;
         switcher.showNext();
-        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) za();
+        androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) getDialog();
         Button positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setText(R.string.positive_button_form);
 
         Button negativeButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setVisibility(View.VISIBLE);
-        sendFormLayout.focusEmailField(m());
+        sendFormLayout.focusEmailField(getActivity());
     }
 
 }

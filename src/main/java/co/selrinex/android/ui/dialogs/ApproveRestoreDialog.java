@@ -42,11 +42,11 @@ public class ApproveRestoreDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: APPROVE_RESTORE_COMPLETED");
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(m(), R.style.MyAlertDialogTheme);
-        builder.b(R.string.approve_restoration_completed_title);
-        builder.a(R.string.approve_restoration_completed_message);
-        builder.b(R.string.approve_restoration_completed_positive_button, null);
-        Dialog dlg = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
+        builder.setTitle(R.string.approve_restoration_completed_title);
+        builder.setMessage(R.string.approve_restoration_completed_message);
+        builder.setPositiveButton(R.string.approve_restoration_completed_positive_button, null);
+        Dialog dlg = builder.create();
         dlg.getWindow().setWindowAnimations(R.style.SlideInRightSlideOutRight);
         return dlg;
     }
@@ -68,7 +68,7 @@ public class ApproveRestoreDialog extends androidx.fragment.app.DialogFragment {
         dialog.setListener(listener);
         final FragmentTransaction ft = fm.beginTransaction();
         ft.add(dialog, "APPROVE_RESTORE_CONFIRMATION_DIALOG_TAG");
-        ft.a();
+        ft.commit();
 
         return dialog;
     }

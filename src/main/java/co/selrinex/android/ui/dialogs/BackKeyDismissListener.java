@@ -17,7 +17,7 @@ class BackKeyDismissListener implements DialogInterface.OnKeyListener {
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     boolean backPressed = (keyCode == KeyEvent.KEYCODE_BACK);
     if (backPressed) {
-        fragment.ya();
+        fragment.dismiss();
     }
     return backPressed;
   }

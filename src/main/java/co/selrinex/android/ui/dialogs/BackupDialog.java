@@ -23,7 +23,7 @@ import org.acra.ACRA;
 /**
  * Modal dialog displayed when the user wants to create a backup.
  */
-public class BackupDialog extends DialogFragment implements PermissionSettingsDialog.SettingsReturnListener {
+public class BackupDialog extends DialogFragment implements PermissionRationaleDialog.Listener {
 
     TwoButtonsLayout buttonsLayout;
 

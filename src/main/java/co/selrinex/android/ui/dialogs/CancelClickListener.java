@@ -17,6 +17,6 @@ class CancelClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        owner.za().cancel();
+        owner.getDialog().cancel();
     }
 }

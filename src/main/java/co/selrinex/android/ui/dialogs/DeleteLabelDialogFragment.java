@@ -63,9 +63,9 @@ public class DeleteLabelDialogFragment extends DialogFragment
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         // A null label stores only the false flag, so restoring never reads a missing parcelable.
         if (label == null)
         {
@@ -81,9 +81,9 @@ public class DeleteLabelDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: DELETE_LABEL ");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: DELETE_LABEL ");
 
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
 
         // getBoolean gives false for a missing key, so without saved state any label set earlier
         // is kept.
@@ -94,8 +94,8 @@ public class DeleteLabelDialogFragment extends DialogFragment
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
 
-        builder.b(R.string.delete_label_dialog_title);
-        builder.a(R.string.delete_label_dialog_message);
+        builder.setTitle(R.string.delete_label_dialog_title);
+        builder.setMessage(R.string.delete_label_dialog_message);
 
         final View view = View.inflate(activity, R.layout.delete_label_dialog_custom_layout, null);
         labelTextView = (TextView)view.findViewById(R.id.label_text_view);
@@ -116,12 +116,12 @@ public class DeleteLabelDialogFragment extends DialogFragment
         {
             UiUtils.bindLabel(label, labelTextView);
         }
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(R.string.delete_label_dialog_positive_button, new DeleteLabelClickListener(this));
-        builder.a(R.string.delete_label_dialog_negative_button, null);
+        builder.setPositiveButton(R.string.delete_label_dialog_positive_button, new DeleteLabelClickListener(this));
+        builder.setNegativeButton(R.string.delete_label_dialog_negative_button, null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -143,7 +143,7 @@ public class DeleteLabelDialogFragment extends DialogFragment
             }
             listener.onResult(confirmed, label);
         }
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: DELETE_LABEL ");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: DELETE_LABEL ");
     }
 
     /**

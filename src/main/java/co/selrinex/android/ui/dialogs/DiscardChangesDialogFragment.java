@@ -37,21 +37,21 @@ public class DiscardChangesDialogFragment extends ParcelableStateFragment
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: DISCARD_CHANGES");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: DISCARD_CHANGES");
 
         // The parent call's return value is ignored; the alert dialog built below is returned
         // instead.
         super.onCreateDialog(savedInstanceState);
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
 
-        builder.b(R.string.discard_changes_dialog_title);
-        builder.a(R.string.discard_changes_dialog_message);
-        builder.b(R.string.discard_changes_dialog_positive_button, new DiscardChangesClickListener(this));
-        builder.a(R.string.discard_changes_dialog_negative_button, null);
+        builder.setTitle(R.string.discard_changes_dialog_title);
+        builder.setMessage(R.string.discard_changes_dialog_message);
+        builder.setPositiveButton(R.string.discard_changes_dialog_positive_button, new DiscardChangesClickListener(this));
+        builder.setNegativeButton(R.string.discard_changes_dialog_negative_button, null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -66,7 +66,7 @@ public class DiscardChangesDialogFragment extends ParcelableStateFragment
         {
             listener.onResult(this.confirmed, stateValue);
         }
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: DISCARD_CHANGES");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: DISCARD_CHANGES");
     }
 
     /**

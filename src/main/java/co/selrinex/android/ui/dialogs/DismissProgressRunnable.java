@@ -12,6 +12,6 @@ final class DismissProgressRunnable implements Runnable {
 
   @Override
   public void run() {
-    fragment.ya();
+    fragment.dismiss();
   }
 }

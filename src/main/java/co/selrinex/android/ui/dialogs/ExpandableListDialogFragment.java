@@ -50,7 +50,7 @@ implements LoaderManager.LoaderCallbacks<SelectionIndex>
         arguments.putLongArray("task_ids", CollectionConverters.toLongArray(selectedTaskIds));
         arguments.putLongArray("project_ids", CollectionConverters.toLongArray(selectedProjectIds));
 
-        m(arguments);
+        setArguments(arguments);
     }
 
     public interface ExpandableListDialogListener
@@ -68,15 +68,15 @@ implements LoaderManager.LoaderCallbacks<SelectionIndex>
     protected abstract boolean isSelectionLocked();
 
     @Override
-    public void ba()
+    public void onDestroy()
     {
-        super.ba();
+        super.onDestroy();
         // The loader survives only while the activity is being recreated
-        if (((ConfigChangeAware)m()).isChangingConfigs() == false)
+        if (((ConfigChangeAware)getActivity()).isChangingConfigs() == false)
         {
             // Loader id 22 must match the id used when starting the loader and the id checked in
             // the callbacks.
-            getLoaderManager().a(22);
+            getLoaderManager().destroyLoader(22);
         }
     }
 
@@ -85,29 +85,29 @@ implements LoaderManager.LoaderCallbacks<SelectionIndex>
     {
         super.onCreateDialog(savedInstanceState);
 
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: EXPANDABLE_LIST " + getLogName());
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: EXPANDABLE_LIST " + getLogName());
 
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
 
-        builder.b(getTitleResId());
+        builder.setTitle(getTitleResId());
 
-        final View view = m().getLayoutInflater().inflate(R.layout.expandable_list_type_a_layout, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.expandable_list_type_a_layout, null);
 
         final TextView messageView = (TextView)view.findViewById(R.id.expandle_list_message_text_view);
         messageView.setText(getMessageResId());
         listView = (ExpandableListViewA)view.findViewById(R.id.expandable_list_view_type_a);
         listView.setSelectionLocked(isSelectionLocked());
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(getPositiveResId(), new ExpandableListClickListener(this));
-        builder.a(getCancelResId(), null);
+        builder.setPositiveButton(getPositiveResId(), new ExpandableListClickListener(this));
+        builder.setNegativeButton(getCancelResId(), null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
 
         // The loader starts only after listView is assigned, because both callbacks write into it.
-        getLoaderManager().a(22, null, this);
+        getLoaderManager().initLoader(22, null, this);
 
         return dialog;
     }
@@ -115,12 +115,12 @@ implements LoaderManager.LoaderCallbacks<SelectionIndex>
     @Override
     public Loader<SelectionIndex> onCreateLoader(final int id, final Bundle args)
     {
-        final Bundle arguments = r();
+        final Bundle arguments = getArguments();
         final long[] selectedMemoIds = arguments.getLongArray("memo_ids");
         final long[] selectedTaskIds = arguments.getLongArray("task_ids");
         final long[] selectedProjectIds = arguments.getLongArray("project_ids");
 
-        return new OperationLoader(m(),
+        return new OperationLoader(getActivity(),
                 CollectionConverters.toLongList(selectedMemoIds),
                 CollectionConverters.toLongList(selectedTaskIds),
                 CollectionConverters.toLongList(selectedProjectIds),
@@ -180,7 +180,7 @@ implements LoaderManager.LoaderCallbacks<SelectionIndex>
                 listener.onCancel();
             }
         }
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: EXPANDABLE_LIST " + getLogName());
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: EXPANDABLE_LIST " + getLogName());
     }
 
     /**

@@ -16,6 +16,6 @@ class ExtractDataClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    new BackupEncryptTask(new ExtractionCallback(this)).execute(fragment.m());
+    new BackupEncryptTask(new ExtractionCallback(this)).execute(fragment.getActivity());
   }
 }

@@ -19,12 +19,12 @@ class ExtractionCallback implements BackupEncryptTask.BackupCallback {
   @Override
   public void onFailure(int resultCode) {
     String message = "extracting data failed with error = " + resultCode;
-    Toast.makeText(outer.fragment.m(), message, Toast.LENGTH_LONG).show();
+    Toast.makeText(outer.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
   }
 
   @Override
   public void onSuccess(String archivePath, String zippedPath) {
-    String userPrefs = PreferencesExporter.extractPreferences2(outer.fragment.m(), false);
+    String userPrefs = PreferencesExporter.extractPreferences2(outer.fragment.getActivity(), false);
     outer.fragment.sendSupportEmail(archivePath, zippedPath, userPrefs);
   }
 }

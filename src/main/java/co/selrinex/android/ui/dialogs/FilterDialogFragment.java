@@ -146,7 +146,7 @@ public class FilterDialogFragment extends DialogFragment
         labelsCard.setFilterLabelsAny(anyBits);
 
         // The memo radios follow spec 1, where bit 0x1 selects archived.
-        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(1)).getFlags();
+        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(1)).getHour();
 
         if ((filterFlags & 1) != 0) {
             activeMemosRadio.setChecked(false);
@@ -163,7 +163,7 @@ public class FilterDialogFragment extends DialogFragment
      * Example for active from 0x20D: clear 0x1 gives 0x20C, set 0x2 gives 0x20E, clear 0xC gives
      * 0x202.
      */
-    private void applySortTypeSelection (int checkedRadioButtonId) {
+    void applySortTypeSelection (int checkedRadioButtonId) {
         ViewSpecManager specManager = ViewSpecManager.getInstance();
         AppPreferences appPrefs = AppPreferences.getInstance();
 
@@ -513,7 +513,7 @@ public class FilterDialogFragment extends DialogFragment
      * drives 0x100. Example: unchecking low there clears 0x30 on specs 4 and 8. An unknown id
      * gives flag 0, which changes no bits, yet listeners are still notified.
      */
-    private void setPriorityFilter (int checkboxViewId, boolean value) {
+    void setPriorityFilter (int checkboxViewId, boolean value) {
         PrioritySchema prioritySchema = AppPreferences.getInstance().getPrioritySchema();
         int flag = 0;
         //The 3-value schema folds lowest into low and highest into high
@@ -567,7 +567,7 @@ public class FilterDialogFragment extends DialogFragment
 
     @Override
     public void onLabelSelectionChanged(Label label, boolean selected) {
-        updateLabelSelection(label.getId(), selected);
+        updateLabelSelection(label.getEntryId(), selected);
     }
 
     @Override

@@ -28,7 +28,7 @@ class FormSubmitClickListener implements View.OnClickListener {
             // An invalid email or empty text stops with a toast and keeps the dialog open for
             // correction.
             if (!Patterns.EMAIL_ADDRESS.matcher(fragment.sendFormLayout.getEmailAddress()).matches()) {
-                Toast.makeText(fragment.m(), R.string.form_invalid_email_address, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), R.string.form_invalid_email_address, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -38,22 +38,22 @@ class FormSubmitClickListener implements View.OnClickListener {
                 // Only the feature-request hint picks feature wording. Any other hint counts as a
                 // problem report.
                 int id = (fragment.formHintResourceId == R.string.send_form_feature_request_hint) ? R.string.form_empty_toast_feature : R.string.form_empty_toast_problem;
-                Toast.makeText(fragment.m(), id, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), id, Toast.LENGTH_LONG).show();
                 return;
             }
 
             String st = (fragment.formHintResourceId == R.string.send_form_feature_request_hint) ? "FEATURE REQUEST" : "PROBLEM";
             ErrorReporter reporter = ACRA.getErrorReporter();
             // Report type, email and text are attached as custom data before the report is sent.
-            reporter.a("REPORT_TYPE", st);
-            reporter.a("FORM_EMAIL", fragment.sendFormLayout.getEmailAddress());
-            reporter.a("FORM_INPUT", fragment.sendFormLayout.getFormInput());
-            reporter.a(null);
+            reporter.putCustomData("REPORT_TYPE", st);
+            reporter.putCustomData("FORM_EMAIL", fragment.sendFormLayout.getEmailAddress());
+            reporter.putCustomData("FORM_INPUT", fragment.sendFormLayout.getFormInput());
+            reporter.handleSilentException(null);
 
-            Toast.makeText(fragment.m(), R.string.form_submission_toast, Toast.LENGTH_LONG).show();
-            fragment.ya();
+            Toast.makeText(fragment.getActivity(), R.string.form_submission_toast, Toast.LENGTH_LONG).show();
+            fragment.dismiss();
         } else {
-            fragment.ya();
+            fragment.dismiss();
         }
     }
 }

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import co.selrinex.android.R;
@@ -37,14 +40,16 @@ import co.selrinex.android.ui.views.ColorsGridView;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import org.acra.ACRA;
 
 /**
  * One dialog serves both label selection and label management. ViewSwitcher child 1 is treated as
  * edit mode everywhere (see notifyModeChanged), and child 0 as the normal view.
  */
-public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
-        TabVisibilityListener, a.m.a.a_2.a_3<List<Label>>, LabelsAdapter.LabelActionListener,
+public class LabelsDialogFragment extends DialogFragment implements
+        TabVisibilityListener, LoaderManager.LoaderCallbacks<List<Label>>, LabelsAdapter.LabelActionListener,
         ColorsGridView.OnColorSelectedListener, View.OnClickListener,
         InterceptingDialog.BackPressGuard, DeleteLabelDialogFragment.DeleteLabelListener {
     private TextView captionView = null;
@@ -95,12 +100,12 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
     private DialogType getDialogType() {
         // Stored as an ordinal by newInstance, so reordering DialogType constants changes how
         // existing arguments are read.
-        return DialogType.values()[r().getInt("dialogType")];
+        return DialogType.values()[getArguments().getInt("dialogType")];
     }
 
     private Parcelable getLayoutManagerState() {
         if (this.recyclerView != null) {
-            return ((GridLayoutManager) this.recyclerView.getLayoutManager()).x();
+            return ((GridLayoutManager) this.recyclerView.getLayoutManager()).onSaveInstanceState();
         }
         return null;
     }
@@ -146,7 +151,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
      * a missing host.
      */
     private void notifyModeChanged(int displayedChild) {
-        LabelsDialogCallbacks dialogCallbacks = (LabelsDialogCallbacks) m();
+        LabelsDialogCallbacks dialogCallbacks = (LabelsDialogCallbacks) getActivity();
         if (dialogCallbacks != null) {
             dialogCallbacks.onEditModeChanged(displayedChild == 1);
         }
@@ -181,24 +186,24 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         this.viewSwitcher.setOutAnimation(inAnimation);
     }
 
-    public void ba() {
-        super.ba();
+    public void onDestroy() {
+        super.onDestroy();
         // Loader 21 is destroyed only on a real teardown, so a configuration change keeps the
         // loaded list.
-        if (!((ConfigChangeAware) m()).isChangingConfigs()) {
-            A().a(21);
+        if (!((ConfigChangeAware) getActivity()).isChangingConfigs()) {
+            getLoaderManager().destroyLoader(21);
         }
         // Pairs with the b(this) call made in c(Bundle).
-        d.a.a.e_2.a().c(this);
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: LABELS");
+        EventBus.getDefault().unregister(this);
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: LABELS");
     }
 
     /**
      * These keys must match the ones read back in a(LayoutInflater, ViewGroup, Bundle) and a(View,
      * Bundle).
      */
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.labelsAdapter != null) {
             this.labelsAdapter.saveState(outState);
         }
@@ -214,13 +219,13 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         saveLayoutManagerState(outState);
     }
 
-    public void fa() {
-        super.fa();
+    public void onPause() {
+        super.onPause();
         this.layoutManagerState = getLayoutManagerState();
     }
 
-    public void ia() {
-        super.ia();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -243,9 +248,9 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         return isEditExistingLabelMode;
     }
 
-    public Dialog n(Bundle savedInstanceState) {
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: LABELS");
-        Dialog dialog = new InterceptingDialog(m(), this);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: LABELS");
+        Dialog dialog = new InterceptingDialog(getActivity(), this);
         dialog.getWindow().getAttributes().windowAnimations = R.style.LabelsDialogStyle;
         // requestFeature must run before the window content is set, which is why it is called here
         // while the dialog is built.
@@ -268,7 +273,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
             }
             // The keyboard is hidden only when moving to child 1.
             if (toAdding) {
-                DrawerAnalytics.hideKeyboard(P());
+                DrawerAnalytics.hideKeyboard(getView());
             }
             notifyModeChanged(toAdding ? 1 : 0);
             animateViewSwitch(toAdding);
@@ -292,19 +297,19 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
                 } else {
                     msgId = R.string.empty_label_on_update;
                 }
-                Toast.makeText(m(), G().getString(msgId), 0).show();
+                Toast.makeText(getActivity(), getResources().getString(msgId), 0).show();
                 return;
             }
             Label label = new Label();
             label.setName(labelName);
             label.setColor(this.currentColor);
             if (isCreatingLabel) {
-                CacheManager.getInstance().getFileManager().createLabel(m(), true, label);
+                CacheManager.getInstance().getFileManager().createLabel(getActivity(), true, label);
             } else {
                 // The edited label's entry id is copied onto the new object so the store updates
                 // that label instead of creating one.
                 label.setEntryId(this.editingLabel.getEntryId());
-                CacheManager.getInstance().getFileManager().updateLabel(m(), true, label);
+                CacheManager.getInstance().getFileManager().updateLabel(getActivity(), true, label);
             }
             // Blocks repeat submissions while the store works; only onEvent enables the button
             // again.
@@ -314,8 +319,8 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         }
     }
 
-    public a.m.b.b_2<List<Label>> onCreateLoader(int id, Bundle args) {
-        return new PersonListLoader(m());
+    public Loader<List<Label>> onCreateLoader(int id, Bundle args) {
+        return new PersonListLoader(getActivity());
     }
 
     /**
@@ -379,39 +384,39 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
             messageId = -1;
         }
         if (messageId != -1) {
-            Toast.makeText(m(), messageId, 0).show();
+            Toast.makeText(getActivity(), messageId, 0).show();
         }
         // The list is reloaded only when the store actually changed.
         if (reloadList) {
-            a.m.b.b_2 theLabelsLoader = A().b(21);
+            Loader theLabelsLoader = getLoaderManager().getLoader(21);
             if (theLabelsLoader != null) {
-                theLabelsLoader.m();
+                theLabelsLoader.onContentChanged();
             }
         }
     }
 
-    public void onDeleteRequested(Label label) {
+    public void deleteLabel(Label label) {
         // With confirmation enabled, deletion waits for the confirm dialog's answer, which arrives
         // in onResult.
         if (AppPreferences.getInstance().isConfirmDeletingLabel()) {
             DeleteLabelDialogFragment dialogFragment = DeleteLabelDialogFragment.newInstance();
             dialogFragment.setListener((DeleteLabelDialogFragment.DeleteLabelListener) this);
             dialogFragment.setLabel(label);
-            dialogFragment.a(y(), "deleteLabelDialogFragmentTag");
+            dialogFragment.show(getFragmentManager(), "deleteLabelDialogFragmentTag");
             return;
         }
-        deleteLabel(label);
+        removeLabel(label);
     }
 
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A confirm dialog that outlived recreation is found by its tag and pointed at this new
         // instance, so its answer reaches the live fragment.
-        DeleteLabelDialogFragment dialogFragment = (DeleteLabelDialogFragment) y().findFragmentByTag("deleteLabelDialogFragmentTag");
+        DeleteLabelDialogFragment dialogFragment = (DeleteLabelDialogFragment) getFragmentManager().findFragmentByTag("deleteLabelDialogFragmentTag");
         if (dialogFragment != null) {
             dialogFragment.setListener((DeleteLabelDialogFragment.DeleteLabelListener) this);
         }
-        d.a.a.e_2.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -430,7 +435,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         Bundle args = new Bundle();
         args.putInt("dialogCaptionStringResId", labelsDialogCaptionResId);
         args.putInt("dialogType", type.ordinal());
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -440,11 +445,11 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         updateEditTextColors();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.labels_dialog_layout, container, false);
         this.recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerView);
         this.recyclerView.setColumnWidth(UiUtils.dpToPx(120));
-        this.recyclerView.setSpacing(G().getDimensionPixelSize(R.dimen.labelCardSpacing));
+        this.recyclerView.setSpacing(getResources().getDimensionPixelSize(R.dimen.labelCardSpacing));
         this.recyclerView.setSpinnerLoadingProgressBar((ProgressBar) view.findViewById(R.id.loading_progress_bar));
         TextView emptyView = (TextView) view.findViewById(R.id.empty_recycler_textview);
         emptyView.setText(R.string.empty_labels_view);
@@ -452,7 +457,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         // Shows the spinner until loader 21 delivers its first result.
         this.recyclerView.setLoading(true, false);
         this.captionView = (TextView) view.findViewById(R.id.labels_dialog_caption);
-        int layoutLabelsDialogCaptionString = r().getInt("dialogCaptionStringResId");
+        int layoutLabelsDialogCaptionString = getArguments().getInt("dialogCaptionStringResId");
         if (layoutLabelsDialogCaptionString == -1) {
             View widthSpaceHolder = view.findViewById(R.id.width_space_holder);
             if (widthSpaceHolder != null) {
@@ -476,7 +481,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         this.labelEditText.addTextChangedListener(new LabelTextWatcher(this));
         // The default color is always read, because exitEditMode and a successful create reset to
         // it.
-        this.defaultColor = G().getColor(R.color.default_label_color);
+        this.defaultColor = getResources().getColor(R.color.default_label_color);
         if (savedInstanceState == null) {
             this.currentColor = this.defaultColor;
         } else {
@@ -510,8 +515,8 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         }
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
             // A fresh start seeds the adapter from pendingLabelIds. A restore rebuilds it from
             // saved state and defers the scroll restore to the first load.
@@ -525,7 +530,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         this.recyclerView.setAdapter(this.labelsAdapter);
         this.recyclerView.setHasFixedSize(true);
         // 21 is the only loader id this fragment handles in its callbacks.
-        A().a(21, null, this);
+        getLoaderManager().initLoader(21, null, this);
     }
 
     public void setAnimationRects(Rect inRect, Rect outRect) {
@@ -537,7 +542,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
      * Uses the rects from setAnimationRects for every transition, whatever transit or nextAnim is
      * passed.
      */
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         return AnimationHelper.createRectTransition(enter, this.inRect, this.outRect, 300);
     }
 
@@ -548,7 +553,7 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
     }
 
     public void onLabelInfoRequested(Label label, Rect rect) {
-        LabelsDialogCallbacks dialogCallbacks = (LabelsDialogCallbacks) m();
+        LabelsDialogCallbacks dialogCallbacks = (LabelsDialogCallbacks) getActivity();
         if (dialogCallbacks != null) {
             dialogCallbacks.onLabelInfo(new ItemState(label.getEntryId(), label.getName(), label.getColor()), rect);
         }
@@ -570,8 +575,8 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         this.captionView.setText(R.string.labels_dialog_caption_editing_edit_mode);
     }
 
-    public void a(a.m.b.b_2<List<Label>> loader, List<Label> labels) {
-        switch (loader.g()) {
+    public void onLoadFinished(Loader<List<Label>> loader, List<Label> labels) {
+        switch (loader.getId()) {
             case 21:
                 // The second argument is true only when the loader delivered null.
                 this.recyclerView.setLoading(false, labels == null);
@@ -581,13 +586,13 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
                 // until a later load.
                 if (this.restoringLayoutState) {
                     if (this.layoutManagerState != null) {
-                        ((GridLayoutManager) this.recyclerView.getLayoutManager()).a(this.layoutManagerState);
+                        ((GridLayoutManager) this.recyclerView.getLayoutManager()).onRestoreInstanceState(this.layoutManagerState);
                     }
                     this.restoringLayoutState = false;
                 } else if (this.pendingSelectedId != -1) {
                     int position = this.labelsAdapter.getPositionForId(this.pendingSelectedId);
                     if (position >= 0) {
-                        View dialogContentView = P();
+                        View dialogContentView = getView();
                         if (dialogContentView != null) {
                             dialogContentView.post(new PositionRunnable(this, position));
                         }
@@ -599,8 +604,8 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
         }
     }
 
-    public void a(a.m.b.b_2<List<Label>> loader) {
-        switch (loader.g()) {
+    public void onLoaderReset(Loader<List<Label>> loader) {
+        switch (loader.getId()) {
             case 21:
                 // Drops the adapter's items when the loader is reset.
                 this.labelsAdapter.setItems((List<Label>) null);
@@ -610,15 +615,23 @@ public class LabelsDialogFragment extends androidx.fragment.app.e_2 implements
 
     public void onResult(boolean result, Label object) {
         if (result) {
-            deleteLabel(object);
+            removeLabel(object);
         }
     }
 
-    private void deleteLabel(Label label) {
+    private void removeLabel(Label label) {
         // Both the direct delete and the confirmed one send a one-element id list.
         List<Long> labelIDs= new ArrayList<Long>(1);
         labelIDs.add(Long.valueOf(label.getEntryId()));
-        CacheManager.getInstance().getFileManager().deleteLabels(m(), labelIDs);
+        CacheManager.getInstance().getFileManager().deleteLabels(getActivity(), labelIDs);
+    }
+
+    /**
+     * The selection reaches the listener as each label is toggled, so applying only closes the
+     * dialog.
+     */
+    void applySelection() {
+        dismiss();
     }
 
     public void setSelectionListener(LabelSelectionListener selectionListener) {

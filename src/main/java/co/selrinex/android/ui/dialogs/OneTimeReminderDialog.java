@@ -58,15 +58,15 @@ public class OneTimeReminderDialog extends DialogFragment implements
     }
 
     @Override
-    public void ia()
+    public void onStop()
     {
-        super.ia();
+        super.onStop();
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: ONE_TIME_REMINDER");
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: ONE_TIME_REMINDER");
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setWindowAnimations(R.style.SlideInRightSlideOutRight);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
@@ -85,11 +85,11 @@ public class OneTimeReminderDialog extends DialogFragment implements
             if (listener != null ) {
                 // Reads the reminder back from the arguments, so the listener sees the start date
                 // as the pickers left it.
-                listener.onEventChanged(includeEvent ? (Reminder)r().getParcelable("eventKey") : null);
+                listener.onEventChanged(includeEvent ? (Reminder)getArguments().getParcelable("eventKey") : null);
             }
         }
 
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: ONE_TIME_REMINDER");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: ONE_TIME_REMINDER");
         MixpanelFlusher.INSTANCE.flush();
     }
 
@@ -120,7 +120,7 @@ public class OneTimeReminderDialog extends DialogFragment implements
 
         Bundle args = new Bundle();
         args.putParcelable("eventKey", event);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -130,15 +130,15 @@ public class OneTimeReminderDialog extends DialogFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_one_time_reminder_dialog_layout, container, false);
 
         viewPager = view.findViewById(R.id.edit_reminder_view_pager);
         PagerTabStrip tabStrip = viewPager.findViewById(R.id.pager_tab_strip);
         tabStrip.setTabIndicatorColorResource(R.color.primary_text);
-        tabStrip.setTextColor(G().getColor(R.color.primary_text));
+        tabStrip.setTextColor(getResources().getColor(R.color.primary_text));
 
-        ReminderPagerAdapter adapter = new ReminderPagerAdapter(s());
+        ReminderPagerAdapter adapter = new ReminderPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         TwoButtonsLayout twoButtonsLayout = view.findViewById(R.id.two_buttons_layout);
@@ -149,9 +149,9 @@ public class OneTimeReminderDialog extends DialogFragment implements
     }
 
     @Override
-    public void onDatePicked(int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
         // Without a reminder in the arguments, a picked date is dropped.
-        Reminder event = r().getParcelable("eventKey");
+        Reminder event = getArguments().getParcelable("eventKey");
         if (event != null) {
             event.setStartDate(DateHelper.withDate(event.getStartDate(), year, monthOfYear, dayOfMonth));
         }
@@ -159,7 +159,7 @@ public class OneTimeReminderDialog extends DialogFragment implements
 
     @Override
     public void onTimeSet(int hour, int minute) {
-        Reminder event = r().getParcelable("eventKey");
+        Reminder event = getArguments().getParcelable("eventKey");
         if (event != null) {
             event.setStartDate(DateHelper.withTime(event.getStartDate(), hour, minute));
         }
@@ -187,18 +187,18 @@ public class OneTimeReminderDialog extends DialogFragment implements
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             // Any position other than 0 gets the time tab title.
             return (position == 0) ?
-                    G().getString(R.string.one_time_reminder_date_picker_tab) :
-                    G().getString(R.string.one_time_reminder_time_picker_tab);
+                    getResources().getString(R.string.one_time_reminder_date_picker_tab) :
+                    getResources().getString(R.string.one_time_reminder_time_picker_tab);
         }
 
         @Override
         public Fragment createFragment(int position)
         {
-            Reminder event = r().getParcelable("eventKey");
+            Reminder event = getArguments().getParcelable("eventKey");
             // Without a reminder, both pickers start at the current time. Fields are read in the
             // device's default time zone.
             long reminderMillis = (event == null) ? System.currentTimeMillis() : event.getStartDate();
@@ -224,7 +224,7 @@ public class OneTimeReminderDialog extends DialogFragment implements
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return 2;
         }

@@ -26,13 +26,13 @@ public class PermissionRationaleDialog {
     this.messageRes = messageRes;
     this.listener = listener;
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
-    dialogBuilder.b(titleRes);
-    dialogBuilder.a(messageRes);
+    dialogBuilder.setTitle(titleRes);
+    dialogBuilder.setMessage(messageRes);
     // "Not now" has no handler, so it only closes the dialog.
-    dialogBuilder.a(R.string.not_now, null);
-    dialogBuilder.b(R.string.set_permission, new PermissionSettingsClickListener(this, activity));
-    dialogBuilder.a(new DismissFlagListener(this));
-    dialogBuilder.a().show();
+    dialogBuilder.setNegativeButton(R.string.not_now, null);
+    dialogBuilder.setPositiveButton(R.string.set_permission, new PermissionSettingsClickListener(this, activity));
+    dialogBuilder.setOnDismissListener(new DismissFlagListener(this));
+    dialogBuilder.create().show();
   }
 
   public void saveState(Bundle outState)

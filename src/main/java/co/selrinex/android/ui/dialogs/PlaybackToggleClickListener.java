@@ -17,10 +17,10 @@ class PlaybackToggleClickListener implements View.OnClickListener {
     switch (player.state) {
       case STATE_PREPARED:
       case STATE_PAUSED:
-        player.startRecording2();
+        player.startRecording();
         break;
       case STATE_STARTED:
-        player.stopRecording2(true);
+        player.stopRecording(true);
         break;
       default:
         break;

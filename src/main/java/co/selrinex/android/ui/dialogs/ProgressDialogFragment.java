@@ -22,33 +22,33 @@ public class ProgressDialogFragment extends DialogFragment {
     args.putString("TITLE_KEY", title);
     args.putString("MESSAGE_KEY", msg);
     ProgressDialogFragment frag = new ProgressDialogFragment();
-    frag.m(args);
+    frag.setArguments(args);
     FragmentTransaction ft = fm.beginTransaction();
     // dismissWithDelay finds the fragment by this same tag, so the two must match.
-    ft.a(frag, "PROGRESS_DIALOG_FRAGMENT_TAG");
-    ft.a();
+    ft.add(frag, "PROGRESS_DIALOG_FRAGMENT_TAG");
+    ft.commit();
   }
 
   public long getCreationTime() { return creationTime; }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    q(false);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setCancelable(false);
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saved so that a recreated dialog keeps counting from its first showing rather than from
     // recreation.
     outState.putLong("CREATION_TIME_INSTANCE_STATE", creationTime);
   }
 
   @Override
-  public Dialog n(Bundle savedInstanceState) {
-    Bundle args = r();
-    ProgressDialog dialog = new ProgressDialog(m(), Aa());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Bundle args = getArguments();
+    ProgressDialog dialog = new ProgressDialog(getActivity(), getTheme());
     String title = args.getString("TITLE_KEY");
     String msg = args.getString("MESSAGE_KEY");
     if (title != null) {
@@ -97,7 +97,7 @@ public class ProgressDialogFragment extends DialogFragment {
         Handler handler = new Handler();
         handler.postDelayed(new DismissProgressRunnable(frag), endDelayMillis);
       } else {
-        frag.ya();
+        frag.dismiss();
       }
     }
   }

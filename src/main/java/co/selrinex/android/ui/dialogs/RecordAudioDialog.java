@@ -73,7 +73,7 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
      * Also resets both timers to -1, so onDismiss reports the result as canceled.
      */
     private void deleteAudioFile() {
-        String outputFile = r().getString("dialogAudioFilePath");
+        String outputFile = getArguments().getString("dialogAudioFilePath");
         FileUtils.deleteFile(outputFile);
         startTime = -1;
         recordedDuration = -1;
@@ -146,10 +146,10 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
                     startTimer();
                     startBlinking();
                 } else {
-                    e.a.a_2.a();
+                    throw new IllegalStateException();
                 }
             } else {
-                e.a.a_2.a();
+                throw new IllegalStateException();
             }
         } catch (RuntimeException e) {
             LogUtils.logError(logTag, "startRecording(): threw " + e.getMessage());
@@ -206,18 +206,18 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void da() {
-        final Dialog dlg = za();
-        if (dlg != null && H()) {
+    public void onDestroyView() {
+        final Dialog dlg = getDialog();
+        if (dlg != null && getRetainInstance()) {
             dlg.setDismissMessage(null);
         }
-        super.da();
+        super.onDestroyView();
     }
 
     @Override
-    public void fa() {
-        super.fa();
-        final BaseThemedActivity activity = (BaseThemedActivity) m();
+    public void onPause() {
+        super.onPause();
+        final BaseThemedActivity activity = (BaseThemedActivity) getActivity();
         // A configuration change keeps recording. Otherwise leaving the screen pauses, or below
         // API 24 stops the recording.
         if (!activity.isChangingConfigs() && state == RecordingState.STATE_STARTED) {
@@ -251,38 +251,38 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
         int result = accepted && recordedDuration != -1 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         Intent data = new Intent();
         if (result == Activity.RESULT_OK) {
-            final Resources res = m().getResources();
+            final Resources res = getActivity().getResources();
             String audioDescription =
                     res.getString(R.string.default_audio_recording_description, DateHelper.formatNow());
             data.putExtra("audioDescription", audioDescription);
             data.putExtra("audioDuration", recordedDuration);
         }
-        M().onActivityResult(N(), result, data);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), result, data);
 
         ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: RECORD_AUDIO");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        o(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // MediaRecorder needs this order: source, then output format, then encoder and output
         // file, then prepare. Bit rate is 16 * 1000 = 16000 bits per second.
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setAudioEncodingBitRate(16 * 1000);
-        String outputFile = r().getString("dialogAudioFilePath");
+        String outputFile = getArguments().getString("dialogAudioFilePath");
         recorder.setOutputFile(outputFile);
 
         try {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            Context context = m();
+            Context context = getActivity();
             final Resources res = context.getResources();
             Toast.makeText(context, res.getString(R.string.record_audio_mediarecoder_prepare_failure), Toast.LENGTH_SHORT).show();
-            ya();
+            dismiss();
         }
     }
 
@@ -294,7 +294,7 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
         RecordAudioDialog frag = new RecordAudioDialog();
         Bundle args = new Bundle();
         args.putString("dialogAudioFilePath", outputFile);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 

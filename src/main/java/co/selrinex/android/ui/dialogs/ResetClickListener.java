@@ -25,7 +25,7 @@ class ResetClickListener implements View.OnClickListener
         owner.selectedLabels = null;
         owner.labelsCard.setLabels(null);
         owner.setPriorityListenersEnabled(true);
-        UiUtils.refreshOptionsMenu(owner.m());
-        (owner.za()).cancel();
+        UiUtils.refreshOptionsMenu(owner.getActivity());
+        (owner.getDialog()).cancel();
     }
 }

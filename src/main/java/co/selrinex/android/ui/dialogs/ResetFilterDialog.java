@@ -36,7 +36,7 @@ public class ResetFilterDialog extends ParcelableStateFragment {
         Bundle args = new Bundle();
         args.putInt("token_key", token);
         args.putInt("message_res_id_key", stringResId);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -44,16 +44,16 @@ public class ResetFilterDialog extends ParcelableStateFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: RESET_FILTER");
         super.onCreateDialog(savedInstanceState);
-        Context context = m();
+        Context context = getActivity();
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.MyAlertDialogTheme);
 
         // Title of dialog
-        builder.b(R.string.reset_filter_dialog_title);
+        builder.setTitle(R.string.reset_filter_dialog_title);
 
         // Main body message
-        int message = r().getInt("message_res_id_key");
-        builder.a(message);
+        int message = getArguments().getInt("message_res_id_key");
+        builder.setMessage(message);
 
         // Check box for automatic reset
         autoResetCheckBox = new CheckBox(context);
@@ -62,16 +62,16 @@ public class ResetFilterDialog extends ParcelableStateFragment {
         autoResetCheckBox.setLayoutParams(params);
         autoResetCheckBox.setText(R.string.reset_filter_dialog_automatic_reset_setting);
         autoResetCheckBox.setTextAppearance(context, R.style.TextAppearance_AppCompat_Small);
-        int checkboxLeftPadding = UiUtils.dpToPixels(G(), 15);
-        builder.a(autoResetCheckBox, checkboxLeftPadding, checkboxLeftPadding, checkboxLeftPadding, 0);
+        int checkboxLeftPadding = UiUtils.dpToPixels(getResources(), 15);
+        builder.setView(autoResetCheckBox, checkboxLeftPadding, checkboxLeftPadding, checkboxLeftPadding, 0);
 
         // Positive button
-        builder.b(R.string.reset_filter_dialog_positive_button, new ResetConfirmClickListener(this));
+        builder.setPositiveButton(R.string.reset_filter_dialog_positive_button, new ResetConfirmClickListener(this));
 
         // Negative button
-        builder.a(R.string.reset_filter_dialog_negative_button, null);
+        builder.setNegativeButton(R.string.reset_filter_dialog_negative_button, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -93,7 +93,7 @@ public class ResetFilterDialog extends ParcelableStateFragment {
                 ViewSpecManager mgr = ViewSpecManager.getInstance();
                 mgr.resetFilters();
             }
-            int token = r().getInt("token_key");
+            int token = getArguments().getInt("token_key");
             // The token from newInstance is passed back unchanged so the caller can match the
             // result to its request.
             listener.onResetFilterResult(resetConfirmed, token, stateValue);

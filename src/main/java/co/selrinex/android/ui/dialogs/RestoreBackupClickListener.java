@@ -15,7 +15,7 @@ class RestoreBackupClickListener implements DialogInterface.OnClickListener {
         // Without a listener the click does nothing; otherwise the path stored under
         // BACKUP_FILE_PATH is passed on.
         if (this.dialog.listener != null) {
-            String backupZipPath = this.dialog.r().getString("BACKUP_FILE_PATH");
+            String backupZipPath = this.dialog.getArguments().getString("BACKUP_FILE_PATH");
             this.dialog.listener.onRestoreConfirmed(backupZipPath);
         }
     }

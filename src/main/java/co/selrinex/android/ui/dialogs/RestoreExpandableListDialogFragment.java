@@ -53,7 +53,7 @@ implements LoaderManager.LoaderCallbacks<SelectionState>
         arguments.putLongArray("task_ids", CollectionConverters.toLongArray(taskIds));
         arguments.putLongArray("project_ids", CollectionConverters.toLongArray(projectIds));
 
-        m(arguments);
+        setArguments(arguments);
     }
 
     public interface RestoreExpandableListListener
@@ -63,45 +63,45 @@ implements LoaderManager.LoaderCallbacks<SelectionState>
     }
 
     @Override
-    public void ba()
+    public void onDestroy()
     {
-        super.ba();
+        super.onDestroy();
         // The loader survives only while the activity is being recreated
-        if (((ConfigChangeAware)m()).isChangingConfigs() == false)
+        if (((ConfigChangeAware)getActivity()).isChangingConfigs() == false)
         {
             // Loader id 23 must match the id used when starting the loader and the id checked in
             // the callbacks.
-            getLoaderManager().a(23);
+            getLoaderManager().destroyLoader(23);
         }
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        ACRA.getErrorReporter().a("DIALOG", "CREATE: EXPANDABLE_LIST_RESTORE");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "CREATE: EXPANDABLE_LIST_RESTORE");
 
         super.onCreateDialog(savedInstanceState);
 
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
 
-        builder.b(R.string.restore_expandable_list_dialog_caption);
+        builder.setTitle(R.string.restore_expandable_list_dialog_caption);
 
-        final View view = m().getLayoutInflater().inflate(R.layout.expandable_list_restore_layout, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.expandable_list_restore_layout, null);
 
         messageView = (TextView)view.findViewById(R.id.expandle_list_message_text_view);
         restoreListView = (ExpandableListViewForRestore)view.findViewById(R.id.expandable_list_view_for_restore);
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(R.string.restore_expandable_list_dialog_positive_button, new RestoreClickListener(this));
-        builder.a(R.string.restore_expandable_list_dialog_negative_button, null);
+        builder.setPositiveButton(R.string.restore_expandable_list_dialog_positive_button, new RestoreClickListener(this));
+        builder.setNegativeButton(R.string.restore_expandable_list_dialog_negative_button, null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
 
         // The loader starts only after restoreListView and messageView are assigned, because
         // onLoadFinished writes into both.
-        getLoaderManager().a(23, null, this);
+        getLoaderManager().initLoader(23, null, this);
 
         return dialog;
     }
@@ -109,11 +109,11 @@ implements LoaderManager.LoaderCallbacks<SelectionState>
     @Override
     public Loader<SelectionState> onCreateLoader(final int id, final Bundle args)
     {
-        final Bundle arguments = r();
+        final Bundle arguments = getArguments();
         final long[] memoIds = arguments.getLongArray("memo_ids");
         final long[] taskIds = arguments.getLongArray("task_ids");
         final long[] projectIds = arguments.getLongArray("project_ids");
-        return new TripleIdListLoader(m(),
+        return new TripleIdListLoader(getActivity(),
                 CollectionConverters.toLongList(memoIds),
                 CollectionConverters.toLongList(taskIds),
                 CollectionConverters.toLongList(projectIds));
@@ -200,7 +200,7 @@ implements LoaderManager.LoaderCallbacks<SelectionState>
                 listener.onRestoreCancelled();
             }
         }
-        ACRA.getErrorReporter().a("DIALOG", "DESTROY: EXPANDABLE_LIST_RESTORE");
+        ACRA.getErrorReporter().putCustomData("DIALOG", "DESTROY: EXPANDABLE_LIST_RESTORE");
     }
 
     /**

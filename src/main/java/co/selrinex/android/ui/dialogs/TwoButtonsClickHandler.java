@@ -19,7 +19,7 @@ class TwoButtonsClickHandler implements TwoButtonsLayout.ChoiceListener {
     public void onChoice(boolean dismiss) {
         if (dismiss) {
             this.fragment.includeEvent = false;
-            this.fragment.za().dismiss();
+            this.fragment.getDialog().dismiss();
             return;
         }
         // Only pages that already exist are committed, so a page never created keeps its previous
@@ -35,6 +35,6 @@ class TwoButtonsClickHandler implements TwoButtonsLayout.ChoiceListener {
         // includeEvent is set before dismiss(), so anything run by the dismissal already sees the
         // choice.
         this.fragment.includeEvent = true;
-        this.fragment.za().dismiss();
+        this.fragment.getDialog().dismiss();
     }
 }

@@ -16,7 +16,7 @@ class TwoButtonsDismissListener implements TwoButtonsLayout.ChoiceListener {
   }
 
   private void dismissDialog() {
-    Dialog dialog = fragment.za();
+    Dialog dialog = fragment.getDialog();
     if (dialog != null) {
       dialog.dismiss();
     }

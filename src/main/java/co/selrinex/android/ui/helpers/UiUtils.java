@@ -24,9 +24,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentActivity;
 
 import co.selrinex.android.PlanItApplication;
 import co.selrinex.android.R;
@@ -208,12 +208,12 @@ public final class UiUtils {
 
         Uri shareUri = FileProvider.getUriForFile(activity, "co.selrinex.android.fileprovider", new File(imagePath));
 
-        m builder = m.a(activity);
-        builder.b("image/jpeg");
-        builder.a(TextUtils.isEmpty(url) ? "" : url);
-        builder.a(shareUri);
-        builder.a((CharSequence) "Share URL");
-        Intent intent = builder.a();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+        builder.setType("image/jpeg");
+        builder.setText(TextUtils.isEmpty(url) ? "" : url);
+        builder.setStream(shareUri);
+        builder.setChooserTitle((CharSequence) "Share URL");
+        Intent intent = builder.createChooserIntent();
 
         // Lets the receiving app read the content URI. If nothing resolves the intent, nothing
         // starts.
@@ -304,7 +304,7 @@ public final class UiUtils {
         return filteredItems;
     }
 
-    public static void refreshOptionsMenu(k activity) {
+    public static void refreshOptionsMenu(FragmentActivity activity) {
         // A null activity is a no-op.
         if(activity == null) {
             return;
@@ -313,7 +313,7 @@ public final class UiUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.invalidateOptionsMenu();
         } else {
-            activity.n();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 

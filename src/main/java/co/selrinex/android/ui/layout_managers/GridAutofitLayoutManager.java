@@ -19,12 +19,12 @@ public class GridAutofitLayoutManager  extends GridLayoutManager {
     }
 
     @Override
-    public void e(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The column count is worked out once and then reused until recalcRequired is set again. A
         // non-positive columnWidth skips this step and keeps the current span count.
         if(recalcRequired && columnWidth > 0)
         {
-            int orientation = J();
+            int orientation = getOrientation();
 
             int totalSpaceWidth;
             int padding;
@@ -32,25 +32,25 @@ public class GridAutofitLayoutManager  extends GridLayoutManager {
             // fit as many columns as the available space minus padding allows
             if(orientation == 1)
             {
-                totalSpaceWidth = q() - o();
-                padding = n();
+                totalSpaceWidth = getWidth() - getPaddingRight();
+                padding = getPaddingLeft();
             }
             else
             {
-                totalSpaceWidth = h() - p();
-                padding = m();
+                totalSpaceWidth = getHeight() - getPaddingTop();
+                padding = getPaddingBottom();
             }
 
             // Integer division rounds down, and there is never less than one column. Example:
             // (1080 - 32) / 300 = 3. If the space is narrower than a column, the result is 1.
             int spanCount = Math.max(1, (totalSpaceWidth - padding) / columnWidth);
 
-            k(spanCount);
+            setSpanCount(spanCount);
 
             recalcRequired = false;
         }
 
         // Runs after the span count is updated, so the superclass call sees the new value.
-        super.e(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }

@@ -55,7 +55,7 @@ public class AdvancedItemLayout2 extends LinearLayout {
      */
     public void bind(BasicItemData item, boolean specificPriority, PrioritySchema prioritySchema) {
 
-        ItemType itemType = ItemType.fromId(item.getItemTypeId());
+        ItemType itemType = ItemType.fromId(item.getEntryId());
 
         if(itemType == ItemType.MEMO) {
             // INVISIBLE rather than GONE, so memo titles stay aligned with rows that show a flag.

@@ -38,7 +38,7 @@ public class AdvancedItemsRowLayout extends ItemListLayout<AdvancedItemDataBasic
     }
 
     @Override
-    protected void bindItemView(AdvancedItemDataBasic item, View itemView) {
+    protected void bindItem(AdvancedItemDataBasic item, View itemView) {
         AdvancedItemLayout advancedItemLayout =  (AdvancedItemLayout)itemView;
         advancedItemLayout.bind(item, prioritySchema);
     }

@@ -23,7 +23,7 @@ class DrawerItemClickListener
         // 0.
         if (position != -1)
         { 
-            item.owner.selectSection(position - 1);
+            layout.selectSection(position - 1);
         } 
     }
 }

@@ -18,7 +18,7 @@ class IntroductionClickListener
         // Clicks that come before a listener is set are dropped.
         if (layout.listener != null)
         {
-            layout.listener.onIntroductionClick();
+            layout.listener.onStartRequested();
         } 
     } 
 }

@@ -1,14 +1,14 @@
 package co.selrinex.android.ui.layouts;
 
-import co.selrinex.android.core.ItemKind;
+import co.selrinex.android.core.ItemType;
 
-// Case numbers for switches over ItemKind
+// Case numbers for switches over ItemType
 class ItemKindSwitchMap
 {
     /**
-     * Maps each ItemKind ordinal to a case number. Kinds not listed below keep 0.
+     * Maps each ItemType ordinal to a case number. Kinds not listed below keep 0.
      */
-    static final int[] $SwitchMap$co$selrinex$android$core$ItemKind = new int[ItemKind.values().length];
+    static final int[] $SwitchMap$co$selrinex$android$core$ItemKind = new int[ItemType.values().length];
 
     static
     {
@@ -16,19 +16,19 @@ class ItemKindSwitchMap
         // are still filled.
         try
         {
-            $SwitchMap$co$selrinex$android$core$ItemKind[ItemKind.MEMO.ordinal()] = 1;
+            $SwitchMap$co$selrinex$android$core$ItemKind[ItemType.MEMO.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
 
         try
         {
-            $SwitchMap$co$selrinex$android$core$ItemKind[ItemKind.TASK.ordinal()] = 2;
+            $SwitchMap$co$selrinex$android$core$ItemKind[ItemType.TASK.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
 
         try
         {
-            $SwitchMap$co$selrinex$android$core$ItemKind[ItemKind.PROJECT.ordinal()] = 3;
+            $SwitchMap$co$selrinex$android$core$ItemKind[ItemType.PROJECT.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
     }

@@ -109,11 +109,11 @@ public class MyDrawerLayout extends DrawerLayout {
 
     public boolean isStartDrawerOpen() {
         // 8388611 is the START gravity
-        return f(8388611);
+        return isDrawerOpen(8388611);
     }
 
     public void syncToggleState() {
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     /**
@@ -145,8 +145,8 @@ public class MyDrawerLayout extends DrawerLayout {
     }
 
     private boolean shouldDrawDivider(View child, RecyclerView parent) {
-        RecyclerView.ViewHolder viewHolder = parent.i(child);
-        return viewHolder != null && viewHolder.f() == 5;
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
+        return viewHolder != null && viewHolder.getAdapterPosition() == 5;
     }
 
     /**
@@ -161,7 +161,7 @@ public class MyDrawerLayout extends DrawerLayout {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -270,7 +270,7 @@ public class MyDrawerLayout extends DrawerLayout {
         super.onFinishInflate();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerView.a(new DividerDecoration(getResources()));
+        recyclerView.addItemDecoration(new DividerDecoration(getResources()));
         // The item count is fixed by titles, so the list's size never depends on its contents.
         recyclerView.setHasFixedSize(true);
 
@@ -289,7 +289,7 @@ public class MyDrawerLayout extends DrawerLayout {
      */
     public void setCurrentPagingMode(ListType currentSection) {
         this.currentSection = currentSection;
-        recyclerView.getAdapter().e();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -300,7 +300,7 @@ public class MyDrawerLayout extends DrawerLayout {
             pendingOpenState = enabled;
         }
         else {
-            drawerToggle.a(enabled);
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
         }
     }
 
@@ -308,9 +308,9 @@ public class MyDrawerLayout extends DrawerLayout {
      * index must be 0 to 6 or values() throws ArrayIndexOutOfBoundsException. Nothing happens
      * while no listener is set.
      */
-    private void selectSection(int index){
+    void selectSection(int index){
         if(navigationListener != null) {
-            b();
+            closeDrawers();
             navigationListener.onSectionSelected(DrawerSection.values()[index]);
         }
     }
@@ -319,7 +319,7 @@ public class MyDrawerLayout extends DrawerLayout {
      * Returns false if setup() has not run yet.
      */
     public boolean onToggleItemSelected(MenuItem item) {
-        return drawerToggle != null && drawerToggle.b() && drawerToggle.onOptionsItemSelected(item);
+        return drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item);
     }
 
     /**
@@ -331,6 +331,6 @@ public class MyDrawerLayout extends DrawerLayout {
 
         drawerToggle = new DrawerToggle(this, activity, this, R.string.open_drawer, R.string.close_drawer);
         setDrawerListener(drawerToggle);
-        drawerToggle.a(pendingOpenState);
+        drawerToggle.setDrawerIndicatorEnabled(pendingOpenState);
     }
 }

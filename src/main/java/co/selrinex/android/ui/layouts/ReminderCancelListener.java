@@ -18,7 +18,7 @@ class ReminderCancelListener
         // Clicks that come before a listener is set are dropped.
         if (layout.listener != null)
         {
-            layout.listener.onCancel(); 
+            layout.listener.onRemoveRequested(); 
         } 
     } 
 }

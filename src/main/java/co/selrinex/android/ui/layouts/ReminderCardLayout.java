@@ -95,7 +95,7 @@ public class ReminderCardLayout extends CardView implements AddReminderLayout.Ad
                 // view at index 0.
                 OneTimeReminderInCardLayout oneTimeReminderLayout = (OneTimeReminderInCardLayout)getChildAt(0);
 
-                oneTimeReminderLayout.bind(reminder, editMode);
+                oneTimeReminderLayout.setReminder(reminder, editMode);
 
             } else if(eventType == Reminder.EventType.EVENT_TYPE_REOCCURRING_REMINDER) {
 

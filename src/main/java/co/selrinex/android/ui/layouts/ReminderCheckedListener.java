@@ -19,7 +19,7 @@ class ReminderCheckedListener
         // on.
         if (layout.listener != null)
         {
-            layout.listener.onHideUntilChecked(isChecked); 
+            layout.listener.onHideUntilChanged(isChecked); 
         } 
     } 
 }

@@ -18,7 +18,7 @@ class ReminderConfirmListener
         // Clicks that come before a listener is set are dropped.
         if (layout.listener != null)
         {
-            layout.listener.onConfirm(); 
+            layout.listener.onEditRequested(); 
         }
     }
 }

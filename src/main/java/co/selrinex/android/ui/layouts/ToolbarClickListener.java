@@ -17,6 +17,6 @@ class ToolbarClickListener
     {
         // Forwards the clicked view's id. buttonClickListener must be set before any click
         // arrives.
-        toolbar.buttonClickListener.onButtonClick(view.getId()); 
+        toolbar.buttonClickListener.onToolbarItemClicked(view.getId()); 
     } 
 }

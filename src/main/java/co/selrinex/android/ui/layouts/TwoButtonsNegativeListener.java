@@ -15,6 +15,6 @@ class TwoButtonsNegativeListener implements View.OnClickListener {
     public void onClick(View v)
     {
          // The negative button always reports false.
-         if(owner.listener != null){owner.listener.onButtonClicked(false);}
+         if(owner.listener != null){owner.listener.onChoice(false);}
     }
 }

@@ -19,6 +19,6 @@ class TwoButtonsPositiveListener implements View.OnClickListener {
     public void onClick(View v)
     {
         // The positive button always reports true.
-        if(owner.listener != null){owner.listener.onButtonClicked(true);}
+        if(owner.listener != null){owner.listener.onChoice(true);}
     }
 }

@@ -19,7 +19,7 @@ public class CollectionLoader extends SingleEntityLoader<ItemList<BasicProjectDa
     protected ItemList<BasicProjectData> loadForOperation(ScheduledItem operation)
     {
         // The operation must be a CategorizedItem or the cast throws; null passes the cast.
-        return CacheManager.getInstance().getCacheIndex().getProjects(f(), (CategorizedItem) operation);
+        return CacheManager.getInstance().getCacheIndex().getProjects(getContext(), (CategorizedItem) operation);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Context;
  * Keeps the last loaded result and releases each result once it is replaced or the loader is torn
  * down.
  */
-abstract class ContentLoader<D> extends a.m.b.a_2<D>
+abstract class ContentLoader<D> extends androidx.loader.content.AsyncTaskLoader<D>
 {
     private D cachedResult = null;
 
@@ -17,7 +17,7 @@ abstract class ContentLoader<D> extends a.m.b.a_2<D>
 
     // loads the data and keeps it as the cached result.
     @Override
-    public D y()
+    public D loadInBackground()
     {
         cachedResult = loadData();
         return cachedResult;
@@ -27,13 +27,13 @@ abstract class ContentLoader<D> extends a.m.b.a_2<D>
 
     // delivers the result to the loader listener if started.
     @Override
-    public void b(D data)
+    public void deliverResult(D data)
     {
         // A null result skips the early release and is stored, which empties the cache so the next
         // start loads again.
         if (data != null)
         {
-            if (i())
+            if (isReset())
             {
                 // release the result resources.
                 releaseResult(data);
@@ -43,13 +43,13 @@ abstract class ContentLoader<D> extends a.m.b.a_2<D>
 
         // Remember the current result and release its resources.
         D oldResult = cachedResult;
-        // Identity check below means redelivering the cached result, as p() does, never releases
+        // Identity check below means redelivering the cached result, as onStartLoading() does, never releases
         // it.
         cachedResult = data;
 
         // only deliver the result to the listener if the loading has been started.
-        if (j())
-            super.b(data);
+        if (isStarted())
+            super.deliverResult(data);
 
         // release the current result if different from the last delivered.
         if ((oldResult != null) && (oldResult != data))
@@ -59,18 +59,18 @@ abstract class ContentLoader<D> extends a.m.b.a_2<D>
     protected abstract void releaseResult(D data);
 
     @Override
-    public void c(D data)
+    public void onCanceled(D data)
     {
     }
 
     // releases the cached result.
     @Override
-    protected void o()
+    protected void onReset()
     {
-        super.o();
+        super.onReset();
 
-        // q() runs before the cached result is released.
-        q();
+        // onStopLoading() runs before the cached result is released.
+        onStopLoading();
 
         // release the result.
         if (cachedResult != null)
@@ -82,23 +82,23 @@ abstract class ContentLoader<D> extends a.m.b.a_2<D>
 
     // called to start the loading process.
     @Override
-    protected void p()
+    protected void onStartLoading()
     {
         // deliver the result if already available, so that
         // the listener is notified of its existence.
         if (cachedResult != null)
-            b(cachedResult);
+            deliverResult(cachedResult);
 
         // start the load if requested or if nothing is cached.
-        if (v() || (cachedResult == null))
+        if (takeContentChanged() || (cachedResult == null))
         {
-            e();
+            forceLoad();
         }
     }
 
     @Override
-    protected void q()
+    protected void onStopLoading()
     {
-        b();
+        cancelLoad();
     }
 }

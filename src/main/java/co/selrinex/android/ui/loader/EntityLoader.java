@@ -35,7 +35,7 @@ public class EntityLoader extends ContentLoader<ExtendedMemoData>
     @Override
     protected ExtendedMemoData loadData()
     {
-        return CacheManager.getInstance().getCacheStore().getMemo(f(), entityId);
+        return CacheManager.getInstance().getCacheStore().getMemo(getContext(), entityId);
     }
 
     @Override

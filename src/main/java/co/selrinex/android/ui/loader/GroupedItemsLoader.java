@@ -42,7 +42,7 @@ public class GroupedItemsLoader extends TripleEntityLoader<DefaultItem, ItemList
             sinceTime = this.sinceTime;
         }
 
-        return CacheManager.getInstance().getCacheMaintenance().queryItemGroupsByDate(f(), itemA, itemB, itemC, sinceTime);
+        return CacheManager.getInstance().getCacheMaintenance().queryItemGroupsByDate(getContext(), itemA, itemB, itemC, sinceTime);
     }
 
     @Override

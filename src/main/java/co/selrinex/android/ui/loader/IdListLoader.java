@@ -38,7 +38,7 @@ public class IdListLoader extends TripleEntityLoader<DefaultItem, List<Long>>
         }
 
         // -1 skips the query and yields a new empty list.
-        return (sinceId == -1) ? new ArrayList<Long>() : CacheManager.getInstance().getCacheMaintenance().queryItemIdsByDate(f(), itemA, itemB, itemC, sinceId);
+        return (sinceId == -1) ? new ArrayList<Long>() : CacheManager.getInstance().getCacheMaintenance().queryItemIdsByDate(getContext(), itemA, itemB, itemC, sinceId);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class IdListLoader2 extends SingleEntityLoader<List<Long>> {
             ScheduledItem listId) {
         // listId must be a CategorizedItem, or the cast throws ClassCastException.
         return CacheManager.getInstance().getCacheReport()
-                .loadIds(getQueryContext(), (CategorizedItem)listId);
+                .loadIds(getContext(), (CategorizedItem)listId);
     }
 
     @Override
-    protected void clear(List<Long> items) {
+    protected void releaseResult(List<Long> items) {
         // loadIds must return a modifiable list; clear() on an unmodifiable one throws
         // UnsupportedOperationException.
         items.clear();

@@ -19,7 +19,7 @@ public class IdsByKeyLoader extends SingleEntityLoader<List<Long>>
     protected List<Long> loadForOperation(ScheduledItem operation)
     {
         // The operation must be a BasicItem or the cast throws; null passes the cast.
-        return CacheManager.getInstance().getCacheStore().getMemoIds(f(), (BasicItem) operation);
+        return CacheManager.getInstance().getCacheStore().getMemoIds(getContext(), (BasicItem) operation);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class IdsLoader extends SingleEntityLoader<List<Long>>
     protected List<Long> loadForOperation(ScheduledItem operation)
     {
         // The operation must be a CategorizedItem or the cast throws; null passes the cast.
-        return CacheManager.getInstance().getCacheIndex().getProjectIds(f(), (CategorizedItem) operation);
+        return CacheManager.getInstance().getCacheIndex().getProjectIds(getContext(), (CategorizedItem) operation);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ItemLoader extends SingleEntityLoader<ItemList<BasicMemoData>>
     protected ItemList<BasicMemoData> loadForOperation(ScheduledItem operation)
     {
         // The operation must be a BasicItem or the cast throws; null passes the cast.
-        return CacheManager.getInstance().getCacheStore().getMemos(f(), (BasicItem) operation);
+        return CacheManager.getInstance().getCacheStore().getMemos(getContext(), (BasicItem) operation);
     }
 
 

@@ -23,11 +23,11 @@ public class MemoListLoader extends SingleEntityLoader<ItemList<ReminderData>> {
         // listId must be a CategorizedItem at run time, or the cast throws ClassCastException
         // before any query runs.
         return CacheManager.getInstance().getCacheMaintenance()
-                .loadReminders(getQueryContext(), (CategorizedItem)listId);
+                .loadReminders(getContext(), (CategorizedItem)listId);
     }
 
     @Override
-    protected void clear(ItemList<ReminderData> items) {
+    protected void releaseResult(ItemList<ReminderData> items) {
         // Empties the loaded list in place, so every holder of this same instance sees it empty
         // afterwards.
         items.clear();

@@ -33,13 +33,13 @@ public class OperationLoader extends ContentLoader<SelectionIndex>
         switch (operationType)
         {
             case OPERATION_TYPE_COMPLETE:
-                return itemService.queryItems(f(), idsB, idsC);
+                return itemService.queryItems(getContext(), idsB, idsC);
 
             case OPERATION_TYPE_ARCHIVE:
-                return itemService.countItems(f(), idsA, idsB, idsC);
+                return itemService.countItems(getContext(), idsA, idsB, idsC);
 
             case OPERATION_TYPE_DELETE:
-                return itemService.queryItemGroups(f(), idsA, idsB, idsC);
+                return itemService.queryItemGroups(getContext(), idsA, idsB, idsC);
         }
 
         // Any other operation type yields null, which empties the cache and forces a fresh load on

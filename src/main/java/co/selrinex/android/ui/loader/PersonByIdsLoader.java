@@ -37,7 +37,7 @@ public class PersonByIdsLoader extends ContentLoader<List<Label>>
         // A null or empty id list skips the query and yields a new empty list.
         if ((ids != null) && (ids.size() != 0))
         {
-            return CacheManager.getInstance().getFileManager().getLabelsByIds(f(), ids);
+            return CacheManager.getInstance().getFileManager().getLabelsByIds(getContext(), ids);
         }
 
         return new ArrayList<>();

@@ -20,7 +20,7 @@ public class PersonListLoader extends ContentLoader<List<Label>>
     @Override
     protected List<Label> loadData()
     {
-        return CacheManager.getInstance().getFileManager().getAllLabels(f());
+        return CacheManager.getInstance().getFileManager().getAllLabels(getContext());
     }
 
     /**

@@ -23,11 +23,11 @@ public class ProjectListLoader extends SingleEntityLoader<ItemList<BasicTaskData
         // listId must be a CategorizedItem at run time, or the cast throws ClassCastException
         // before any query runs.
         return CacheManager.getInstance().getCacheReport()
-                .loadBasicTasks(getQueryContext(), (CategorizedItem)listId);
+                .loadBasicTasks(getContext(), (CategorizedItem)listId);
     }
 
     @Override
-    protected void clear(ItemList<BasicTaskData> items) {
+    protected void releaseResult(ItemList<BasicTaskData> items) {
         // Empties the loaded list in place, so every holder of this same instance sees it empty
         // afterwards.
         items.clear();

@@ -24,14 +24,14 @@ public class SingleEntityLoader2 extends ContentLoader<ExtendedTaskData> {
     @Override
     protected ExtendedTaskData loadData() {
         return CacheManager.getInstance().getCacheReport()
-                .loadExtendedTask(getQueryContext(), entityId);
+                .loadExtendedTask(getContext(), entityId);
     }
 
     /**
      * The loaded record is left untouched; there is no collection to empty.
      */
     @Override
-    protected void clear(ExtendedTaskData data) {
+    protected void releaseResult(ExtendedTaskData data) {
         // nothing to do
     }
 

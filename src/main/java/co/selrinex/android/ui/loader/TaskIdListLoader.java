@@ -22,11 +22,11 @@ public class TaskIdListLoader extends SingleEntityLoader<List<Long>> {
             ScheduledItem listId) {
         // listId must be a CategorizedItem, or the cast throws ClassCastException.
         return CacheManager.getInstance().getCacheMaintenance()
-                .loadTaskIds(getQueryContext(), (CategorizedItem)listId);
+                .loadTaskIds(getContext(), (CategorizedItem)listId);
     }
 
     @Override
-    protected void clear(List<Long> items) {
+    protected void releaseResult(List<Long> items) {
         // loadTaskIds must return a modifiable list; clear() on an unmodifiable one throws
         // UnsupportedOperationException.
         items.clear();

@@ -34,7 +34,7 @@ public class TimedEntityLoader extends TripleEntityLoader<ReminderItem, Extended
     @Override
     protected ExtendedProjectData loadEntities(ReminderItem itemA, ReminderItem itemB, ReminderItem itemC)
     {
-        return CacheManager.getInstance().getCacheIndex().getProject(f(), sinceTime, itemA, itemB, itemC);
+        return CacheManager.getInstance().getCacheIndex().getProject(getContext(), sinceTime, itemA, itemB, itemC);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TripleCollectionLoader extends TripleEntityLoader<ReminderItem, Ite
             sinceTime = this.sinceTime;
         }
 
-        return CacheManager.getInstance().getCacheMaintenance().countItemsInRange(f(), sinceTime, itemA, itemB, itemC);
+        return CacheManager.getInstance().getCacheMaintenance().countItemsInRange(getContext(), sinceTime, itemA, itemB, itemC);
     }
 
     @Override

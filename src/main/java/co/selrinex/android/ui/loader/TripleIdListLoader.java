@@ -26,7 +26,7 @@ public class TripleIdListLoader extends ContentLoader<SelectionState>
     @Override
     protected SelectionState loadData()
     {
-        return CacheManager.getInstance().getCacheMaintenance().queryItems(f(), idsA, idsB, idsC);
+        return CacheManager.getInstance().getCacheMaintenance().queryItems(getContext(), idsA, idsB, idsC);
     }
 
     /**

@@ -37,7 +37,7 @@ public class TripleIdsLoader extends TripleEntityLoader<ReminderItem, List<Long>
         }
 
         // -1 skips the query and yields a new empty list.
-        return (sinceId == -1) ? new ArrayList<Long>() : CacheManager.getInstance().getCacheMaintenance().queryItemIds(f(), sinceId, itemA, itemB, itemC);
+        return (sinceId == -1) ? new ArrayList<Long>() : CacheManager.getInstance().getCacheMaintenance().queryItemIds(getContext(), sinceId, itemA, itemB, itemC);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AutoColumnRecyclerView extends RecyclerView {
      */
     public int getSpanCount() {
         if(gridLayoutManager != null)
-            return gridLayoutManager.M();
+            return gridLayoutManager.getSpanCount();
         return -1;
     }
 
@@ -72,7 +72,7 @@ public class AutoColumnRecyclerView extends RecyclerView {
             // each time.
             if (spanCount != newSpanCount) {
                 spanCount = newSpanCount;
-                gridLayoutManager.k(spanCount);
+                gridLayoutManager.setSpanCount(spanCount);
                 RecyclerView.Adapter adapter = getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -93,9 +93,9 @@ public class AutoColumnRecyclerView extends RecyclerView {
      * The decoration reads the grid layout manager, so set a column width before calling this.
      */
     public void setSpacing(int spacingPx) {
-        e.a.a_2.b(gridLayoutManager != null);
+        debug.assertions.Assertions.check(gridLayoutManager != null);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(
                 gridLayoutManager, spacingPx, true);
-        a(itemDecoration);
+        addItemDecoration(itemDecoration);
     }
 }

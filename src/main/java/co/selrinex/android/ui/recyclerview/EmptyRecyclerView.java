@@ -72,13 +72,20 @@ public class EmptyRecyclerView extends AutoColumnRecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         updateEmptyState();
+    }
+
+    /**
+     * Detaches the adapter, so its data observer is unregistered before the view is dropped.
+     */
+    public void release() {
+        setAdapter(null);
     }
 
     public void setEmptyView(View emptyView) {

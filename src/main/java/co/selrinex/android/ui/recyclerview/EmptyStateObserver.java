@@ -19,7 +19,7 @@ class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         recyclerView.updateEmptyState();
     }
 }

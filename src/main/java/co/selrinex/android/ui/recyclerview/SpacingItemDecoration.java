@@ -22,10 +22,10 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int columns = layoutManager.M();
+        int columns = layoutManager.getSpanCount();
         GridLayoutManager.SpanSizeLookup spanSize = layoutManager.getSpanSizeLookup();
-        int position = parent.h(view);
-        int column = spanSize.c(position, columns);
+        int position = parent.getChildAdapterPosition(view);
+        int column = spanSize.getSpanIndex(position, columns);
         int itemSpan = spanSize.getSpanSize(position);
         // an item spanning the whole row is spaced as a single column
         int divisor = itemSpan == columns ? 1 : columns;

@@ -255,7 +255,7 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
     {
         final View parent = super.onCreateView(inflater, container, savedInstanceState);
         // Shown as loading until the first onLoadFinished clears it.
-        recycler.setLoadingState(true, true);
+        recycler.setLoading(true, true);
         return parent;
     }
 
@@ -301,7 +301,7 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
         if (loader.getId() == loaderId)
         {
             // The second argument is true only when the load returned null.
-            recycler.setLoadingState(false, data == null);
+            recycler.setLoading(false, data == null);
             // Items go in first so restoreLayoutState and updateSelection see the new list.
             SelectionAdapter.UpdateResult result = adapter.setItems(data);
             if (result.chosenChanged)

@@ -103,16 +103,16 @@ public abstract class ContextSelectionFragment<T extends BasicItemData> extends 
     }
 
     @Override
-    protected Rect getPendingBounds()
+    protected Rect defaultBounds()
     {
         return pendingBounds;
     }
 
     public void startZoomFrom(Rect bounds)
     {
-        // Stored before the animation starts so getPendingBounds can return it.
+        // Stored before the animation starts so defaultBounds can return it.
         pendingBounds = bounds;
-        startAnimation(TransitionFragment.AnimationType.ANIMATION_TYPE_ZOOM);
+        setAnimationType(TransitionFragment.AnimationType.ANIMATION_TYPE_ZOOM);
     }
 
     @Override

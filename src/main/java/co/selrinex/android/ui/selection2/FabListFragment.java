@@ -59,6 +59,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
     private boolean restoreLayoutPending;
 
     boolean slaveFabsVisible;
+    private boolean active = false;
     ActionButton[] fabs;
     TextView[] fabLabels;
 
@@ -81,7 +82,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
     private ActionMode.Callback actionModeCallback;
     protected SelectionAdapter<T> adapter;
     protected ActionMode actionMode;
-    protected SelectionListener listener;
+    protected ListSelectionListener listener;
 
     public FabListFragment() {
         savedLayoutState = null;
@@ -391,6 +392,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
 
     @Override
     public void onPause() {
+        onPause2();
         super.onPause();
 
         // Save the layout state.
@@ -400,6 +402,26 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
     @Override
     public void onResume() {
         super.onResume();
+        onResume2();
+    }
+
+    /**
+     * Runs at the end of onResume.
+     */
+    public void onResume2() {
+    }
+
+    /**
+     * Runs at the start of onPause.
+     */
+    public void onPause2() {
+    }
+
+    /**
+     * Whether this list is the shown tab, as last set by setActive.
+     */
+    public boolean isActive() {
+        return active;
     }
 
     @Override
@@ -408,7 +430,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
 
         try {
             // A host activity that does not implement SelectionListener fails here, at attach.
-            listener = (SelectionListener) activity;
+            listener = (ListSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement MemoListListener");
         }
@@ -520,6 +542,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
 
     @Override
     public void setActive(boolean active) {
+        this.active = active;
         if (!active)
             // Close the action mode.
             finishActionMode();

@@ -18,7 +18,7 @@ import co.selrinex.android.ui.recyclerview.EmptyRecyclerView;
 
 /**
  * Base for list screens whose layout holds an EmptyRecyclerView with id recyclerView; recycler
- * stays null until onCreateView runs and again after da().
+ * stays null until onCreateView runs and again after onDestroyView().
  */
 public abstract class RecyclerListFragment extends TransitionFragment
 {
@@ -51,7 +51,7 @@ public abstract class RecyclerListFragment extends TransitionFragment
         // The empty text view is optional per layout; fixed size is only set when one is present.
         if (emptyView != null)
         {
-            emptyView.setText(G().getString(getEmptyTextResId()));
+            emptyView.setText(getResources().getString(getEmptyTextResId()));
             recycler.setEmptyView(emptyView);
             recycler.setHasFixedSize(true);
         }
@@ -66,9 +66,9 @@ public abstract class RecyclerListFragment extends TransitionFragment
     }
 
     @Override
-    public void da()
+    public void onDestroyView()
     {
-        super.da();
+        super.onDestroyView();
         // Dropping the reference makes getItemRect return an empty Rect from here on.
         recycler = null;
     }
@@ -83,10 +83,10 @@ public abstract class RecyclerListFragment extends TransitionFragment
 
         if (recycler != null)
         {
-            RecyclerView.x vh = recycler.c(position);
+            RecyclerView.ViewHolder vh = recycler.findViewHolderForAdapterPosition(position);
 
             if (vh != null)
-                curPosRect = UiUtils.getRectInWindowOrContent(vh.b, (Activity) null);
+                curPosRect = UiUtils.getRectInWindowOrContent(vh.itemView, (Activity) null);
         }
 
         return curPosRect;

@@ -14,7 +14,7 @@ import co.selrinex.android.ui.ViewSpecManager;
 import co.selrinex.android.ui.adapters.ReminderListAdapter;
 import co.selrinex.android.ui.adapters.SelectionAdapter;
 import co.selrinex.android.ui.loader.MemoListLoader;
-import co.selrinex.android.ui.selection.ReminderRecyclerSelector;
+import co.selrinex.android.ui.selection.NoneSelectionManager;
 import co.selrinex.android.ui.selection.SelectionManager;
 
 import java.util.List;
@@ -30,14 +30,14 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
      */
     private long pendingReminderId = -1;
     /**
-     * Set when a request arrives while R() is false; read by applyReminderAction and cleared by
+     * Set when a request arrives while isAdded() is false; read by applyReminderAction and cleared by
      * supportsOpenItem.
      */
     private boolean suppressNotify = false;
 
     public RemindersFragment()
     {
-        super(7, new ReminderRecyclerSelector("REMINDER_RECYCLER_SELECTOR"));
+        super(7, new NoneSelectionManager("REMINDER_RECYCLER_SELECTOR"));
     }
 
     @Override
@@ -80,9 +80,9 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
     }
 
     @Override
-    protected a.m.b.b_2<ItemList<ReminderData>> configureLayoutManager()
+    protected androidx.loader.content.Loader<ItemList<ReminderData>> configureLayoutManager()
     {
-        return new MemoListLoader(m(),
+        return new MemoListLoader(getActivity(),
             ViewSpecManager.getInstance().findSpec(2));
     }
 
@@ -122,9 +122,9 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
     {
         pendingReminderId = reminderId;
 
-        // With R() true the slave FABs collapse and selection will notify; otherwise the pending
+        // With isAdded() true the slave FABs collapse and selection will notify; otherwise the pending
         // selection is made without notification.
-        if (R())
+        if (isAdded())
             collapseSlaveFabs();
         else
             suppressNotify = true;
@@ -198,7 +198,7 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
      * is not used.
      */
     @Override
-    protected void applySelectionToLoader(int index, ScheduledItem selection, a.m.b.b_2<ItemList<ReminderData>> loader)
+    protected void applySelectionToLoader(int index, ScheduledItem selection, androidx.loader.content.Loader<ItemList<ReminderData>> loader)
     {
         ((MemoListLoader) loader).setOperation(selection);
     }

@@ -12,7 +12,7 @@ import co.selrinex.android.ui.ViewSpecManager;
 import co.selrinex.android.ui.adapters.SelectionAdapter;
 import co.selrinex.android.ui.adapters.TaskListAdapter;
 import co.selrinex.android.ui.loader.ProjectListLoader;
-import co.selrinex.android.ui.selection.TaskRecyclerSelector;
+import co.selrinex.android.ui.selection.TasksSelectionManager;
 
 /**
  * Task list with a single FAB that starts creating a new task.
@@ -21,7 +21,7 @@ public class TasksFragment extends MenuSelectionFragment<BasicTaskData>
 {
     public TasksFragment()
     {
-        super(3, new TaskRecyclerSelector("TASK_RECYCLER_SELECTOR"));
+        super(3, new TasksSelectionManager("TASK_RECYCLER_SELECTOR"));
     }
 
     @Override
@@ -44,9 +44,9 @@ public class TasksFragment extends MenuSelectionFragment<BasicTaskData>
     }
 
     @Override
-    protected a.m.b.b_2<ItemList<BasicTaskData>> configureLayoutManager()
+    protected androidx.loader.content.Loader<ItemList<BasicTaskData>> configureLayoutManager()
     {
-        return new ProjectListLoader(m(),
+        return new ProjectListLoader(getActivity(),
             ViewSpecManager.getInstance().findSpec(4));
     }
 
@@ -95,7 +95,7 @@ public class TasksFragment extends MenuSelectionFragment<BasicTaskData>
      * index is not used.
      */
     @Override
-    protected void applySelectionToLoader(int index, ScheduledItem selection, a.m.b.b_2<ItemList<BasicTaskData>> loader)
+    protected void applySelectionToLoader(int index, ScheduledItem selection, androidx.loader.content.Loader<ItemList<BasicTaskData>> loader)
     {
         ((ProjectListLoader) loader).setOperation(selection);
     }

@@ -129,12 +129,12 @@ class SlidingTabStrip extends LinearLayout {
             View selectedTitle = getChildAt(selectedPosition);
             int left = selectedTitle.getLeft();
             int right = selectedTitle.getRight();
-            int color = tabColorizer.getIndicatorColor(selectedPosition);
+            int color = tabColorizer.getSpecificColor(selectedPosition);
 
             // Between pages, the indicator moves toward the next tab. This step is skipped on the
             // last tab, which has no next tab.
             if (scrollOffset > 0f && selectedPosition < (getChildCount() - 1)) {
-                int nextColor = tabColorizer.getIndicatorColor(selectedPosition + 1);
+                int nextColor = tabColorizer.getSpecificColor(selectedPosition + 1);
                 if (color != nextColor) {
                     // blendColors weights its first argument by the ratio, so the next tab's color
                     // takes over as the offset approaches 1.
@@ -179,13 +179,13 @@ class SlidingTabStrip extends LinearLayout {
         private int bottomBorderColor;
         private int dividerColor;
 
-        @Override public final int getIndicatorColor(int position) {
+        @Override public final int getSpecificColor(int position) {
             // Colors repeat cyclically: with two colors, position 3 uses index 1. The array must
             // be non-empty.
             return indicatorColors[position % indicatorColors.length];
         }
 
-        @Override public final int getBottomBorderColor() {
+        @Override public final int getPrimaryColor() {
             return bottomBorderColor;
         }
 
@@ -193,7 +193,7 @@ class SlidingTabStrip extends LinearLayout {
             return dividerColor;
         }
 
-        @Override public final int getSelectedColor() {
+        @Override public final int getPrimaryColorDark() {
             return dividerColor;
         }
 

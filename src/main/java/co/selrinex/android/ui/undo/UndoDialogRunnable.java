@@ -138,7 +138,7 @@ class UndoDialogRunnable implements Runnable {
             // The snooze dialog receives only the number of events, and eventIds must be non-null
             // for that count to be taken. Types matched by no branch, such as archiving memos or
             // dismissing reminders, show no dialog.
-            snoozeDialog.setSnoozeListener(owner);
+            snoozeDialog.setListener(owner);
 
             // Open up the snooze dialog
             snoozeDialog.show(owner.fragmentManager, "snoozeDialogTag");

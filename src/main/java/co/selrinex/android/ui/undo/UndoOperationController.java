@@ -969,14 +969,14 @@ public class UndoOperationController implements UndoDialogCallbacks,
         DeleteItemsConfirmDialog simpleDialog =
                 (DeleteItemsConfirmDialog) fragmentManager.findFragmentByTag("simpleConfirmDeletionItemDialogTag");
         if (simpleDialog != null) {
-            simpleDialog.ya();
+            simpleDialog.dismiss();
             dialogFound = true;
         }
         if (!dialogFound) {
             DeleteItemsDialog deleteExpandableDialog =
                     (DeleteItemsDialog) fragmentManager.findFragmentByTag("deleteExpandableDialogTag");
             if (deleteExpandableDialog != null) {
-                deleteExpandableDialog.ya();
+                deleteExpandableDialog.dismiss();
                 dialogFound = true;
             }
         }
@@ -984,7 +984,7 @@ public class UndoOperationController implements UndoDialogCallbacks,
             ArchiveItemsDialog archiveExpandableDialog =
                     (ArchiveItemsDialog) fragmentManager.findFragmentByTag("archiveExpandableDialogTag");
             if (archiveExpandableDialog != null) {
-                archiveExpandableDialog.ya();
+                archiveExpandableDialog.dismiss();
                 dialogFound = true;
             }
         }
@@ -992,7 +992,7 @@ public class UndoOperationController implements UndoDialogCallbacks,
             CompleteItemsDialog completeExpandableDialog =
                     (CompleteItemsDialog) fragmentManager.findFragmentByTag("completeExpandableDialogTag");
             if (completeExpandableDialog != null) {
-                completeExpandableDialog.ya();
+                completeExpandableDialog.dismiss();
                 dialogFound = true;
             }
         }
@@ -1001,7 +1001,7 @@ public class UndoOperationController implements UndoDialogCallbacks,
                     (RestoreExpandableListDialogFragment) fragmentManager
                             .findFragmentByTag("restoreExpandableDialogTag");
             if (dialog != null) {
-                dialog.ya();
+                dialog.dismiss();
                 dialogFound = true;
             }
 
@@ -1010,7 +1010,7 @@ public class UndoOperationController implements UndoDialogCallbacks,
             SnoozeDialog dialog =
                     (SnoozeDialog) fragmentManager.findFragmentByTag("snoozeDialogTag");
             if (dialog != null) {
-                dialog.ya();
+                dialog.dismiss();
                 dialogFound = true;
             }
 
@@ -1166,7 +1166,7 @@ public class UndoOperationController implements UndoDialogCallbacks,
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onRestoreCancelled() {
         fsm.fireEvent(EventType.EVENT_RESET.name());
     }
 

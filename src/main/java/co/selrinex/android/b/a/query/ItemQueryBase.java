@@ -97,7 +97,7 @@ public abstract class ItemQueryBase extends BaseEventLoader
 
 		try
 		{
-			cursor = database.rawQuery(statement, null);
+			cursor = mDatabase.rawQuery(statement, null);
 
 			// create result holder
 			results = new ArrayList<ReminderItem>();
@@ -159,7 +159,7 @@ public abstract class ItemQueryBase extends BaseEventLoader
 						entry = new ReminderItem();
 
 						// initialize entry from the cursor row
-						entry.setEventId(cursor.getLong(idxEventId));
+						entry.setEntryId(cursor.getLong(idxEventId));
 						// Stored integers are used as enum ordinals, so a value outside the enum's
 						// range throws ArrayIndexOutOfBoundsException. The same holds for the gone
 						// reason and the reoccurring type.
@@ -229,7 +229,7 @@ public abstract class ItemQueryBase extends BaseEventLoader
 			// With useTransaction false the caller owns any transaction around the updates and the
 			// hook.
 			if (useTransaction)
-				database.beginTransaction();
+				mDatabase.beginTransaction();
 			
 			// create extracted data sets
 	    	items = new ArrayList<Long>();
@@ -247,7 +247,7 @@ public abstract class ItemQueryBase extends BaseEventLoader
 			values.put("is_doable", Integer.valueOf(isRestore ? 0 : 1));
 
 			extendedIdString = SqlUtils.joinIds(extendedItems, false);
-			database.update(//
+			mDatabase.update(//
 					"extended_items", values//
 					, "_id IN (" + extendedIdString + ")" //
 					, null);
@@ -259,7 +259,7 @@ public abstract class ItemQueryBase extends BaseEventLoader
 				valuePin.put("archived_date", Long.valueOf(restoreTime));
 				
 				extendedIdString = SqlUtils.joinIds(items, false);
-				database.update(//
+				mDatabase.update(//
 						"basic_items", valuePin//
 						, "_id IN (" + extendedIdString + ")" //
 						, null);
@@ -270,12 +270,12 @@ public abstract class ItemQueryBase extends BaseEventLoader
 			onItemsChanged(isRestore, extendedItems);
 
 			if (useTransaction)
-				database.setTransactionSuccessful();
+				mDatabase.setTransactionSuccessful();
 		}
         finally
         {
         	if (useTransaction)
-	        	database.endTransaction();
+	        	mDatabase.endTransaction();
         }
 		
     	return results;

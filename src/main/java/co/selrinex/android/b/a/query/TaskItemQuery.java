@@ -36,7 +36,7 @@ public class TaskItemQuery extends ItemQueryBase
 			}
 			else
 			{
-				SqlUtils.updateDoableState(database, affectedData, false, null);
+				SqlUtils.setDoable(mDatabase, affectedData, false, null);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import co.selrinex.android.data.EventDao;
 import co.selrinex.android.data.RelationsTable;
 import co.selrinex.android.data.SqliteLabelStore;
 import co.selrinex.android.archive.ItemArchiveUpdater;
-import co.selrinex.android.data.db.items.ItemRecord.RowFields;
+import co.selrinex.android.data.query.ExtendedItemQuery.RowFields;
 import co.selrinex.android.data.query.MemoIdQuery;
 import co.selrinex.android.data.query.ProjectIdQuery;
 import co.selrinex.android.data.query.SortedTaskQuery;
@@ -64,7 +64,7 @@ public class ChangeSetApplier
 		// build extended ids
 		for (int i = 0; i < length; i++)
 		{
-			builder.append(String.valueOf(((RowFields) items.get(i).getRowFields()).extendedItemId));
+			builder.append(String.valueOf(((RowFields) items.get(i).getRowFields()).extendedId));
 			if (i < (length - 1))
 				builder.append(", ");
 		}
@@ -341,7 +341,7 @@ public class ChangeSetApplier
 						task = taskTree.get(i);
 
 						extendedFields = (RowFields) task.getRowFields();
-						projectExtId = taskProjectExtIdMap.get(extendedFields.extendedItemId);
+						projectExtId = taskProjectExtIdMap.get(extendedFields.extendedId);
 						if (projectExtId != null)
 						{
 							// This can still be null if the project query did not return this id,
@@ -364,7 +364,7 @@ public class ChangeSetApplier
 				{
 					task = taskTree.get(i);
 					// get ext id to map ext ids for this task item
-					extendedId = ((RowFields) task.getRowFields()).extendedItemId;
+					extendedId = ((RowFields) task.getRowFields()).extendedId;
 					List<Long> ids = relationSet.get(extendedId);
 					if (ids != null && ids.size() != 0)
 						relations.add(taskQuery.queryByIds(ids, 0));

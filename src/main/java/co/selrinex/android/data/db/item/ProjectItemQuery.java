@@ -36,7 +36,7 @@ public class ProjectItemQuery extends ProjectQuery {
         projectId = id1;
         long id2 = -1;
         // dateClause ignores the -1 and the null selection.
-        return execute(id2, (ScheduledItem) null);
+        return query(id2, (ScheduledItem) null);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class ArchivingItemQuery extends BaseEventLoader {
                                                            boolean transaction, long date) {
         try {
             if (transaction) {
-                this.database.beginTransaction();
+                this.mDatabase.beginTransaction();
             }
             ArrayList<ReminderItem> updatedItems;
             ArrayList<Long> itemIds = new ArrayList<Long>();
@@ -34,18 +34,18 @@ public abstract class ArchivingItemQuery extends BaseEventLoader {
             ContentValues values = new ContentValues();
             // For un-archiving, -1 itself is stored as archived_date.
             values.put("archived_date", date);
-            this.database.update(
+            this.mDatabase.update(
                     "basic_items",
                     values,
                     "_id IN (" + SqlUtils.joinIds(itemIds, false) + ")",
                     null);
             if (transaction) {
-                this.database.setTransactionSuccessful();
+                this.mDatabase.setTransactionSuccessful();
             }
             return updatedItems;
         } finally {
             if (transaction) {
-                this.database.endTransaction();
+                this.mDatabase.endTransaction();
             }
         }
     }

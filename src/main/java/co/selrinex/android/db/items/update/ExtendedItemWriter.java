@@ -66,7 +66,7 @@ public class ExtendedItemWriter extends ItemWriter {
         }
         if(reminders != null) {
             // The event is linked to the extended item row.
-            reminders.copy(store.insertEvent(reminders,ref.extendedItemId));
+            reminders.setEntryId(store.insertEvent(reminders,ref.extendedItemId));
         }
         // The base class updates basic_items with this id.
         return ref.itemId;

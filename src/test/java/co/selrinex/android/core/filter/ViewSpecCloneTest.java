@@ -1,0 +1,38 @@
+package co.selrinex.android.core.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import co.selrinex.android.core.PrioritySchema;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewSpecCloneTest {
+
+    // The filter dialog edits a clone; the clone must carry every field and share no list.
+    @Test
+    public void cloneCarriesAllFieldsAndOwnsItsLabelIds() {
+        TaskItem spec = new TaskItem(0x1f3, 4, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES);
+        spec.getReminders().addAll(Arrays.asList(7L, 9L));
+        spec.setCompleted(true);
+
+        TaskItem copy = (TaskItem) spec.clone();
+        copy.getReminders().add(11L);
+
+        assertEquals(0x1f3, copy.getHour());
+        assertEquals(4, copy.getMinute());
+        assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
+        assertTrue(copy.isCompleted());
+        assertEquals(Arrays.asList(7L, 9L, 11L), copy.getReminders());
+        assertEquals(Arrays.asList(7L, 9L), spec.getReminders());
+
+        // No label ids: the count 0 is written without an array and read back as an empty list.
+        BasicItem memos = new BasicItem(2, 1);
+        assertEquals(0, ((BasicItem) memos.clone()).getReminders().size());
+    }
+}

@@ -1,0 +1,113 @@
+package co.selrinex.android.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.core.filter.BasicItem;
+import co.selrinex.android.model.BasicMemoData;
+import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.model.ItemList;
+import co.selrinex.android.model.Label;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoStoreTest {
+    private Context context;
+    private DatabaseManager dm;
+
+    @Before
+    public void openFreshDatabase() {
+        context = RuntimeEnvironment.getApplication();
+        // a manager left from an earlier test holds a connection to a deleted file
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        dm = DatabaseManager.getInstance(context);
+    }
+
+    static long queryLong(Context context, String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("planit.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getLong(0) : Long.MIN_VALUE;
+        } finally {
+            db.close();
+        }
+    }
+
+    private long addMemo(String title, Label... labels) throws AttachmentDaoException {
+        ExtendedMemoData memo = new ExtendedMemoData();
+        memo.setTitle(title);
+        memo.setDescription("d " + title);
+        Collections.addAll(memo.getLabels(), labels);
+        return dm.getBasicItemRepository().addItem(memo);
+    }
+
+    @Test
+    public void memoIsInsertedReadBackFilteredAndUpdated() throws Exception {
+        Label label = new Label("home", 5);
+        label.setEntryId(dm.getProjectRepository().addLabel(label));
+        long id = addMemo("milk", label);
+
+        ItemStore2 memos = dm.getBasicItemRepository();
+        ExtendedMemoData read = memos.getItem(id);
+        assertEquals("milk", read.getTitle());
+        assertEquals("d milk", read.getDescription());
+        assertEquals(1, read.getLabels().size());
+        assertEquals("home", read.getLabels().get(0).getName());
+        assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM memos INNER JOIN basic_items_labels USING (basic_item_id) WHERE memos._id=?", id));
+
+        // flags 2: items that are not archived, sort 3: last modified first
+        ItemList<BasicMemoData> list = memos.queryItems(new BasicItem(2, 3));
+        assertEquals(1, list.size());
+        assertEquals(id, list.get(0).getEntryId());
+        assertEquals(Collections.singletonList(id), memos.getItemIdsByFilter(new BasicItem(2, 3)));
+
+        read.setTitle("oat milk");
+        memos.updateItem2(read, Collections.<Long>emptyList(), Collections.singletonList(label.getEntryId()));
+        assertEquals("oat milk", memos.getItem(id).getTitle());
+        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items_labels"));
+    }
+
+    @Test
+    public void memoIsArchivedTrashedRestoredAndPurged() throws Exception {
+        long id = addMemo("bread");
+        long other = addMemo("eggs");
+        List<Long> ids = Collections.singletonList(id);
+        ItemStore2 memos = dm.getBasicItemRepository();
+        String archived = "SELECT archived_date FROM basic_items INNER JOIN memos ON basic_items._id=basic_item_id WHERE memos._id=?";
+        String marked = "SELECT marked_for_deletion FROM basic_items INNER JOIN memos ON basic_items._id=basic_item_id WHERE memos._id=?";
+
+        memos.completeItems(ids);
+        assertTrue(queryLong(context, archived, id) > 0);
+        assertEquals(Collections.singletonList(other), memos.getItemIdsByFilter(new BasicItem(2, 3)));
+        memos.deleteItems(ids);
+        assertEquals(-1, queryLong(context, archived, id));
+
+        memos.restoreItems(ids);
+        assertEquals(1, queryLong(context, marked, id));
+        assertEquals(Collections.singletonList(other), memos.getItemIdsByFilter(new BasicItem(2, 3)));
+        memos.uncompleteItems(ids);
+        assertEquals(0, queryLong(context, marked, id));
+
+        memos.restoreItems(ids);
+        memos.archiveItems2(ids, null);
+        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM memos WHERE _id=?", id));
+        assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM basic_items"));
+        assertNull(memos.getItem(id));
+    }
+}
