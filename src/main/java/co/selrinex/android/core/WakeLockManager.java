@@ -5,7 +5,7 @@ import android.util.Log;
 
 import co.selrinex.android.PlanItApplication;
 
-import e.a.a_2;
+import junit.framework.Assert;
 
 /**
  * Holds at most one wake lock at a time; acquire and release must alternate.
@@ -24,7 +24,7 @@ public class WakeLockManager {
 
     public void release() {
         Log.d(TAG, "release() called");
-        a_2.a(wakeLock == null);
+        Assert.assertFalse(wakeLock == null);
         wakeLock.release();
         // Cleared so the next acquire finds no lock held.
         wakeLock = null;
@@ -32,7 +32,7 @@ public class WakeLockManager {
 
     public void acquire(String wakeLockTag) {
         Log.d(TAG, "acquire(): wakeLockTag: " + wakeLockTag);
-        a_2.b(wakeLock == null);
+        Assert.assertTrue(wakeLock == null);
         // A new lock is created on every acquire and tagged with the caller's name.
         wakeLock = ((PowerManager) PlanItApplication.getContext().getSystemService("power")).newWakeLock(10, wakeLockTag);
         wakeLock.acquire();

@@ -176,6 +176,10 @@ public class AppPreferences {
         getPrefs().edit().putBoolean("automatic_backup_local_storage", enabled).apply();
     }
 
+    public boolean isGroupNotifications() {
+        return getPrefs().getBoolean("group_notifications", true);
+    }
+
     public boolean isStartTitleCollapsed() {
         return getPrefs().getBoolean("start_title_collapsed", false);
     }

@@ -21,7 +21,7 @@ import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GO
 import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE
 import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_RESTORE_UNDONE
 import co.selrinex.android.model.Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE
-import co.selrinex.android.core.preferences.PreferencesManager
+import co.selrinex.android.preferences.AppPreferences
 import co.selrinex.android.util.DateHelper
 import co.selrinex.android.util.LogUtils
 import co.selrinex.android.data.AttachmentDaoException
@@ -116,7 +116,7 @@ object RemindersManager {
             We only need any operation, so that the DB
             is open and ready for subsequent calls
              */
-            combinedRepo.numberOfAllGtds
+            combinedRepo.cleanupEvents()
         } catch (e: AttachmentDaoException) {
             e.printStackTrace()
         }
@@ -645,7 +645,7 @@ object RemindersManager {
 
     private fun sendNotifications(context: Context, allEventEx: List<ReminderItem>) {
         LogUtils.d(TAG, "sendNotifications() called #events:" + allEventEx.size)
-        val useGroup = PreferencesManager.getInstance().isGroupNotifications
+        val useGroup = AppPreferences.getInstance().isGroupNotifications
 
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager

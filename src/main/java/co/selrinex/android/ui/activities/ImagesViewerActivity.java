@@ -125,7 +125,7 @@ public class ImagesViewerActivity extends BaseToolbarActivity
 		// The adapter must be set before the position, because ViewPager needs the page count to
 		// apply it.
 		viewPager.setCurrentItem(currentPosition);
-		viewPager.a(new ImagesViewerPageChangeListener(this));
+		viewPager.addOnPageChangeListener(new ImagesViewerPageChangeListener(this));
 		
 		animateToolbar(true, 1000);
 	}
@@ -170,7 +170,7 @@ public class ImagesViewerActivity extends BaseToolbarActivity
 			if (adapter != null) {
 				AttachmentImageFragment cached = (AttachmentImageFragment) adapter.getCachedFragment(currentPosition);
 				if (cached != null) {
-					boolean canShare = cached.canShare();
+					boolean canShare = cached.isImageLoaded();
 					shareMenuItem.setVisible(canShare);	
 					
 					itemUpdated = true;
@@ -207,9 +207,9 @@ public class ImagesViewerActivity extends BaseToolbarActivity
 		}
 		
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
-			UiUtils.openAppSettings(ImagesViewerActivity.this);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			UiUtils.refreshOptionsMenu(ImagesViewerActivity.this);
 		}
 		
 		@Override
@@ -221,14 +221,14 @@ public class ImagesViewerActivity extends BaseToolbarActivity
 	}
 	
 	@Override
-	public void onToolbarVisibilityChanged(boolean visible) {
+	public void setToolbarHidden(boolean isHidden) {
 		toggleToolbar();
 	}
 
 	@Override
-	public void onShareRequested(boolean isError) {
-		// The app settings open whatever isError holds.
-		UiUtils.openAppSettings(this);		
+	public void onImageLoaded(boolean loadSuccessful) {
+		// The share item follows the load, whatever its result.
+		UiUtils.refreshOptionsMenu(this);		
 	}	
 	
 	private SharedElementCallback sharedElementCallback = null;

@@ -111,7 +111,7 @@ public class DatePickerFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             Bundle bundle = getArguments();
 
-            // Reads the bundle on every call. notifyListener keeps it current, so
+            // Reads the bundle on every call. commitDate keeps it current, so
             // notifyDataSetChanged is enough to refresh the text.
             String text = DateHelper.formatDayRelative(bundle.getInt("yearKey"), bundle.getInt("monthKey"), bundle.getInt("dayKey"), getResources());
 
@@ -167,7 +167,7 @@ public class DatePickerFragment extends Fragment {
      * written back to the arguments before the callback, so the describe views and any recreated
      * view read the same date.
      */
-    public void notifyListener() {
+    public void commitDate() {
         if (listener != null) {
             DateSetListener ref = listener.get();
 
@@ -191,7 +191,7 @@ public class DatePickerFragment extends Fragment {
         }
     }
 
-    public void setListener(DateSetListener dateSetListener) {
+    public void setOnDateSetListener(DateSetListener dateSetListener) {
         listener = new WeakReference<DateSetListener>(dateSetListener);
     }
 

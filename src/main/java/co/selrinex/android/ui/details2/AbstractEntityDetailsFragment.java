@@ -235,7 +235,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
       dialog = LabelsDialogFragment.newInstance(
           LabelsDialogFragment.DialogType.LABELS_DIALOG_TYPE_SELECTION,
           R.string.labels_dialog_caption_selection);
-      dialog.setListener((LabelsDialogFragment.LabelSelectionListener) this);
+      dialog.setSelectionListener((LabelsDialogFragment.LabelSelectionListener) this);
       dialog.setPendingSelection(getLabelIdList(), activateLabelId);
       dialog.show(fm, LABELS_DIALOG_TAG);
     }
@@ -1018,7 +1018,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     LabelsDialogFragment labelsDialog;
     labelsDialog = (LabelsDialogFragment) getFragmentManager().findFragmentByTag(LABELS_DIALOG_TAG);
     if (labelsDialog != null) {
-      labelsDialog.setListener((LabelsDialogFragment.LabelSelectionListener) this);
+      labelsDialog.setSelectionListener((LabelsDialogFragment.LabelSelectionListener) this);
     }
 
     RecordAudioDialog recordDialog;
@@ -1423,6 +1423,11 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
       Log.e(TAG, "onActivityResult(): unknown request code: " + requestCode);
       Assertions.fail();
     }
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.entity_details_menu, menu);
   }
 
   @Override

@@ -1482,7 +1482,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 				final ResetFilterDialog dialog = ResetFilterDialog.newInstance(param,
 						R.string.reset_filter_dialog_message_item_creation);
 				dialog.setListener(this);
-				dialog.setEntityContext(root);
+				dialog.setStateValue(root);
 				dialog.show(fragmentManager, RESET_FILTER_DIALOG_TAG);
 				dialogShown = true;
 				

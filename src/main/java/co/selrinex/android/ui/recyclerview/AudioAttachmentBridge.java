@@ -4,7 +4,7 @@ import co.selrinex.android.ui.layouts.AudioAttachmentView;
 
 /**
  * Forwards audio attachment events to the details view's attachment adapter. Each forward passes
- * holder.f(), evaluated when the event fires rather than when the bridge was built.
+ * holder.getAdapterPosition(), evaluated when the event fires rather than when the bridge was built.
  */
 class AudioAttachmentBridge implements AudioAttachmentView.AudioAttachmentListener {
     final DetailsRecyclerView.AudioViewHolder holder;
@@ -15,21 +15,21 @@ class AudioAttachmentBridge implements AudioAttachmentView.AudioAttachmentListen
 
     @Override
     public void onPlayPauseClicked() {
-        holder.detailsView.attachmentAdapter.onAttachmentToggled(holder.f());
+        holder.detailsView.attachmentAdapter.onAudioPlayClicked(holder.getAdapterPosition());
     }
 
     @Override
     public void onDeleteClicked() {
-        holder.detailsView.attachmentAdapter.onAttachmentDeleted(holder.f());
+        holder.detailsView.attachmentAdapter.removeAttachment(holder.getAdapterPosition());
     }
 
     @Override
     public void onDescriptionChanged(String text) {
-        holder.detailsView.attachmentAdapter.onAttachmentDescriptionChanged(holder.f(), text);
+        holder.detailsView.attachmentAdapter.renameAttachment(holder.getAdapterPosition(), text);
     }
 
     @Override
     public void onSeekRequested(int percent) {
-        holder.detailsView.attachmentAdapter.onAttachmentSeek(holder.f(), percent);
+        holder.detailsView.attachmentAdapter.updatePlaybackPosition(holder.getAdapterPosition(), percent);
     }
 }

@@ -14,7 +14,7 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
         // Acts only on unchecking in edit mode, and not while the holder is binding, so check
         // changes made during bind are ignored.
         if(holder.detailsView.editMode && !checked && !holder.binding) {
-            holder.detailsView.attachmentAdapter.onAttachmentToggled(holder.f());
+            holder.detailsView.attachmentAdapter.removeAttachment(holder.getAdapterPosition());
         }
     }
 }

@@ -53,6 +53,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
     }
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
+        final DetailsRecyclerView detailsView = DetailsRecyclerView.this;
         TranslateSimpleDraweeView imageView;
         View missingFileView;
         private CheckBox deleteCheckBox;
@@ -67,26 +68,26 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
 
             // Set the URI to use for the image
             Uri uri = Uri.parse(attachment.getUri());
-            c.a.h.m.b_2 builder = c.a.h.m.b_2.a(uri);
+            com.facebook.imagepipeline.request.ImageRequestBuilder builder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri);
 
-            boolean inMemoryCache = c.a.c.l.f_2.i(uri);
+            boolean inMemoryCache = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInBitmapMemoryCache(uri);
 
             if(inMemoryCache) {
-                builder.b(true);
+                builder.setProgressiveRenderingEnabled(true);
 
             } else {
-                builder.a(new c.a.h.d.e_2(size, size));
+                builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(size, size));
             }
 
             ImageLoadListener listener = new ImageLoadListener(this);
 
             // Set up the controller to use for the image load
-            c.a.f.a.a.f_2 controllerBuilder = (c.a.f.a.a.f_2) c.a.f.a.a.b_2.a();
-            controllerBuilder.c(builder.a());
-            controllerBuilder.a_7(imageView.getController());
-            controllerBuilder.a(listener);
-            controllerBuilder.a(false);
-            c.a.f.c.b_2 controller = controllerBuilder.build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(builder.build());
+            controllerBuilder.setOldController(imageView.getController());
+            controllerBuilder.setControllerListener(listener);
+            controllerBuilder.setTapToRetryEnabled(false);
+            com.facebook.drawee.controller.AbstractDraweeController controller = controllerBuilder.build();
 
             // Load the image
             imageView.setController(controller);
@@ -113,6 +114,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
     }
 
     class AudioViewHolder extends RecyclerView.ViewHolder {
+        final DetailsRecyclerView detailsView = DetailsRecyclerView.this;
 
         public void bind(Attachment attachment) {
             // Items without a saved position start at 0.
@@ -172,7 +174,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
             Context context = getContext();
             boolean requestingPermission = false;
 
-            if(androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if(androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED) {
                 Activity activity = UiUtils.findActivity(context);
 
@@ -252,7 +254,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
         }
 
         public void setAudioProgress(int position, int ms) {
-            RecyclerView.ViewHolder vh = DetailsRecyclerView.this.c(position);
+            RecyclerView.ViewHolder vh = DetailsRecyclerView.this.findViewHolderForAdapterPosition(position);
 
             if(vh != null) {
                 ((AudioAttachmentView)vh.itemView).setPlaybackPosition(ms);
@@ -444,7 +446,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
             // The group is changed before the adapter is told, so item counts already reflect the
             // removal. The listener receives the index within the group, not the adapter position.
             Attachment attachment = itp.group.remove(itp.index);
-            DetailsRecyclerView.this.attachmentAdapter.d(position);
+            DetailsRecyclerView.this.attachmentAdapter.notifyItemRemoved(position);
             listener.onAttachmentRemoved(attachment.getEntryId(), attachment.getAttachmentType(), itp.index);
         }
     }
@@ -667,7 +669,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
                 // matches the image order.
                 activePos += viewPos + 1;
 
-                h(activePos);
+                scrollToPosition(activePos);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // We don't want anything to run until we've laid out the destination views, so postpone the enter transition
@@ -698,7 +700,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
                 activePos += viewPos + 1;
 
                 // Assumes this position holds an image attachment.
-                ImageViewHolder vh = (ImageViewHolder) c(activePos);
+                ImageViewHolder vh = (ImageViewHolder) findViewHolderForAdapterPosition(activePos);
                 if(vh == null) {
                     // No view holder for this position, so drop the shared elements
                     names.clear();
@@ -765,7 +767,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
         int position = insertAttachment(attachment, true);
         // Refresh the view and move to the new item's position
         attachmentAdapter.notifyDataSetChanged();
-        h(position);
+        scrollToPosition(position);
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -801,7 +803,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
         int childAt = attachmentAdapter.getPositionForId(playingAttachmentId);
 
         if(childAt != -1) {
-            attachmentAdapter.c(childAt);
+            attachmentAdapter.notifyItemChanged(childAt);
         }
     }
 
@@ -857,7 +859,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
         if(childAt != -1) {
             // The playing id is reset only when the attachment is still listed.
             playingAttachmentId = -1;
-            attachmentAdapter.c(childAt);
+            attachmentAdapter.notifyItemChanged(childAt);
         }
     }
     //endregion

@@ -16,8 +16,8 @@ class ExpandToggleListener implements View.OnClickListener {
         // When the missing-file placeholder is visible it is passed as the source view instead of
         // the image. The flag tells the adapter which of the two it received.
         boolean showMissing = holder.missingFileView.getVisibility() == View.VISIBLE;
-        holder.detailsView.attachmentAdapter.onAttachmentClicked(
-                holder.f(),
+        recyclerView.attachmentAdapter.onImageClicked(
+                holder.getAdapterPosition(),
                 showMissing ? holder.missingFileView : holder.imageView,
                 showMissing);
     }

@@ -7,7 +7,7 @@ import android.view.View;
  * Keeps the missing-file placeholder in step with image loading. The two callbacks that receive
  * image info hide it; the one receiving a Throwable shows it.
  */
-class ImageLoadListener extends c.a.f.c.f_2<c.a.h.i.e_2> {
+class ImageLoadListener extends com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
     final DetailsRecyclerView.ImageViewHolder holder;
 
     ImageLoadListener(DetailsRecyclerView.ImageViewHolder holder) {
@@ -16,17 +16,17 @@ class ImageLoadListener extends c.a.f.c.f_2<c.a.h.i.e_2> {
     }
 
     @Override
-    public void a(String id, c.a.h.i.e_2 imageInfo, Animatable anim) {
+    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
         holder.missingFileView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(String id, c.a.h.i.e_2 imageInfo) {
+    public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
         holder.missingFileView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(String id, Throwable throwable) {
+    public void onFailure(String id, Throwable throwable) {
         holder.missingFileView.setVisibility(View.VISIBLE);
     }
 }

@@ -5,7 +5,7 @@ import co.selrinex.android.util.StateMachine;
 
 /**
  * Transition taken when the undo bar is let go: deletions and restorations, which wait for this
- * decision, are finished, and the operation is cleared. The other operations are already final.
+ * decision, are finished (a memo restore has nothing to finish), and the operation is cleared. The other operations are already final.
  */
 class FinalizeTransition extends StateMachine.Transition {
 
@@ -21,7 +21,7 @@ class FinalizeTransition extends StateMachine.Transition {
     public void onTransition() {
         switch (owner.operationType) {
             case OPERATION_TYPE_DELETE_MEMOS:
-                CacheManager.getInstance().getFileManager().finishDeleteMemos(
+                CacheManager.getInstance().getCacheStore().finishDeleteMemos(
                         owner.context, true, owner.memoIds);
                 break;
             case OPERATION_TYPE_DELETE_TASKS:
@@ -39,10 +39,6 @@ class FinalizeTransition extends StateMachine.Transition {
             case OPERATION_TYPE_DELETE_MEMOS_AND_ADVANCED_ITEMS:
                 CacheManager.getInstance().getCacheMaintenance().finishDeleteMemosAndAdvancedItems(owner.context, true,
                         owner.memoIds, owner.taskIds, owner.projectIds, owner.pagingMode);
-                break;
-            case OPERATION_TYPE_RESTORE_MEMOS:
-                CacheManager.getInstance().getFileManager().finishRestoreMemos(
-                        owner.context, true, owner.memoIds);
                 break;
             case OPERATION_TYPE_RESTORE_ADVANCED_ITEMS:
                 CacheManager.getInstance().getCacheMaintenance().finishRestoreAdvancedItems(

@@ -35,7 +35,7 @@ class UndoOperationRunnable implements Runnable {
             // Memo-only operations go through the file manager and take no paging mode; every
             // storage call here passes true as its second argument.
             case OPERATION_TYPE_DELETE_MEMOS:
-                CacheManager.getInstance().getFileManager().deleteMemos(
+                CacheManager.getInstance().getCacheStore().deleteMemos(
                         owner.context, true, owner.memoIds);
                 break;
 
@@ -66,7 +66,7 @@ class UndoOperationRunnable implements Runnable {
                 break;
 
             case OPERATION_TYPE_ARCHIVE_MEMOS:
-                CacheManager.getInstance().getFileManager().archiveMemos(
+                CacheManager.getInstance().getCacheStore().archiveMemos(
                         owner.context, true, owner.memoIds);
                 break;
 
@@ -104,7 +104,7 @@ class UndoOperationRunnable implements Runnable {
                 break;
 
             case OPERATION_TYPE_RESTORE_MEMOS:
-                CacheManager.getInstance().getFileManager().restoreMemos(
+                CacheManager.getInstance().getCacheStore().restoreMemos(
                         owner.context, true, owner.memoIds);
                 break;
 

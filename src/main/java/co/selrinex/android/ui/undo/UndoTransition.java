@@ -21,7 +21,7 @@ class UndoTransition extends StateMachine.Transition {
     public void onTransition() {
         switch (owner.operationType) {
             case OPERATION_TYPE_DELETE_MEMOS:
-                CacheManager.getInstance().getFileManager().undoDeleteMemos(
+                CacheManager.getInstance().getCacheStore().undoDeleteMemos(
                         owner.context, true, owner.memoIds);
                 break;
             case OPERATION_TYPE_DELETE_TASKS:
@@ -41,7 +41,7 @@ class UndoTransition extends StateMachine.Transition {
                         owner.memoIds, owner.taskIds, owner.projectIds, owner.pagingMode);
                 break;
             case OPERATION_TYPE_ARCHIVE_MEMOS:
-                CacheManager.getInstance().getFileManager().undoArchiveMemos(
+                CacheManager.getInstance().getCacheStore().undoArchiveMemos(
                         owner.context, true, owner.memoIds);
                 break;
             case OPERATION_TYPE_ARCHIVE_TASKS:
@@ -69,7 +69,7 @@ class UndoTransition extends StateMachine.Transition {
                         owner.context, true, owner.taskIds, owner.projectIds, owner.pagingMode);
                 break;
             case OPERATION_TYPE_RESTORE_MEMOS:
-                CacheManager.getInstance().getFileManager().undoRestoreMemos(
+                CacheManager.getInstance().getCacheStore().undoRestoreMemos(
                         owner.context, true, owner.memoIds);
                 break;
             case OPERATION_TYPE_RESTORE_ADVANCED_ITEMS:

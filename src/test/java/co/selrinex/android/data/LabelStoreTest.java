@@ -1,0 +1,96 @@
+package co.selrinex.android.data;
+
+import static co.selrinex.android.data.MemoStoreTest.queryLong;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.model.Label;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelStoreTest {
+    private Context context;
+    private LabelStore labels;
+
+    @Before
+    public void openFreshDatabase() {
+        context = RuntimeEnvironment.getApplication();
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        labels = DatabaseManager.getInstance(context).getProjectRepository();
+    }
+
+    private List<String> namesInOrder() throws AttachmentDaoException {
+        List<String> names = new ArrayList<>();
+        for (Label label : labels.getAllLabels()) names.add(label.getName());
+        return names;
+    }
+
+    private long add(String name) throws AttachmentDaoException {
+        return labels.addLabel(new Label(name, 1));
+    }
+
+    @Test
+    public void labelsAreCreatedRenamedReorderedAndDeleted() throws Exception {
+        long work = add("work");
+        long home = add("home");
+        long car = add("car");
+        assertEquals(Arrays.asList("work", "home", "car"), namesInOrder());
+
+        Label renamed = new Label("garden", 7);
+        renamed.setEntryId(home);
+        assertEquals(1, labels.updateLabel2(renamed));
+        assertEquals(7, labels.getLabelsByIds(Collections.singletonList(home)).get(0).getColor());
+
+        labels.moveLabel(2, 0);
+        assertEquals(Arrays.asList("car", "work", "garden"), namesInOrder());
+        labels.moveLabel(0, 2);
+        assertEquals(Arrays.asList("work", "garden", "car"), namesInOrder());
+
+        ExtendedMemoData memo = new ExtendedMemoData();
+        memo.getLabels().addAll(labels.getLabelsByIds(Arrays.asList(work, car)));
+        DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
+        labels.deleteLabels2(Collections.singletonList(work));
+        assertEquals(Arrays.asList("garden", "car"), namesInOrder());
+        assertEquals(1, queryLong(context, "SELECT label_order FROM labels WHERE _id=?", car));
+        // the deleted label's link to the memo goes with it
+        assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM basic_items_labels"));
+    }
+
+    @Test
+    public void takenNamesAndBadDeletesChangeNothing() throws Exception {
+        long work = add("work");
+        long home = add("home");
+        assertEquals(-1, add("work"));
+        Label clash = new Label("work", 3);
+        clash.setEntryId(home);
+        assertEquals(-1, labels.updateLabel2(clash));
+        assertEquals(Arrays.asList("work", "home"), namesInOrder());
+
+        try {
+            labels.deleteLabels2(Arrays.asList(work, home));
+            fail();
+        } catch (AttachmentDaoException expected) {
+        }
+        try {
+            labels.deleteLabels2(Collections.singletonList(home + 100));
+            fail();
+        } catch (AttachmentDaoException expected) {
+        }
+        assertEquals(2, queryLong(context, "SELECT COUNT(*) FROM labels"));
+    }
+}

@@ -1,0 +1,70 @@
+package co.selrinex.android.ui.undo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import co.selrinex.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class UndoBarControllerTest {
+
+    private final List<String> answers = new ArrayList<>();
+    private UndoBarCoordinatorView bar;
+    private UndoBarController controller;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        bar = new UndoBarCoordinatorView(activity);
+        bar.setId(R.id.undobar_coordinator_view);
+        activity.setContentView(bar);
+        controller = new UndoBarController(null, bar, activity.getWindowManager());
+        controller.setOperationController((undone, requestCode) -> answers.add(undone + ":" + requestCode));
+    }
+
+    @Test
+    public void undoTapReportsUndoOnceAndOtherWaysLetGo() {
+        controller.showUndoMessage("2 memos deleted", 7);
+        assertTrue(bar.isBarShown());
+        assertEquals("2 memos deleted", ((TextView) bar.findViewById(R.id.undo_bar_message)).getText().toString());
+        bar.findViewById(R.id.undo_bar_button).performClick();
+        controller.dismiss();
+        assertEquals("[true:7]", answers.toString());
+
+        controller.showUndoMessage("1 task archived", 8);
+        long now = SystemClock.uptimeMillis();
+        controller.onTouch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1000, -1000, 0));
+        controller.showUndoMessage("1 task completed", 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[true:7, false:8, false:9]", answers.toString());
+    }
+
+    @Test
+    public void savedBarIsShownAgainAndAnsweredWithItsId() {
+        controller.showUndoMessage("3 items restored", 11);
+        Bundle state = new Bundle();
+        controller.saveState(state);
+        UndoBarController restored = new UndoBarController(state, bar, null);
+        restored.setOperationController((undone, requestCode) -> answers.add(undone + ":" + requestCode));
+        bar.findViewById(R.id.undo_bar_button).performClick();
+        assertEquals("[true:11]", answers.toString());
+    }
+}
