@@ -124,7 +124,7 @@ public class ItemArchiveUpdater {
         if (idList != null) {
             arcIdList.addAll(idList);
         }
-        idList = selectBundle.getProjectSortKeys();
+        idList = selectBundle.getMemoSortKeys();
         if (idList != null) {
             complIdList.addAll(idList);
         }
@@ -266,13 +266,13 @@ public class ItemArchiveUpdater {
     }
 
     /**
-     * Works on project sort keys only, and parent ids are looked up before any doability changes.
+     * Works on the tasks' extended ids only; parents are looked up before any doability change.
      * Archiving updates the children under both policies and marks every parent not doable.
      * Unarchiving marks completed children not doable, then recomputes only the doable side for
      * the remaining children and for the parents.
      */
     private void applyDoability(final SelectionBundle bundle, final boolean toArchive) {
-        final List<Long> idList = bundle.getProjectSortKeys();
+        final List<Long> idList = bundle.getMemoSortKeys();
         if ((idList != null) && (idList.size() > 0)) {
 
             final HashSet<Long> parentids = doability.getDestinationIds(idList, true);

@@ -3,6 +3,7 @@ package co.selrinex.android.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ItemList;
 import co.selrinex.android.model.Label;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,16 +73,32 @@ public class MemoStoreTest {
         assertEquals("home", read.getLabels().get(0).getName());
         assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM memos INNER JOIN basic_items_labels USING (basic_item_id) WHERE memos._id=?", id));
 
+        long unlabelled = addMemo("bread");
         // flags 2: items that are not archived, sort 3: last modified first
-        ItemList<BasicMemoData> list = memos.queryItems(new BasicItem(2, 3));
+        assertEquals(Arrays.asList(unlabelled, id), memos.getItemIdsByFilter(new BasicItem(2, 3)));
+        BasicItem byLabel = new BasicItem(2, 3);
+        byLabel.getReminders().add(label.getEntryId());
+        ItemList<BasicMemoData> list = memos.queryItems(byLabel);
         assertEquals(1, list.size());
         assertEquals(id, list.get(0).getEntryId());
-        assertEquals(Collections.singletonList(id), memos.getItemIdsByFilter(new BasicItem(2, 3)));
+        assertEquals(Collections.singletonList(label.getEntryId()), list.get(0).getLabelIds());
 
         read.setTitle("oat milk");
         memos.updateItem2(read, Collections.<Long>emptyList(), Collections.singletonList(label.getEntryId()));
         assertEquals("oat milk", memos.getItem(id).getTitle());
         assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items_labels"));
+    }
+
+    @Test
+    public void managerObtainedBeforeARestoreRefusesItsStores() {
+        DatabaseManager.reset();
+        try {
+            dm.getBasicItemRepository();
+            fail();
+        } catch (IllegalStateException expected) {
+        } finally {
+            DatabaseManager.reopen(context, null);
+        }
     }
 
     @Test

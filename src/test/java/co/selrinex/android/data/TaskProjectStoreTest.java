@@ -4,6 +4,7 @@ import static co.selrinex.android.data.MemoStoreTest.queryLong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -110,6 +111,17 @@ public class TaskProjectStoreTest {
         tasks.commitTasksDeletion(ids, null);
         assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM extended_items"));
         assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items"));
+    }
+
+    @Test
+    public void taskOfAMissingProjectIsRolledBack() throws Exception {
+        try {
+            addTask("orphan", 12345L);
+            fail();
+        } catch (AttachmentDaoException expected) {
+        }
+        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items"));
+        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM extended_items"));
     }
 
     @Test

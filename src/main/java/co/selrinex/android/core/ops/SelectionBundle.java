@@ -79,10 +79,6 @@ public class SelectionBundle implements Parcelable
         return projectIds;
     }
 
-    public List<Long> getProjectSortKeys() {
-        return projectSortKeys;
-    }
-
     public List<Long> getTaskIds() {
         return taskIds;
     }

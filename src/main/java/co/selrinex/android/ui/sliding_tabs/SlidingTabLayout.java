@@ -76,8 +76,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void populateTabStrip() {
         final PagerAdapter adapter = viewPager.getAdapter();
-        final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14,
-                getResources().getDisplayMetrics());
+        final float density = getResources().getDisplayMetrics().density;
+        final int padding = (int) (14 * density);
+        final int sidePadding = (int) (6 * density);
 
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tabView = new TextView(getContext());
@@ -86,7 +87,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setTypeface(Typeface.DEFAULT_BOLD);
             tabView.setAllCaps(true);
             tabView.setTextColor(colorizer != null ? colorizer.getDividerColor() : 0xFFFFFFFF);
-            tabView.setPadding(padding, padding, padding, padding);
+            tabView.setPadding(sidePadding, padding, sidePadding, padding);
             tabView.setText(adapter.getPageTitle(i));
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {

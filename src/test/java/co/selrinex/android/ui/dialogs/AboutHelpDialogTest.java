@@ -1,0 +1,101 @@
+package co.selrinex.android.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.acra.ACRA;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import co.selrinex.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutHelpDialogTest {
+
+    private AppCompatActivity activity;
+    private AboutHelpDialog dialog;
+    private AlertDialog alert;
+
+    @Before
+    public void showDialog() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        dialog = new AboutHelpDialog();
+        dialog.show(activity.getSupportFragmentManager(), "about");
+        shadowOf(Looper.getMainLooper()).idle();
+        alert = (AlertDialog) dialog.getDialog();
+    }
+
+    private void submit(String email, String text) {
+        ((EditText) alert.findViewById(R.id.send_form_from_email)).setText(email);
+        ((EditText) alert.findViewById(R.id.send_form_input)).setText(text);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void problemReportChecksTheFormAndReportsItsFields() {
+        alert.findViewById(R.id.report_problem).performClick();
+        assertEquals(1, dialog.switcher.getDisplayedChild());
+
+        submit("not-an-address", "It crashes");
+        assertEquals(activity.getString(R.string.form_invalid_email_address), ShadowToast.getTextOfLatestToast());
+        assertTrue(alert.isShowing());
+
+        submit("user@example.com", "");
+        assertEquals(activity.getString(R.string.form_empty_toast_problem), ShadowToast.getTextOfLatestToast());
+        assertTrue(alert.isShowing());
+
+        submit("user@example.com", "It crashes");
+        assertEquals("PROBLEM", ACRA.getErrorReporter().getCustomData("REPORT_TYPE"));
+        assertEquals("user@example.com", ACRA.getErrorReporter().getCustomData("FORM_EMAIL"));
+        assertEquals("It crashes", ACRA.getErrorReporter().getCustomData("FORM_INPUT"));
+        assertEquals(activity.getString(R.string.form_submission_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void supportDataButtonOpensOnlyForTheDerivedCode() {
+        EditText code = (EditText) alert.findViewById(R.id.send_data_code);
+        assertNotNull(dialog.dbKey);
+        code.setText("000000".equals(dialog.dbKey) ? "111111" : "000000");
+        assertFalse(dialog.sendDataButton.isEnabled());
+        code.setText(dialog.dbKey);
+        assertTrue(dialog.sendDataButton.isEnabled());
+    }
+
+    @Test
+    public void contactBuildsTheSupportMail() {
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "Compose";
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.support_email), null));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+
+        alert.findViewById(R.id.contact_by_email).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals(activity.getString(R.string.support_email), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Install Id"));
+    }
+}
