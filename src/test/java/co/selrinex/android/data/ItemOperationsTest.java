@@ -79,4 +79,26 @@ public class ItemOperationsTest {
         assertEquals(0, count("1"));
         assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM events"));
     }
+
+    @Test
+    public void remindersAreListedSavedAndDoneOnceArchived() throws Exception {
+        AttachmentStore events = dm.getEventDao();
+        List<ReminderItem> open = events.getAttachments();
+        assertEquals(1, open.size());
+        assertEquals(taskIds.get(0).longValue(), open.get(0).getSortKey());
+        assertEquals(0, events.getPendingAttachments().size());
+
+        ReminderItem shown = open.get(0);
+        shown.setGoneReason(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE);
+        shown.setReminderTime(7000L);
+        events.saveAttachments(open);
+        assertEquals(7000L, queryLong(context, "SELECT alarm_date FROM events WHERE _id=?", reminderId));
+        assertEquals(1, events.getPendingAttachments().size());
+
+        dm.getExtendedItemRepository().archiveTasks2(taskIds);
+        dm.getCombinedRepository().cleanupEvents();
+        assertEquals(1, queryLong(context, "SELECT event_done FROM events WHERE _id=?", reminderId));
+        assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_ARCHIVED.ordinal(),
+                queryLong(context, "SELECT notification_gone_reason FROM events WHERE _id=?", reminderId));
+    }
 }

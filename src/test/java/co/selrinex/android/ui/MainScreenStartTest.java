@@ -1,0 +1,92 @@
+package co.selrinex.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.selrinex.android.R;
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.ui.activities.IntroductionActivity;
+import co.selrinex.android.ui.activities.LauncherActivity;
+import co.selrinex.android.ui.activities.MainSettingsActivity;
+import co.selrinex.android.ui.details.TabsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenStartTest {
+    private static final String EVENT_ID_KEY = "co.selrinex.android.event_id_intent_key";
+
+    private static MainActivity start(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static TabsFragment tabs(MainActivity main) {
+        return (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+    }
+
+    private static void clickDrawerRow(MainActivity main, int position) {
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.drawer_recycler_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void introductionOnlyOnFirstStartThenDrawerSectionsShowTheirLists() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        ExtendedMemoData memo = new ExtendedMemoData();
+        memo.setTitle("milk");
+        DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
+
+        MainActivity first = start(null);
+        Intent intro = shadowOf(first).getNextStartedActivity();
+        assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
+        IntroductionActivity introduction = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+        introduction.findViewById(R.id.start_using_app_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(introduction).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity main = start(null);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // drawer rows 1..5 are reminders, labels, memos, tasks and projects, the tabs 0..4
+        for (int row = 1; row <= 5; row++) {
+            clickDrawerRow(main, row);
+            assertEquals(row - 1, tabs(main).getCurrentPosition());
+        }
+        clickDrawerRow(main, 3);
+        RecyclerView memos = tabs(main).getCurrentFragment().getRecycler();
+        View row = memos.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("milk", ((TextView) row.findViewById(R.id.item_title_text_view)).getText().toString());
+
+        clickDrawerRow(main, 6);
+        assertEquals(MainSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherForwardsTheEventToMainActivityWhichOpensReminders() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent().putExtra(EVENT_ID_KEY, 42L)).setup().get();
+        Intent forwarded = shadowOf(launcher).getNextStartedActivity();
+        assertTrue(launcher.isFinishing());
+        assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals(42L, forwarded.getLongExtra(EVENT_ID_KEY, -1));
+
+        assertEquals(0, tabs(start(forwarded)).getCurrentPosition());
+    }
+}
