@@ -3,12 +3,14 @@ package co.selrinex.android;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
 
 /**
  * The application object: keeps the instance for the code that has no context at hand, and
- * initialises ACRA, which the code reads everywhere through ACRA.getErrorReporter().
+ * initialises ACRA, which the code reads everywhere through ACRA.getErrorReporter(), and Fresco.
  */
 public class PlanItApplication extends Application {
 
@@ -25,6 +27,8 @@ public class PlanItApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Image attachments are shown through Fresco's drawee views.
+        Fresco.initialize(this);
     }
 
     public static PlanItApplication getInstance() {

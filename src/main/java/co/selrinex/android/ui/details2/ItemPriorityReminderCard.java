@@ -286,7 +286,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
     }
 
     /**
-     * The dialog gets a copy, so changes reach the item only through onEventChanged. Only the
+     * The dialog gets a copy, so changes reach the item only through onReminderChanged. Only the
      * one-time dialog is opened here. Its tag is the one fireCancelEvent and restoreEditState
      * look it up by.
      */
@@ -681,7 +681,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
     }
 
     @Override
-    public void onEventChanged(final Reminder selectedEvent) {
+    public void onReminderChanged(final Reminder selectedEvent) {
         if (selectedEvent != null) {
             final AdvancedItemDataExtended item = (AdvancedItemDataExtended) editableEntity;
 
@@ -704,7 +704,7 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
 
     @Override
     public void onReminderOneTimeChanged(final boolean isOneTimeReminder) {
-        // The card listener stays detached while the dialog is open, until onEventChanged
+        // The card listener stays detached while the dialog is open, until onReminderChanged
         // reattaches it.
         reminderCard.setListener(null);
 

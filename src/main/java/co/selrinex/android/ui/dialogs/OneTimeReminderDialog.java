@@ -85,7 +85,7 @@ public class OneTimeReminderDialog extends DialogFragment implements
             if (listener != null ) {
                 // Reads the reminder back from the arguments, so the listener sees the start date
                 // as the pickers left it.
-                listener.onEventChanged(includeEvent ? (Reminder)getArguments().getParcelable("eventKey") : null);
+                listener.onReminderChanged(includeEvent ? (Reminder)getArguments().getParcelable("eventKey") : null);
             }
         }
 
@@ -235,6 +235,6 @@ public class OneTimeReminderDialog extends DialogFragment implements
      */
     public interface ReminderListener
     {
-        void onEventChanged(Reminder event);
+        void onReminderChanged(Reminder event);
     }
 }

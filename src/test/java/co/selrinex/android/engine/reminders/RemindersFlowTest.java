@@ -1,0 +1,178 @@
+package co.selrinex.android.engine.reminders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.Reminder;
+import co.selrinex.android.storage.CacheManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindersFlowTest {
+    private Context context;
+    private AlarmManager alarms;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    static long queryLong(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("planit.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getLong(0) : Long.MIN_VALUE;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Saves a task with a one-time reminder through the actions and runs the service request it queues. */
+    private long saveTaskWithReminder(String title, long at) {
+        ExtendedTaskData task = new ExtendedTaskData();
+        task.setTitle(title);
+        Reminder reminder = new Reminder();
+        reminder.setStartDate(at);
+        task.setReminder(reminder);
+        CacheManager.getInstance().getCacheReport().saveTask(context, true, task, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        runServiceRequests();
+        return reminder.getEntryId();
+    }
+
+    private void runServiceRequests() {
+        Intent request;
+        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            RemindersService2 service = Robolectric.setupService(RemindersService2.class);
+            service.onHandleIntent(request);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ScheduledAlarm alarmFor(long eventId) {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getLongExtra("co.selrinex.android.event_id", -2) == eventId) return alarm;
+        }
+        return null;
+    }
+
+    private Notification notificationFor(long eventId) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (!n.isGroupSummary() && n.contentIntent != null
+                    && shadowOf(n.contentIntent).getSavedIntent().getLongExtra("co.selrinex.android.event_id_intent_key", -2) == eventId)
+                return n;
+        }
+        return null;
+    }
+
+    // A saved reminder sets its alarm; the alarm posts the notification, which opens the app on it
+    // and, swiped away, marks the reminder dismissed.
+    @Test
+    public void reminderIsScheduledFiredOpenedAndDismissed() throws Exception {
+        long at = System.currentTimeMillis() + 1500;
+        long eventId = saveTaskWithReminder("Call Bob", at);
+
+        ScheduledAlarm alarm = alarmFor(eventId);
+        assertNotNull(alarm);
+        assertEquals(at, alarm.getTriggerAtMs());
+        assertEquals(at, queryLong("SELECT alarm_date FROM events WHERE _id=?", eventId));
+
+        SystemClock.setCurrentTimeMillis(at + 1000);
+        while (System.currentTimeMillis() <= at) Thread.sleep(50);
+        new RemindersAlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+
+        Notification posted = notificationFor(eventId);
+        assertNotNull(posted);
+        assertEquals("Call Bob", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // grouped notifications are on by default: the item is posted under the group summary
+        assertTrue(shadowOf(notifications).getNotification(1).isGroupSummary());
+        assertEquals(posted.getGroup(), shadowOf(notifications).getNotification(1).getGroup());
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("co.selrinex.android.ui.activities.LauncherActivity", open.getComponent().getClassName());
+        assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE.ordinal(),
+                queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", eventId));
+        assertEquals(1, queryLong("SELECT event_done FROM events WHERE _id=?", eventId));
+
+        posted.deleteIntent.send();
+        waitFor("SELECT notification_gone_reason FROM events WHERE _id=?", eventId,
+                Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS.ordinal());
+    }
+
+    // Snoozing from the list moves each reminder's alarm and time; a boot sets pending alarms again.
+    @Test
+    public void snoozeMovesAlarmsAndBootReschedules() throws Exception {
+        long now = System.currentTimeMillis();
+        long first = saveTaskWithReminder("Pay rent", now + 60_000);
+        long second = saveTaskWithReminder("Buy milk", now + 120_000);
+        long until = now + 30_000;
+
+        List<Long> ids = Arrays.asList(first, second);
+        CacheManager.getInstance().getCacheMaintenance().snoozeReminders(context, ids, until);
+        runServiceRequests();
+        for (long id : ids) {
+            assertEquals(until, alarmFor(id).getTriggerAtMs());
+            assertEquals(until, queryLong("SELECT alarm_date FROM events WHERE _id=?", id));
+            assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE.ordinal(),
+                    queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", id));
+        }
+
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        while ((alarmFor(first) == null || alarmFor(second) == null) && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(until, alarmFor(first).getTriggerAtMs());
+        assertEquals(until, alarmFor(second).getTriggerAtMs());
+    }
+
+    private void waitFor(String sql, long id, long expected) throws InterruptedException {
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        while (queryLong(sql, id) != expected && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(expected, queryLong(sql, id));
+    }
+}
