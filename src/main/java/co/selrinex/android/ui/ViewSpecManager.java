@@ -453,13 +453,6 @@ public class ViewSpecManager {
     }
 
     /**
-     * The filter reset of ResetFilterDialog: the rebuild and report of reloadSpecs.
-     */
-    public void resetFilters() {
-        reloadSpecs();
-    }
-
-    /**
      * Same rebuild as reloadSpecs, but no listener is told.
      */
     public void resetSpecs() {

@@ -474,7 +474,7 @@ public class FilterDialogFragment extends DialogFragment
             labelsLoader.forceLoad();
         }
 
-        UiUtils.notifyFilterChanged(getContext());
+        UiUtils.refreshOptionsMenu(getActivity());
     }
 
     /**
@@ -561,7 +561,7 @@ public class FilterDialogFragment extends DialogFragment
 
         specManager.setSpecs(clonedSpecs);
 
-        UiUtils.notifyFilterChanged(getContext());
+        UiUtils.refreshOptionsMenu(getActivity());
     }
 
 

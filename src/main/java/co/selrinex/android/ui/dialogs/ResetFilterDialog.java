@@ -91,7 +91,7 @@ public class ResetFilterDialog extends ParcelableStateFragment {
                     settings.setAutoResetFilter(false);
                 }
                 ViewSpecManager mgr = ViewSpecManager.getInstance();
-                mgr.resetFilters();
+                mgr.reloadSpecs();
             }
             int token = getArguments().getInt("token_key");
             // The token from newInstance is passed back unchanged so the caller can match the

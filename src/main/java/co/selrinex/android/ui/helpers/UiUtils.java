@@ -304,13 +304,6 @@ public final class UiUtils {
         return filteredItems;
     }
 
-    /**
-     * A filter change shows in the options menu (its filter item), so the menu is rebuilt.
-     */
-    public static void notifyFilterChanged(Context context) {
-        refreshOptionsMenu((FragmentActivity) findActivity(context));
-    }
-
     public static void refreshOptionsMenu(FragmentActivity activity) {
         // A null activity is a no-op.
         if(activity == null) {
