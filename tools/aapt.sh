@@ -16,7 +16,8 @@ for aar in $T/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     case "$name" in
       monitor-*) mkdir -p $T/test-classes && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*' ;;
-      *) [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' ;;
+      *) [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' \
+           && { unzip -q -o "$dir/classes.jar" 'META-INF/services/*' -d $T/classes 2>/dev/null || true; } ;;
     esac
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

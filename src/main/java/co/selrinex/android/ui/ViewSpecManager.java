@@ -453,10 +453,10 @@ public class ViewSpecManager {
     }
 
     /**
-     * Same rebuild as reloadSpecs, but no listener is told.
+     * Same rebuild as reloadSpecs.
      */
     public void resetSpecs() {
-        initSpecs(FLAG_SPEC_MEMOS | FLAG_SPEC_TASKS | FLAG_SPEC_PROJECTS);
+        reloadSpecs();
     }
 
     /**

@@ -19,7 +19,7 @@ class BackupResultCallback implements BackupRestoreManager.BackupProgressListene
 
     @Override
     public void onBackupFinished(int backupResult) {
-        if (!buttonsListener.dialog.isAdded()) {
+        if (buttonsListener.dialog.isAdded()) {
             buttonsListener.dialog.showProgress(false);
             // Cleared so that a re-created view does not show the progress bar again.
             buttonsListener.dialog.backingUp = false;

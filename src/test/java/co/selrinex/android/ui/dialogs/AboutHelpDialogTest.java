@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import co.selrinex.android.R;
 
@@ -51,7 +60,7 @@ public class AboutHelpDialogTest {
     }
 
     @Test
-    public void problemReportChecksTheFormAndReportsItsFields() {
+    public void problemReportChecksTheFormAndReportsItsFields() throws Exception {
         alert.findViewById(R.id.report_problem).performClick();
         assertEquals(1, dialog.switcher.getDisplayedChild());
 
@@ -69,6 +78,10 @@ public class AboutHelpDialogTest {
         assertEquals("It crashes", ACRA.getErrorReporter().getCustomData("FORM_INPUT"));
         assertEquals(activity.getString(R.string.form_submission_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(alert.isShowing());
+        java.io.File[] reports = activity.getDir("ACRA-approved", 0).listFiles();
+        assertEquals(1, reports.length);
+        String report = new String(Files.readAllBytes(reports[0].toPath()));
+        assertTrue(report, report.contains("\"FORM_INPUT\":\"It crashes\"") && report.contains("\"FORM_EMAIL\":\"user@example.com\""));
     }
 
     @Test
@@ -81,8 +94,7 @@ public class AboutHelpDialogTest {
         assertTrue(dialog.sendDataButton.isEnabled());
     }
 
-    @Test
-    public void contactBuildsTheSupportMail() {
+    private Intent sentMail(int clickedId) {
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
@@ -90,10 +102,42 @@ public class AboutHelpDialogTest {
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", activity.getString(R.string.support_email), null));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
 
-        alert.findViewById(R.id.contact_by_email).performClick();
+        alert.findViewById(clickedId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void supportDataMailCarriesTheEncryptedDatabaseAndPreferences() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SQLiteDatabase db = activity.openOrCreateDatabase("planit.db", 0, null);
+        db.execSQL("CREATE TABLE memos (title TEXT)");
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("support_pref", "kept").commit();
+
+        for (char c : "lcllcclllccc".toCharArray()) {
+            alert.findViewById(c == 'l' ? R.id.logo_imageview : R.id.version_caption).performClick();
+        }
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.send_data_layout).getVisibility());
+        ((EditText) alert.findViewById(R.id.send_data_code)).setText(dialog.dbKey);
+        Intent sent = sentMail(R.id.send_data_button);
+
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("support_pref"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("db key"));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] plain = Files.readAllBytes(activity.getDatabasePath("planit.db").toPath());
+        byte[] enc = new byte[plain.length + 16];
+        int n = activity.getContentResolver().openInputStream(stream).read(enc);
+        assertTrue(n > 0);
+        assertFalse(Arrays.equals(Arrays.copyOf(plain, 16), Arrays.copyOf(enc, 16)));
+    }
+
+    @Test
+    public void contactBuildsTheSupportMail() {
+        Intent sent = sentMail(R.id.contact_by_email);
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals(activity.getString(R.string.support_email), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Install Id"));

@@ -1,0 +1,124 @@
+package co.selrinex.android.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.selrinex.android.R;
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.core.Priority;
+import co.selrinex.android.data.TaskDataSource;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.preferences.AppPreferences;
+import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.ViewSpecManager;
+import co.selrinex.android.ui.details.TabsFragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterJobTest {
+
+    private static List<String> titles(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 10; i++) { // loaders run on background threads
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
+            if (title != null)
+                out.add(title.getText().toString());
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    private static long task(TaskDataSource tasks, String title, Priority priority) throws Exception {
+        ExtendedTaskData task = new ExtendedTaskData();
+        task.setTitle(title);
+        task.setPrimaryPriority(priority);
+        return tasks.addTask(task);
+    }
+
+    @Test
+    public void filterChoicesChangeTheTasksListAndResetRestoresIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field instance = ViewSpecManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        TaskDataSource tasks = DatabaseManager.getInstance(context).getExtendedItemRepository();
+        task(tasks, "high", Priority.HIGH);
+        task(tasks, "low", Priority.LOW);
+        tasks.completeTasks(Collections.singletonList(task(tasks, "done", Priority.NORMAL)));
+        tasks.archiveTasks2(Collections.singletonList(task(tasks, "old", Priority.NORMAL)));
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tabs.getCurrentFragment().getRecycler();
+        assertEquals(List.of("high", "low"), titles(list));
+
+        // dialogs open at most once a second after the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(main).clickMenuItem(R.id.filter_default);
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterDialogFragment filter = (FilterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag");
+        filter.getView().findViewById(R.id.high_priority_checkbox).performClick();
+        assertEquals(List.of("low"), titles(list));
+        filter.getView().findViewById(R.id.radio_completed).performClick();
+        assertEquals(List.of("done"), titles(list));
+        filter.getView().findViewById(R.id.radio_archived_tasks_and_projects).performClick();
+        assertEquals(List.of("old"), titles(list));
+
+        filter.getView().findViewById(R.id.reset_filter_button).performClick();
+        assertEquals(List.of("high", "low"), titles(list));
+
+        // the reset dialog, confirmed with "do not ask again", resets the lists and the setting
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(main).clickMenuItem(R.id.filter_default);
+        shadowOf(Looper.getMainLooper()).idle();
+        filter = (FilterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag");
+        filter.getView().findViewById(R.id.high_priority_checkbox).performClick();
+        assertEquals(List.of("low"), titles(list));
+        ResetFilterDialog reset = ResetFilterDialog.newInstance(7, R.string.reset_filter_dialog_message_item_creation);
+        int[] token = {0};
+        ResetFilterDialog.ResetFilterListener listener = (ok, t, data) -> token[0] = ok ? t : -1;
+        reset.setListener(listener);
+        reset.show(main.getSupportFragmentManager(), "reset");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) reset.getDialog();
+        ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("high", "low"), titles(list));
+        assertEquals(7, token[0]);
+        assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
+        assertNotNull(listener);
+    }
+}
