@@ -1,20 +1,29 @@
 package co.selrinex.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.core.Priority;
+import co.selrinex.android.core.filter.ScheduledItem;
+import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.preferences.AppPreferences;
+import co.selrinex.android.ui.adapters.SelectionAdapter;
 import co.selrinex.android.ui.activities.MainSettingsActivity;
 import co.selrinex.android.ui.details.TabsFragment;
 
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortSettingsTest {
@@ -34,15 +44,20 @@ public class SortSettingsTest {
                 .findViewById(R.id.item_title_text_view)).getText().toString();
     }
 
-    @Test
-    public void changedMemoSortSettingReordersTheMemosList() throws Exception {
+    /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
+    private static Context fresh() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the spec manager of an earlier test listens to that test's preferences
         Field instance = ViewSpecManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseManager.reset();
         DatabaseManager.reopen(context, null);
+        return context;
+    }
+
+    @Test
+    public void changedMemoSortSettingReordersTheMemosList() throws Exception {
+        Context context = fresh();
         for (String name : new String[] {"apple", "banana"}) {
             ExtendedMemoData memo = new ExtendedMemoData();
             memo.setTitle(name);
@@ -68,8 +83,73 @@ public class SortSettingsTest {
         }
         assertEquals("apple", title(memos, 0));
         assertEquals("banana", title(memos, 1));
+    }
 
-        MainSettingsActivity settings = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
-        assertNotNull(settings.findPreference("confirm_resetting_filter"));
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { // loaders run on background threads
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void filterResetConfirmationTurnedOffInSettingsLetsCreatingResetSilently() throws Exception {
+        Context context = fresh();
+        for (Priority priority : new Priority[] {Priority.HIGH, Priority.LOW}) {
+            ExtendedTaskData task = new ExtendedTaskData();
+            task.setTitle(priority.name());
+            task.setPrimaryPriority(priority);
+            DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
+        }
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+
+        ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainRun.get();
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(3);
+        settle();
+        RecyclerView list = tabs.getCurrentFragment().getRecycler();
+        assertEquals(3, list.getAdapter().getItemCount()); // two tasks and the footer
+        // the filter leaves out high priority
+        ScheduledItem noHigh = ViewSpecManager.getInstance().cloneSpec(ViewSpecManager.FLAG_SPEC_TASKS);
+        noHigh.setHour(noHigh.getHour() & ~0x80);
+        ViewSpecManager.getInstance().setSpecs(noHigh);
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // creating asks first whether to reset the filter
+        tabs.getCurrentFragment().getView().findViewById(R.id.fab).performClick();
+        settle();
+        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("resetFilterDialogFragmentTag");
+        ask.dismiss();
+
+        ((SelectionAdapter<?>) list.getAdapter()).setOpenedPosition(0); // as opening the first task does
+        // drawer SETTINGS, untick the confirmation and the highlight, back to the lists
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        mainRun.pause().stop();
+        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
+        settle();
+        ListView rows = settingsRun.get().getListView();
+        for (String key : new String[] {"confirm_resetting_filter", "highlight_current_item"}) {
+            Preference preference = settingsRun.get().findPreference(key);
+            for (int i = 0; i < rows.getCount(); i++)
+                if (rows.getItemAtPosition(i) == preference)
+                    rows.performItemClick(null, i, i);
+        }
+        assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
+        settingsRun.pause().stop().destroy();
+        mainRun.restart().start().resume();
+        settle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+
+        // now the filter is reset without asking, and the list shows all again
+        tabs.getCurrentFragment().getView().findViewById(R.id.fab).performClick();
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("resetFilterDialogFragmentTag"));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -139,11 +139,11 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
         EventBus.getDefault().unregister(this);
         ViewSpecManager.getInstance().removeListener(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

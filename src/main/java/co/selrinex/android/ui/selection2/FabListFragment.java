@@ -365,8 +365,8 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         AppPreferences.getInstance().unregisterListener(this);
     }
 

@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.Priority;
+import co.selrinex.android.data.LabelStore;
 import co.selrinex.android.data.TaskDataSource;
 import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.Label;
+import co.selrinex.android.model.Reminder;
 import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.ViewSpecManager;
@@ -44,8 +47,7 @@ public class FilterJobTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        layOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
@@ -56,6 +58,11 @@ public class FilterJobTest {
         return out;
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+    }
+
     private static long task(TaskDataSource tasks, String title, Priority priority) throws Exception {
         ExtendedTaskData task = new ExtendedTaskData();
         task.setTitle(title);
@@ -63,15 +70,28 @@ public class FilterJobTest {
         return tasks.addTask(task);
     }
 
-    @Test
-    public void filterChoicesChangeTheTasksListAndResetRestoresIt() throws Exception {
+    /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
+    private static TaskDataSource freshTasks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Field instance = ViewSpecManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseManager.reset();
         DatabaseManager.reopen(context, null);
-        TaskDataSource tasks = DatabaseManager.getInstance(context).getExtendedItemRepository();
+        return DatabaseManager.getInstance(context).getExtendedItemRepository();
+    }
+
+    private static FilterDialogFragment openFilter(MainActivity main) {
+        // dialogs open at most once a second after the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(main).clickMenuItem(R.id.filter_default);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FilterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag");
+    }
+
+    @Test
+    public void filterChoicesChangeTheTasksListAndResetRestoresIt() throws Exception {
+        TaskDataSource tasks = freshTasks();
         task(tasks, "high", Priority.HIGH);
         task(tasks, "low", Priority.LOW);
         tasks.completeTasks(Collections.singletonList(task(tasks, "done", Priority.NORMAL)));
@@ -85,11 +105,7 @@ public class FilterJobTest {
         RecyclerView list = tabs.getCurrentFragment().getRecycler();
         assertEquals(List.of("high", "low"), titles(list));
 
-        // dialogs open at most once a second after the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(main).clickMenuItem(R.id.filter_default);
-        shadowOf(Looper.getMainLooper()).idle();
-        FilterDialogFragment filter = (FilterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag");
+        FilterDialogFragment filter = openFilter(main);
         filter.getView().findViewById(R.id.high_priority_checkbox).performClick();
         assertEquals(List.of("low"), titles(list));
         filter.getView().findViewById(R.id.radio_completed).performClick();
@@ -101,10 +117,7 @@ public class FilterJobTest {
         assertEquals(List.of("high", "low"), titles(list));
 
         // the reset dialog, confirmed with "do not ask again", resets the lists and the setting
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(main).clickMenuItem(R.id.filter_default);
-        shadowOf(Looper.getMainLooper()).idle();
-        filter = (FilterDialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag");
+        filter = openFilter(main);
         filter.getView().findViewById(R.id.high_priority_checkbox).performClick();
         assertEquals(List.of("low"), titles(list));
         ResetFilterDialog reset = ResetFilterDialog.newInstance(7, R.string.reset_filter_dialog_message_item_creation);
@@ -120,5 +133,51 @@ public class FilterJobTest {
         assertEquals(7, token[0]);
         assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
         assertNotNull(listener);
+    }
+
+    @Test
+    public void labelsAnyOrAllAndHiddenFutureRemindersChangeTheTasksList() throws Exception {
+        TaskDataSource tasks = freshTasks();
+        LabelStore labels = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getProjectRepository();
+        List<Label> two = labels.getLabelsByIds(List.of(labels.addLabel(new Label("home", 1)), labels.addLabel(new Label("work", 2))));
+        String[] titles = {"none", "one", "both"};
+        for (int n = 0; n < 3; n++) {
+            ExtendedTaskData task = new ExtendedTaskData();
+            task.setTitle(titles[n]);
+            task.getLabels().addAll(two.subList(0, n));
+            tasks.addTask(task);
+        }
+        // hidden until its reminder, which has not shown yet
+        ExtendedTaskData later = new ExtendedTaskData();
+        later.setTitle("later");
+        later.setHideUntilRemindTime(true);
+        later.setReminder(new Reminder());
+        tasks.addTask(later);
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tabs.getCurrentFragment().getRecycler();
+        assertEquals(List.of("both", "none", "one"), titles(list));
+
+        FilterDialogFragment filter = openFilter(main);
+        filter.getView().findViewById(R.id.show_hidden_future_remind_checkbox).performClick();
+        assertEquals(List.of("both", "later", "none", "one"), titles(list));
+
+        // both labels ticked in the labels panel; "all" is the first mode
+        filter.getView().findViewById(R.id.clickable_add_or_select_labels_button).performClick();
+        titles(list);
+        LabelsDialogFragment panel = (LabelsDialogFragment) filter.getChildFragmentManager().findFragmentByTag("labels_dialog_for_filtering");
+        layOut(panel.recyclerView);
+        for (int i = 0; i < 2; i++)
+            panel.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.label_checkbox).performClick();
+        panel.getView().findViewById(R.id.label_dialog_okay_button).performClick();
+        assertEquals(List.of("both"), titles(list));
+        filter.getView().findViewById(R.id.any_radio_button).performClick();
+        assertEquals(List.of("both", "one"), titles(list));
+        filter.getView().findViewById(R.id.all_radio_button).performClick();
+        assertEquals(List.of("both"), titles(list));
     }
 }
