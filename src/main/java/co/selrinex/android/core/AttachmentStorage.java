@@ -1,5 +1,6 @@
 package co.selrinex.android.core;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -184,7 +185,7 @@ public class AttachmentStorage {
         return instance;
     }
 
-    // Collects the entry ids of the attachments for which FileUtils.deleteUri succeeds
+    // Collects the entry ids of the attachments whose files are deleted or already gone
     public List<Long> getAttachmentIds(List<Attachment> attachments) {
         List<Long> ids = new ArrayList<>();
         if (attachments != null) {
@@ -194,7 +195,7 @@ public class AttachmentStorage {
                     break;
                 }
                 Attachment attachment = attachments.get(i);
-                if (FileUtils.deleteUri(attachment.getUri())) {
+                if (FileUtils.deleteUri(attachment.getUri()) || !new File(Uri.parse(attachment.getUri()).getPath()).exists()) {
                     ids.add(Long.valueOf(attachment.getEntryId()));
                 }
                 i++;

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,15 +38,19 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.AttachmentStorage;
+import co.selrinex.android.core.AudioPlayer;
 import co.selrinex.android.core.AttachmentStorage.StorageDirectoryType;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.host.StartApp;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.activities.ImagesViewerActivity;
+import co.selrinex.android.ui.dialogs.RecordAudioDialog;
+import co.selrinex.android.ui.layouts.AudioAttachmentView;
 import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
 import co.selrinex.android.ui.recyclerview.DetailsRecyclerView;
+import co.selrinex.android.util.DateHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,9 +68,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Attachments added on a new task's details page of the running app, then viewed. */
+/** Attachments added on a task's details page of the running app, stored, viewed, played and edited. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentJobsTest {
@@ -85,6 +94,7 @@ public class AttachmentJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -113,6 +123,11 @@ public class AttachmentJobsTest {
 
     /** Chooses the source in the page's add-attachment popup and returns the intent it starts. */
     private Intent addAttachment(int itemId) {
+        chooseSource(itemId);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private void chooseSource(int itemId) {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.add_attachment));
         idle();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -121,7 +136,39 @@ public class AttachmentJobsTest {
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId)
                 list.performItemClick(null, i, i);
         idle();
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Starts the app and opens a new task's details page. */
+    private void newTask(String title) throws Exception {
+        activity = (MainActivity) StartApp.launch();
+        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(3);
+        idle();
+        activity.onEntityTypeSelected(ListType.TASKS, ItemType.TASK, null);
+        idle();
+        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
+        page = (AbstractEntityDetailsFragment<?>) pager.getChildFragmentManager().findFragmentByTag("detailsFragment:" + Long.toHexString(-1));
+        ((EditText) page.getView().findViewById(R.id.title_edit_text)).setText(title);
+    }
+
+    /** Opens the stored task as from its list and returns its attachment views once shown. */
+    private List<View> openStoredTask(int count) throws Exception {
+        long taskId;
+        try (Cursor c = query("SELECT _id FROM tasks")) {
+            c.moveToFirst();
+            taskId = c.getLong(0);
+        }
+        activity.onItemSelectedWithBounds(ListType.TASKS, null, 0, taskId, true, new Rect());
+        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < 100 && shown.size() < count; i++) {
+            idle();
+            Thread.sleep(50);
+            page = (AbstractEntityDetailsFragment<?>) pager.getChildFragmentManager()
+                    .findFragmentByTag("detailsFragment:" + Long.toHexString(taskId));
+            shown = page == null || page.getView() == null ? shown : attachments(page.getView());
+        }
+        assertEquals(count, shown.size());
+        return shown;
     }
 
     private static void writeJpeg(OutputStream out) throws Exception {
@@ -137,14 +184,7 @@ public class AttachmentJobsTest {
 
     @Test
     public void pickedAndCameraImagesAreStoredCompressedAndOpenInTheViewer() throws Exception {
-        activity = (MainActivity) StartApp.launch();
-        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(3);
-        idle();
-        activity.onEntityTypeSelected(ListType.TASKS, ItemType.TASK, null);
-        idle();
-        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
-        page = (AbstractEntityDetailsFragment<?>) pager.getChildFragmentManager().findFragmentByTag("detailsFragment:" + Long.toHexString(-1));
-        ((EditText) page.getView().findViewById(R.id.title_edit_text)).setText("photos");
+        newTask("photos");
 
         // a gallery pick
         Intent pick = addAttachment(R.id.gallery);
@@ -177,36 +217,108 @@ public class AttachmentJobsTest {
             }
         }
 
-        // the stored task opened as from its list
-        long taskId;
-        try (Cursor c = query("SELECT _id FROM tasks")) {
-            c.moveToFirst();
-            taskId = c.getLong(0);
-        }
-        activity.onItemSelectedWithBounds(ListType.TASKS, null, 0, taskId, true, new Rect());
-        pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
-        List<View> images = new ArrayList<>();
-        for (int i = 0; i < 100 && images.size() < 2; i++) {
-            idle();
-            Thread.sleep(50);
-            page = (AbstractEntityDetailsFragment<?>) pager.getChildFragmentManager()
-                    .findFragmentByTag("detailsFragment:" + Long.toHexString(taskId));
-            images = page == null || page.getView() == null ? images : images(page.getView());
-        }
-        assertEquals(2, images.size());
-        // a tap on the second image opens the viewer there
-        images.get(1).findViewById(R.id.attachment_image_view).performClick();
+        // the stored task opened as from its list; a tap on the second image opens the viewer there
+        openStoredTask(2).get(1).findViewById(R.id.attachment_image_view).performClick();
         idle();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagesViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("START_POSITION_EXTRA", -1));
     }
 
-    private static List<View> images(View page) {
+    /** The cleanup at start deletes temporary files and the rows of removed attachments whose files are gone. */
+    @Test
+    public void cleanupAtStartRemovesTempFilesAndRowsOfGoneFiles() throws Exception {
+        File tmp = new File(AttachmentStorage.getDirectory(StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_ATTACHMENTS_IMAGES_TMP), "IMG-1.jpg");
+        assertTrue(tmp.createNewFile());
+        Application app = RuntimeEnvironment.getApplication();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("planit.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO basic_items (_id, title) VALUES (1, 'gone')");
+            db.execSQL("INSERT INTO attachments (basic_item_id, mime_type, uri, marked_for_removal) VALUES (1, 'image/jpeg', ?, 1)",
+                    new Object[] {Uri.fromFile(new File(tmp.getParent(), "gone.jpg")).toString()});
+        }
+        activity = (MainActivity) StartApp.launch();
+        assertFalse(tmp.exists());
+        try (Cursor c = query("SELECT _id FROM attachments")) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    /** The image and audio items the page's recycler shows, in order. */
+    private static List<View> attachments(View page) {
         ViewGroup recycler = find(page, DetailsRecyclerView.class);
-        List<View> images = new ArrayList<>();
+        List<View> shown = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++)
-            if (recycler.getChildAt(i).findViewById(R.id.attachment_image_view) != null) images.add(recycler.getChildAt(i));
-        return images;
+            if (recycler.getChildAt(i).findViewById(R.id.attachment_image_view) != null
+                    || recycler.getChildAt(i) instanceof AudioAttachmentView) shown.add(recycler.getChildAt(i));
+        return shown;
+    }
+
+    /**
+     * A recording and a picked image on a new task; the stored task plays and pauses the
+     * recording, then an edit renames it and removes the image (row and file go on save).
+     * No viewer is opened first: its shared-element exit suppresses the window's layout until
+     * the activity comes back, which these tests do not play.
+     */
+    @Test
+    public void recordingIsStoredPlayedRenamedAndImageRemovedOnEdit() throws Exception {
+        newTask("voice");
+        chooseSource(R.id.mic_record);
+        RecordAudioDialog dialog = (RecordAudioDialog) page.getParentFragmentManager().findFragmentByTag("record_audio_fragment_tag");
+        dialog.getView().findViewById(R.id.card_view_record_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the shadowed MediaRecorder writes nothing: the recording's file where the dialog records,
+        // its length read from it once it is moved into the attachments folder on save
+        File recorded = new File(dialog.getArguments().getString("dialogAudioFilePath"));
+        try (OutputStream out = new FileOutputStream(recorded)) {
+            out.write(new byte[1024]);
+        }
+        File stored = new File(AttachmentStorage.getDirectory(StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_ATTACHMENTS_AUDIOS_INT), recorded.getName());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.parse(stored.getPath())),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        dialog.getView().findViewById(R.id.button_right).performClick();
+        idle();
+        // the dialog's own count is shown until then
+        assertEquals(DateHelper.formatDuration(3000), ((TextView) attachments(page.getView()).get(0).findViewById(R.id.audio_duration)).getText().toString());
+        Intent pick = addAttachment(R.id.gallery);
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        writeJpeg(new FileOutputStream(picked));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        idle();
+        String audio, image;
+        try (Cursor c = query("SELECT uri, duration, mime_type FROM attachments ORDER BY mime_type")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            audio = c.getString(0);
+            assertTrue(c.getString(2), c.getString(2).startsWith("audio/"));
+            assertEquals(3000, c.getLong(1));
+            c.moveToNext();
+            image = Uri.parse(c.getString(0)).getPath();
+        }
+
+        // the stored task: play, then pause the recording
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openStoredTask(2).get(1).findViewById(R.id.play_pause).performClick();
+        idle();
+        assertEquals(AudioPlayer.PlaybackState.PLAYING, AudioPlayer.getInstance().getState());
+        attachments(page.getView()).get(1).findViewById(R.id.play_pause).performClick();
+        assertEquals(AudioPlayer.PlaybackState.PAUSED, AudioPlayer.getInstance().getState());
+
+        // edit (which stops the player): rename the recording, uncheck the image, save
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
+        idle();
+        assertEquals(AudioPlayer.PlaybackState.RESET, AudioPlayer.getInstance().getState());
+        List<View> shown = attachments(page.getView());
+        ((EditText) shown.get(1).findViewById(R.id.audio_description)).setText("shopping list");
+        shown.get(0).findViewById(R.id.delete_image_checkbox).performClick();
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        idle();
+        try (Cursor c = query("SELECT attachment_description FROM attachments")) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("shopping list", c.getString(0));
+        }
+        assertFalse(image, new File(image).exists());
     }
 }

@@ -27,11 +27,11 @@ class AudioCheckedListener
         if (!notDismissing && !checkState)
         {
             // Changes made while the view is filled from its binding are not reported, so setting
-            // the state in code does not toggle playback.
+            // the state in code does not remove the attachment.
             boolean isNotUpdating = !view.updatingFromBinding;
             if (isNotUpdating)
             {
-                listener.onPlayPauseClicked();
+                listener.onDeleteClicked();
             }
         }
     }

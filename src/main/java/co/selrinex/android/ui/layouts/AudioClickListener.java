@@ -21,7 +21,7 @@ class AudioClickListener
     {
         boolean keepingOpen = keepOpen;
 
-        // With keepOpen set, clicks never reach onDeleteClicked.
+        // With keepOpen set, clicks never reach onPlayPauseClicked.
         if (!keepingOpen)
         {
             // Clicks during a binding update are ignored.
@@ -29,7 +29,7 @@ class AudioClickListener
 
             if (isNotUpdating)
             {
-                listener.onDeleteClicked();
+                listener.onPlayPauseClicked();
             }
         }
     }

@@ -83,8 +83,12 @@ public class EntityDetailsCreateTest {
     }
 
     /** Runs the main thread's work, including the page's short delays. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** Half a second of the main looper, with real time for the loaders' threads between steps. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     private static void type(View page, int id, String text) {
