@@ -769,10 +769,12 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
         AttachmentsOrganizerFragment.show(getFragmentManager());
       }
     }
+  }
 
-    AppPreferences.getInstance().unregisterListener(preferenceListener);
-    EventBus.getDefault().unregister(this);
-    detailsRecycler.unregisterListener(inConfigurationChange);
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    detailsRecycler.unregisterListener(((ConfigChangeAware) getActivity()).isChangingConfigs());
   }
 
   public void stopLoader() {
@@ -787,6 +789,8 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
   @Override
   public void onDestroy() {
     super.onDestroy();
+    AppPreferences.getInstance().unregisterListener(preferenceListener);
+    EventBus.getDefault().unregister(this);
 
     FragmentManager fm = getFragmentManager();
     if (fm != null) {
@@ -819,6 +823,11 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     super.onStart();
     // Resumes the enter transition postponed for shared elements.
     startPostponedEnterTransition();
+    // A stop destroyed the loader: reload, then return to the current state as after re-creation.
+    if ((loaderId != -1) && (getLoaderManager().getLoader(loaderId) == null)) {
+      pendingFsmState = FsmState.valueOf(fsm.getCurrentState());
+      fsm.changeState(FsmState.STATE_LOADING.name());
+    }
   }
 
   @Override

@@ -68,14 +68,10 @@ public class AutoColumnRecyclerView extends RecyclerView {
         if(columnWidth > 0) {
             // fit as many columns of the configured width as possible, at least one
             int newSpanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            // Acts only on a change, so repeated measure passes do not refresh the whole adapter
-            // each time.
+            // Acts only on a change; setSpanCount requests the new layout itself.
             if (spanCount != newSpanCount) {
                 spanCount = newSpanCount;
                 gridLayoutManager.setSpanCount(spanCount);
-                RecyclerView.Adapter adapter = getAdapter();
-                if (adapter != null)
-                    adapter.notifyDataSetChanged();
             }
         }
     }

@@ -14,12 +14,24 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
 
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.storage.CacheManager;
+import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.details.TabsFragment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,7 +121,7 @@ public class RemindersFlowTest {
     // and, swiped away, marks the reminder dismissed.
     @Test
     public void reminderIsScheduledFiredOpenedAndDismissed() throws Exception {
-        long at = System.currentTimeMillis() + 1500;
+        long at = System.currentTimeMillis() + 4000;
         long eventId = saveTaskWithReminder("Call Bob", at);
 
         ScheduledAlarm alarm = alarmFor(eventId);
@@ -165,6 +177,76 @@ public class RemindersFlowTest {
         }
         assertEquals(until, alarmFor(first).getTriggerAtMs());
         assertEquals(until, alarmFor(second).getTriggerAtMs());
+    }
+
+    // From the Reminders list: two selected reminders snoozed through the snooze grid move their
+    // time and alarms; a third, dismissed, is marked so.
+    @Test
+    public void remindersSnoozedAndDismissedFromTheList() throws Exception {
+        long at = System.currentTimeMillis() + 4000; // still ahead while the three are saved, even on a busy host
+        long first = saveTaskWithReminder("Pay rent", at);
+        long second = saveTaskWithReminder("Buy milk", at);
+        long third = saveTaskWithReminder("Walk dog", at);
+        while (System.currentTimeMillis() <= at) Thread.sleep(50);
+        for (long id : Arrays.asList(first, second, third)) {
+            new RemindersAlarmReceiver().onReceive(context, shadowOf(alarmFor(id).operation).getSavedIntent());
+        }
+        MainActivity main = (MainActivity) StartApp.launch();
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(0);
+        idle();
+        RecyclerView list = tabs.getCurrentFragment().getView().findViewById(R.id.recyclerView);
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performLongClick();
+        idle();
+        tapAction(main, R.id.snooze_reminders);
+        idle();
+        DialogFragment snooze = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("snoozeDialogTag");
+        GridView grid = find(snooze.getDialog().getWindow().getDecorView(), GridView.class);
+        long before = System.currentTimeMillis();
+        grid.performItemClick(grid.getChildAt(4), 4, 4); // an hour from now
+        idle();
+        runServiceRequests();
+        for (long id : Arrays.asList(first, second)) {
+            long until = queryLong("SELECT alarm_date FROM events WHERE _id=?", id);
+            assertTrue(until >= before + 3_600_000 && until <= System.currentTimeMillis() + 3_600_000);
+            assertEquals(until, alarmFor(id).getTriggerAtMs());
+            assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE.ordinal(),
+                    queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", id));
+        }
+
+        list.getChildAt(0).performLongClick();
+        idle();
+        tapAction(main, R.id.dismiss_reminders);
+        idle();
+        runServiceRequests();
+        assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS.ordinal(),
+                queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", third));
+        assertEquals(at, queryLong("SELECT alarm_date FROM events WHERE _id=?", third));
+    }
+
+    /** Picks an item of the selection's action mode, as its overflow menu does. */
+    private static void tapAction(MainActivity main, int id) {
+        View bar = find(main.getWindow().getDecorView(), ActionBarContextView.class);
+        find(bar, ActionMenuView.class).getMenu().performIdentifierAction(id, 0);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
     }
 
     private void waitFor(String sql, long id, long expected) throws InterruptedException {

@@ -82,7 +82,6 @@ public class EntityDetailsCreateTest {
                 .findFragmentByTag("detailsFragment:" + Long.toHexString(-1));
     }
 
-    /** Runs the main thread's work, including the page's short delays. */
     /** Half a second of the main looper, with real time for the loaders' threads between steps. */
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

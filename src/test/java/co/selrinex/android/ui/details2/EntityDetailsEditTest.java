@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -16,11 +18,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
-import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.storage.CacheManager;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.details.TabsFragment;
@@ -29,20 +33,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * A stored memo opened from the memo list: it shows its fields, an edit is saved or discarded,
- * and share sends the text the page builds.
+ * and share sends the text the page builds. A stored task's page stopped and started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntityDetailsEditTest {
+    private ActivityController<MainActivity> run;
     private MainActivity activity;
     private AbstractEntityDetailsFragment<?> page;
     private long memoId;
+    private long taskId;
 
     @Before
     public void openStoredMemo() throws Exception {
@@ -53,17 +61,33 @@ public class EntityDetailsEditTest {
         memo.setTitle("milk");
         memo.setDescription("two bottles");
         memoId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getBasicItemRepository().addItem(memo);
+        ExtendedTaskData task = new ExtendedTaskData();
+        task.setTitle("call");
+        taskId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getExtendedItemRepository().addTask(task);
 
-        activity = (MainActivity) StartApp.launch();
-        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(2);
+        run = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = run.get();
+        open(2, ListType.MEMOS, memoId, "milk");
+    }
+
+    /** Shows the list's tab and opens the item as a click on it in the list does. */
+    private void open(int tab, ListType list, long id, String title) throws Exception {
+        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(tab);
         idle();
-        // as a click on the memo in the list does
-        activity.onItemSelectedWithBounds(ListType.MEMOS, null, 0, memoId, true, new Rect());
+        activity.onItemSelectedWithBounds(list, null, 0, id, true, new Rect());
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
-        for (int i = 0; i < 100 && !"milk".equals(text(R.id.title_edit_text)); i++) {
+        for (int i = 0; i < 100 && !title.equals(text(R.id.title_edit_text)); i++) {
             idle();
             page = (AbstractEntityDetailsFragment<?>) pager.getChildFragmentManager()
-                    .findFragmentByTag("detailsFragment:" + Long.toHexString(memoId));
+                    .findFragmentByTag("detailsFragment:" + Long.toHexString(id));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main thread and lets the page's loader finish until the condition holds. */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
             Thread.sleep(50);
         }
     }
@@ -118,6 +142,47 @@ public class EntityDetailsEditTest {
         assertEquals("milk", text(R.id.title_edit_text));
         assertEquals("milk", storedTitle());
         assertEquals(View.GONE, page.getView().findViewById(R.id.discard_done_layout).getVisibility());
+    }
+
+    /**
+     * Home and back (or the image viewer and back) stops the activity while the stored task is
+     * shown: its page loads the task again, and an edit is saved and followed.
+     */
+    @Test
+    public void taskPageStoppedAndRestartedIsEditedAndSaved() throws Exception {
+        open(3, ListType.TASKS, taskId, "call");
+        run.pause().stop();
+        run.restart().start().resume();
+        waitFor(() -> page.entity != null);
+        editTitle("call mum");
+
+        saveAndWaitForShow();
+    }
+
+    /** A gallery pick, here cancelled, stops the activity while the stored task is edited. */
+    @Test
+    public void taskPageStoppedWhilePickingAnImageKeepsTheEdit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(3, ListType.TASKS, taskId, "call");
+        editTitle("call mum");
+        new AttachmentMenuListener(page).onMenuItemSelected(null, new RoboMenuItem(R.id.gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        run.pause().stop();
+        run.restart().start();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        run.resume();
+        waitFor(() -> "STATE_EDIT".equals(page.fsm.getCurrentState()));
+
+        saveAndWaitForShow();
+    }
+
+    /** Saves the edit: the row changes and the page follows the save back to showing the task. */
+    private void saveAndWaitForShow() throws Exception {
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        waitFor(() -> "STATE_SHOW".equals(page.fsm.getCurrentState()));
+
+        assertEquals("call mum", CacheManager.getInstance().getCacheReport().loadExtendedTask(activity, taskId).getTitle());
+        assertEquals("STATE_SHOW", page.fsm.getCurrentState());
     }
 
     @Test

@@ -119,15 +119,8 @@ public class LabelApplyJobTest {
         assertEquals("[call, milk]", titles.toString());
     }
 
-    /**
-     * Taps the first label. AutoColumnRecyclerView notifies the adapter from onMeasure, which leaves
-     * the holders without an adapter position after a dialog's measure passes; one exact pass first.
-     */
+    /** Taps the first label. */
     private static void tap(RecyclerView rv) {
-        rv.requestLayout();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
         rv.getChildAt(0).performClick();
     }
 

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.Label;
 import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.details.TabsFragment;
 
-/** The labels dialog in editing mode: add, rename, and delete after the confirmation. */
+/** The labels dialog in editing mode: add, rename, delete after the confirmation, reorder by drag. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelsDialogFragmentTest {
 
@@ -80,5 +88,40 @@ public class LabelsDialogFragmentTest {
         settle();
         assertEquals("[]", names(context).toString());
         assertEquals(context.getString(R.string.label_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    // In the Labels tab a long press picks up the first label and dropping it on the second swaps
+    // their stored order.
+    @Test
+    public void labelDraggedOntoAnotherSwapsStoredOrder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        for (String n : new String[] {"home", "work"}) {
+            Label label = new Label();
+            label.setName(n);
+            label.setColor(0xff3366cc);
+            DatabaseManager.getInstance(context).getProjectRepository().addLabel(label);
+        }
+        MainActivity main = (MainActivity) StartApp.launch();
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(1);
+        settle();
+        RecyclerView rv = tabs.getLabelsFragment().recyclerView;
+        View from = rv.getChildAt(0);
+        View to = rv.getChildAt(1);
+        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
+        float dx = to.getX() - from.getX(), dy = to.getY() - from.getY();
+        long down = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 4; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 4 / 3, y + dy * 4 / 3, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+        assertEquals("[work, home]", names(context).toString());
     }
 }
