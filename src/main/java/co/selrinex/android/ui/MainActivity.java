@@ -492,9 +492,6 @@ public class MainActivity extends BaseThemedActivity implements ListSelectionLis
         List<Long> ids = new ArrayList<Long>();
         ids.add(itemId);
 
-        if (itemType == ItemType.MEMO)
-            listActions.restoreMemos(ids);
-
         // Restore
         switch (itemType) {
             case MEMO:

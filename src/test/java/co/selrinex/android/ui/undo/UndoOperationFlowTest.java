@@ -1,7 +1,7 @@
 package co.selrinex.android.ui.undo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +10,22 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Arrays;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,73 +37,292 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.model.Attachment;
 import co.selrinex.android.model.ExtendedMemoData;
-import co.selrinex.android.ui.ListType;
+import co.selrinex.android.model.ExtendedProjectData;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.Reminder;
+import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.ViewSpecManager;
+import co.selrinex.android.ui.details.TabsFragment;
 
-/** Deleting memos from the main screen: confirm, undo bar, undo, and letting the bar go. */
+/**
+ * The four jobs started from the action mode of the memos, tasks and projects lists: the dialog,
+ * the undo bar, undo, and letting the bar go, checked on planit.db and on the lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UndoOperationFlowTest {
+    private static final int MEMOS = 2, TASKS = 3, PROJECTS = 4;
+    private static final String ASK = "simpleConfirmDeletionItemDialogTag";
     private Context context;
     private MainActivity main;
-    private List<Long> memoIds;
 
     @Before
-    public void startWithTwoMemos() throws Exception {
+    public void startWithTwoMemosTwoTasksAndAProject() throws Exception {
         context = RuntimeEnvironment.getApplication();
         DatabaseManager.reset();
         DatabaseManager.reopen(context, null);
         DatabaseManager dm = DatabaseManager.getInstance(context);
-        memoIds = Arrays.asList(dm.getBasicItemRepository().addItem(new ExtendedMemoData()),
-                dm.getBasicItemRepository().addItem(new ExtendedMemoData()));
+        for (String title : new String[] {"milk", "bread"}) {
+            ExtendedMemoData memo = new ExtendedMemoData();
+            memo.setTitle(title);
+            Attachment photo = new Attachment();
+            photo.setMimeType("image/jpeg");
+            File file = new File(context.getFilesDir(), title + ".jpg");
+            assertTrue(file.createNewFile());
+            photo.setUriFromPath(file.getPath());
+            memo.getAttachments().add(photo);
+            dm.getBasicItemRepository().addItem(memo);
+        }
+        for (String title : new String[] {"call", "write"}) {
+            ExtendedTaskData task = new ExtendedTaskData();
+            task.setTitle(title);
+            Reminder reminder = new Reminder();
+            reminder.setStartDate(System.currentTimeMillis() + 3_600_000);
+            task.setReminder(reminder);
+            dm.getExtendedItemRepository().addTask(task);
+        }
+        ExtendedProjectData project = new ExtendedProjectData();
+        project.setTitle("move");
+        dm.getTaskRepository().addProject(project);
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+        // the spec manager of an earlier test keeps that test's filter
+        Field specs = ViewSpecManager.class.getDeclaredField("instance");
+        specs.setAccessible(true);
+        specs.set(null, null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 20; i++) { // tasks and loaders run on background threads
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
     }
 
-    private long count(String where) {
+    private String rows(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("planit.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM basic_items WHERE " + where, null)) {
-            c.moveToFirst();
-            return c.getLong(0);
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext())
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    out.append(i == 0 ? "|" : " ").append(c.getString(i));
         } finally {
             db.close();
         }
+        return out.toString();
     }
 
-    private UndoBarCoordinatorView deleteConfirmed() throws InterruptedException {
-        main.onItemsCompleted(ListType.MEMOS, memoIds);
+    private String all() {
+        return rows("SELECT * FROM basic_items") + rows("SELECT * FROM extended_items") + rows("SELECT * FROM events");
+    }
+
+    private int count(String table, String where) {
+        return Integer.parseInt(rows("SELECT COUNT(*) FROM " + table + " WHERE " + where).substring(1));
+    }
+
+    private RecyclerView list(int tab) throws InterruptedException {
+        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        tabs.setCurrentTab(tab);
         settle();
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("simpleConfirmDeletionItemDialogTag");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = tabs.getCurrentFragment().getRecycler();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    private String titles(int tab) throws InterruptedException {
+        RecyclerView list = list(tab);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
+            if (title != null)
+                out.add(title.getText().toString());
+        }
+        Collections.sort(out);
+        return out.toString();
+    }
+
+    /** Long-clicks the first row, clicks the next ones and picks the shown action of the action mode. */
+    private void select(int tab, int rows, int action) throws InterruptedException {
+        RecyclerView list = list(tab);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        for (int i = 1; i < rows; i++)
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
         settle();
-        return main.findViewById(R.id.undobar_coordinator_view);
+        ViewGroup bar = main.findViewById(R.id.action_mode_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ActionMenuView) {
+                Menu menu = ((ActionMenuView) bar.getChildAt(i)).getMenu();
+                assertTrue(menu.findItem(action).isVisible());
+                assertTrue(menu.performIdentifierAction(action, 0));
+            }
+        settle();
+    }
+
+    private AlertDialog dialog(String tag) {
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : (AlertDialog) dialog.getDialog();
+    }
+
+    private void confirm(String tag) throws InterruptedException {
+        dialog(tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private String bar() {
+        UndoBarCoordinatorView bar = main.findViewById(R.id.undobar_coordinator_view);
+        return bar.isBarShown() ? ((TextView) bar.findViewById(R.id.undo_bar_message)).getText().toString() : null;
+    }
+
+    private void undo() throws InterruptedException {
+        main.findViewById(R.id.undo_bar_button).performClick();
+        settle();
+    }
+
+    private void letGo() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        assertNull(bar());
+    }
+
+    private void filter(int radio) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // dialogs open at most once a second
+        shadowOf(main).clickMenuItem(R.id.filter_default);
+        settle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("filterDialogFragmentTag"))
+                .getView().findViewById(radio).performClick();
+        settle();
+    }
+
+    // Declining keeps the memos; they are asked for until "don't ask again" is ticked, tasks still ask.
+    @Test
+    public void deleteAsksUndoBringsTheRowsBackAndLettingGoRemovesThem() throws Exception {
+        String before = all();
+        select(MEMOS, 2, R.id.delete_entities);
+        dialog(ASK).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertNull(bar());
+        assertEquals("[bread, milk]", titles(MEMOS));
+        select(MEMOS, 2, R.id.delete_entities);
+        ArrayList<View> dontAsk = new ArrayList<>();
+        dialog(ASK).getWindow().getDecorView().findViewsWithText(dontAsk, "Delete memos without asking",
+                View.FIND_VIEWS_WITH_TEXT);
+        ((CheckBox) dontAsk.get(0)).setChecked(true);
+        confirm(ASK);
+        assertEquals("2 memos deleted", bar());
+        assertEquals("[]", titles(MEMOS));
+        assertEquals(2, count("basic_items", "marked_for_deletion=1"));
+        undo();
+        assertNull(bar());
+        assertEquals(before, all());
+        assertEquals("[bread, milk]", titles(MEMOS));
+
+        select(TASKS, 2, R.id.delete_entities);
+        confirm(ASK);
+        assertEquals("2 tasks deleted", bar());
+        assertEquals("[]", titles(TASKS));
+        undo();
+        assertEquals(before, all());
+        assertEquals("[call, write]", titles(TASKS));
+        select(PROJECTS, 1, R.id.delete_entities);
+        confirm("deleteExpandableDialogTag");
+        assertEquals("1 item deleted", bar());
+        assertEquals("[]", titles(PROJECTS));
+        undo();
+        assertEquals(before, all());
+        assertEquals("[move]", titles(PROJECTS));
+
+        select(MEMOS, 2, R.id.delete_entities);
+        assertNull(dialog(ASK));
+        select(TASKS, 2, R.id.delete_entities);
+        confirm(ASK);
+        select(PROJECTS, 1, R.id.delete_entities);
+        confirm("deleteExpandableDialogTag");
+        letGo();
+        assertEquals("|0|0|0", rows("SELECT COUNT(*) FROM basic_items UNION ALL SELECT COUNT(*) FROM attachments"
+                + " UNION ALL SELECT COUNT(*) FROM events"));
+        assertTrue(!new File(context.getFilesDir(), "milk.jpg").exists());
     }
 
     @Test
-    public void undoBringsTheMemosBackAndLettingGoRemovesThem() throws Exception {
-        UndoBarCoordinatorView bar = deleteConfirmed();
-        assertTrue(bar.isBarShown());
-        assertEquals("2 memos deleted", ((TextView) bar.findViewById(R.id.undo_bar_message)).getText().toString());
-        assertEquals(2, count("marked_for_deletion = 1"));
+    public void archiveIsUndoneAndStaysWhenLetGo() throws Exception {
+        String before = all();
+        select(MEMOS, 2, R.id.archive_entities);
+        assertEquals("2 memos archived", bar());
+        assertEquals("[]", titles(MEMOS));
+        assertEquals(2, count("basic_items", "archived_date>0"));
+        undo();
+        assertEquals(before, all());
+        assertEquals("[bread, milk]", titles(MEMOS));
 
-        bar.findViewById(R.id.undo_bar_button).performClick();
-        settle();
-        assertEquals(2, count("marked_for_deletion = 0"));
+        select(TASKS, 2, R.id.archive_entities);
+        assertEquals("2 tasks archived", bar());
+        select(PROJECTS, 1, R.id.archive_entities);
+        confirm("archiveExpandableDialogTag");
+        assertEquals("1 item archived", bar());
+        letGo();
+        assertEquals("[][]", titles(TASKS) + titles(PROJECTS));
+        assertEquals(3, count("basic_items", "archived_date>0"));
+    }
 
-        bar = deleteConfirmed();
-        assertTrue(bar.isBarShown());
-        main.onBackPressed();
+    @Test
+    public void completeIsUndoneAndStaysWhenLetGo() throws Exception {
+        String before = all();
+        select(TASKS, 2, R.id.complete_entities);
+        assertEquals("2 tasks completed", bar());
+        assertEquals("[]", titles(TASKS));
+        assertEquals(2, count("extended_items", "completion_date>0"));
+        undo();
+        assertEquals(before, all());
+        assertEquals("[call, write]", titles(TASKS));
+
+        select(PROJECTS, 1, R.id.complete_entities);
+        confirm("completeExpandableDialogTag");
+        assertEquals("1 item completed", bar());
+        letGo();
+        assertEquals("[]", titles(PROJECTS));
+        assertEquals(1, count("extended_items", "completion_date>0"));
+    }
+
+    // Restored from the archived lists, and from an archived memo's page, whose undo archives it again.
+    @Test
+    public void restoreIsUndoneAndStaysWhenLetGo() throws Exception {
+        select(MEMOS, 2, R.id.archive_entities);
+        select(TASKS, 2, R.id.archive_entities);
+        letGo();
+        String archived = all();
+        filter(R.id.radio_archived_memos);
+        select(MEMOS, 2, R.id.restore_entities);
+        assertEquals("2 memos restored", bar());
+        assertEquals("[]", titles(MEMOS));
+        assertEquals(2, count("basic_items", "archived_date>0"));
+        undo();
+        assertEquals(archived, all());
+        assertEquals("[bread, milk]", titles(MEMOS));
+
+        list(MEMOS).findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 20 && (main.findViewById(R.id.restore_entity) == null || !main.findViewById(R.id.restore_entity).isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page opens animated
+            Thread.sleep(25);
+        }
+        main.findViewById(R.id.restore_entity).performClick();
         settle();
-        assertFalse(bar.isBarShown());
-        assertEquals(0, count("1"));
+        assertEquals("1 memo restored", bar());
+        undo();
+        assertEquals(archived, all());
+
+        list(TASKS);
+        filter(R.id.radio_archived_tasks_and_projects);
+        select(TASKS, 2, R.id.restore_entities);
+        confirm("restoreExpandableDialogTag");
+        assertEquals("2 items restored", bar());
+        assertEquals("[]", titles(TASKS));
+        letGo();
+        assertEquals(2, count("basic_items", "archived_date>0"));
+        assertEquals(0, count("basic_items INNER JOIN memos ON basic_items._id=basic_item_id", "archived_date<0"));
     }
 }
