@@ -69,6 +69,14 @@ public abstract class ContextSelectionFragment<T extends BasicItemData> extends 
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // A stop destroyed the loader: create it again so the list reloads.
+        if (getLoaderManager().getLoader(loaderId) == null) getLoaderManager().initLoader(loaderId, null, this);
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
