@@ -1,6 +1,5 @@
 package co.selrinex.android.core;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -195,7 +194,7 @@ public class AttachmentStorage {
                     break;
                 }
                 Attachment attachment = attachments.get(i);
-                if (FileUtils.deleteUri(attachment.getUri()) || !new File(Uri.parse(attachment.getUri()).getPath()).exists()) {
+                if (FileUtils.deleteUri(attachment.getUri()) || !new File(attachment.getPath2()).exists()) {
                     ids.add(Long.valueOf(attachment.getEntryId()));
                 }
                 i++;

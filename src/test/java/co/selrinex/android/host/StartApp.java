@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.ui.ViewSpecManager;
 
 /**
  * The host's part of a start, run by the README's start command: Robolectric creates the
@@ -51,5 +57,27 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A fresh planit.db and filter specs; the spec manager of an earlier test keeps that test's filter. */
+    public static Context freshData() throws ReflectiveOperationException {
+        Field specs = ViewSpecManager.class.getDeclaredField("instance");
+        specs.setAccessible(true);
+        specs.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseManager.reset();
+        DatabaseManager.reopen(context, null);
+        return context;
+    }
+
+    /**
+     * Lets loaders and tasks on background threads finish: each round sleeps sleepMillis of real
+     * time, then runs the main looper stepMillis ahead on its clock.
+     */
+    public static void settle(int rounds, long stepMillis, long sleepMillis) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(sleepMillis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+        }
     }
 }

@@ -20,6 +20,7 @@ import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.core.filter.ScheduledItem;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.preferences.AppPreferences;
@@ -27,13 +28,10 @@ import co.selrinex.android.ui.adapters.SelectionAdapter;
 import co.selrinex.android.ui.activities.MainSettingsActivity;
 import co.selrinex.android.ui.details.TabsFragment;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +44,7 @@ public class SortSettingsTest {
 
     /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
     private static Context fresh() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Field instance = ViewSpecManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
-        return context;
+        return StartApp.freshData();
     }
 
     @Test
@@ -86,10 +78,7 @@ public class SortSettingsTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) { // loaders run on background threads
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartApp.settle(10, 0, 50); // loaders run on background threads
     }
 
     @Test

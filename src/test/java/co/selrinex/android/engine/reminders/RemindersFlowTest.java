@@ -31,7 +31,6 @@ import co.selrinex.android.storage.CacheManager;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.details.TabsFragment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -243,10 +242,7 @@ public class RemindersFlowTest {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(25);
-        }
+        StartApp.settle(6, 500, 25);
     }
 
     private void waitFor(String sql, long id, long expected) throws InterruptedException {

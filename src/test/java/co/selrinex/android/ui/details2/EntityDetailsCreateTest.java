@@ -2,16 +2,12 @@ package co.selrinex.android.ui.details2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-
-import java.time.Duration;
 
 import androidx.fragment.app.Fragment;
 
@@ -84,10 +80,7 @@ public class EntityDetailsCreateTest {
 
     /** Half a second of the main looper, with real time for the loaders' threads between steps. */
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        StartApp.settle(10, 50, 20);
     }
 
     private static void type(View page, int id, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -19,15 +18,14 @@ import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.data.LabelStore;
 import co.selrinex.android.data.TaskDataSource;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Label;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
-import co.selrinex.android.ui.ViewSpecManager;
 import co.selrinex.android.ui.details.TabsFragment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,13 +70,7 @@ public class FilterJobTest {
 
     /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
     private static TaskDataSource freshTasks() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Field instance = ViewSpecManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
-        return DatabaseManager.getInstance(context).getExtendedItemRepository();
+        return DatabaseManager.getInstance(StartApp.freshData()).getExtendedItemRepository();
     }
 
     private static FilterDialogFragment openFilter(MainActivity main) {

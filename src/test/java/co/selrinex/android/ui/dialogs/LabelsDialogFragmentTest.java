@@ -39,10 +39,7 @@ import co.selrinex.android.ui.details.TabsFragment;
 public class LabelsDialogFragmentTest {
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        StartApp.settle(40, 0, 25);
     }
 
     private static List<String> names(Context context) throws Exception {

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.ui.activities.RestoreActivity;
 
@@ -34,10 +34,7 @@ import co.selrinex.android.ui.activities.RestoreActivity;
 public class RestoreActivityTest {
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        StartApp.settle(40, 0, 25);
     }
 
     private static long memoCount(Application app) {

@@ -1,21 +1,18 @@
 package co.selrinex.android.ui.selection2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
-
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.core.Priority;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.ui.ItemState;
 import co.selrinex.android.ui.ListType;
@@ -43,10 +40,7 @@ public class ProjectItemsListTest {
 
     /** Half a second of the main looper, with real time for the loaders' threads between steps. */
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        StartApp.settle(10, 50, 20);
     }
 
     /** Home and back while the list is shown: a task then added in the project shows in it. */

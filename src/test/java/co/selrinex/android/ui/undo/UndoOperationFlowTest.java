@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,10 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.Attachment;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ExtendedProjectData;
@@ -44,7 +43,6 @@ import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
-import co.selrinex.android.ui.ViewSpecManager;
 import co.selrinex.android.ui.details.TabsFragment;
 
 /**
@@ -60,9 +58,7 @@ public class UndoOperationFlowTest {
 
     @Before
     public void startWithTwoMemosTwoTasksAndAProject() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+        context = StartApp.freshData();
         DatabaseManager dm = DatabaseManager.getInstance(context);
         for (String title : new String[] {"milk", "bread"}) {
             ExtendedMemoData memo = new ExtendedMemoData();
@@ -87,19 +83,12 @@ public class UndoOperationFlowTest {
         project.setTitle("move");
         dm.getTaskRepository().addProject(project);
         AppPreferences.getInstance().setEulaAcceptedVersion();
-        // the spec manager of an earlier test keeps that test's filter
-        Field specs = ViewSpecManager.class.getDeclaredField("instance");
-        specs.setAccessible(true);
-        specs.set(null, null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) { // tasks and loaders run on background threads
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        StartApp.settle(20, 0, 25); // tasks and loaders run on background threads
     }
 
     private String rows(String sql) {
