@@ -5,7 +5,7 @@ import android.util.Log;
 
 import co.selrinex.android.PlanItApplication;
 
-import junit.framework.Assert;
+import debug.assertions.Assertions;
 
 /**
  * Holds at most one wake lock at a time; acquire and release must alternate.
@@ -24,7 +24,7 @@ public class WakeLockManager {
 
     public void release() {
         Log.d(TAG, "release() called");
-        Assert.assertFalse(wakeLock == null);
+        Assertions.check(wakeLock != null);
         wakeLock.release();
         // Cleared so the next acquire finds no lock held.
         wakeLock = null;
@@ -32,7 +32,7 @@ public class WakeLockManager {
 
     public void acquire(String wakeLockTag) {
         Log.d(TAG, "acquire(): wakeLockTag: " + wakeLockTag);
-        Assert.assertTrue(wakeLock == null);
+        Assertions.check(wakeLock == null);
         // A new lock is created on every acquire and tagged with the caller's name.
         wakeLock = ((PowerManager) PlanItApplication.getContext().getSystemService("power")).newWakeLock(10, wakeLockTag);
         wakeLock.acquire();

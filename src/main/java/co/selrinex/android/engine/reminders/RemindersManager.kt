@@ -559,9 +559,9 @@ object RemindersManager {
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager
         // The ID passed to cancel is the low 32 bits of the entry ID, the same value notify uses.
-            for (eventId in eventIds) {
-                notificationManager.cancel(eventId.toInt())
-            }
+        for (eventId in eventIds) {
+            notificationManager.cancel(eventId.toInt())
+        }
     }
 
     private fun createNotificationBuilder(context: Context, title: String, message: String, color: Int, eventId: Long): NotificationCompat.Builder {
@@ -649,54 +649,54 @@ object RemindersManager {
 
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager
-            var title: String
-            var message: String
-            var reminderId: Long
-            var color: Int
-            val resources = context.resources
+        var title: String
+        var message: String
+        var reminderId: Long
+        var color: Int
+        val resources = context.resources
 
-            // Notification bundles under a summary appear from API 24. The summary is posted under
-            // notification ID 1, with a launcher intent for ID 1, when grouped notifications are on.
-            if (useGroup && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                title = resources.getString(R.string.reminders_group_summary_title)
-                val groupSummaryNotificationBuilder = createNotificationBuilder(context, title, title,
-                        resources.getColor(R.color.primary_color), 1)
-                /*
-            Set the group summary notification as group summary
-             */
-                groupSummaryNotificationBuilder.setGroupSummary(true)
-                val inboxStyle = NotificationCompat.InboxStyle()
-                inboxStyle.setBigContentTitle(title)
-                groupSummaryNotificationBuilder.setStyle(inboxStyle)
-                notificationManager.notify(1, groupSummaryNotificationBuilder.build())
-            }
+        // Notification bundles under a summary appear from API 24. The summary is posted under
+        // notification ID 1, with a launcher intent for ID 1, when grouped notifications are on.
+        if (useGroup && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            title = resources.getString(R.string.reminders_group_summary_title)
+            val groupSummaryNotificationBuilder = createNotificationBuilder(context, title, title,
+                    resources.getColor(R.color.primary_color), 1)
+            /*
+        Set the group summary notification as group summary
+         */
+            groupSummaryNotificationBuilder.setGroupSummary(true)
+            val inboxStyle = NotificationCompat.InboxStyle()
+            inboxStyle.setBigContentTitle(title)
+            groupSummaryNotificationBuilder.setStyle(inboxStyle)
+            notificationManager.notify(1, groupSummaryNotificationBuilder.build())
+        }
 
-            for (eventEx in allEventEx) {
-                reminderId = eventEx.entryId
-                // isEnabled selects the task title and color; otherwise the project ones are used.
-                title = if (eventEx.isEnabled)
-                    this.taskTitle
-                else
-                    this.projectTitle
+        for (eventEx in allEventEx) {
+            reminderId = eventEx.entryId
+            // isEnabled selects the task title and color; otherwise the project ones are used.
+            title = if (eventEx.isEnabled)
+                this.taskTitle
+            else
+                this.projectTitle
 
-                //todo add another column to the reminders db
-                color = resources.getColor(if (eventEx.isEnabled)
-                    R.color.tasks_specific_color
-                else
-                    R.color.projects_specific_color)
+            //todo add another column to the reminders db
+            color = resources.getColor(if (eventEx.isEnabled)
+                R.color.tasks_specific_color
+            else
+                R.color.projects_specific_color)
 
-                message = eventEx.subtitle
+            message = eventEx.subtitle
 
-                val cBuilder = createNotificationBuilder(context, title, message, color, reminderId)
-                /*
-                    Attach the swipe dismiss handler to the notification builder
-                     */
-                val pendingDeleteIntent = RemindersNotificationDismissed.buildDismissIntent(context, reminderId)
-                cBuilder.setDeleteIntent(pendingDeleteIntent)
-                // Posting again under the same ID replaces the item's earlier notification instead
-                // of adding a second one.
-                notificationManager.notify(reminderId.toInt(), cBuilder.build())
-            }
+            val cBuilder = createNotificationBuilder(context, title, message, color, reminderId)
+            /*
+                Attach the swipe dismiss handler to the notification builder
+                 */
+            val pendingDeleteIntent = RemindersNotificationDismissed.buildDismissIntent(context, reminderId)
+            cBuilder.setDeleteIntent(pendingDeleteIntent)
+            // Posting again under the same ID replaces the item's earlier notification instead
+            // of adding a second one.
+            notificationManager.notify(reminderId.toInt(), cBuilder.build())
+        }
     }
 
     /**

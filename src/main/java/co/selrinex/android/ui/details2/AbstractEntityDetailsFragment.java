@@ -796,7 +796,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
     if (fm != null) {
       // Removes this fragment from the fragment manager's private list of menu-creating fragments.
       try {
-        Field mCreatedMenusField = fm.getClass().getDeclaredField("mCreatedMenus");
+        Field mCreatedMenusField = FragmentManager.class.getDeclaredField("mCreatedMenus");
         mCreatedMenusField.setAccessible(true);
 
         // The type check keeps the cast from failing if the field holds something other than a

@@ -146,10 +146,10 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
                     startTimer();
                     startBlinking();
                 } else {
-                    throw new IllegalStateException();
+                    debug.assertions.Assertions.fail();
                 }
             } else {
-                throw new IllegalStateException();
+                debug.assertions.Assertions.fail();
             }
         } catch (RuntimeException e) {
             LogUtils.logError(logTag, "startRecording(): threw " + e.getMessage());
