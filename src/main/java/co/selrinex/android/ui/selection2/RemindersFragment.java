@@ -31,7 +31,7 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
     private long pendingReminderId = -1;
     /**
      * Set when a request arrives while isAdded() is false; read by applyReminderAction and cleared by
-     * supportsOpenItem.
+     * supportsOpenItem or by a request that arrives while isAdded() is true.
      */
     private boolean suppressNotify = false;
 
@@ -121,6 +121,7 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
     public void requestReminderAction(long reminderId)
     {
         pendingReminderId = reminderId;
+        suppressNotify = false;
 
         // With isAdded() true the slave FABs collapse and selection will notify; otherwise the pending
         // selection is made without notification.

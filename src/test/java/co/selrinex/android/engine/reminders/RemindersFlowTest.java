@@ -16,23 +16,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.selrinex.android.R;
-import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.storage.CacheManager;
+import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.activities.LauncherActivity;
 import co.selrinex.android.ui.details.TabsFragment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -51,10 +54,8 @@ public class RemindersFlowTest {
     private NotificationManager notifications;
 
     @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+    public void setUp() throws Exception {
+        context = StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -149,23 +150,51 @@ public class RemindersFlowTest {
                 Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS.ordinal());
     }
 
-    // Snoozing from the list moves each reminder's alarm and time; a boot sets pending alarms again.
+    // Two fired reminders: the first opened from its notification on a cold start, the second
+    // tapped while the app is in front; each shows its own details.
     @Test
-    public void snoozeMovesAlarmsAndBootReschedules() throws Exception {
+    public void remindersOpenedFromTheirNotificationsShowTheirDetails() throws Exception {
+        long at = System.currentTimeMillis() + 4000;
+        long first = saveTaskWithReminder("Pay rent", at);
+        long second = saveTaskWithReminder("Buy milk", at);
+        while (System.currentTimeMillis() <= at) Thread.sleep(50);
+        for (long id : Arrays.asList(first, second)) {
+            new RemindersAlarmReceiver().onReceive(context, shadowOf(alarmFor(id).operation).getSavedIntent());
+        }
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class, tap(first)).setup();
+        assertEquals("Pay rent", shownTitle(run.get(), "Pay rent"));
+        run.pause().newIntent(tap(second)).resume();
+        assertEquals("Buy milk", shownTitle(run.get(), "Buy milk"));
+    }
+
+    /** The notification's tap: its intent opens the launcher, which hands it on to the main screen. */
+    private Intent tap(long eventId) {
+        Intent open = shadowOf(notificationFor(eventId).contentIntent).getSavedIntent();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, open).setup().get();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** The title on the details page in front, once it is the expected one or the loads have settled. */
+    private static String shownTitle(MainActivity main, String expected) throws InterruptedException {
+        String shown = null;
+        for (int i = 0; i < 20 && !expected.equals(shown); i++) {
+            idle();
+            Fragment pager = main.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
+            for (Fragment page : pager.getChildFragmentManager().getFragments())
+                if (page.isMenuVisible() && page.getView() != null)
+                    shown = ((TextView) page.getView().findViewById(R.id.title_edit_text)).getText().toString();
+        }
+        return shown;
+    }
+
+    // A boot sets pending alarms again.
+    @Test
+    public void bootReschedulesPendingAlarms() throws Exception {
         long now = System.currentTimeMillis();
         long first = saveTaskWithReminder("Pay rent", now + 60_000);
         long second = saveTaskWithReminder("Buy milk", now + 120_000);
-        long until = now + 30_000;
-
-        List<Long> ids = Arrays.asList(first, second);
-        CacheManager.getInstance().getCacheMaintenance().snoozeReminders(context, ids, until);
-        runServiceRequests();
-        for (long id : ids) {
-            assertEquals(until, alarmFor(id).getTriggerAtMs());
-            assertEquals(until, queryLong("SELECT alarm_date FROM events WHERE _id=?", id));
-            assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_SNOOZE.ordinal(),
-                    queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", id));
-        }
 
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
@@ -174,8 +203,8 @@ public class RemindersFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(until, alarmFor(first).getTriggerAtMs());
-        assertEquals(until, alarmFor(second).getTriggerAtMs());
+        assertEquals(now + 60_000, alarmFor(first).getTriggerAtMs());
+        assertEquals(now + 120_000, alarmFor(second).getTriggerAtMs());
     }
 
     // From the Reminders list: two selected reminders snoozed through the snooze grid move their
