@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import co.selrinex.android.core.Priority;
 import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
-import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.adapters.SelectionAdapter;
 import co.selrinex.android.ui.activities.MainSettingsActivity;
@@ -33,13 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortSettingsTest {
 
     private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.item_title_text_view)).getText().toString();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.item_title_text_view)).getText().toString();
     }
 
     /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
@@ -47,34 +46,52 @@ public class SortSettingsTest {
         return StartApp.freshData();
     }
 
+    /** Runs the item of the settings list that shows the preference of this key, as a tap on it does. */
+    private static void tap(MainSettingsActivity settings, String key) {
+        ListView rows = settings.getListView();
+        Preference preference = settings.findPreference(key);
+        for (int i = 0; i < rows.getCount(); i++)
+            if (rows.getItemAtPosition(i) == preference)
+                rows.performItemClick(null, i, i);
+    }
+
     @Test
-    public void changedMemoSortSettingReordersTheMemosList() throws Exception {
+    public void titleChosenForActiveTasksInSettingsReordersTheTasksList() throws Exception {
         Context context = fresh();
         for (String name : new String[] {"apple", "banana"}) {
-            ExtendedMemoData memo = new ExtendedMemoData();
-            memo.setTitle(name);
-            DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
+            ExtendedTaskData task = new ExtendedTaskData();
+            task.setTitle(name);
+            DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
             Thread.sleep(5);
         }
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainRun.get();
         TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
-        tabs.setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView memos = tabs.getCurrentFragment().getRecycler();
-        // default sort 3: last modified first
-        assertEquals("banana", title(memos, 0));
+        tabs.setCurrentTab(3);
+        settle();
+        RecyclerView tasks = tabs.getCurrentFragment().getRecycler();
+        // default sort 12: secondary priority, then last modified first
+        assertEquals("banana", title(tasks, 0));
 
-        // sort 5: by title, as the settings' sort list stores it
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("memos_active_sort", "5").commit();
-        // the list reloads on a loader thread
-        for (int i = 0; i < 250 && !"apple".equals(title(memos, 0)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("apple", title(memos, 0));
-        assertEquals("banana", title(memos, 1));
+        // drawer SETTINGS, active tasks, "Title"
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        mainRun.pause().stop();
+        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
+        tap(settingsRun.get(), "tasks_active_sort");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if ("Title".equals(choices.getItemAtPosition(i).toString()))
+                choices.performItemClick(null, i, i);
+        settingsRun.pause().stop().destroy();
+        mainRun.restart().start().resume();
+        for (int i = 0; i < 50 && !"apple".equals(title(tasks, 0)); i++)
+            StartApp.settle(1, 100, 50); // the list reloads on a loader thread, then lays out
+        assertEquals("apple", title(tasks, 0));
+        assertEquals("banana", title(tasks, 1));
     }
 
     private static void settle() throws InterruptedException {
@@ -120,13 +137,8 @@ public class SortSettingsTest {
         mainRun.pause().stop();
         ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
         settle();
-        ListView rows = settingsRun.get().getListView();
-        for (String key : new String[] {"confirm_resetting_filter", "highlight_current_item"}) {
-            Preference preference = settingsRun.get().findPreference(key);
-            for (int i = 0; i < rows.getCount(); i++)
-                if (rows.getItemAtPosition(i) == preference)
-                    rows.performItemClick(null, i, i);
-        }
+        for (String key : new String[] {"confirm_resetting_filter", "highlight_current_item"})
+            tap(settingsRun.get(), key);
         assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
         settingsRun.pause().stop().destroy();
         mainRun.restart().start().resume();
