@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
@@ -59,6 +60,10 @@ public class MainScreenStartTest {
         Intent intro = shadowOf(first).getNextStartedActivity();
         assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
         IntroductionActivity introduction = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+        ViewPager pages = introduction.findViewById(R.id.introduction_view_pager);
+        for (int page = 1; page < pages.getAdapter().getCount(); page++) pages.setCurrentItem(page);
+        assertEquals("Open the drawer for every list and the settings",
+                ((TextView) introduction.findViewById(R.id.introduction_bottom_layout_caption)).getText().toString());
         introduction.findViewById(R.id.start_using_app_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(introduction).getNextStartedActivity().getComponent().getClassName());
 
