@@ -74,6 +74,8 @@ public class MainScreenStartTest {
             clickDrawerRow(main, row);
             assertEquals(row - 1, tabs(main).getCurrentPosition());
         }
+        // the projects list, empty but for its footer row, shows its empty text
+        assertEquals(View.VISIBLE, tabs(main).getCurrentFragment().getView().findViewById(R.id.empty_recycler_textview).getVisibility());
         clickDrawerRow(main, 3);
         RecyclerView memos = tabs(main).getCurrentFragment().getRecycler();
         View row = memos.findViewHolderForAdapterPosition(0).itemView;
@@ -81,6 +83,14 @@ public class MainScreenStartTest {
 
         clickDrawerRow(main, 6);
         assertEquals(MainSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a long press opens the selection bar over the toolbar, which stays where it was
+        int[] before = new int[2], after = new int[2];
+        main.findViewById(R.id.app_bar).getLocationOnScreen(before);
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.app_bar).getLocationOnScreen(after);
+        assertEquals(before[1], after[1]);
     }
 
     @Test

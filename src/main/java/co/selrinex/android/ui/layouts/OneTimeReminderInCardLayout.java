@@ -180,7 +180,8 @@ public class OneTimeReminderInCardLayout extends LinearLayout {
                 }
             }
             else {
-                timeToShow = reminder.getReminderTime();
+                // A reminder just saved has no reminder time until the reminders service sets it.
+                timeToShow = reminder.getReminderTime() != -1L ? reminder.getReminderTime() : reminder.getStartDate();
                 if(reminder.isReminderDue(System.currentTimeMillis())) {
                     iconRes = R.drawable.ic_snooze_16dp;
                 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,10 +26,12 @@ import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.Reminder;
 import co.selrinex.android.storage.CacheManager;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.details.TabsFragment;
+import co.selrinex.android.util.DateHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +187,40 @@ public class EntityDetailsEditTest {
 
         assertEquals("call mum", CacheManager.getInstance().getCacheReport().loadExtendedTask(activity, taskId).getTitle());
         assertEquals("STATE_SHOW", page.fsm.getCurrentState());
+    }
+
+    /**
+     * A reminder set on the task's page shows its date and time right after Done, and the page's
+     * snooze grid names each time once. Opened again, the card shows Remove only in edit mode.
+     */
+    @Test
+    public void reminderSetOnTheTaskPageShowsItsTimeAndSnoozeTimes() throws Exception {
+        open(3, ListType.TASKS, taskId, "call");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
+        idle();
+        page.getView().findViewById(R.id.clickable_one_time_reminder_button).performClick();
+        idle();
+        ((DialogFragment) page.getParentFragmentManager().findFragmentByTag("oneTimeReminderDialogFragmentTag"))
+                .getDialog().findViewById(R.id.button_right).performClick();
+        idle();
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        waitFor(() -> "STATE_SHOW".equals(page.fsm.getCurrentState()));
+        Reminder stored = CacheManager.getInstance().getCacheReport().loadExtendedTask(activity, taskId).getReminder();
+        assertEquals(DateHelper.formatRelativeDate(activity, stored.getStartDate()), text(R.id.one_time_reminder_date_time));
+
+        page.handleMenuAction(R.id.snooze_reminder);
+        idle();
+        DialogFragment snooze = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("snoozeDialogTag");
+        GridView grid = (GridView) ((ViewGroup) snooze.getDialog().findViewById(R.id.custom)).getChildAt(0);
+        assertEquals("Tomorrow\n9:00\u202fam", ((TextView) grid.getAdapter().getView(7, null, grid)).getText().toString());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = null;
+        open(3, ListType.TASKS, taskId, "call");
+        assertEquals(View.GONE, page.getView().findViewById(R.id.one_time_reminder_remove_button).getVisibility());
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
+        idle();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.one_time_reminder_remove_button).getVisibility());
     }
 
     @Test

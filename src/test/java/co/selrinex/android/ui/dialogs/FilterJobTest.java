@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a label that wraps has more lines
 public class FilterJobTest {
 
     private static List<String> titles(RecyclerView list) throws InterruptedException {
@@ -98,6 +100,7 @@ public class FilterJobTest {
         assertEquals(List.of("high", "low"), titles(list));
 
         FilterDialogFragment filter = openFilter(main);
+        assertEquals(1, ((TextView) filter.getView().findViewById(R.id.highest_priority_checkbox)).getLineCount());
         filter.getView().findViewById(R.id.high_priority_checkbox).performClick();
         assertEquals(List.of("low"), titles(list));
         filter.getView().findViewById(R.id.radio_completed).performClick();
