@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
@@ -27,8 +29,11 @@ public class PlanItApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Image attachments are shown through Fresco's drawee views.
-        Fresco.initialize(this);
+        // Image attachments are shown through Fresco's drawee views; Java heap buffers and the
+        // platform decoder, so no native library is needed (the JVM host has none).
+        ImagePipelineConfig.Builder fresco = ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        fresco.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(this, fresco.build());
     }
 
     public static PlanItApplication getInstance() {

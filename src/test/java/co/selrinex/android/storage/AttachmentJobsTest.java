@@ -31,12 +31,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import co.selrinex.android.R;
-import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.AttachmentStorage;
 import co.selrinex.android.core.AudioPlayer;
 import co.selrinex.android.core.AttachmentStorage.StorageDirectoryType;
@@ -81,14 +78,8 @@ public class AttachmentJobsTest {
     private AbstractEntityDetailsFragment<?> page;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the JVM has no Fresco native libraries: Java heap buffers and the platform decoder
-        ImagePipelineConfig.Builder fresco = ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
-        fresco.experiment().setNativeCodeDisabled(true);
-        Fresco.initialize(app, fresco.build());
-        DatabaseManager.reset();
-        DatabaseManager.reopen(app, null);
+    public void setUp() throws Exception {
+        Application app = (Application) StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -217,8 +208,15 @@ public class AttachmentJobsTest {
             }
         }
 
-        // the stored task opened as from its list; a tap on the second image opens the viewer there
-        openStoredTask(2).get(1).findViewById(R.id.attachment_image_view).performClick();
+        // the stored task opened as from its list shows both as square thumbnails; a tap on the
+        // second image opens the viewer there
+        List<View> shown = openStoredTask(2);
+        StartApp.settle(20, 100, 50);
+        for (View cell : shown) {
+            assertTrue(cell.getWidth() + "x" + cell.getHeight(), cell.getWidth() > 1 && cell.getWidth() == cell.getHeight());
+            assertTrue(((SimpleDraweeView) cell.findViewById(R.id.attachment_image_view)).getHierarchy().hasImage());
+        }
+        shown.get(1).findViewById(R.id.attachment_image_view).performClick();
         idle();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagesViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -309,6 +307,9 @@ public class AttachmentJobsTest {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
         idle();
         assertEquals(AudioPlayer.PlaybackState.RESET, AudioPlayer.getInstance().getState());
+        // the edit page's panels push the recording below the window: scrolled up into view
+        find(page.getView(), DetailsRecyclerView.class).scrollBy(0, 200);
+        idle();
         List<View> shown = attachments(page.getView());
         ((EditText) shown.get(1).findViewById(R.id.audio_description)).setText("shopping list");
         shown.get(0).findViewById(R.id.delete_image_checkbox).performClick();

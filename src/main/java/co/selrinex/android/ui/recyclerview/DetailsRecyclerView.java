@@ -303,6 +303,7 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
                         // An image cell is one span wide. For example, a parent 720 px wide with 3
                         // spans gives 240 px, which bind uses as a square size.
                         int itemWidth = viewGroup.getWidth() / getSpanCount();
+                        itemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemWidth));
 
                         vh = new ImageViewHolder(itemView, itemWidth);
                     } else if (attachmentViewType == Attachment.AttachmentType.ATTACHMENT_TYPE_AUDIO.ordinal()) {
