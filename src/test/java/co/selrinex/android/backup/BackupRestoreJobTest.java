@@ -64,13 +64,12 @@ public class BackupRestoreJobTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DatabaseManager.reset(); // the manager outlives a test; open this test's database
-        DatabaseManager.reopen(app, null);
+        StartApp.freshData();
         dir = AttachmentStorage.getDirectory(AttachmentStorage.StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_DB_BACKUP);
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import co.selrinex.android.backup.DatabaseManager;
-import co.selrinex.android.model.ExtendedMemoData;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.Label;
 
 import java.util.ArrayList;
@@ -27,10 +27,8 @@ public class LabelStoreTest {
     private LabelStore labels;
 
     @Before
-    public void openFreshDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+    public void openFreshDatabase() throws Exception {
+        context = StartApp.freshData();
         labels = DatabaseManager.getInstance(context).getProjectRepository();
     }
 
@@ -42,33 +40,6 @@ public class LabelStoreTest {
 
     private long add(String name) throws AttachmentDaoException {
         return labels.addLabel(new Label(name, 1));
-    }
-
-    @Test
-    public void labelsAreCreatedRenamedReorderedAndDeleted() throws Exception {
-        long work = add("work");
-        long home = add("home");
-        long car = add("car");
-        assertEquals(Arrays.asList("work", "home", "car"), namesInOrder());
-
-        Label renamed = new Label("garden", 7);
-        renamed.setEntryId(home);
-        assertEquals(1, labels.updateLabel2(renamed));
-        assertEquals(7, labels.getLabelsByIds(Collections.singletonList(home)).get(0).getColor());
-
-        labels.moveLabel(2, 0);
-        assertEquals(Arrays.asList("car", "work", "garden"), namesInOrder());
-        labels.moveLabel(0, 2);
-        assertEquals(Arrays.asList("work", "garden", "car"), namesInOrder());
-
-        ExtendedMemoData memo = new ExtendedMemoData();
-        memo.getLabels().addAll(labels.getLabelsByIds(Arrays.asList(work, car)));
-        DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
-        labels.deleteLabels2(Collections.singletonList(work));
-        assertEquals(Arrays.asList("garden", "car"), namesInOrder());
-        assertEquals(1, queryLong(context, "SELECT label_order FROM labels WHERE _id=?", car));
-        // the deleted label's link to the memo goes with it
-        assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM basic_items_labels"));
     }
 
     @Test

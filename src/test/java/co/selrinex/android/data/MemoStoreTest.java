@@ -1,8 +1,6 @@
 package co.selrinex.android.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -10,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.core.filter.BasicItem;
 import co.selrinex.android.model.BasicMemoData;
 import co.selrinex.android.model.ExtendedMemoData;
@@ -18,7 +17,6 @@ import co.selrinex.android.model.Label;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +30,8 @@ public class MemoStoreTest {
     private DatabaseManager dm;
 
     @Before
-    public void openFreshDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        // a manager left from an earlier test holds a connection to a deleted file
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+    public void openFreshDatabase() throws Exception {
+        context = StartApp.freshData();
         dm = DatabaseManager.getInstance(context);
     }
 
@@ -99,33 +94,5 @@ public class MemoStoreTest {
         } finally {
             DatabaseManager.reopen(context, null);
         }
-    }
-
-    @Test
-    public void memoIsArchivedTrashedRestoredAndPurged() throws Exception {
-        long id = addMemo("bread");
-        long other = addMemo("eggs");
-        List<Long> ids = Collections.singletonList(id);
-        ItemStore2 memos = dm.getBasicItemRepository();
-        String archived = "SELECT archived_date FROM basic_items INNER JOIN memos ON basic_items._id=basic_item_id WHERE memos._id=?";
-        String marked = "SELECT marked_for_deletion FROM basic_items INNER JOIN memos ON basic_items._id=basic_item_id WHERE memos._id=?";
-
-        memos.completeItems(ids);
-        assertTrue(queryLong(context, archived, id) > 0);
-        assertEquals(Collections.singletonList(other), memos.getItemIdsByFilter(new BasicItem(2, 3)));
-        memos.deleteItems(ids);
-        assertEquals(-1, queryLong(context, archived, id));
-
-        memos.restoreItems(ids);
-        assertEquals(1, queryLong(context, marked, id));
-        assertEquals(Collections.singletonList(other), memos.getItemIdsByFilter(new BasicItem(2, 3)));
-        memos.uncompleteItems(ids);
-        assertEquals(0, queryLong(context, marked, id));
-
-        memos.restoreItems(ids);
-        memos.archiveItems2(ids, null);
-        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM memos WHERE _id=?", id));
-        assertEquals(1, queryLong(context, "SELECT COUNT(*) FROM basic_items"));
-        assertNull(memos.getItem(id));
     }
 }

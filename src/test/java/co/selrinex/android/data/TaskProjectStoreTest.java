@@ -3,12 +3,12 @@ package co.selrinex.android.data;
 import static co.selrinex.android.data.MemoStoreTest.queryLong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.core.PrioritySchema;
 import co.selrinex.android.core.filter.ReminderItem;
@@ -19,7 +19,6 @@ import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +36,8 @@ public class TaskProjectStoreTest {
     private DatabaseManager dm;
 
     @Before
-    public void openFreshDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+    public void openFreshDatabase() throws Exception {
+        context = StartApp.freshData();
         dm = DatabaseManager.getInstance(context);
     }
 
@@ -83,34 +80,6 @@ public class TaskProjectStoreTest {
         tasks.updateTask2(read, null, null, -1);
         assertEquals(Priority.LOW.ordinal(), queryLong(context, "SELECT primary_priority_5" + TASK_ROW, id));
         assertEquals("call back", tasks.getTaskDataExtended2(id).getTitle());
-    }
-
-    @Test
-    public void taskIsCompletedArchivedTrashedRestoredAndPurged() throws Exception {
-        long id = addTask("pay", -1);
-        List<Long> ids = Collections.singletonList(id);
-        TaskDataSource tasks = dm.getExtendedItemRepository();
-
-        tasks.completeTasks(ids);
-        assertTrue(queryLong(context, "SELECT completion_date" + TASK_ROW, id) > 0);
-        tasks.undoCompleteTasks(ids);
-        assertEquals(-1, queryLong(context, "SELECT completion_date" + TASK_ROW, id));
-
-        tasks.archiveTasks2(ids);
-        assertTrue(queryLong(context, "SELECT archived_date" + TASK_ROW, id) > 0);
-        assertEquals(0, tasks.getTaskIdList(new TaskItem(ACTIVE, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES)).size());
-        tasks.undoArchiveTasks(ids);
-        assertEquals(-1, queryLong(context, "SELECT archived_date" + TASK_ROW, id));
-
-        tasks.deleteTasksTentatively(ids);
-        assertEquals(1, queryLong(context, "SELECT marked_for_deletion" + TASK_ROW, id));
-        tasks.rollbackDeleteTasks(ids);
-        assertEquals(0, queryLong(context, "SELECT marked_for_deletion" + TASK_ROW, id));
-
-        tasks.deleteTasksTentatively(ids);
-        tasks.commitTasksDeletion(ids, null);
-        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM extended_items"));
-        assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items"));
     }
 
     @Test

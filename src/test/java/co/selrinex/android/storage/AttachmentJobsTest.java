@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -39,6 +40,7 @@ import co.selrinex.android.core.AudioPlayer;
 import co.selrinex.android.core.AttachmentStorage.StorageDirectoryType;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.host.StartApp;
+import co.selrinex.android.model.Reminder;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.activities.ImagesViewerActivity;
@@ -189,6 +191,10 @@ public class AttachmentJobsTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("co.selrinex.android.fileprovider", output.getAuthority());
         writeJpeg(activity.getContentResolver().openOutputStream(output));
+        File shot = new File(AttachmentStorage.getDirectory(StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_ATTACHMENTS_IMAGES_TMP), output.getLastPathSegment());
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Selrinex");
+        exif.saveAttributes();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         page.getView().findViewById(R.id.button_done_editing).performClick();
@@ -207,6 +213,8 @@ public class AttachmentJobsTest {
                 assertEquals(800, size.outWidth);
             }
         }
+        // the camera photo keeps its EXIF data through the compression
+        assertEquals("Selrinex", new ExifInterface(files[0]).getAttribute(ExifInterface.TAG_MAKE));
 
         // the stored task opened as from its list shows both as square thumbnails; a tap on the
         // second image opens the viewer there
@@ -223,7 +231,10 @@ public class AttachmentJobsTest {
         assertEquals(1, viewer.getIntExtra("START_POSITION_EXTRA", -1));
     }
 
-    /** The cleanup at start deletes temporary files and the rows of removed attachments whose files are gone. */
+    /**
+     * The cleanup at start deletes temporary files and the rows of removed attachments whose files
+     * are gone, and ends the reminders of archived items.
+     */
     @Test
     public void cleanupAtStartRemovesTempFilesAndRowsOfGoneFiles() throws Exception {
         File tmp = new File(AttachmentStorage.getDirectory(StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_ATTACHMENTS_IMAGES_TMP), "IMG-1.jpg");
@@ -233,11 +244,21 @@ public class AttachmentJobsTest {
             db.execSQL("INSERT INTO basic_items (_id, title) VALUES (1, 'gone')");
             db.execSQL("INSERT INTO attachments (basic_item_id, mime_type, uri, marked_for_removal) VALUES (1, 'image/jpeg', ?, 1)",
                     new Object[] {Uri.fromFile(new File(tmp.getParent(), "gone.jpg")).toString()});
+            db.execSQL("INSERT INTO basic_items (_id, title, archived_date) VALUES (2, 'archived', 5)");
+            db.execSQL("INSERT INTO extended_items (_id, basic_item_id) VALUES (1, 2)");
+            db.execSQL("INSERT INTO events (extended_item_id, notification_gone_reason) VALUES (1, ?)",
+                    new Object[] {Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE.ordinal()});
         }
         activity = (MainActivity) StartApp.launch();
         assertFalse(tmp.exists());
         try (Cursor c = query("SELECT _id FROM attachments")) {
             assertEquals(0, c.getCount());
+        }
+        // the open reminder of an archived item is done, gone as archived
+        try (Cursor c = query("SELECT event_done, notification_gone_reason FROM events")) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_ARCHIVED.ordinal(), c.getInt(1));
         }
     }
 

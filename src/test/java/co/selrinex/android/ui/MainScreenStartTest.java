@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.selrinex.android.R;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.ui.activities.IntroductionActivity;
@@ -49,9 +50,7 @@ public class MainScreenStartTest {
 
     @Test
     public void introductionOnlyOnFirstStartThenDrawerSectionsShowTheirLists() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+        Context context = StartApp.freshData();
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");
         DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);

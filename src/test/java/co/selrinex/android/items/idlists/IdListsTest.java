@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.core.PrioritySchema;
 import co.selrinex.android.core.filter.ReminderItem;
@@ -33,9 +34,7 @@ public class IdListsTest {
     // A project lists only its own items; the reminders list only items whose notification shows.
     @Test
     public void projectMembersAndShownRemindersAreListed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+        Context context = StartApp.freshData();
         DatabaseManager dm = DatabaseManager.getInstance(context);
 
         long projectId = dm.getTaskRepository().addProject(new ExtendedProjectData());

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import co.selrinex.android.R;
-import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.host.StartApp;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +46,8 @@ public class EntityDetailsCreateTest {
 
     /** A fresh planit.db; the save tasks run at once on the calling thread. */
     @Before
-    public void setUp() {
-        DatabaseManager.reset();
-        DatabaseManager.reopen(RuntimeEnvironment.getApplication(), null);
+    public void setUp() throws Exception {
+        StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

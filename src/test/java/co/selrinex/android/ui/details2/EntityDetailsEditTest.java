@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import co.selrinex.android.R;
+import co.selrinex.android.host.StartApp;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ExtendedTaskData;
@@ -58,8 +59,7 @@ public class EntityDetailsEditTest {
 
     @Before
     public void openStoredMemo() throws Exception {
-        DatabaseManager.reset();
-        DatabaseManager.reopen(RuntimeEnvironment.getApplication(), null);
+        StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");

@@ -74,8 +74,7 @@ public class LabelApplyJobTest {
 
     @Test
     public void labelAppliedToTaskAndMemoIsListedByLabelInfo() throws Exception {
-        DatabaseManager.reset();
-        DatabaseManager.reopen(RuntimeEnvironment.getApplication(), null);
+        StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseManager dm = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         ExtendedTaskData task = new ExtendedTaskData();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.host.StartApp;
+import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.Label;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.details.TabsFragment;
@@ -52,9 +53,7 @@ public class LabelsDialogFragmentTest {
 
     @Test
     public void labelIsAddedRenamedAndDeletedAfterConfirmation() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+        Context context = StartApp.freshData();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LabelsDialogFragment dialog = LabelsDialogFragment.newInstance(
                 LabelsDialogFragment.DialogType.LABELS_DIALOG_TYPE_EDITING, R.string.labels_dialog_caption_editing_not_editing_mode);
@@ -78,12 +77,17 @@ public class LabelsDialogFragmentTest {
         settle();
         assertEquals("[job]", names(context).toString());
 
+        ExtendedMemoData memo = new ExtendedMemoData();
+        memo.getLabels().add(work);
+        long memoId = DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
         dialog.deleteLabel(work);
         settle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("deleteLabelDialogFragmentTag");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("[]", names(context).toString());
+        // the deleted label's link to the memo goes with it
+        assertEquals(0, DatabaseManager.getInstance(context).getBasicItemRepository().getItem(memoId).getLabels().size());
         assertEquals(context.getString(R.string.label_deleted), ShadowToast.getTextOfLatestToast());
     }
 
@@ -91,9 +95,7 @@ public class LabelsDialogFragmentTest {
     // their stored order.
     @Test
     public void labelDraggedOntoAnotherSwapsStoredOrder() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.reset();
-        DatabaseManager.reopen(context, null);
+        Context context = StartApp.freshData();
         for (String n : new String[] {"home", "work"}) {
             Label label = new Label();
             label.setName(n);

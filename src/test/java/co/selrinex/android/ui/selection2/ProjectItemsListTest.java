@@ -46,8 +46,7 @@ public class ProjectItemsListTest {
     /** Home and back while the list is shown: a task then added in the project shows in it. */
     @Test
     public void listStoppedAndStartedShowsATaskAddedThere() throws Exception {
-        DatabaseManager.reset();
-        DatabaseManager.reopen(RuntimeEnvironment.getApplication(), null);
+        StartApp.freshData();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ExtendedProjectData stored = new ExtendedProjectData();
         stored.setTitle("house");

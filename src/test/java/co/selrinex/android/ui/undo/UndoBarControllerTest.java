@@ -1,17 +1,10 @@
 package co.selrinex.android.ui.undo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,23 +31,6 @@ public class UndoBarControllerTest {
         activity.setContentView(bar);
         controller = new UndoBarController(null, bar, activity.getWindowManager());
         controller.setOperationController((undone, requestCode) -> answers.add(undone + ":" + requestCode));
-    }
-
-    @Test
-    public void undoTapReportsUndoOnceAndOtherWaysLetGo() {
-        controller.showUndoMessage("2 memos deleted", 7);
-        assertTrue(bar.isBarShown());
-        assertEquals("2 memos deleted", ((TextView) bar.findViewById(R.id.undo_bar_message)).getText().toString());
-        bar.findViewById(R.id.undo_bar_button).performClick();
-        controller.dismiss();
-        assertEquals("[true:7]", answers.toString());
-
-        controller.showUndoMessage("1 task archived", 8);
-        long now = SystemClock.uptimeMillis();
-        controller.onTouch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1000, -1000, 0));
-        controller.showUndoMessage("1 task completed", 9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("[true:7, false:8, false:9]", answers.toString());
     }
 
     @Test

@@ -307,10 +307,16 @@ public class UndoOperationFlowTest {
         list(TASKS);
         filter(R.id.radio_archived_tasks_and_projects);
         select(TASKS, 2, R.id.restore_entities);
+        // archived tasks that were completed: the restore opens them and keeps the completion date
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("planit.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE extended_items SET completion_date=5 WHERE _id IN (SELECT extended_item_id FROM tasks)");
+        db.close();
         confirm("restoreExpandableDialogTag");
         assertEquals("2 items restored", bar());
         assertEquals("[]", titles(TASKS));
         letGo();
+        assertEquals(2, count("extended_items", "completion_date=-1 AND old_completion_date=5"));
         assertEquals(2, count("basic_items", "archived_date>0"));
         assertEquals(0, count("basic_items INNER JOIN memos ON basic_items._id=basic_item_id", "archived_date<0"));
     }
