@@ -24,9 +24,9 @@ public class EmptyRecyclerView extends AutoColumnRecyclerView {
 
     final void updateEmptyState() {
         if(emptyView != null && getAdapter() != null) {
-            // With emptyWhenSingle a lone row without an id (the adapter's footer) still counts as
-            // empty: a count of 1 is empty, a count of 2 is not.
-            boolean empty = getAdapter().getItemCount() <= (emptyWhenSingle && getAdapter().getItemId(0) == NO_ID ? 1 : 0);
+            // With emptyWhenSingle a lone item still counts as empty: a count of 1 is empty, a
+            // count of 2 is not.
+            boolean empty = getAdapter().getItemCount() <= (emptyWhenSingle ? 1 : 0);
             // Loading wins over the item count. The list and the empty view are both hidden while
             // the spinner, if set, shows.
             if (loading) {
