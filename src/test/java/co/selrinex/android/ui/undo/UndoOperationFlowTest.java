@@ -315,9 +315,13 @@ public class UndoOperationFlowTest {
         confirm("restoreExpandableDialogTag");
         assertEquals("2 items restored", bar());
         assertEquals("[]", titles(TASKS));
-        letGo();
         assertEquals(2, count("extended_items", "completion_date=-1 AND old_completion_date=5"));
+        undo(); // the undo completes them again
+        assertEquals(2, count("extended_items", "completion_date=5"));
+
+        select(MEMOS, 2, R.id.restore_entities);
+        letGo();
         assertEquals(2, count("basic_items", "archived_date>0"));
-        assertEquals(0, count("basic_items INNER JOIN memos ON basic_items._id=basic_item_id", "archived_date<0"));
+        assertEquals(2, count("basic_items INNER JOIN memos ON basic_items._id=basic_item_id", "archived_date<0"));
     }
 }
