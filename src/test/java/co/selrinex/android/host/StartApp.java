@@ -10,11 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.ui.ViewSpecManager;
+import co.selrinex.android.ui.details.TabsFragment;
 
 /**
  * The host's part of a start, run by the README's start command: Robolectric creates the
@@ -79,5 +88,24 @@ public class StartApp {
             Thread.sleep(sleepMillis);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
         }
+    }
+
+    /** The main screen's tabs. */
+    public static TabsFragment tabs(FragmentActivity main) {
+        return (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+    }
+
+    /** The sorted titles of a list's rows, laid out tall enough that every row has a holder. */
+    public static List<String> titles(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
+            if (title != null)
+                out.add(title.getText().toString());
+        }
+        Collections.sort(out);
+        return out;
     }
 }

@@ -46,7 +46,6 @@ import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.activities.ImagesViewerActivity;
 import co.selrinex.android.ui.dialogs.RecordAudioDialog;
 import co.selrinex.android.ui.layouts.AudioAttachmentView;
-import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
 import co.selrinex.android.ui.recyclerview.DetailsRecyclerView;
 import co.selrinex.android.util.DateHelper;
@@ -134,7 +133,7 @@ public class AttachmentJobsTest {
     /** Starts the app and opens a new task's details page. */
     private void newTask(String title) throws Exception {
         activity = (MainActivity) StartApp.launch();
-        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(3);
+        StartApp.tabs(activity).setCurrentTab(3);
         idle();
         activity.onEntityTypeSelected(ListType.TASKS, ItemType.TASK, null);
         idle();

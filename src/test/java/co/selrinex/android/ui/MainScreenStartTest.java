@@ -20,13 +20,11 @@ import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.ui.activities.IntroductionActivity;
 import co.selrinex.android.ui.activities.LauncherActivity;
 import co.selrinex.android.ui.activities.MainSettingsActivity;
-import co.selrinex.android.ui.details.TabsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStartTest {
@@ -36,10 +34,6 @@ public class MainScreenStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static TabsFragment tabs(MainActivity main) {
-        return (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
     }
 
     private static void clickDrawerRow(MainActivity main, int position) {
@@ -71,12 +65,12 @@ public class MainScreenStartTest {
         // drawer rows 1..5 are reminders, labels, memos, tasks and projects, the tabs 0..4
         for (int row = 1; row <= 5; row++) {
             clickDrawerRow(main, row);
-            assertEquals(row - 1, tabs(main).getCurrentPosition());
+            assertEquals(row - 1, StartApp.tabs(main).getCurrentPosition());
         }
         // the projects list, empty but for its footer row, shows its empty text
-        assertEquals(View.VISIBLE, tabs(main).getCurrentFragment().getView().findViewById(R.id.empty_recycler_textview).getVisibility());
+        assertEquals(View.VISIBLE, StartApp.tabs(main).getCurrentFragment().getView().findViewById(R.id.empty_recycler_textview).getVisibility());
         clickDrawerRow(main, 3);
-        RecyclerView memos = tabs(main).getCurrentFragment().getRecycler();
+        RecyclerView memos = StartApp.tabs(main).getCurrentFragment().getRecycler();
         View row = memos.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("milk", ((TextView) row.findViewById(R.id.item_title_text_view)).getText().toString());
 
@@ -101,6 +95,6 @@ public class MainScreenStartTest {
         assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(42L, forwarded.getLongExtra(EVENT_ID_KEY, -1));
 
-        assertEquals(0, tabs(start(forwarded)).getCurrentPosition());
+        assertEquals(0, StartApp.tabs(start(forwarded)).getCurrentPosition());
     }
 }

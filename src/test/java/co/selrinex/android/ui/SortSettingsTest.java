@@ -68,7 +68,7 @@ public class SortSettingsTest {
 
         ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainRun.get();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(3);
         settle();
         RecyclerView tasks = tabs.getCurrentFragment().getRecycler();
@@ -111,7 +111,7 @@ public class SortSettingsTest {
 
         ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainRun.get();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(3);
         settle();
         RecyclerView list = tabs.getCurrentFragment().getRecycler();

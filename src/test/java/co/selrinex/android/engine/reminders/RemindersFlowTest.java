@@ -220,7 +220,7 @@ public class RemindersFlowTest {
             new RemindersAlarmReceiver().onReceive(context, shadowOf(alarmFor(id).operation).getSavedIntent());
         }
         MainActivity main = (MainActivity) StartApp.launch();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(0);
         idle();
         RecyclerView list = tabs.getCurrentFragment().getView().findViewById(R.id.recyclerView);

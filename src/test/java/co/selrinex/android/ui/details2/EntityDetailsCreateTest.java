@@ -21,7 +21,6 @@ import co.selrinex.android.ui.ItemState;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.adapter.PrioritySpinnerAdapter;
-import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.ui.spinners.SpinnerEx;
 
 import org.junit.After;
@@ -62,7 +61,7 @@ public class EntityDetailsCreateTest {
      */
     private AbstractEntityDetailsFragment<?> openCreatePage(int tab, ListType list, ItemType kind) throws Exception {
         activity = (MainActivity) StartApp.launch();
-        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(tab);
+        StartApp.tabs(activity).setCurrentTab(tab);
         idle();
         activity.onEntityTypeSelected(list, kind, null);
         idle();

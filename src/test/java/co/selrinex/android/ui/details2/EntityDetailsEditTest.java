@@ -31,7 +31,6 @@ import co.selrinex.android.model.Reminder;
 import co.selrinex.android.storage.CacheManager;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
-import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.util.DateHelper;
 
 import org.junit.After;
@@ -76,7 +75,7 @@ public class EntityDetailsEditTest {
 
     /** Shows the list's tab and opens the item as a click on it in the list does. */
     private void open(int tab, ListType list, long id, String title) throws Exception {
-        ((TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag")).setCurrentTab(tab);
+        StartApp.tabs(activity).setCurrentTab(tab);
         idle();
         activity.onItemSelectedWithBounds(list, null, 0, id, true, new Rect());
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");

@@ -27,7 +27,6 @@ import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.details.TabsFragment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,19 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class FilterJobTest {
 
     private static List<String> titles(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 10; i++) { // loaders run on background threads
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        layOut(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
-            if (title != null)
-                out.add(title.getText().toString());
-        }
-        Collections.sort(out);
-        return out;
+        StartApp.settle(10, 0, 50); // loaders run on background threads
+        return StartApp.titles(list);
     }
 
     private static void layOut(RecyclerView list) {
@@ -93,7 +81,7 @@ public class FilterJobTest {
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = tabs.getCurrentFragment().getRecycler();
@@ -151,7 +139,7 @@ public class FilterJobTest {
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = tabs.getCurrentFragment().getRecycler();

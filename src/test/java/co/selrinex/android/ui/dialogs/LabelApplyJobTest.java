@@ -21,7 +21,6 @@ import co.selrinex.android.model.Label;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.adapters.SelectionAdapter;
-import co.selrinex.android.ui.details.TabsFragment;
 import co.selrinex.android.ui.details2.AbstractEntityDetailsFragment;
 
 import org.junit.After;
@@ -46,13 +45,9 @@ public class LabelApplyJobTest {
         StartApp.settle(6, 500, 25);
     }
 
-    private TabsFragment tabs() {
-        return (TabsFragment) activity.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
-    }
-
     /** Opens the item's page as a click in its list does, edits, picks the first label and saves. */
     private void applyFirstLabel(int tab, ListType list, long id) throws Exception {
-        tabs().setCurrentTab(tab);
+        StartApp.tabs(activity).setCurrentTab(tab);
         idle();
         activity.onItemSelectedWithBounds(list, null, 0, id, true, new Rect());
         idle();
@@ -98,9 +93,9 @@ public class LabelApplyJobTest {
         assertEquals(2, countLinks());
 
         // label info, as a tap on the label in the Labels tab opens it
-        tabs().setCurrentTab(1);
+        StartApp.tabs(activity).setCurrentTab(1);
         idle();
-        tap(tabs().getLabelsFragment().recyclerView);
+        tap(StartApp.tabs(activity).getLabelsFragment().recyclerView);
         idle();
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag("labelItemsFragmentTag");
         RecyclerView list = findRecycler(info.getView());

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import co.selrinex.android.R;
@@ -103,7 +102,7 @@ public class LabelsDialogFragmentTest {
             DatabaseManager.getInstance(context).getProjectRepository().addLabel(label);
         }
         MainActivity main = (MainActivity) StartApp.launch();
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(1);
         settle();
         RecyclerView rv = tabs.getLabelsFragment().recyclerView;

@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +112,7 @@ public class UndoOperationFlowTest {
     }
 
     private RecyclerView list(int tab) throws InterruptedException {
-        TabsFragment tabs = (TabsFragment) main.getSupportFragmentManager().findFragmentByTag("slidingTabsFragmentTag");
+        TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(tab);
         settle();
         RecyclerView list = tabs.getCurrentFragment().getRecycler();
@@ -124,15 +122,7 @@ public class UndoOperationFlowTest {
     }
 
     private String titles(int tab) throws InterruptedException {
-        RecyclerView list = list(tab);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_title_text_view);
-            if (title != null)
-                out.add(title.getText().toString());
-        }
-        Collections.sort(out);
-        return out.toString();
+        return StartApp.titles(list(tab)).toString();
     }
 
     /** Long-clicks the first row, clicks the next ones and picks the shown action of the action mode. */
