@@ -100,11 +100,11 @@ public class AppPreferences {
     }
 
     public int getTasksActiveSort() {
-        return getSort("tasks_active_sort", 12);
+        return getSort("tasks_active_sort", 10);
     }
 
     public int getProjectsActiveSort() {
-        return getSort("projects_active_sort", 12);
+        return getSort("projects_active_sort", 10);
     }
 
     public int getOtherItemsActiveSort() {

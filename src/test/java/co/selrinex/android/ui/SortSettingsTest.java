@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,9 +60,12 @@ public class SortSettingsTest {
     @Test
     public void titleChosenForActiveTasksInSettingsReordersTheTasksList() throws Exception {
         Context context = fresh();
-        for (String name : new String[] {"apple", "banana"}) {
+        Priority[] priorities = {Priority.HIGH, Priority.LOW, Priority.NORMAL};
+        String[] names = {"banana", "cherry", "apple"};
+        for (int i = 0; i < names.length; i++) {
             ExtendedTaskData task = new ExtendedTaskData();
-            task.setTitle(name);
+            task.setTitle(names[i]);
+            task.setPrimaryPriority(priorities[i]);
             DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
             Thread.sleep(5);
         }
@@ -72,8 +77,8 @@ public class SortSettingsTest {
         tabs.setCurrentTab(3);
         settle();
         RecyclerView tasks = tabs.getCurrentFragment().getRecycler();
-        // default sort 12: secondary priority, then last modified first
-        assertEquals("banana", title(tasks, 0));
+        // default sort 10: the priority the user sets, highest first
+        assertEquals(Arrays.asList("banana", "apple", "cherry"), Arrays.asList(title(tasks, 0), title(tasks, 1), title(tasks, 2)));
 
         // drawer SETTINGS, active tasks, "Title"
         RecyclerView drawer = main.findViewById(R.id.recycler_view);
