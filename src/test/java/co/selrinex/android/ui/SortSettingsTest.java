@@ -48,6 +48,13 @@ public class SortSettingsTest {
         return StartApp.freshData();
     }
 
+    private static void addTask(Context context, String title, Priority priority) throws Exception {
+        ExtendedTaskData task = new ExtendedTaskData();
+        task.setTitle(title);
+        task.setPrimaryPriority(priority);
+        DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
+    }
+
     /** Runs the item of the settings list that shows the preference of this key, as a tap on it does. */
     private static void tap(MainSettingsActivity settings, String key) {
         ListView rows = settings.getListView();
@@ -63,10 +70,7 @@ public class SortSettingsTest {
         Priority[] priorities = {Priority.HIGH, Priority.LOW, Priority.NORMAL};
         String[] names = {"banana", "cherry", "apple"};
         for (int i = 0; i < names.length; i++) {
-            ExtendedTaskData task = new ExtendedTaskData();
-            task.setTitle(names[i]);
-            task.setPrimaryPriority(priorities[i]);
-            DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
+            addTask(context, names[i], priorities[i]);
             Thread.sleep(5);
         }
         AppPreferences.getInstance().setEulaAcceptedVersion();
@@ -106,12 +110,8 @@ public class SortSettingsTest {
     @Test
     public void filterResetConfirmationTurnedOffInSettingsLetsCreatingResetSilently() throws Exception {
         Context context = fresh();
-        for (Priority priority : new Priority[] {Priority.HIGH, Priority.LOW}) {
-            ExtendedTaskData task = new ExtendedTaskData();
-            task.setTitle(priority.name());
-            task.setPrimaryPriority(priority);
-            DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
-        }
+        for (Priority priority : new Priority[] {Priority.HIGH, Priority.LOW})
+            addTask(context, priority.name(), priority);
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
         ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
