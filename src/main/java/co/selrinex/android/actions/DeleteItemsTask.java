@@ -216,12 +216,12 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 			case DELETE_ITEMS_TYPE_MEMOS_AND_TASKS:
 				ItemDao linksHandler = dm.getAttachmentRepository();
 				try {
-					// Unlike the other finish branches, a failed lookup here does not stop the
-					// removal. attachments stays null, removeLinks still runs, and result can
-					// still be true.
+					// As in the other finish branches, a failed lookup here stops the removal
+					// and leaves result false.
 					attachments = cursorHandler.getItemsByIds(args.memoIds, args.taskIds, null);
 				} catch (AttachmentDaoException e) {
-					// a failed attachment lookup is ignored here
+					e.printStackTrace();
+					break;
 				}
 				// collect the attachment ids
 				List<Long> ids = AttachmentStorage.getInstance().getAttachmentIds(attachments);
