@@ -735,7 +735,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public void saveTaskChanges(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
         ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
-        new ItemUpdateTask(context, relevant, ItemType.TASK, null).execute(updateParams);
+        new ItemUpdateTask(context, relevant, ItemType.TASK, memoMin).execute(updateParams);
     }
 
     /**
