@@ -210,6 +210,8 @@ public class ItemArchiveUpdater {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            arcIdList.clear();
+            complIdList.clear();
         }
 
         // Pinning is set on the returned objects only, after the commit: pinned when unarchived,
@@ -220,11 +222,6 @@ public class ItemArchiveUpdater {
                 attachment.setPinned(pinned);
             }
         }
-
-        // The lists are cleared only on normal return. If an exception escapes, they carry their
-        // ids into the next call.
-        arcIdList.clear();
-        complIdList.clear();
 
         return attachments;
     }
