@@ -41,12 +41,12 @@ public class DatabaseManager {
         BACKUP_RESTORE_DB_TO_FROM_EXTERNAL_STORAGE_RESULT_ERROR_COPYING_DATABASE_FILE
     }
 
-    private static DatabaseManager instance = null;
+    private static volatile DatabaseManager instance = null;
     /**
      * Set by reset() and cleared by reopen(). While it is true, getInstance() waits rather than
      * opening a manager over a file that is being replaced.
      */
-    private static boolean restoring = false;
+    private static volatile boolean restoring = false;
     private SQLiteDatabase database;
 
     private String sqliteVersion="";
