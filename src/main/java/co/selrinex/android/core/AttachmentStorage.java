@@ -223,7 +223,8 @@ public class AttachmentStorage {
         StorageDirectoryType storageDirectoryType = getDirectoryType(attachmentType, directoryType);
         // Builds a string without creating anything. For example, AUDIO with TMP gives the planit
         // path plus "/attachments/PlanIt Audios/int/tmp".
-        return getPlanitDirectory().getPath() + "/" + getRelativePath(storageDirectoryType);
+        File planitDirectory = getPlanitDirectory();
+        return planitDirectory != null ? planitDirectory.getPath() + "/" + getRelativePath(storageDirectoryType) : null;
     }
 
     public static boolean hasAttachment(Attachment.AttachmentType attachmentType, String fileName) {
@@ -247,7 +248,7 @@ public class AttachmentStorage {
                 File tmpDirectory = getDirectory(tmpDirectoryType);
                 // Resolves to the tmp directory itself. listFiles gives null when it is not a
                 // readable directory.
-                File[] files = new File(tmpDirectory, "/").listFiles();
+                File[] files = tmpDirectory != null ? new File(tmpDirectory, "/").listFiles() : null;
                 if ((files != null) && (files.length > 0)) {
                     for (int j = 0; j < files.length; j++) {
                         // Subdirectories are kept. Only files whose MIME type maps back to this

@@ -179,6 +179,10 @@ public class AttachmentsOrganizerFragment extends Fragment {
                 String uri = attachment.getPath2();
                 String intDir = AttachmentStorage.getPathFor(attachment.getAttachmentType(), AttachmentStorage.AttachmentDirectoryType.ATTACHMENTS_DIRECTORY_TYPE_INT);
                 String tmpDir = AttachmentStorage.getPathFor(attachment.getAttachmentType(), AttachmentStorage.AttachmentDirectoryType.ATTACHMENTS_DIRECTORY_TYPE_TMP);
+                // Without external storage there is no directory to organize into.
+                if ((intDir == null) || (tmpDir == null)) {
+                    break;
+                }
                 // Files already in the internal directory and not in the temporary one need no
                 // work.
                 if ((uri != null) && (uri.startsWith(intDir)) && (!uri.startsWith(tmpDir))) {
