@@ -150,13 +150,17 @@ public class AudioPlayer {
             try {
                 this.m_mediaPlayer.setDataSource(PlanItApplication.getContext(), Uri.parse(uri));
                 // State, source id and seek change only after setDataSource succeeds. On
-                // IOException they keep their previous values and false is returned.
+                // IOException the player is released, the state returns to RESET and false is
+                // returned.
                 this.m_playbackState = PlaybackState.PREPARING;
                 this.m_sourceId = sourceId;
                 this.m_pendingSeek = position;
             } catch (IOException e) {
                 e.printStackTrace();
                 success = false;
+                // Any wake lock was already released above, so reset() must not release it again.
+                this.m_playbackState = PlaybackState.RESET;
+                reset();
             }
             if (success) {
                 this.m_mediaPlayer.prepareAsync();
