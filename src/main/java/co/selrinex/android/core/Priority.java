@@ -12,9 +12,9 @@ public enum Priority {
      */
     public static boolean isCompatible(Priority first, Priority second) {
 
-        // A LOW second matches LOW or LOWEST, and a NORMAL second matches only NORMAL. Every other
+        // A LOW or LOWEST second matches LOW or LOWEST, and a NORMAL second matches only NORMAL. Every other
         // second value, including INVALID, falls to the last branch and matches HIGH or HIGHEST.
-        if (second == Priority.LOW) {
+        if ((second == Priority.LOW) || (second == Priority.LOWEST)) {
             return (first == Priority.LOW) || (first == Priority.LOWEST);
         } else if (second == Priority.NORMAL) {
             return (first == Priority.NORMAL);
