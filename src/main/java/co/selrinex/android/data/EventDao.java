@@ -450,7 +450,7 @@ public class EventDao implements AttachmentStore {
 
                 event.setStartDate(c.getLong(cstartTime));
                 event.setLocationId((int) c.getLong(cLocationId));
-                event.setNotifyTime((int) c.getLong(corder));
+                event.setNotifyTime(c.getLong(corder));
                 event.setShownTime(c.getLong(cshownTime));
                 event.setDismissTime(c.getLong(cdismissTime));
                 event.setReminderTime(c.getLong(creminderTime));
