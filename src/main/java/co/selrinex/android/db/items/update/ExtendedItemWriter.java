@@ -83,6 +83,7 @@ public class ExtendedItemWriter extends ItemWriter {
                                          List<Long> tags,long listId) {
         this.listId = listId;
         this.reminders = data.getReminder();
+        this.lastResult = null;
         super.write(data,attachments,tags);
         return lastResult;
     }

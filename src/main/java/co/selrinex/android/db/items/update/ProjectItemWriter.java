@@ -28,7 +28,7 @@ public class ProjectItemWriter extends ExtendedItemWriter {
 
 
     /**
-     * Typed entry point. It returns the reminder item built from the replaced event, or lastResult
+     * Typed entry point. It returns the reminder item built from the replaced event, or null
      * when no event was replaced.
      */
     public ReminderItem writeProject(ExtendedProjectData data, List<Long> attachments,
