@@ -984,6 +984,7 @@ object RemindersManager {
                     eventEx.dismissTime = alarmDate
                     logMsg = "Snooze date < current time ==> show notification"
                     LogUtils.d(TAG, logMsg)
+                    return true
                 }
             }
             // Items hidden by an earlier type A operation are shown again.
