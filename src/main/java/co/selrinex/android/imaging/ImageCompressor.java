@@ -91,8 +91,9 @@ public class ImageCompressor implements ImageProcessor{
         for (int i = 0; i < ATTRIBUTES_TO_KEEP.length; i++) {
             String attributeValue = source.getAttribute(ATTRIBUTES_TO_KEEP[i]);
             // Tags missing from the source are skipped, so the destination's own value for them is
-            // left as it is.
-            if (attributeValue != null)
+            // left as it is. The size tags always keep the destination's own values.
+            if (attributeValue != null && !"ImageLength".equals(ATTRIBUTES_TO_KEEP[i])
+                    && !"ImageWidth".equals(ATTRIBUTES_TO_KEEP[i]))
                 destination.setAttribute(ATTRIBUTES_TO_KEEP[i], attributeValue);
         }
 
@@ -226,8 +227,7 @@ public class ImageCompressor implements ImageProcessor{
 
     private boolean saveBitmap(Bitmap bitmap, String filePath) {
         File file = new File(filePath);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG at quality 90. A false return from compress counts as failure, but the stream
             // is still flushed and closed.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
