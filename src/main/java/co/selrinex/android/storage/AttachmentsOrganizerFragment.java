@@ -222,7 +222,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
                     if (attachment.isCreatedInternally()) {
                         uri = processor.processPath(uri, intDir);
                     } else {
-                        String filename = AttachmentNameGenerator.getInstance().nextFileName(getActivity().getApplicationContext(), AttachmentType.ATTACHMENT_TYPE_IMAGE);
+                        String filename = AttachmentNameGenerator.getInstance().nextFileName(PlanItApplication.getAppContext(), AttachmentType.ATTACHMENT_TYPE_IMAGE);
                         uri = processor.processUri(Uri.parse(attachment.getUri()), intDir + "/" + filename);
                     }
                     if (uri == null) {
@@ -247,6 +247,11 @@ public class AttachmentsOrganizerFragment extends Fragment {
                     }
                     attachment.setModifiedDate(duration);
                 }
+            }
+
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
             }
 
             // Cleared under the same lock so a late cancel() does not touch a finished processor.
