@@ -165,9 +165,16 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
                 if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
                     flags |= 0x180;
 
-                // Both top-level specs take the tasks spec's flags, so afterwards they hold the
-                // same bits.
+                // Each top-level spec widens its own flags, so each keeps its own state bits.
                 owner.tasksSpec.setHour(flags);
+
+                flags = owner.projectsSpec.getHour();
+                if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
+                    flags |= 0x30;
+
+                if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
+                    flags |= 0x180;
+
                 owner.projectsSpec.setHour(flags);
             }
 
