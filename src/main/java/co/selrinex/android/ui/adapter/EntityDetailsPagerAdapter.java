@@ -307,7 +307,7 @@ public class EntityDetailsPagerAdapter extends PagerAdapter {
     }
     
     public void setUserVisible(boolean visible) {
-        userVisible = !visible;
+        userVisible = visible;
         // Only the current fragment follows this flag; the others stay hidden.
         if (currentFragment != null) {
             setFragmentVisible(currentFragment, userVisible);
