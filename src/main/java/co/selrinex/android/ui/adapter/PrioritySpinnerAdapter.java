@@ -60,6 +60,7 @@ public class PrioritySpinnerAdapter extends BaseAdapter {
     
     public void setSchema(PrioritySchema schema) {
         this.schema = schema; 
+        notifyDataSetChanged();
     }
     
     @Override

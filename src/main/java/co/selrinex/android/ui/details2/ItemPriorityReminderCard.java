@@ -618,7 +618,10 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
             if (prioritySpinner != null) {
                 final PrioritySpinnerAdapter adapter = (PrioritySpinnerAdapter) prioritySpinner.getAdapter();
                 if (adapter != null) {
+                    // The shown priority keeps its meaning; its position differs between schemas.
+                    final Priority selected = getSelectedPriority();
                     adapter.setSchema(prioritySchema);
+                    prioritySpinner.setSelection(adapter.getPositionForPriority(selected));
                     return processed;
                 }
             }
