@@ -56,9 +56,9 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
             final int[] extractedSectionInfo = findSectionForPosition(position);
             final int section = extractedSectionInfo[0];
             final int relativePosition = extractedSectionInfo[1];
-            // Subtracts the headers of sections 0 through this one. Example: with counts 2 and 3,
+            // Subtracts the headers shown up to and including this one. Example: with counts 2 and 3,
             // position 5 is in section 1 and index 1, and its adjusted position is 5 - 2 = 3.
-            final int adjustedPosition = position - (section + 1);
+            final int adjustedPosition = position - (sectionPositions.indexOfKey(position - relativePosition - 1) + 1);
             bindChildViewHolder(holder, section, relativePosition, adjustedPosition);
         }
         if (layoutParams != null) {
@@ -131,7 +131,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
             final int[] extractedSectionInfo = findSectionForPosition(position);
             final int section = extractedSectionInfo[0];
             final int indexInSection = extractedSectionInfo[1];
-            final int adjustedPosition = position - (section + 1);
+            final int adjustedPosition = position - (sectionPositions.indexOfKey(position - indexInSection - 1) + 1);
 
             return getChildItemViewType(section, indexInSection, adjustedPosition);
         }
