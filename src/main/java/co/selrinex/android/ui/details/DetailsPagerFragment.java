@@ -618,7 +618,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
         super.onHiddenChanged(visible);
 
         if (adapter != null) {
-            adapter.setUserVisible(visible);
+            adapter.setUserVisible(!visible);
         }
 
         if (viewPager != null) {
@@ -1203,7 +1203,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     private void notifyEventToTypes(ListType[] typesToNotify, ItemSelection selection) {
         for (ListType type : typesToNotify) {
             PagerState state = pagerStates[type.ordinal()];
-            boolean skip = !ListType.isTopLevel(type) && state.details != null;
+            boolean skip = !ListType.isTopLevel(type) && state.details == null;
 
             if (!skip) {
                 if (selection != null) {
