@@ -511,6 +511,8 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
                 if (item.getArchivedDate() == -1) {
                     //HINT: archived items cannot be snoozed
                     visibleMenuItems.add(R.id.snooze_reminder);
+                } else {
+                    hiddenMenuItems.add(R.id.snooze_reminder);
                 }
                 visibleMenuItems.add(R.id.dismiss_reminder);
             } else {
@@ -737,8 +739,8 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
 
     @Override
     public void onReminderRemoved() {
-        // The listener is detached even when no reminder is found. Recurring reminders are passed
-        // with oneTime false, so no dialog opens for them.
+        // The listener is reattached when no reminder is found. Recurring reminders are passed
+        // with oneTime false, so no dialog opens for them and the listener is reattached.
         reminderCard.setListener(null);
 
         Reminder reminder = ((AdvancedItemDataExtended) editableEntity).getReminder();
@@ -761,6 +763,11 @@ public abstract class ItemPriorityReminderCard<T extends AdvancedItemDataExtende
             }
 
             showReminderDialog(showReminderDialog, reminder);
+            if (!showReminderDialog) {
+                reminderCard.setListener(this);
+            }
+        } else {
+            reminderCard.setListener(this);
         }
     }
 
