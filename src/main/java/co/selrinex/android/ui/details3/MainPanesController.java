@@ -1723,6 +1723,9 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 			if (!scheduleLeftPaneJump) {
 				commitPaneTransaction(null, true, null, null,
 						FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
+			} else {
+				commitPaneTransaction(null, true, null, null,
+						FrameZOrder.FRAMES_Z_ORDER_RIGHT_ON_TOP);
 			}
 			notifyPresenter();
 			UiUtils.refreshOptionsMenu(activity);
