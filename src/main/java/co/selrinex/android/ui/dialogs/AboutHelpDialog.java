@@ -89,12 +89,15 @@ public class AboutHelpDialog extends androidx.fragment.app.DialogFragment {
         androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog) getDialog();
         Button secondaryButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (secondaryButton != null) {
-            secondaryButton.setVisibility(View.INVISIBLE);
+            secondaryButton.setVisibility(switcher.getDisplayedChild() == 0 ? View.INVISIBLE : View.VISIBLE);
             secondaryButton.setOnClickListener(new NavigateBackClickListener(this));
         }
         Button primaryButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
         if (primaryButton != null) {
             primaryButton.setOnClickListener(new FormSubmitClickListener(this));
+            if (switcher.getDisplayedChild() != 0) {
+                primaryButton.setText(R.string.positive_button_form);
+            }
         }
     }
 
