@@ -571,7 +571,8 @@ public class LabelsDialogFragment extends DialogFragment implements
         updateHint();
         UiUtils.bindLabel(this.editingLabel, this.labelEditText);
         this.currentColor = this.editingLabel.getColor();
-        UiUtils.applyOvalStyle(this.colorButton, this.currentColor);
+        updateColorPreview();
+        updateEditTextColors();
         this.captionView.setText(R.string.labels_dialog_caption_editing_edit_mode);
     }
 
