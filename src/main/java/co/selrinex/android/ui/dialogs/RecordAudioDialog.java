@@ -242,6 +242,9 @@ public class RecordAudioDialog extends androidx.fragment.app.DialogFragment {
         // Always stop for good here so the file is finalized before it is reported or deleted.
         if (state == RecordingState.STATE_STARTED || state == RecordingState.STATE_PAUSED) {
             stopRecording(false);
+        } else if (state == RecordingState.STATE_PREPARED) {
+            recorder.release();
+            state = RecordingState.STATE_STOPPED;
         }
 
         if (!accepted && recordedDuration != -1) {
