@@ -138,7 +138,9 @@ public class BackupEncryptTask extends AsyncTask<Context, Void, String> {
 
         // Encrypt the file
         FileInputStream fis = new FileInputStream(inputFile);
-        FileOutputStream fos = new FileOutputStream(outputFile);
+        FileOutputStream fos = null;
+        try {
+        fos = new FileOutputStream(outputFile);
         SecretKeySpec key = new SecretKeySpec(secretKeyBytes, "AES");
 
         Cipher cipher = null;
@@ -163,7 +165,12 @@ public class BackupEncryptTask extends AsyncTask<Context, Void, String> {
         }
         cos.flush();
         cos.close();
-        fis.close();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
 
         return wrappedKey;
     }
