@@ -100,7 +100,7 @@ public final class UiUtils {
         int blue = Color.blue(color);
         // Brightness is (2R + 5G + B) / 8. Pure red gives 510 >> 3 = 63, so text is white; pure
         // green gives 1275 >> 3 = 159, so text is black.
-        int value = (red + red + green + green + blue + green + green) >> 3;
+        int value = (red + red + green + green + blue + green + green + green) >> 3;
         return value < 128 ? Color.WHITE : 0xff000000;
     }
 
@@ -212,7 +212,7 @@ public final class UiUtils {
         builder.setType("image/jpeg");
         builder.setText(TextUtils.isEmpty(url) ? "" : url);
         builder.setStream(shareUri);
-        builder.setChooserTitle((CharSequence) "Share URL");
+        builder.setChooserTitle((CharSequence) chooserTitle);
         Intent intent = builder.createChooserIntent();
 
         // Lets the receiving app read the content URI. If nothing resolves the intent, nothing
