@@ -10,12 +10,12 @@ public class GridAutofitLayoutManager  extends GridLayoutManager {
 
 
     /**
-     * Passes a null context and a span count of 0. The span count is set later, when the column
+     * Passes a null context and a span count of 1. The span count is set later, when the column
      * count is worked out.
      */
     protected GridAutofitLayoutManager()
     {
-        super(null, 0);
+        super(null, 1);
     }
 
     @Override
