@@ -34,8 +34,8 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
 
     @Override
     public void toggle() {
-        // Flips only the flag. The drawable state and the children are not updated here.
-        checked = !checked;
+        // Flips the flag and updates the drawable state and the children.
+        setChecked(!checked);
     }
 
     private static final int[] CHECKED_STATE_SET = {
