@@ -32,7 +32,7 @@ public abstract class ItemListLayout<T> extends RowLayout {
      * @param it The items to show, may be null.
      */
     public void setItems(List<T> it) {
-        final int childCount = getChildCount();
+        int childCount = getChildCount();
         boolean modified = false;
         boolean rebound = false;
         View more = null;
@@ -44,6 +44,7 @@ public abstract class ItemListLayout<T> extends RowLayout {
         if(overflowShown) {
             more = getChildAt(childCount - 1);
             removeView(more);
+            childCount--;
             overflowShown = false;
         }
 
