@@ -104,6 +104,7 @@ public class ReminderCardLayout extends CardView implements AddReminderLayout.Ad
                     case VIEW_TYPE_ADD_REMINDER:
                     case VIEW_TYPE_ONE_TIME_REMINDER:
                         removeViewAt(0);
+                        viewType = ReminderCardViewType.VIEW_TYPE_INVALID;
                         // no break - fall through
                     case VIEW_TYPE_INVALID:
                         // alright
