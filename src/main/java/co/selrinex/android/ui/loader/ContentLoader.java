@@ -15,12 +15,11 @@ abstract class ContentLoader<D> extends androidx.loader.content.AsyncTaskLoader<
         super(context);
     }
 
-    // loads the data and keeps it as the cached result.
+    // loads the data; deliverResult keeps it as the cached result.
     @Override
     public D loadInBackground()
     {
-        cachedResult = loadData();
-        return cachedResult;
+        return loadData();
     }
 
     protected abstract D loadData();
@@ -61,6 +60,8 @@ abstract class ContentLoader<D> extends androidx.loader.content.AsyncTaskLoader<
     @Override
     public void onCanceled(D data)
     {
+        if (data != null)
+            releaseResult(data);
     }
 
     // releases the cached result.
