@@ -20,7 +20,7 @@ public class EntityLoader extends ContentLoader<ExtendedMemoData>
         requestCodeCounter++;
 
         if (value == 201)
-            requestCodeCounter = value = 101;
+            requestCodeCounter = (value = 101) + 1;
 
         return value;
     }
