@@ -28,7 +28,7 @@ public class GroupedItemsLoader extends TripleEntityLoader<DefaultItem, ItemList
         requestCodeCounter++;
 
         if (value == 1101)
-            requestCodeCounter = value = 1001;
+            requestCodeCounter = (value = 1001) + 1;
 
         return value;
     }
