@@ -44,7 +44,7 @@ public class SingleEntityLoader2 extends ContentLoader<ExtendedTaskData> {
         // 301 itself is never returned: reaching it restarts the sequence at 201.
         if (requestCode == 301) {
             requestCode = 201;
-            requestCounter = 201;
+            requestCounter = 202;
         }
         return requestCode;
     }
