@@ -24,9 +24,9 @@ public class TimedEntityLoader extends TripleEntityLoader<ReminderItem, Extended
         int value = requestCodeCounter;
         requestCodeCounter++;
 
-        // The call that reaches 401 yields 301 and sets the counter back to 301.
+        // The call that reaches 401 yields 301 and sets the counter to 302.
         if (value == 401)
-            requestCodeCounter = value = 301;
+            requestCodeCounter = (value = 301) + 1;
 
         return value;
     }
