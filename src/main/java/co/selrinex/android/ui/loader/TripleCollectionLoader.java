@@ -24,9 +24,9 @@ public class TripleCollectionLoader extends TripleEntityLoader<ReminderItem, Ite
         int value = requestCodeCounter;
         requestCodeCounter++;
 
-        // The call that reaches 501 yields 401 and sets the counter back to 401.
+        // The call that reaches 501 yields 401 and sets the counter to the code after 401.
         if (value == 501)
-            requestCodeCounter = value = 401;
+            requestCodeCounter = (value = 401) + 1;
 
         return value;
     }
