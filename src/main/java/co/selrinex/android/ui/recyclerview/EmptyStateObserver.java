@@ -3,7 +3,7 @@ package co.selrinex.android.ui.recyclerview;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Refreshes the owning list's empty state from the two overridden callbacks only. Other adapter
+ * Refreshes the owning list's empty state from the three overridden callbacks only. Other adapter
  * callbacks leave it untouched.
  */
 class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
@@ -20,6 +20,11 @@ class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
+        recyclerView.updateEmptyState();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
         recyclerView.updateEmptyState();
     }
 }
