@@ -34,8 +34,8 @@ public abstract class ContextSelectionFragment<T extends BasicItemData> extends 
     private boolean selectItemById(long itemId)
     {
         int position = adapter.getPositionForId(itemId);
-        // An id of -1 is treated as "nothing to select".
-        if (itemId == -1L)
+        // A position of -1 means the id is not in the loaded data yet.
+        if (position == -1)
         {
             return false;
         } else selectItem(position, itemId, SelectionManager.NotifyCondition.NOTIFY_CONDITION_WHEN_SELECTION_CHANGES);

@@ -16,6 +16,7 @@ class DeferredSelectRunnable implements Runnable
     @Override
     public void run()
     {
-        host.listener.onEntitySelected(host.getEntityList(), host.pendingSelectId);
+        // The fragment may have been detached since the post.
+        if (host.listener != null) host.listener.onEntitySelected(host.getEntityList(), host.pendingSelectId);
     }
 }
