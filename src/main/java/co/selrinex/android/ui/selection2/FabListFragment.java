@@ -587,7 +587,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
 
                         // A single FAB acts directly and never expands.
                         if (fabs.length == 1) {
-                            onActionButtonClicked(v.getId());
+                            onActionButtonClicked(fabs[0].getId());
                             return;
                         }
 
