@@ -386,6 +386,7 @@ public final class DateHelper
 		}
 		// day1 is in a following year (compared to day2)
 		int extraDays = 0;
+		final int dayOfYear1 = day1.get(Calendar.DAY_OF_YEAR);
 		// For the 2nd day of year Y+1 against day 364 of a 365-day year Y, extraDays becomes 365
 		// and the result is 365 - 364 + 2 = 3.
 		while (day1.get(Calendar.YEAR) > day2.get(Calendar.YEAR)) {
@@ -395,7 +396,7 @@ public final class DateHelper
 			// to add up the number of days in each year
 			extraDays += day1.getActualMaximum(Calendar.DAY_OF_YEAR);
 		}
-		return extraDays - day2.get(Calendar.DAY_OF_YEAR) + day1.get(Calendar.DAY_OF_YEAR);
+		return extraDays - day2.get(Calendar.DAY_OF_YEAR) + dayOfYear1;
 	}
 	
 	/*
