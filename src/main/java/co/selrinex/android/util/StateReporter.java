@@ -21,5 +21,7 @@ public class StateReporter
         String log = developerMessage != null ? developerMessage + "\nstack trace:" + stackTrace : "stack trace:" + stackTrace;
         errorReporter.putCustomData("UNEXPECTED_STATE_STR", log);
         errorReporter.handleSilentException(null);
+        errorReporter.removeCustomData("REPORT_TYPE");
+        errorReporter.removeCustomData("UNEXPECTED_STATE_STR");
     }    
 }

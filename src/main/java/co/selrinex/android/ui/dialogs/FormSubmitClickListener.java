@@ -44,11 +44,14 @@ class FormSubmitClickListener implements View.OnClickListener {
 
             String st = (fragment.formHintResourceId == R.string.send_form_feature_request_hint) ? "FEATURE REQUEST" : "PROBLEM";
             ErrorReporter reporter = ACRA.getErrorReporter();
-            // Report type, email and text are attached as custom data before the report is sent.
+            // Report type, email and text are attached as custom data for this report only.
             reporter.putCustomData("REPORT_TYPE", st);
             reporter.putCustomData("FORM_EMAIL", fragment.sendFormLayout.getEmailAddress());
             reporter.putCustomData("FORM_INPUT", fragment.sendFormLayout.getFormInput());
             reporter.handleSilentException(null);
+            reporter.removeCustomData("REPORT_TYPE");
+            reporter.removeCustomData("FORM_EMAIL");
+            reporter.removeCustomData("FORM_INPUT");
 
             Toast.makeText(fragment.getActivity(), R.string.form_submission_toast, Toast.LENGTH_LONG).show();
             fragment.dismiss();

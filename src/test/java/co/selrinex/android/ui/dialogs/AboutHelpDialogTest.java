@@ -3,6 +3,7 @@ package co.selrinex.android.ui.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,15 +74,14 @@ public class AboutHelpDialogTest {
         assertTrue(alert.isShowing());
 
         submit("user@example.com", "It crashes");
-        assertEquals("PROBLEM", ACRA.getErrorReporter().getCustomData("REPORT_TYPE"));
-        assertEquals("user@example.com", ACRA.getErrorReporter().getCustomData("FORM_EMAIL"));
-        assertEquals("It crashes", ACRA.getErrorReporter().getCustomData("FORM_INPUT"));
+        assertNull(ACRA.getErrorReporter().getCustomData("FORM_EMAIL"));
         assertEquals(activity.getString(R.string.form_submission_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(alert.isShowing());
         java.io.File[] reports = activity.getDir("ACRA-approved", 0).listFiles();
         assertEquals(1, reports.length);
         String report = new String(Files.readAllBytes(reports[0].toPath()));
-        assertTrue(report, report.contains("\"FORM_INPUT\":\"It crashes\"") && report.contains("\"FORM_EMAIL\":\"user@example.com\""));
+        assertTrue(report, report.contains("\"REPORT_TYPE\":\"PROBLEM\"") && report.contains("\"FORM_INPUT\":\"It crashes\"")
+                && report.contains("\"FORM_EMAIL\":\"user@example.com\""));
     }
 
     @Test
