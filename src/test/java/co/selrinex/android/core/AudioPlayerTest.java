@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +54,31 @@ public class AudioPlayerTest {
         player.stop();
         assertEquals(AudioPlayer.PlaybackState.RESET, player.getState());
         assertEquals("[start 7, progress 7, pause 7]", calls.toString());
+    }
+
+    // An attachment whose file is gone, tapped while another plays: the load fails, the player is
+    // left stopped, and the first attachment plays again.
+    @Test
+    public void failedLoadWhilePlayingLeavesThePlayerUsable() {
+        String uri = "file:///sdcard/planit/attachments/AUD-2.m4a";
+        String missing = "file:///sdcard/planit/attachments/AUD-gone.m4a";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(missing)),
+                new IOException("ENOENT (No such file or directory)"));
+        AudioPlayer player = AudioPlayer.getInstance();
+        assertTrue(player.load(uri, 8, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioPlayer.PlaybackState.PLAYING, player.getState());
+
+        assertFalse(player.load(missing, 9, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        player.stop();
+        assertEquals(AudioPlayer.PlaybackState.RESET, player.getState());
+
+        assertTrue(player.load(uri, 8, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioPlayer.PlaybackState.PLAYING, player.getState());
+        player.stop();
     }
 }
