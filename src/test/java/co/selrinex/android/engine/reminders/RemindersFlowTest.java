@@ -2,6 +2,7 @@ package co.selrinex.android.engine.reminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.selrinex.android.R;
+import co.selrinex.android.actions.ItemService;
+import co.selrinex.android.core.ops.SelectionBundle;
 import co.selrinex.android.host.StartApp;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
@@ -33,8 +36,11 @@ import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.ui.activities.LauncherActivity;
 import co.selrinex.android.ui.details.TabsFragment;
+import co.selrinex.android.ui.layouts.OneTimeReminderInCardLayout;
+import co.selrinex.android.ui.layouts.ReminderCardLayout;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -251,6 +257,50 @@ public class RemindersFlowTest {
         assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_DISMISS.ordinal(),
                 queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", third));
         assertEquals(at, queryLong("SELECT alarm_date FROM events WHERE _id=?", third));
+    }
+
+    // A fired reminder is snoozed and its task archived; restored after the snooze time has
+    // passed, the task's reminder is shown again.
+    @Test
+    public void snoozedReminderIsShownAgainWhenItsArchivedTaskIsRestoredLate() throws Exception {
+        long at = System.currentTimeMillis() + 3000;
+        long eventId = saveTaskWithReminder("Pay rent", at);
+        while (System.currentTimeMillis() <= at) Thread.sleep(50);
+        new RemindersAlarmReceiver().onReceive(context, shadowOf(alarmFor(eventId).operation).getSavedIntent());
+        ItemService items = CacheManager.getInstance().getCacheMaintenance();
+        long until = System.currentTimeMillis() + 1500;
+        items.snoozeReminders(context, Arrays.asList(eventId), until);
+        runServiceRequests();
+        notifications.cancelAll(); // the snooze took the notification away
+        List<Long> task = Arrays.asList(queryLong("SELECT tasks._id FROM tasks INNER JOIN events"
+                + " ON events.extended_item_id=tasks.extended_item_id WHERE events._id=?", eventId));
+        CacheManager.getInstance().getCacheReport().archiveTasks(context, true, task, null);
+        runServiceRequests();
+        assertNull(alarmFor(eventId));
+
+        while (System.currentTimeMillis() <= until) Thread.sleep(50);
+        items.restoreAdvancedItems(context, true, new SelectionBundle(items.queryItems(context, null, task, null)), null);
+        runServiceRequests();
+        assertNotNull(notificationFor(eventId));
+        assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE.ordinal(),
+                queryLong("SELECT notification_gone_reason FROM events WHERE _id=?", eventId));
+    }
+
+    // The task page's reminder card, bound to a one-time, a recurring, then a one-time reminder
+    // again, shows the one-time reminder.
+    @Test
+    public void reminderCardShowsOneTimeReminderAfterARecurringOne() throws Exception {
+        ReminderCardLayout card = new ReminderCardLayout(StartApp.launch());
+        Reminder once = new Reminder();
+        once.setStartDate(System.currentTimeMillis() + 60_000);
+        Reminder recurring = new Reminder();
+        recurring.setStartDate(System.currentTimeMillis() + 60_000);
+        recurring.setEventType(Reminder.EventType.EVENT_TYPE_REOCCURRING_REMINDER);
+        card.bind(once, false);
+        card.bind(recurring, false);
+        card.bind(once, false);
+        assertEquals(1, card.getChildCount());
+        assertTrue(card.getChildAt(0) instanceof OneTimeReminderInCardLayout);
     }
 
     /** Picks an item of the selection's action mode, as its overflow menu does. */
