@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,10 +28,12 @@ import java.util.function.BooleanSupplier;
 import co.selrinex.android.R;
 import co.selrinex.android.host.StartApp;
 import co.selrinex.android.backup.DatabaseManager;
+import co.selrinex.android.core.Priority;
 import co.selrinex.android.model.ExtendedMemoData;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.storage.CacheManager;
+import co.selrinex.android.ui.adapter.PrioritySpinnerAdapter;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
 import co.selrinex.android.util.DateHelper;
@@ -220,6 +225,29 @@ public class EntityDetailsEditTest {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
         idle();
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.one_time_reminder_remove_button).getVisibility());
+    }
+
+    /**
+     * Three priority levels chosen in the settings while the stored task, of normal priority, is
+     * edited: its flag still shows normal, and Done keeps it.
+     */
+    @Test
+    public void prioritySchemaChangedWhileEditingKeepsTheTasksPriority() throws Exception {
+        open(3, ListType.TASKS, taskId, "call");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.edit_entity));
+        idle();
+        // what the settings' list preference writes
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("priority_schema", "3").apply();
+        idle();
+
+        Spinner spinner = page.getView().findViewById(R.id.item_priority_spinner);
+        PrioritySpinnerAdapter adapter = (PrioritySpinnerAdapter) spinner.getAdapter();
+        assertEquals(Priority.NORMAL, adapter.getPriorityForPosition(spinner.getSelectedItemPosition()));
+        assertEquals(R.drawable.ic_primary_priority_flag_normal_medium,
+                shadowOf(((ImageView) spinner.getSelectedView()).getDrawable()).getCreatedFromResId());
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        waitFor(() -> "STATE_SHOW".equals(page.fsm.getCurrentState()));
+        assertEquals(Priority.NORMAL, CacheManager.getInstance().getCacheReport().loadExtendedTask(activity, taskId).getPrimaryPriority());
     }
 
     @Test
