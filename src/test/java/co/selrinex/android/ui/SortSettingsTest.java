@@ -22,6 +22,7 @@ import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.Priority;
 import co.selrinex.android.core.filter.ScheduledItem;
 import co.selrinex.android.host.StartApp;
+import co.selrinex.android.model.ExtendedProjectData;
 import co.selrinex.android.model.ExtendedTaskData;
 import co.selrinex.android.preferences.AppPreferences;
 import co.selrinex.android.ui.adapters.SelectionAdapter;
@@ -157,5 +158,48 @@ public class SortSettingsTest {
         settle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("resetFilterDialogFragmentTag"));
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * Three priority levels chosen in settings while only the tasks list leaves out high
+     * priority: the projects list keeps its own filter and still shows a high project.
+     */
+    @Test
+    public void threePriorityLevelsChosenInSettingsLeaveTheProjectsFilterAlone() throws Exception {
+        Context context = fresh();
+        ExtendedProjectData project = new ExtendedProjectData();
+        project.setTitle("house");
+        project.setPrimaryPriority(Priority.HIGH);
+        DatabaseManager.getInstance(context).getTaskRepository().addProject(project);
+        AppPreferences.getInstance().setEulaAcceptedVersion();
+
+        ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainRun.get();
+        // the tasks list leaves out high and highest priority
+        ScheduledItem noHigh = ViewSpecManager.getInstance().cloneSpec(ViewSpecManager.FLAG_SPEC_TASKS);
+        noHigh.setHour(noHigh.getHour() & ~0x180);
+        ViewSpecManager.getInstance().setSpecs(noHigh);
+        TabsFragment tabs = StartApp.tabs(main);
+        tabs.setCurrentTab(4);
+        settle();
+        RecyclerView projects = tabs.getCurrentFragment().getRecycler();
+        assertEquals(Arrays.asList("house"), StartApp.titles(projects));
+
+        // drawer SETTINGS, "Priority levels", "Three levels"
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        mainRun.pause().stop();
+        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
+        tap(settingsRun.get(), "priority_schema");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if ("Three levels".equals(choices.getItemAtPosition(i).toString()))
+                choices.performItemClick(null, i, i);
+        settingsRun.pause().stop().destroy();
+        mainRun.restart().start().resume();
+        settle();
+
+        assertEquals(Arrays.asList("house"), StartApp.titles(projects));
     }
 }
