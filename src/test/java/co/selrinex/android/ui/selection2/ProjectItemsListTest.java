@@ -3,20 +3,27 @@ package co.selrinex.android.ui.selection2;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Rect;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import co.selrinex.android.R;
 import co.selrinex.android.backup.DatabaseManager;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.core.Priority;
+import co.selrinex.android.engine.reminders.RemindersManager;
 import co.selrinex.android.host.StartApp;
+import co.selrinex.android.model.BasicProjectData;
 import co.selrinex.android.model.ExtendedProjectData;
+import co.selrinex.android.model.ExtendedTaskData;
+import co.selrinex.android.model.Reminder;
 import co.selrinex.android.ui.ItemState;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
+import co.selrinex.android.ui.adapter.EntityDetailsPagerAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +79,55 @@ public class ProjectItemsListTest {
                 activity.getSupportFragmentManager().findFragmentByTag("projectItemsFragmentTag");
         assertEquals(1, list.adapter.getItems().size());
         assertEquals("paint", list.adapter.getItems().get(0).getTitle());
+    }
+
+    /** Stores a task of the project with a one-time reminder at the given time. */
+    private static long addTask(DatabaseManager db, long projectId, String title, long remindAt) throws Exception {
+        BasicProjectData host = new BasicProjectData();
+        host.setEntryId(projectId);
+        ExtendedTaskData task = new ExtendedTaskData();
+        task.setTitle(title);
+        task.setHostingProject(host);
+        task.setSecondaryPriority(Priority.NORMAL);
+        Reminder reminder = new Reminder();
+        reminder.setStartDate(remindAt);
+        task.setReminder(reminder);
+        return db.getExtendedItemRepository().addTask(task);
+    }
+
+    /**
+     * Project items sorted reminders first: the reminder of one task pops while another task of
+     * the project is open, and the details pager pages through the items in the new order.
+     */
+    @Test
+    public void reminderShownWhileATaskOfTheProjectIsOpenReordersThePager() throws Exception {
+        StartApp.freshData();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("other_items_active_sort", "9").commit(); // "Reminders first"
+        DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        ExtendedProjectData stored = new ExtendedProjectData();
+        stored.setTitle("house");
+        long projectId = db.getTaskRepository().addProject(stored);
+        long paintId = addTask(db, projectId, "paint", System.currentTimeMillis() + 86400000L);
+        long washId = addTask(db, projectId, "wash", System.currentTimeMillis() - 60000);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ItemState project = new ItemState(projectId, "house", Priority.NORMAL, false, -1, "", Priority.INVALID, false);
+        activity.onPageLayoutChanged(ListType.PROJECT_ITEMS, project, new Rect(0, 0, 10, 10));
+        idle();
+        activity.onItemSelectedWithBounds(ListType.PROJECT_ITEMS, project, 0, paintId, true, new Rect());
+        idle();
+        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("detailsViewPagerFragmentTag");
+        ViewPager pages = pager.getView().findViewById(R.id.details_view_pager);
+        EntityDetailsPagerAdapter shown = (EntityDetailsPagerAdapter) pages.getAdapter();
+        assertEquals(1, shown.getPositionForId(washId));
+
+        // the alarm of wash's reminder pops, as its receiver hands it on
+        long reminderId = db.getExtendedItemRepository().getTaskDataExtended2(washId).getReminder().getEntryId();
+        RemindersManager.INSTANCE.onAlarmPoppedUp(activity, reminderId);
+        idle();
+
+        assertEquals(0, shown.getPositionForId(washId));
+        assertEquals(1, shown.getPositionForId(paintId));
     }
 }
