@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -259,6 +260,40 @@ public class AttachmentJobsTest {
             assertEquals(1, c.getInt(0));
             assertEquals(Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_ARCHIVED.ordinal(), c.getInt(1));
         }
+    }
+
+    /**
+     * A rotation while the organizer works through a picked image: its worker reaches the image
+     * after the old activity is gone and before the new one is created.
+     */
+    @Test
+    public void organizerGoesOnWithAPickedImageWhileTheActivityIsRecreated() throws Exception {
+        newTask("photos");
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        writeJpeg(new FileOutputStream(picked));
+        Intent pick = addAttachment(R.id.gallery);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        page.getView().findViewById(R.id.button_done_editing).performClick();
+        idle();
+        assertEquals(1, held.size());
+        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPostDestroyed(Activity gone) { held.get(0).run(); }
+            @Override public void onActivityCreated(Activity a, Bundle state) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
+        activity.recreate();
+        idle();
+        // the organizer's run went through: the picked image is stored compressed
+        File intDir = AttachmentStorage.getDirectory(StorageDirectoryType.EXTERNAL_STORAGE_DIRECTORY_TYPE_ATTACHMENTS_IMAGES_INT);
+        assertEquals(1, intDir.list((dir, name) -> name.endsWith(".jpg")).length);
     }
 
     /** The image and audio items the page's recycler shows, in order. */
