@@ -217,7 +217,7 @@ public class RemindersFlowTest {
     // time and alarms; a third, dismissed, is marked so.
     @Test
     public void remindersSnoozedAndDismissedFromTheList() throws Exception {
-        long at = System.currentTimeMillis() + 4000; // still ahead while the three are saved, even on a busy host
+        long at = System.currentTimeMillis() + 10_000; // still ahead while the three are saved, even on a busy host
         long first = saveTaskWithReminder("Pay rent", at);
         long second = saveTaskWithReminder("Buy milk", at);
         long third = saveTaskWithReminder("Walk dog", at);
