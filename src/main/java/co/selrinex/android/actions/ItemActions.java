@@ -60,121 +60,121 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     }
 
     /**
-     * Starts a delete of memos and advanced items. The argument order matters: dateList becomes
-     * the memo ids, memoList the task ids and timeList the advanced ids. The trailing Object
+     * Starts a delete of memos and advanced items. The argument order matters: memoIds becomes
+     * the memo ids, taskIds the task ids and advancedIds the advanced ids. The trailing Object
      * reaches the task unchanged.
      */
     @Override
-    public void deleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void deleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        deleteArgs.setAdvancedIds(timeList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     /**
-     * Starts a task delete with dateList as the task ids. The trailing Object is forwarded
+     * Starts a task delete with taskIds as the task ids. The trailing Object is forwarded
      * unchanged.
      */
     @Override
-    public void deleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void deleteTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, payload).execute(deleteArgs);
     }
 
     /**
-     * Finishes a memos-and-tasks delete. dateList holds the memo ids and memoList the task ids.
+     * Finishes a memos-and-tasks delete. memoIds holds the memo ids and taskIds the task ids.
      */
     @Override
-    public void finishDeleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void finishDeleteMemosAndTasks(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, payload).execute(deleteArgs);
     }
 
     /**
-     * Undoes a task delete for the ids in dateList.
+     * Undoes a task delete for the ids in taskIds.
      */
     @Override
-    public void undoDeleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoDeleteTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, payload).execute(deleteArgs);
     }
 
     /**
-     * Finishes a task delete for the ids in dateList.
+     * Finishes a task delete for the ids in taskIds.
      */
     @Override
-    public void finishDeleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void finishDeleteTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, memoMin).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_TASKS, payload).execute(deleteArgs);
     }
 
     /**
-     * Undoes a task archive for the ids in dateList.
+     * Undoes a task archive for the ids in taskIds.
      */
     @Override
-    public void undoArchiveTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoArchiveTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setTaskIds(dateList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
+        operationArgs.setTaskIds(taskIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, payload).execute(operationArgs);
     }
 
     /**
-     * Starts completing the tasks in dateList.
+     * Starts completing the tasks in taskIds.
      */
     @Override
-    public void completeTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void completeTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
-        completeArgs.setTaskIds(dateList);
-        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
+        completeArgs.setTaskIds(taskIds);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, payload).execute(completeArgs);
     }
 
     // The operations below that have an empty body do nothing.
     @Override
-    public void openItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+    public void openItems(Context context, boolean relevant, List<Long> primary, List<Long> secondary, Object payload) {}
 
     /**
-     * Archives the memos in memoList. Like the other single-list memo actions here, it passes null
+     * Archives the memos in memoIds. Like the other single-list memo actions here, it passes null
      * as the task's trailing argument.
      */
     @Override
-    public void archiveMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void archiveMemos(Context context, boolean relevant, List<Long> memoIds) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(memoList);
+        operationArgs.setMemoIds(memoIds);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
     }
 
     @Override
-    public void applyChanges(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+    public void applyChanges(Context context, boolean relevant, List<Long> primary, List<Long> secondary, Object payload) {}
 
     /**
-     * Archives the tasks in dateList and forwards the caller's trailing Object.
+     * Archives the tasks in taskIds and forwards the caller's trailing Object.
      */
     @Override
-    public void archiveTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void archiveTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setTaskIds(dateList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, memoMin).execute(operationArgs);
+        operationArgs.setTaskIds(taskIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_TASKS, payload).execute(operationArgs);
     }
 
     @Override
-    public void clearItemCounts(Context context, List<Long> memoList) {}
+    public void clearItemCounts(Context context, List<Long> ids) {}
 
     /**
-     * Starts a memos-and-tasks delete. dateList gives the memo ids and memoList the task ids.
+     * Starts a memos-and-tasks delete. memoIds gives the memo ids and taskIds the task ids.
      */
     @Override
-    public void deleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void deleteMemosAndTasks(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, payload).execute(deleteArgs);
     }
 
     /**
@@ -186,91 +186,91 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     }
 
     /**
-     * Undoes an advanced-items delete. dateList fills the task ids and memoList the advanced ids.
+     * Undoes an advanced-items delete. taskIds fills the task ids and advancedIds the advanced ids.
      */
     @Override
-    public void undoDeleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoDeleteAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        deleteArgs.setAdvancedIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     @Override
-    public void linkItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {}
+    public void linkItems(Context context, boolean relevant, List<Long> primary, List<Long> secondary, Object payload) {}
 
     /**
-     * Archives advanced items. dateList fills the task ids and memoList the advanced ids.
+     * Archives advanced items. taskIds fills the task ids and advancedIds the advanced ids.
      */
     @Override
-    public void archiveAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void archiveAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setTaskIds(dateList);
-        operationArgs.setAdvancedIds(memoList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(operationArgs);
+        operationArgs.setTaskIds(taskIds);
+        operationArgs.setAdvancedIds(advancedIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(operationArgs);
     }
 
     /**
-     * Finishes a restore of the advanced items in the selection bundle. uriToDelete becomes the
+     * Finishes a restore of the advanced items in the selection bundle. payload becomes the
      * task's trailing argument.
      */
     @Override
-    public void finishRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void finishRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object payload) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
-        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_FINISH, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_FINISH, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(restoreArgs);
     }
 
     /**
-     * Starts completing advanced items, with dateList as the task ids and memoList as the advanced
+     * Starts completing advanced items, with taskIds as the task ids and advancedIds as the advanced
      * ids.
      */
     @Override
-    public void completeAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void completeAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
-        completeArgs.setTaskIds(dateList);
-        completeArgs.setAdvancedIds(memoList);
-        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(completeArgs);
+        completeArgs.setTaskIds(taskIds);
+        completeArgs.setAdvancedIds(advancedIds);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_START, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(completeArgs);
     }
 
     /**
-     * Archives memos and tasks. dateList gives the memo ids and memoList the task ids.
+     * Archives memos and tasks. memoIds gives the memo ids and taskIds the task ids.
      */
     @Override
-    public void archiveMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void archiveMemosAndTasks(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(dateList);
-        operationArgs.setTaskIds(memoList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(operationArgs);
+        operationArgs.setMemoIds(memoIds);
+        operationArgs.setTaskIds(taskIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, payload).execute(operationArgs);
     }
 
     /**
      * Starts a restore of the advanced items in the selection bundle.
      */
     @Override
-    public void restoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void restoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object payload) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
-        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(restoreArgs);
     }
 
     /**
-     * Undoes a memo restore for memoList, with a null trailing argument.
+     * Undoes a memo restore for memoIds, with a null trailing argument.
      */
     @Override
-    public void undoRestoreMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void undoRestoreMemos(Context context, boolean relevant, List<Long> memoIds) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
-        restoreArgs.setMemoIds(memoList);
+        restoreArgs.setMemoIds(memoIds);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
     }
 
     /**
-     * Starts a memo restore for memoList, with a null trailing argument.
+     * Starts a memo restore for memoIds, with a null trailing argument.
      */
     @Override
-    public void restoreMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void restoreMemos(Context context, boolean relevant, List<Long> memoIds) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
-        restoreArgs.setMemoIds(memoList);
+        restoreArgs.setMemoIds(memoIds);
         new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_START, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_MEMOS, null).execute(restoreArgs);
     }
 
@@ -296,10 +296,10 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Undoes a restore of the advanced items in the selection bundle.
      */
     @Override
-    public void undoRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object uriToDelete) {
+    public void undoRestoreAdvancedItems(Context context, boolean relevant, SelectionBundle selectionArgs, Object payload) {
         RestoreItemsTask.RestoreArgs restoreArgs = new RestoreItemsTask.RestoreArgs();
         restoreArgs.setAdvancedItems(selectionArgs);
-        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, uriToDelete).execute(restoreArgs);
+        new RestoreItemsTask(context, relevant, RestoreItemsTask.RestoreOperation.RESTORE_OPERATION_TYPE_UNDO, RestoreItemsTask.RestoreItemsType.RESTORE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(restoreArgs);
     }
 
     /**
@@ -307,11 +307,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * null when computeDiff throws.
      */
     @Override
-    public SelectionState queryItems(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+    public SelectionState queryItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionState diff;
         ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
         try {
-            diff = dao.computeDiff(dateList, memoList, timeList);
+            diff = dao.computeDiff(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             diff = null;
@@ -389,11 +389,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * as is. Returns null on failure.
      */
     @Override
-    public SelectionIndex countItems(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+    public SelectionIndex countItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
         ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
         try {
-            results = dao.findConflictDeep(dateList, memoList, timeList);
+            results = dao.findConflictDeep(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             results = null;
@@ -405,11 +405,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * Runs findMatch over the three id lists. Returns null on failure.
      */
     @Override
-    public SelectionIndex queryItemGroups(Context context, List<Long> dateList, List<Long> memoList, List<Long> timeList) {
+    public SelectionIndex queryItemGroups(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
         ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
         try {
-            results = dao.findMatch(dateList, memoList, timeList);
+            results = dao.findMatch(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             results = null;
@@ -422,11 +422,11 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * computeDiff.
      */
     @Override
-    public SelectionIndex queryItems(Context context, List<Long> dateList, List<Long> memoList) {
+    public SelectionIndex queryItems(Context context, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
         ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
         try {
-            results = dao.findConflict(dateList, memoList);
+            results = dao.findConflict(taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             results = null;
@@ -439,17 +439,17 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * ItemUpdateParams.
      */
     @Override
-    public void update(Context context, boolean relevant, ExtendedProjectData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
-        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
-        new ItemUpdateTask(context, relevant, ItemType.PROJECT, memoMin).execute(updateParams);
+    public void update(Context context, boolean relevant, ExtendedProjectData projectData, List<Long> removedAttachmentIds, List<Long> removedLabelIds, long deletedReminderEventId, Object payload) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(projectData, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
+        new ItemUpdateTask(context, relevant, ItemType.PROJECT, payload).execute(updateParams);
     }
 
     /**
      * Runs AddItemTask on one PROJECT item and forwards the caller's trailing Object.
      */
     @Override
-    public void update(Context context, boolean relevant, ExtendedProjectData taskData, Object memoMin) {
-        new AddItemTask(context, relevant, ItemType.PROJECT, memoMin).execute(new ExtendedItemData[]{taskData});
+    public void update(Context context, boolean relevant, ExtendedProjectData projectData, Object payload) {
+        new AddItemTask(context, relevant, ItemType.PROJECT, payload).execute(new ExtendedItemData[]{projectData});
     }
 
     /**
@@ -502,29 +502,29 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     }
 
     /**
-     * Dismisses the reminders for memoList. Only the snooze request carries a value; dismiss and
+     * Dismisses the reminders for eventIds. Only the snooze request carries a value; dismiss and
      * both undo requests pass 0L.
      */
     @Override
-    public void dismissReminders(Context context, List<Long> memoList) {
-        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS, 0L);
+    public void dismissReminders(Context context, List<Long> eventIds) {
+        RemindersService2.enqueueEventsOperation(context, eventIds, OperationType.OPERATION_TYPE_DISMISS, 0L);
     }
 
     /**
-     * Snoozes the reminders for memoList and forwards timeList as the long argument of the
+     * Snoozes the reminders for eventIds and forwards snoozeUntil as the long argument of the
      * request.
      */
     @Override
-    public void snoozeReminders(Context context, List<Long> memoList, long timeList) {
-        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE, timeList);
+    public void snoozeReminders(Context context, List<Long> eventIds, long snoozeUntil) {
+        RemindersService2.enqueueEventsOperation(context, eventIds, OperationType.OPERATION_TYPE_SNOOZE, snoozeUntil);
     }
 
     /**
-     * Undoes a snooze for memoList and passes 0L.
+     * Undoes a snooze for eventIds and passes 0L.
      */
     @Override
-    public void undoSnoozeReminders(Context context, List<Long> memoList) {
-        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_SNOOZE_UNDO, 0L);
+    public void undoSnoozeReminders(Context context, List<Long> eventIds) {
+        RemindersService2.enqueueEventsOperation(context, eventIds, OperationType.OPERATION_TYPE_SNOOZE_UNDO, 0L);
     }
 
     /**
@@ -532,141 +532,141 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * caller's value. The task's trailing argument is null.
      */
     @Override
-    public void update(Context context, boolean relevant, ExtendedMemoData memoData, List<Long> dateList, List<Long> memoList) {
-        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(memoData, dateList, memoList, -1L);
+    public void update(Context context, boolean relevant, ExtendedMemoData memoData, List<Long> removedAttachmentIds, List<Long> removedLabelIds) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(memoData, removedAttachmentIds, removedLabelIds, -1L);
         new ItemUpdateTask(context, relevant, ItemType.MEMO, null).execute(updateParams);
     }
 
     /**
-     * Undoes the completion of advanced items. dateList gives the task ids and memoList the
+     * Undoes the completion of advanced items. taskIds gives the task ids and advancedIds the
      * advanced ids.
      */
     @Override
-    public void undoCompleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoCompleteAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
-        completeArgs.setTaskIds(dateList);
-        completeArgs.setAdvancedIds(memoList);
-        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(completeArgs);
+        completeArgs.setTaskIds(taskIds);
+        completeArgs.setAdvancedIds(advancedIds);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(completeArgs);
     }
 
     @Override
-    public void deleteItems(Context context, List<Long> memoList) {}
+    public void deleteItems(Context context, List<Long> itemIds) {}
 
     /**
-     * Undoes the completion of the tasks in dateList.
+     * Undoes the completion of the tasks in taskIds.
      */
     @Override
-    public void undoCompleteTasks(Context context, boolean relevant, List<Long> dateList, Object memoMin) {
+    public void undoCompleteTasks(Context context, boolean relevant, List<Long> taskIds, Object payload) {
         CompleteTask.CompleteParams completeArgs = new CompleteTask.CompleteParams();
-        completeArgs.setTaskIds(dateList);
-        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, memoMin).execute(completeArgs);
+        completeArgs.setTaskIds(taskIds);
+        new CompleteTask(context, relevant, CompleteTask.CompleteOperationType.COMPLETE_OPERATION_TYPE_UNDO, CompleteTask.CompleteItemsType.COMPLETE_ITEMS_TYPE_TASKS, payload).execute(completeArgs);
     }
 
     @Override
-    public void undoDeleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {}
+    public void undoDeleteMemos(Context context, boolean relevant, List<Long> memoIds, Object payload) {}
 
     /**
-     * Finishes a memo delete for dateList, with a null trailing argument.
+     * Finishes a memo delete for memoIds, with a null trailing argument.
      */
     @Override
-    public void finishDeleteMemos(Context context, boolean relevant, List<Long> dateList) {
+    public void finishDeleteMemos(Context context, boolean relevant, List<Long> memoIds) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
+        deleteArgs.setMemoIds(memoIds);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
     }
 
     @Override
-    public void finishDeleteMemos(Context context, boolean relevant, List<Long> dateList, Object memoMin) {}
+    public void finishDeleteMemos(Context context, boolean relevant, List<Long> memoIds, Object payload) {}
 
     /**
-     * Starts a memo delete for memoList.
+     * Starts a memo delete for memoIds.
      */
     @Override
-    public void deleteMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void deleteMemos(Context context, boolean relevant, List<Long> memoIds) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(memoList);
+        deleteArgs.setMemoIds(memoIds);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
     }
 
     /**
-     * Undoes a memo delete for memoList.
+     * Undoes a memo delete for memoIds.
      */
     @Override
-    public void undoDeleteMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void undoDeleteMemos(Context context, boolean relevant, List<Long> memoIds) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(memoList);
+        deleteArgs.setMemoIds(memoIds);
         new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS, null).execute(deleteArgs);
     }
 
     /**
-     * Undoes a memo archive for memoList.
+     * Undoes a memo archive for memoIds.
      */
     @Override
-    public void undoArchiveMemos(Context context, boolean relevant, List<Long> memoList) {
+    public void undoArchiveMemos(Context context, boolean relevant, List<Long> memoIds) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(memoList);
+        operationArgs.setMemoIds(memoIds);
         new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS, null).execute(operationArgs);
     }
 
     @Override
-    public void completeItems(Context context, boolean relevant, List<Long> memoList) {}
+    public void completeItems(Context context, boolean relevant, List<Long> memoIds) {}
 
     @Override
-    public void uncompleteItems(Context context, boolean relevant, List<Long> memoList) {}
+    public void uncompleteItems(Context context, boolean relevant, List<Long> memoIds) {}
 
     /**
-     * Starts an advanced-items delete. dateList gives the task ids and memoList the advanced ids.
+     * Starts an advanced-items delete. taskIds gives the task ids and advancedIds the advanced ids.
      */
     @Override
-    public void deleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void deleteAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        deleteArgs.setAdvancedIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_START, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     /**
      * Finishes an advanced-items delete, with the same list mapping as the start.
      */
     @Override
-    public void finishDeleteAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void finishDeleteAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setTaskIds(dateList);
-        deleteArgs.setAdvancedIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(deleteArgs);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     /**
-     * Undoes a memos-and-tasks delete. dateList gives the memo ids and memoList the task ids.
+     * Undoes a memos-and-tasks delete. memoIds gives the memo ids and taskIds the task ids.
      */
     @Override
-    public void undoDeleteMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoDeleteMemosAndTasks(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_TASKS, payload).execute(deleteArgs);
     }
 
     /**
-     * Undoes an advanced-items archive. dateList gives the task ids and memoList the advanced ids.
+     * Undoes an advanced-items archive. taskIds gives the task ids and advancedIds the advanced ids.
      */
     @Override
-    public void undoArchiveAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoArchiveAdvancedItems(Context context, boolean relevant, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setTaskIds(dateList);
-        operationArgs.setAdvancedIds(memoList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, timeList).execute(operationArgs);
+        operationArgs.setTaskIds(taskIds);
+        operationArgs.setAdvancedIds(advancedIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS, payload).execute(operationArgs);
     }
 
     /**
-     * Undoes a memos-and-tasks archive. dateList gives the memo ids and memoList the task ids.
+     * Undoes a memos-and-tasks archive. memoIds gives the memo ids and taskIds the task ids.
      */
     @Override
-    public void undoArchiveMemosAndTasks(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, Object timeList) {
+    public void undoArchiveMemosAndTasks(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(dateList);
-        operationArgs.setTaskIds(memoList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, timeList).execute(operationArgs);
+        operationArgs.setMemoIds(memoIds);
+        operationArgs.setTaskIds(taskIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS, payload).execute(operationArgs);
     }
 
     /**
@@ -674,76 +674,76 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      * deleteMemosAndAdvancedItems.
      */
     @Override
-    public void undoDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void undoDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        deleteArgs.setAdvancedIds(timeList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_UNDO, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     /**
      * Finishes a memos-and-advanced-items delete, with the same three-list mapping.
      */
     @Override
-    public void finishDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void finishDeleteMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         DeleteItemsTask.DeleteArgs deleteArgs = new DeleteItemsTask.DeleteArgs();
-        deleteArgs.setMemoIds(dateList);
-        deleteArgs.setTaskIds(memoList);
-        deleteArgs.setAdvancedIds(timeList);
-        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(deleteArgs);
+        deleteArgs.setMemoIds(memoIds);
+        deleteArgs.setTaskIds(taskIds);
+        deleteArgs.setAdvancedIds(advancedIds);
+        new DeleteItemsTask(context, relevant, DeleteItemsTask.DeleteOperation.DELETE_OPERATION_TYPE_FINISH, DeleteItemsTask.DeleteItemsType.DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, payload).execute(deleteArgs);
     }
 
     /**
-     * Archives memos, tasks and advanced items from dateList, memoList and timeList in that order.
+     * Archives memos, tasks and advanced items from memoIds, taskIds and advancedIds in that order.
      */
     @Override
-    public void archiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void archiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(dateList);
-        operationArgs.setTaskIds(memoList);
-        operationArgs.setAdvancedIds(timeList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(operationArgs);
+        operationArgs.setMemoIds(memoIds);
+        operationArgs.setTaskIds(taskIds);
+        operationArgs.setAdvancedIds(advancedIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_PERFORM, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, payload).execute(operationArgs);
     }
 
     /**
      * Undoes that archive, with the same three-list mapping.
      */
     @Override
-    public void undoArchiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {
+    public void undoArchiveMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {
         ArchiveTask.ArchiveParams operationArgs = new ArchiveTask.ArchiveParams();
-        operationArgs.setMemoIds(dateList);
-        operationArgs.setTaskIds(memoList);
-        operationArgs.setAdvancedIds(timeList);
-        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, dateMin).execute(operationArgs);
+        operationArgs.setMemoIds(memoIds);
+        operationArgs.setTaskIds(taskIds);
+        operationArgs.setAdvancedIds(advancedIds);
+        new ArchiveTask(context, relevant, ArchiveTask.ArchiveOperationType.ARCHIVE_OPERATION_TYPE_UNDO, ArchiveTask.ArchiveItemsType.ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS, payload).execute(operationArgs);
     }
 
     @Override
-    public void completeMemosAndAdvancedItems(Context context, boolean relevant, List<Long> dateList, List<Long> memoList, List<Long> timeList, Object dateMin) {}
+    public void completeMemosAndAdvancedItems(Context context, boolean relevant, List<Long> memoIds, List<Long> taskIds, List<Long> advancedIds, Object payload) {}
 
     /**
      * Runs AddItemTask on one TASK item and forwards the caller's trailing Object.
      */
     @Override
-    public void saveTask(Context context, boolean relevant, ExtendedTaskData taskData, Object memoMin) {
-        new AddItemTask(context, relevant, ItemType.TASK, memoMin).execute(new ExtendedItemData[]{taskData});
+    public void saveTask(Context context, boolean relevant, ExtendedTaskData taskData, Object payload) {
+        new AddItemTask(context, relevant, ItemType.TASK, payload).execute(new ExtendedItemData[]{taskData});
     }
 
     /**
-     * Updates a TASK item and forwards timeList as the long value in ItemUpdateParams.
+     * Updates a TASK item and forwards deletedReminderEventId as the long value in ItemUpdateParams.
      */
     @Override
-    public void saveTaskChanges(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> dateList, List<Long> memoList, long timeList, Object memoMin) {
-        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, dateList, memoList, timeList);
-        new ItemUpdateTask(context, relevant, ItemType.TASK, memoMin).execute(updateParams);
+    public void saveTaskChanges(Context context, boolean relevant, ExtendedTaskData taskData, List<Long> removedAttachmentIds, List<Long> removedLabelIds, long deletedReminderEventId, Object payload) {
+        ItemUpdateTask.ItemUpdateParams updateParams = new ItemUpdateTask.ItemUpdateParams(taskData, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
+        new ItemUpdateTask(context, relevant, ItemType.TASK, payload).execute(updateParams);
     }
 
     /**
-     * Undoes a dismiss for memoList and passes 0L.
+     * Undoes a dismiss for eventIds and passes 0L.
      */
     @Override
-    public void undoDismissReminders(Context context, List<Long> memoList) {
-        RemindersService2.enqueueEventsOperation(context, memoList, OperationType.OPERATION_TYPE_DISMISS_UNDO, 0L);
+    public void undoDismissReminders(Context context, List<Long> eventIds) {
+        RemindersService2.enqueueEventsOperation(context, eventIds, OperationType.OPERATION_TYPE_DISMISS_UNDO, 0L);
     }
 
     /**

@@ -17,21 +17,21 @@ public interface MemoTrashOps {
 	
 	List<Long> loadIds(Context context, CategorizedItem criteria);
 	ItemList<BasicTaskData> loadBasicTasks(Context context, CategorizedItem criteria);
-	ExtendedTaskData loadExtendedTask(Context context, long memoId);
-	void finishDeleteTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void undoArchiveTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void archiveTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void undoDeleteTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void saveTask(Context context, boolean committed, ExtendedTaskData memo, Object extra);
-	void undoCompleteTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
+	ExtendedTaskData loadExtendedTask(Context context, long taskId);
+	void finishDeleteTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
+	void undoArchiveTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
+	void archiveTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
+	void undoDeleteTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
+	void saveTask(Context context, boolean committed, ExtendedTaskData task, Object extra);
+	void undoCompleteTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
 	/**
-	 * reassignId is a primitive long, so callers cannot pass null to leave it out.
+	 * deletedReminderEventId is a primitive long, so callers cannot pass null to leave it out.
 	 */
-	void saveTaskChanges(Context context, boolean committed, ExtendedTaskData memo, List<Long> taskIds, List<Long> advancedIds, long reassignId, Object extra);
+	void saveTaskChanges(Context context, boolean committed, ExtendedTaskData task, List<Long> removedAttachmentIds, List<Long> removedLabelIds, long deletedReminderEventId, Object extra);
 	void undoDeleteMemos(Context context, boolean committed, List<Long> memoIds, Object extra);
 	void finishDeleteMemos(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void deleteTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
-	void completeTasks(Context context, boolean committed, List<Long> memoIds, Object extra);
+	void deleteTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
+	void completeTasks(Context context, boolean committed, List<Long> taskIds, Object extra);
 	
 
 }

@@ -22,8 +22,8 @@ public interface TaskTrashOps {
 	 * The three ReminderItem arguments share a type, so swapping overdue, current and pinned
 	 * compiles without error.
 	 */
-	ExtendedProjectData getProject(Context context, long taskId, ReminderItem overdue, ReminderItem current, ReminderItem pinned);
-	void update(Context context, boolean committed, ExtendedProjectData task, Object extra);
-	void update(Context context, boolean committed, ExtendedProjectData task, List<Long> memoIds, List<Long> advancedIds, long reassignId, Object extra);
+	ExtendedProjectData getProject(Context context, long projectId, ReminderItem overdue, ReminderItem current, ReminderItem pinned);
+	void update(Context context, boolean committed, ExtendedProjectData project, Object extra);
+	void update(Context context, boolean committed, ExtendedProjectData project, List<Long> removedAttachmentIds, List<Long> removedLabelIds, long deletedReminderEventId, Object extra);
 
 }
