@@ -48,8 +48,8 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         this.payload = payload;
     }
 
-    private void scheduleReminder(ReminderItem item) {
-        // Nothing is scheduled for null or for an item whose entry id is -1.
+    private void removeReplacedReminder(ReminderItem item) {
+        // Nothing is removed for null or for an item whose entry id is -1.
         if (item != null && item.getEntryId() != -1) {
             RemindersService2.enqueueEventRemoval(context, item);
         }
@@ -80,11 +80,11 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case TASK:
                 try {
                     ExtendedTaskData extTask = (ExtendedTaskData) item;
-                    ReminderItem itemToSchedule = manager.getExtendedItemRepository().updateTask2(extTask, addedLabelIds, removedLabelIds, order);
-                    // The item's own reminder is created before the reminder returned by the
-                    // repository is scheduled.
+                    ReminderItem replacedReminder = manager.getExtendedItemRepository().updateTask2(extTask, addedLabelIds, removedLabelIds, order);
+                    // The item's own reminder is created before the replaced reminder returned by
+                    // the repository is removed.
                     createReminder(extTask.getReminder(), extTask.getEntryId(), extTask.getTitle(), true);
-                    scheduleReminder(itemToSchedule);
+                    removeReplacedReminder(replacedReminder);
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -93,9 +93,9 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case PROJECT:
                 try {
                     ExtendedProjectData extProject = (ExtendedProjectData) item;
-                    ReminderItem itemToschedule = manager.getTaskRepository().updateProject2(extProject, addedLabelIds, removedLabelIds, order);
+                    ReminderItem replacedReminder = manager.getTaskRepository().updateProject2(extProject, addedLabelIds, removedLabelIds, order);
                     createReminder(extProject.getReminder(), extProject.getEntryId(), extProject.getTitle(), false);
-                    scheduleReminder(itemToschedule);
+                    removeReplacedReminder(replacedReminder);
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
