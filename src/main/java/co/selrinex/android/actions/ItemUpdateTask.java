@@ -69,10 +69,10 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         boolean result = false;
         DatabaseManager manager = DatabaseManager.getInstance(context);
         ExtendedItemData item = params[0].item;
-        List<Long> addedLabelIds = params[0].addedLabelIds;
+        List<Long> removedAttachmentIds = params[0].removedAttachmentIds;
         List<Long> removedLabelIds = params[0].removedLabelIds;
-        // The timestamp is the order value for task and project updates. Memos do not use it.
-        long order = params[0].timestamp;
+        // Id of the reminder event to replace, for task and project updates. Memos do not use it.
+        long deletedReminderEventId = params[0].deletedReminderEventId;
 
         itemId = item.getEntryId();
 
@@ -80,7 +80,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case TASK:
                 try {
                     ExtendedTaskData extTask = (ExtendedTaskData) item;
-                    ReminderItem replacedReminder = manager.getExtendedItemRepository().updateTask2(extTask, addedLabelIds, removedLabelIds, order);
+                    ReminderItem replacedReminder = manager.getExtendedItemRepository().updateTask2(extTask, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
                     // The item's own reminder is created before the replaced reminder returned by
                     // the repository is removed.
                     createReminder(extTask.getReminder(), extTask.getEntryId(), extTask.getTitle(), true);
@@ -93,7 +93,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case PROJECT:
                 try {
                     ExtendedProjectData extProject = (ExtendedProjectData) item;
-                    ReminderItem replacedReminder = manager.getTaskRepository().updateProject2(extProject, addedLabelIds, removedLabelIds, order);
+                    ReminderItem replacedReminder = manager.getTaskRepository().updateProject2(extProject, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
                     createReminder(extProject.getReminder(), extProject.getEntryId(), extProject.getTitle(), false);
                     removeReplacedReminder(replacedReminder);
                     result = true;
@@ -104,7 +104,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case MEMO:
                 try {
                     ExtendedMemoData extMemo = (ExtendedMemoData) item;
-                    manager.getBasicItemRepository().updateItem2(extMemo, addedLabelIds, removedLabelIds);
+                    manager.getBasicItemRepository().updateItem2(extMemo, removedAttachmentIds, removedLabelIds);
                     result = true;
                 } catch (AttachmentDaoException sqe) {
                     sqe.printStackTrace();
@@ -117,12 +117,12 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
                 break;
         }
 
-        // This runs after every branch, failed ones included, but only when labels were added. Its
+        // This runs after every branch, failed ones included, but only when attachments were removed. Its
         // errors are logged and do not change the result.
-        if (addedLabelIds != null && addedLabelIds.size() > 0) {
+        if (removedAttachmentIds != null && removedAttachmentIds.size() > 0) {
 
             try {
-                List<Attachment> attachmentsToRemove = manager.getItemsRepository().getItemsByIdList(addedLabelIds);
+                List<Attachment> attachmentsToRemove = manager.getItemsRepository().getItemsByIdList(removedAttachmentIds);
                 List<Long> fileIdsToDelete = AttachmentStorage.getInstance().getAttachmentIds(attachmentsToRemove);
                 manager.getItemsRepository().deleteItems(fileIdsToDelete);
             } catch (AttachmentDaoException e) {
@@ -149,16 +149,16 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
 
     public static class ItemUpdateParams {
         ExtendedItemData item;
-        List<Long> addedLabelIds;
+        List<Long> removedAttachmentIds;
         List<Long> removedLabelIds;
-        long timestamp;
+        long deletedReminderEventId;
 
 
-        ItemUpdateParams(ExtendedItemData item, List<Long> addedLabelIds, List<Long> removedLabelIds, long timestamp) {
+        ItemUpdateParams(ExtendedItemData item, List<Long> removedAttachmentIds, List<Long> removedLabelIds, long deletedReminderEventId) {
             this.item = item;
-            this.addedLabelIds = addedLabelIds;
+            this.removedAttachmentIds = removedAttachmentIds;
             this.removedLabelIds = removedLabelIds;
-            this.timestamp = timestamp;
+            this.deletedReminderEventId = deletedReminderEventId;
         }
     }
 
