@@ -15,8 +15,8 @@ public interface ItemStore2 {
 
     long addItem(ExtendedMemoData memoData) throws AttachmentDaoException;
 
-    void updateItem2(ExtendedMemoData memoData, List<Long> itemPath,
-            List<Long> labelIds) throws AttachmentDaoException;
+    void updateItem2(ExtendedMemoData memoData, List<Long> removedAttachmentIds,
+            List<Long> removedLabelIds) throws AttachmentDaoException;
 
     void markItemsDone(List<Long> items) throws AttachmentDaoException;
 

@@ -99,12 +99,12 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	 * caller unwrapped, but the finally block still rolls the transaction back.
 	 */
 	@Override
-	public void updateItem2(final ExtendedMemoData item, final List<Long> idsOfSubItems, final List<Long> removedSubItemIds) throws AttachmentDaoException {
+	public void updateItem2(final ExtendedMemoData item, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds) throws AttachmentDaoException {
 		try {
 			database.beginTransaction();
 			
 			MemoItemWriter updater = new MemoItemWriter(database, idGenerator, itemCache, itemIndex);
-			updater.write(item, idsOfSubItems, removedSubItemIds);
+			updater.write(item, removedAttachmentIds, removedLabelIds);
 			database.setTransactionSuccessful();
 			
 		} catch (SQLException e) {

@@ -11,11 +11,11 @@ import java.util.List;
 public interface ProjectDataSource {
 
 	/**
-	 * Writes the project along with the sub-memo ids to add and remove, passing snoozeValue
+	 * Writes the project along with the removed attachment and label ids, passing deletedReminderEventId
 	 * through. Returns the ReminderItem the writer produces.
 	 */
-	ReminderItem updateProject2(final ExtendedProjectData project, final List<Long> idsOfSubMemos, 
-			final List<Long> removedSubMemoIds, final long snoozeValue) throws AttachmentDaoException;
+	ReminderItem updateProject2(final ExtendedProjectData project, final List<Long> removedAttachmentIds, 
+			final List<Long> removedLabelIds, final long deletedReminderEventId) throws AttachmentDaoException;
 
 	/**
 	 * Loads one project, handing the single, group and super-group criteria to the query in that

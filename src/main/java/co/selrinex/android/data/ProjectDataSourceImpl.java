@@ -126,8 +126,8 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 
 	@Override
 	public ReminderItem updateProject2(ExtendedProjectData project,
-			List<Long> idsOfSubMemos, List<Long> removedSubMemoIds,
-			long snoozeValue) throws AttachmentDaoException {
+			List<Long> removedAttachmentIds, List<Long> removedLabelIds,
+			long deletedReminderEventId) throws AttachmentDaoException {
 		
 		try {
 			database.beginTransaction();
@@ -136,7 +136,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 			// The result is held in a local, so the commit in the finally block runs before the
 			// caller receives it. A thrown SQLException leaves the transaction unmarked and it is
 			// rolled back.
-			final ReminderItem reminderItem = updater.writeProject(project, idsOfSubMemos, removedSubMemoIds, snoozeValue);
+			final ReminderItem reminderItem = updater.writeProject(project, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
 			database.setTransactionSuccessful();
 			
 			return reminderItem;

@@ -31,11 +31,11 @@ public interface TaskDataSource {
 	ArrayList<ReminderItem> rollbackDeleteTasks(List<Long> taskList) throws AttachmentDaoException;
 
 	/**
-	 * Writes the task with the sub-task ids to add and remove and passes snoozeValue through.
+	 * Writes the task with the removed attachment and label ids and passes deletedReminderEventId through.
 	 * Returns a single ReminderItem.
 	 */
-	ReminderItem updateTask2(final ExtendedTaskData task, final List<Long> idsOfSubTasks, final List<Long> removedSubTaskIds, 
-			final long snoozeValue) throws AttachmentDaoException;
+	ReminderItem updateTask2(final ExtendedTaskData task, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds, 
+			final long deletedReminderEventId) throws AttachmentDaoException;
 
 	/**
 	 * Loads one task with its extended data by id.

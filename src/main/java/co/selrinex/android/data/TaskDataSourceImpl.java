@@ -182,8 +182,8 @@ public class TaskDataSourceImpl implements TaskDataSource {
 
 	@Override
 	public ReminderItem updateTask2(ExtendedTaskData item,
-			List<Long> idsOfSubTasks, List<Long> removedSubTaskIds,
-			long snoozeValue) throws AttachmentDaoException {
+			List<Long> removedAttachmentIds, List<Long> removedLabelIds,
+			long deletedReminderEventId) throws AttachmentDaoException {
 		
 		try {
 			database.beginTransaction();
@@ -191,7 +191,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 			TaskItemWriter updater = new TaskItemWriter(database, idGenerator, itemCache, itemIndex, itemLinks);
 			// Only SQLException is wrapped. Other exceptions from the writer propagate unwrapped
 			// after the finally block rolls back.
-			final ReminderItem reminderItem = updater.writeTask(item, idsOfSubTasks, removedSubTaskIds, snoozeValue);
+			final ReminderItem reminderItem = updater.writeTask(item, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
 			database.setTransactionSuccessful();
 			return reminderItem;
 			

@@ -18,13 +18,13 @@ import co.selrinex.android.data.SqliteLabelStore;
 import java.util.List;
 
 /**
- * Writes task and project fields on top of the shared item update. writeExtended stores listId and
+ * Writes task and project fields on top of the shared item update. writeExtended stores deletedEventId and
  * the new reminder in fields before the base write, because writeSpecific reads them inside that
  * write's transaction.
  */
 public class ExtendedItemWriter extends ItemWriter {
     private final EventDao store;
-    private long listId = -1;
+    private long deletedEventId = -1;
     private Reminder reminders = null;
     private ReminderItem lastResult = null;
 
@@ -54,14 +54,14 @@ public class ExtendedItemWriter extends ItemWriter {
         values.put("hide_until_reminded", edata.isHideUntilRemindTime());
         this.database.update("extended_items", values, "_id=?", new String[]{String.valueOf(ref.extendedItemId)});
         // -1 means there is no existing event to replace.
-        if(this.listId != -1) {
-            Reminder reminder = store.getEventById(this.listId);
+        if(this.deletedEventId != -1) {
+            Reminder reminder = store.getEventById(this.deletedEventId);
             if(reminder != null) {
                 // The old event is captured before it is deleted so the caller can still get it
                 // back.
                 lastResult = new ReminderItem(reminder,edata.getTitle(),
                         ItemType.fromId(edata.getEntryId()) == ItemType.TASK,edata.getEntryId(),false);
-                store.deleteEvent(this.listId);
+                store.deleteEvent(this.deletedEventId);
             }
         }
         if(reminders != null) {
@@ -80,8 +80,8 @@ public class ExtendedItemWriter extends ItemWriter {
     }
 
     protected ReminderItem writeExtended(AdvancedItemDataExtended data, List<Long> attachments,
-                                         List<Long> tags,long listId) {
-        this.listId = listId;
+                                         List<Long> tags,long deletedEventId) {
+        this.deletedEventId = deletedEventId;
         this.reminders = data.getReminder();
         this.lastResult = null;
         super.write(data,attachments,tags);

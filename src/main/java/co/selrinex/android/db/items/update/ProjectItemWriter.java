@@ -32,8 +32,8 @@ public class ProjectItemWriter extends ExtendedItemWriter {
      * when no event was replaced.
      */
     public ReminderItem writeProject(ExtendedProjectData data, List<Long> attachments,
-                         List<Long> tags,long listId) {
-        return super.writeExtended(data,attachments,tags,listId);
+                         List<Long> tags,long deletedEventId) {
+        return super.writeExtended(data,attachments,tags,deletedEventId);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TaskItemWriter extends ExtendedItemWriter {
      * beyond the column update.
      */
     public ReminderItem writeTask(ExtendedTaskData data, List<Long> attachments,List<Long> tags,
-                                  long listId) {
-        return super.writeExtended(data,attachments,tags,listId);
+                                  long deletedEventId) {
+        return super.writeExtended(data,attachments,tags,deletedEventId);
     }
 }
