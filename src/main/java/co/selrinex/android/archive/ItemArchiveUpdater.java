@@ -90,11 +90,11 @@ public class ItemArchiveUpdater {
      * not de-duplicated.
      */
     private void collectItemIdSets(final SelectionBundle deselected) {
-        HashSet<Long> idSet = deselected.getTaskIdSet();
+        HashSet<Long> idSet = deselected.getProjectIdSet();
         if (idSet != null) {
             arcIdList.addAll(idSet);
         }
-        idSet = deselected.getTaskSortKeySet();
+        idSet = deselected.getProjectExtendedIdSet();
         if (idSet != null) {
             complIdList.addAll(idSet);
         }
@@ -105,11 +105,11 @@ public class ItemArchiveUpdater {
      * @param selectBundle Selection bundle
      */
     private void collectArchiveIds(final SelectionBundle selectBundle) {
-        List<Long> idList = selectBundle.getTaskIds();
+        List<Long> idList = selectBundle.getProjectIds();
         if (idList != null) {
             arcIdList.addAll(idList);
         }
-        idList = selectBundle.getTaskSortKeys();
+        idList = selectBundle.getProjectExtendedIds();
         if (idList != null) {
             complIdList.addAll(idList);
         }
@@ -120,22 +120,22 @@ public class ItemArchiveUpdater {
      * @param selectBundle Selection bundle
      */
     private void collectCompletionIds(final SelectionBundle selectBundle) {
-        List<Long> idList = selectBundle.getMemoIds();
+        List<Long> idList = selectBundle.getTaskIds();
         if (idList != null) {
             arcIdList.addAll(idList);
         }
-        idList = selectBundle.getMemoSortKeys();
+        idList = selectBundle.getTaskExtendedIds();
         if (idList != null) {
             complIdList.addAll(idList);
         }
     }
 
     /**
-     * Project ids go only into the basic_items list, so they take part in the archived-date swap
+     * Memo ids go only into the basic_items list, so they take part in the archived-date swap
      * alone.
      */
     private void collectLinkedIds(final SelectionBundle selectBundle) {
-        final List<Long> idList = selectBundle.getProjectIds();
+        final List<Long> idList = selectBundle.getMemoIds();
         if (idList != null) {
             arcIdList.addAll(idList);
         }
@@ -150,8 +150,8 @@ public class ItemArchiveUpdater {
     }
 
     private ArrayList<ReminderItem> applyChanges(final boolean toArchive, final SelectionBundle bundle) throws AttachmentDaoException {
-        // Only task ids are collected before the doability step below, so that step covers task
-        // sort keys only. Project and memo ids are added afterwards.
+        // Only project ids are collected before the doability step below, so that step covers project
+        // extended ids only. Memo and task ids are added afterwards.
         collectArchiveIds(bundle);
         collectItemIdSets(bundle);
 
@@ -269,7 +269,7 @@ public class ItemArchiveUpdater {
      * the remaining children and for the parents.
      */
     private void applyDoability(final SelectionBundle bundle, final boolean toArchive) {
-        final List<Long> idList = bundle.getMemoSortKeys();
+        final List<Long> idList = bundle.getTaskExtendedIds();
         if ((idList != null) && (idList.size() > 0)) {
 
             final HashSet<Long> parentids = doability.getDestinationIds(idList, true);

@@ -26,17 +26,17 @@ public class SelectionBundle implements Parcelable
 {
     public static final Creator<SelectionBundle> CREATOR = new SelectionBundleCreator();
 
-    private List<Long> projectIds = null;
-    private List<Long> projectSortKeys = null;
     private List<Long> memoIds = null;
-    private List<Long> memoSortKeys = null;
-    private List<Long> memoParentIds = null;
+    private List<Long> memoEntryIds = null;
     private List<Long> taskIds = null;
-    private List<Long> taskSortKeys = null;
-    private List<Long> taskParentIds = null;
-    private HashSet<Long> taskIdSet = null;
-    private HashSet<Long> taskSortKeySet = null;
-    private HashSet<Long> taskParentIdSet = null;
+    private List<Long> taskExtendedIds = null;
+    private List<Long> taskEntryIds = null;
+    private List<Long> projectIds = null;
+    private List<Long> projectExtendedIds = null;
+    private List<Long> projectEntryIds = null;
+    private HashSet<Long> projectIdSet = null;
+    private HashSet<Long> projectExtendedIdSet = null;
+    private HashSet<Long> projectEntryIdSet = null;
     private List<Long> selectedIds = null;
     private ArrayList<ReminderItem> attachments = null;
 
@@ -45,17 +45,17 @@ public class SelectionBundle implements Parcelable
      * ids, then the attachments. Changing one side alone shifts every later read.
      */
     public SelectionBundle(Parcel in) {
-        projectIds = in.readArrayList(Long.class.getClassLoader());
-        projectSortKeys = in.readArrayList(Long.class.getClassLoader());
         memoIds = in.readArrayList(Long.class.getClassLoader());
-        memoSortKeys = in.readArrayList(Long.class.getClassLoader());
-        memoParentIds = in.readArrayList(Long.class.getClassLoader());
+        memoEntryIds = in.readArrayList(Long.class.getClassLoader());
         taskIds = in.readArrayList(Long.class.getClassLoader());
-        taskSortKeys = in.readArrayList(Long.class.getClassLoader());
-        taskParentIds = in.readArrayList(Long.class.getClassLoader());
-        taskIdSet = readIdSet(in);
-        taskSortKeySet = readIdSet(in);
-        taskParentIdSet = readIdSet(in);
+        taskExtendedIds = in.readArrayList(Long.class.getClassLoader());
+        taskEntryIds = in.readArrayList(Long.class.getClassLoader());
+        projectIds = in.readArrayList(Long.class.getClassLoader());
+        projectExtendedIds = in.readArrayList(Long.class.getClassLoader());
+        projectEntryIds = in.readArrayList(Long.class.getClassLoader());
+        projectIdSet = readIdSet(in);
+        projectExtendedIdSet = readIdSet(in);
+        projectEntryIdSet = readIdSet(in);
         selectedIds = in.readArrayList(Long.class.getClassLoader());
         attachments = in.readArrayList(ReminderItem.class.getClassLoader());
     }
@@ -67,52 +67,52 @@ public class SelectionBundle implements Parcelable
         return CollectionConverters.longArrayToHashSet(in.createLongArray());
     }
 
-    public HashSet<Long> getTaskIdSet() {
-        return taskIdSet;
+    public HashSet<Long> getProjectIdSet() {
+        return projectIdSet;
     }
 
-    public HashSet<Long> getTaskSortKeySet() {
-        return taskSortKeySet;
-    }
-
-    public List<Long> getProjectIds() {
-        return projectIds;
-    }
-
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
-    public List<Long> getTaskSortKeys() {
-        return taskSortKeys;
-    }
-
-    public List<Long> getSelectedIds() {
-        return selectedIds;
+    public HashSet<Long> getProjectExtendedIdSet() {
+        return projectExtendedIdSet;
     }
 
     public List<Long> getMemoIds() {
         return memoIds;
     }
 
-    public List<Long> getMemoSortKeys() {
-        return memoSortKeys;
+    public List<Long> getProjectIds() {
+        return projectIds;
+    }
+
+    public List<Long> getProjectExtendedIds() {
+        return projectExtendedIds;
+    }
+
+    public List<Long> getSelectedIds() {
+        return selectedIds;
+    }
+
+    public List<Long> getTaskIds() {
+        return taskIds;
+    }
+
+    public List<Long> getTaskExtendedIds() {
+        return taskExtendedIds;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags)
     {
-        out.writeList(projectIds);
-        out.writeList(projectSortKeys);
         out.writeList(memoIds);
-        out.writeList(memoSortKeys);
-        out.writeList(memoParentIds);
+        out.writeList(memoEntryIds);
         out.writeList(taskIds);
-        out.writeList(taskSortKeys);
-        out.writeList(taskParentIds);
-        writeIdSet(out, taskIdSet);
-        writeIdSet(out, taskSortKeySet);
-        writeIdSet(out, taskParentIdSet);
+        out.writeList(taskExtendedIds);
+        out.writeList(taskEntryIds);
+        out.writeList(projectIds);
+        out.writeList(projectExtendedIds);
+        out.writeList(projectEntryIds);
+        writeIdSet(out, projectIdSet);
+        writeIdSet(out, projectExtendedIdSet);
+        writeIdSet(out, projectEntryIdSet);
         out.writeList(selectedIds);
         out.writeList(attachments);
     }
@@ -132,16 +132,16 @@ public class SelectionBundle implements Parcelable
      */
     private <T extends AdvancedItemDataCommon> void  fillTaskFields(Collection<T> tasks,
                                                             Collection<Long> itemIds,
-                                                            Collection<Long> taskSortKeys,
-                                                            Collection<Long> taskParentIds)
+                                                            Collection<Long> extendedIds,
+                                                            Collection<Long> entryIds)
     {
         ExtendedItemQuery.RowFields fields;
         for (AdvancedItemDataCommon task: tasks) {
             if (task != null) {
                 fields = (ExtendedItemQuery.RowFields) task.getRowFields();
                 itemIds.add(fields.itemId);
-                taskSortKeys.add(fields.extendedId);
-                taskParentIds.add(task.getEntryId());
+                extendedIds.add(fields.extendedId);
+                entryIds.add(task.getEntryId());
 
                 if (fields.schedule != null)
                     attachments.add(fields.schedule);
@@ -150,15 +150,15 @@ public class SelectionBundle implements Parcelable
     }
 
     /**
-     * Skips no null items, so a null project throws NullPointerException. The entry id goes into
-     * sortKeys, aligned with itemIds.
+     * Skips no null items, so a null memo throws NullPointerException. The entry id goes into
+     * entryIds, aligned with itemIds.
      */
-    private void fillProjectFields(Collection<BasicMemoData> projects,
-                                  Collection<Long> itemIds, Collection<Long> sortKeys)
+    private void fillMemoFields(Collection<BasicMemoData> memos,
+                                  Collection<Long> itemIds, Collection<Long> entryIds)
     {
-        for (BasicMemoData project: projects) {
-            itemIds.add(((MemoQuery.MemoRowFields)project.getRowFields()).itemId);
-            sortKeys.add(project.getEntryId());
+        for (BasicMemoData memo: memos) {
+            itemIds.add(((MemoQuery.MemoRowFields)memo.getRowFields()).itemId);
+            entryIds.add(memo.getEntryId());
         }
     }
 
@@ -171,14 +171,14 @@ public class SelectionBundle implements Parcelable
      */
     public void collectAllIds(List<Long> allItemsIds)
     {
-        if (projectSortKeys != null)
-            allItemsIds.addAll(projectSortKeys);
-        if (memoParentIds != null)
-            allItemsIds.addAll(memoParentIds);
-        if (taskParentIds != null)
-            allItemsIds.addAll(taskParentIds);
-        if (taskParentIdSet != null)
-            allItemsIds.addAll(taskParentIdSet);
+        if (memoEntryIds != null)
+            allItemsIds.addAll(memoEntryIds);
+        if (taskEntryIds != null)
+            allItemsIds.addAll(taskEntryIds);
+        if (projectEntryIds != null)
+            allItemsIds.addAll(projectEntryIds);
+        if (projectEntryIdSet != null)
+            allItemsIds.addAll(projectEntryIdSet);
     }
 
 	public SelectionBundle(SelectionState mSelections) {
@@ -189,37 +189,37 @@ public class SelectionBundle implements Parcelable
         // Keeps the state's own list rather than a copy.
         selectedIds = mSelections.getItemIds();
 
-		ItemList<BasicMemoData> projects = mSelections.getProjectGroup();
-		if (projects != null && projects.size() > 0) {
-			projectIds = new ArrayList<Long>();
-			projectSortKeys = new ArrayList<Long>();
-			fillProjectFields(projects, projectIds, projectSortKeys);
+		ItemList<BasicMemoData> memos = mSelections.getProjectGroup();
+		if (memos != null && memos.size() > 0) {
+			memoIds = new ArrayList<Long>();
+			memoEntryIds = new ArrayList<Long>();
+			fillMemoFields(memos, memoIds, memoEntryIds);
 		}
 
 		ItemList<BasicTaskData> tasks = mSelections.getMemoGroup();
 		if (tasks != null && tasks.size() > 0) {
-			memoIds = new ArrayList<Long>();
-			memoSortKeys = new ArrayList<Long>();
-            memoParentIds = new ArrayList<Long>();
+			taskIds = new ArrayList<Long>();
+			taskExtendedIds = new ArrayList<Long>();
+            taskEntryIds = new ArrayList<Long>();
 			fillTaskFields(
 					tasks,
-					memoIds,
-					memoSortKeys,
-                    memoParentIds
+					taskIds,
+					taskExtendedIds,
+                    taskEntryIds
             );
 		}
 
 		ItemList<BasicProjectData> listItems = mSelections.getTaskGroup();
 		if (listItems != null && listItems.size() > 0)
         {
-            taskIds = new ArrayList<Long>();
-            taskSortKeys = new ArrayList<Long>();
-            taskParentIds = new ArrayList<Long>();
+            projectIds = new ArrayList<Long>();
+            projectExtendedIds = new ArrayList<Long>();
+            projectEntryIds = new ArrayList<Long>();
             fillTaskFields(
                     listItems,
-                    taskIds,
-                    taskSortKeys,
-                    taskParentIds);
+                    projectIds,
+                    projectExtendedIds,
+                    projectEntryIds);
         }
 
 		// The results go into sets, so duplicate ids collapse and the three sets no longer line up
@@ -239,13 +239,13 @@ public class SelectionBundle implements Parcelable
 
             if (shouldProcess)
             {
-                taskIdSet = new HashSet<>();
-                taskSortKeySet = new HashSet<>();
-                taskParentIdSet = new HashSet<>();
+                projectIdSet = new HashSet<>();
+                projectExtendedIdSet = new HashSet<>();
+                projectEntryIdSet = new HashSet<>();
                 fillTaskFields(additionalTaskItems,
-                        taskIdSet,
-                        taskSortKeySet,
-                        taskParentIdSet);
+                        projectIdSet,
+                        projectExtendedIdSet,
+                        projectEntryIdSet);
             }
         }
 	}
