@@ -189,14 +189,14 @@ public class SelectionBundle implements Parcelable
         // Keeps the state's own list rather than a copy.
         selectedIds = mSelections.getItemIds();
 
-		ItemList<BasicMemoData> memos = mSelections.getProjectGroup();
+		ItemList<BasicMemoData> memos = mSelections.getMemoGroup();
 		if (memos != null && memos.size() > 0) {
 			memoIds = new ArrayList<Long>();
 			memoEntryIds = new ArrayList<Long>();
 			fillMemoFields(memos, memoIds, memoEntryIds);
 		}
 
-		ItemList<BasicTaskData> tasks = mSelections.getMemoGroup();
+		ItemList<BasicTaskData> tasks = mSelections.getTaskGroup();
 		if (tasks != null && tasks.size() > 0) {
 			taskIds = new ArrayList<Long>();
 			taskExtendedIds = new ArrayList<Long>();
@@ -209,7 +209,7 @@ public class SelectionBundle implements Parcelable
             );
 		}
 
-		ItemList<BasicProjectData> listItems = mSelections.getTaskGroup();
+		ItemList<BasicProjectData> listItems = mSelections.getProjectGroup();
 		if (listItems != null && listItems.size() > 0)
         {
             projectIds = new ArrayList<Long>();
@@ -224,7 +224,7 @@ public class SelectionBundle implements Parcelable
 
 		// The results go into sets, so duplicate ids collapse and the three sets no longer line up
 		// by position. If every item is null, the sets stay null.
-		List<BasicProjectData> additionalTaskItems = mSelections.getTaskList();
+		List<BasicProjectData> additionalTaskItems = mSelections.getTaskProjects();
 		if (additionalTaskItems != null && additionalTaskItems.size() > 0)
         {
             // Process only if there is at least one non-null item

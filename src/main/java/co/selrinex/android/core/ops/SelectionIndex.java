@@ -20,42 +20,42 @@ import java.util.Map;
  */
 public class SelectionIndex
 {
-    private ItemList<BasicMemoData> projectGroup;
-    private ItemList<BasicTaskData> memoGroup;
-    private ItemList<BasicProjectData> taskGroup;
-    private final List<ItemList<AdvancedItemDataBasic>> memoGroups = new ArrayList<>();
+    private ItemList<BasicMemoData> memoGroup;
+    private ItemList<BasicTaskData> taskGroup;
+    private ItemList<BasicProjectData> projectGroup;
+    private final List<ItemList<AdvancedItemDataBasic>> childGroups = new ArrayList<>();
     private HashMap<Long, SelectionEntry> entries = null;
 
     public SelectionEntry getEntry(long entryId) {
         return entries.get(entryId);
     }
 
-    public void setTaskGroup(ItemList<BasicProjectData> taskGroup) {
-        this.taskGroup = taskGroup;
-    }
-
-    public void setMemoGroup(ItemList<BasicTaskData> memoGroup) {
-        this.memoGroup = memoGroup;
-    }
-
-    public ItemList<BasicTaskData> getMemoGroup() {
-        return memoGroup;
-    }
-
-    public void setProjectGroup(ItemList<BasicMemoData> projectGroup) {
+    public void setProjectGroup(ItemList<BasicProjectData> projectGroup) {
         this.projectGroup = projectGroup;
     }
 
-    public ItemList<BasicProjectData> getTaskGroup() {
+    public void setTaskGroup(ItemList<BasicTaskData> taskGroup) {
+        this.taskGroup = taskGroup;
+    }
+
+    public ItemList<BasicTaskData> getTaskGroup() {
         return taskGroup;
     }
 
-    public List<ItemList<AdvancedItemDataBasic>> getMemoGroups() {
-        return memoGroups;
+    public void setMemoGroup(ItemList<BasicMemoData> memoGroup) {
+        this.memoGroup = memoGroup;
     }
 
-    public ItemList<BasicMemoData> getProjectGroup() {
+    public ItemList<BasicProjectData> getProjectGroup() {
         return projectGroup;
+    }
+
+    public List<ItemList<AdvancedItemDataBasic>> getChildGroups() {
+        return childGroups;
+    }
+
+    public ItemList<BasicMemoData> getMemoGroup() {
+        return memoGroup;
     }
 
     /**
@@ -94,12 +94,12 @@ public class SelectionIndex
     }
 
     /**
-     * Sets every entry in memoGroups[group] to checked. Returns the group's size, which also
+     * Sets every entry in childGroups[group] to checked. Returns the group's size, which also
      * counts items that have no entry. An out-of-range group throws IndexOutOfBoundsException.
      */
     public int setGroupChecked(int group, boolean checked)
     {
-        ItemList<AdvancedItemDataBasic> group_ = memoGroups.get(group);
+        ItemList<AdvancedItemDataBasic> group_ = childGroups.get(group);
         int itemCount = ((group_ == null) ? 0 : group_.size());
         if (itemCount > 0)
         {
@@ -130,40 +130,40 @@ public class SelectionIndex
         List<AdvancedItemDataBasic> group;
         entries = new HashMap<>();
 
-        // Project, memo and task group entries always start checked, whatever defaultChecked says.
+        // Memo, task and project group entries always start checked, whatever defaultChecked says.
         // A later put with the same id replaces an earlier entry, so the last group that holds an
         // id decides its indexes.
-        size = ((projectGroup == null) ? 0 : projectGroup.size());
-        for (i = 0; i < size; ++i)
-        {
-            entry = new SelectionEntry(true);
-            entry.projectIndex = i;
-            entries.put(projectGroup.get(i).getEntryId(), entry);
-        }
-
         size = ((memoGroup == null) ? 0 : memoGroup.size());
         for (i = 0; i < size; ++i)
         {
-            entry = new SelectionEntry(true, i);
+            entry = new SelectionEntry(true);
+            entry.memoIndex = i;
             entries.put(memoGroup.get(i).getEntryId(), entry);
         }
 
         size = ((taskGroup == null) ? 0 : taskGroup.size());
         for (i = 0; i < size; ++i)
         {
+            entry = new SelectionEntry(true, i);
+            entries.put(taskGroup.get(i).getEntryId(), entry);
+        }
+
+        size = ((projectGroup == null) ? 0 : projectGroup.size());
+        for (i = 0; i < size; ++i)
+        {
             entry = new SelectionEntry(true);
             entry.groupIndex = i;
-            entries.put(taskGroup.get(i).getEntryId(), entry);
+            entries.put(projectGroup.get(i).getEntryId(), entry);
         }
 
         int i2;
         long entryId;
         // An id already in the map keeps its checked state, and only groupIndex and itemIndex are
         // overwritten. Only ids first seen here use defaultChecked.
-        size = ((memoGroups == null) ? 0 : memoGroups.size());
+        size = ((childGroups == null) ? 0 : childGroups.size());
         for (i = 0; i < size; ++i)
         {
-            group = memoGroups.get(i);
+            group = childGroups.get(i);
             size2 = ((group == null) ? 0 : group.size());
             for (i2 = 0; i2 < size2; ++i2) {
                 entryId = group.get(i2).getEntryId();
@@ -184,14 +184,14 @@ public class SelectionIndex
     public static class SelectionEntry
     {
         public boolean checked;
-        public int projectIndex = -1;
         public int memoIndex = -1;
+        public int taskIndex = -1;
         public int groupIndex = -1;
         public int itemIndex = -1;
-        public SelectionEntry(boolean checked, int memoIndex)
+        public SelectionEntry(boolean checked, int taskIndex)
         {
             this.checked = checked;
-            this.memoIndex = memoIndex;
+            this.taskIndex = taskIndex;
         }
         public SelectionEntry(boolean checked) {
             this.checked = checked;

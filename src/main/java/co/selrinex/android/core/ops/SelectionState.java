@@ -9,64 +9,64 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the selection that SelectionBundle reads. Every field except memoGroups starts null and
+ * Holds the selection that SelectionBundle reads. Every field except childGroups starts null and
  * stays null until its setter runs. Getters return the stored lists themselves, so a caller's
  * changes show up here.
  */
 public class SelectionState
 {
-    private ItemList<BasicTaskData> memoGroup = null;
-    private ItemList<BasicProjectData> taskGroup = null;
+    private ItemList<BasicTaskData> taskGroup = null;
+    private ItemList<BasicProjectData> projectGroup = null;
     /**
-     * Final and created empty, so getMemoGroups never returns null and callers add groups to it
+     * Final and created empty, so getChildGroups never returns null and callers add groups to it
      * directly.
      */
-    private final List<ItemList<BasicTaskData>> memoGroups = new ArrayList<>();
-    private ItemList<BasicMemoData> projectGroup = null;
+    private final List<ItemList<BasicTaskData>> childGroups = new ArrayList<>();
+    private ItemList<BasicMemoData> memoGroup = null;
     private List<Long> itemIds = null;
-    private List<BasicProjectData> taskList = null;
+    private List<BasicProjectData> taskProjects = null;
 
-    public void setProjectGroup(ItemList<BasicMemoData> projectGroup) {
-        this.projectGroup = projectGroup;
+    public void setMemoGroup(ItemList<BasicMemoData> memoGroup) {
+        this.memoGroup = memoGroup;
     }
 
     public void setItemIds(List<Long> itemIds) {
         this.itemIds = itemIds;
     }
 
-    public void setMemoGroup(ItemList<BasicTaskData> memoGroup) {
-        this.memoGroup = memoGroup;
+    public void setTaskGroup(ItemList<BasicTaskData> taskGroup) {
+        this.taskGroup = taskGroup;
     }
 
-    public ItemList<BasicMemoData> getProjectGroup() {
-        return projectGroup;
-    }
-
-    public ItemList<BasicProjectData> getTaskGroup() {
-        return taskGroup;
-    }
-
-    public ItemList<BasicTaskData> getMemoGroup() {
+    public ItemList<BasicMemoData> getMemoGroup() {
         return memoGroup;
     }
 
-    public void setTaskList(List<BasicProjectData> taskList) {
-        this.taskList = taskList;
+    public ItemList<BasicProjectData> getProjectGroup() {
+        return projectGroup;
     }
 
-    public List<BasicProjectData> getTaskList() {
-        return taskList;
+    public ItemList<BasicTaskData> getTaskGroup() {
+        return taskGroup;
+    }
+
+    public void setTaskProjects(List<BasicProjectData> taskProjects) {
+        this.taskProjects = taskProjects;
+    }
+
+    public List<BasicProjectData> getTaskProjects() {
+        return taskProjects;
     }
 
     public List<Long> getItemIds() {
         return itemIds;
     }
 
-    public List<ItemList<BasicTaskData>> getMemoGroups() {
-        return memoGroups;
+    public List<ItemList<BasicTaskData>> getChildGroups() {
+        return childGroups;
     }
 
-    public void setTaskGroup(ItemList<BasicProjectData> taskGroup) {
-        this.taskGroup = taskGroup;
+    public void setProjectGroup(ItemList<BasicProjectData> projectGroup) {
+        this.projectGroup = projectGroup;
     }
 }

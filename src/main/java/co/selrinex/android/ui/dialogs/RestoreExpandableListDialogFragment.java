@@ -130,8 +130,8 @@ implements LoaderManager.LoaderCallbacks<SelectionState>
                 if (set != null)
                 {
                     restoreListView.setAdvancedItemDataCollectionRestorationChanges(set);
-                    final List<ItemList<BasicTaskData>> group = set.getMemoGroups();
-                    // Dependent tasks are counted across all memo groups; with none, only the base
+                    final List<ItemList<BasicTaskData>> group = set.getChildGroups();
+                    // Dependent tasks are counted across all child groups; with none, only the base
                     // message is shown. Example: groups of 2 and 3 tasks give 5, which selects the
                     // plural text and fills in its number.
                     final int taskCount = group == null? 0 : getTaskCount(group);

@@ -28,16 +28,16 @@ class ExpandableCheckedListener
             entry.checked = isChecked;
 
             // Refreshes the list only when other rows may change. In group mode this means entries
-            // with both memo and item index set. Otherwise it means entries with no memo and no
-            // project index, when setGroupChecked reports a positive count.
+            // with both task and item index set. Otherwise it means entries with no task and no
+            // memo index, when setGroupChecked reports a positive count.
             if (listView.groupMode)
             {
-                if ((entry.memoIndex != -1) && (entry.itemIndex != -1))
+                if ((entry.taskIndex != -1) && (entry.itemIndex != -1))
                 {
                     changed = true;
                 } 
             } 
-            else if ((entry.memoIndex == -1) && (entry.projectIndex == -1))
+            else if ((entry.taskIndex == -1) && (entry.memoIndex == -1))
             {
                 if (listView.selectionIndex.setGroupChecked(entry.groupIndex, isChecked) > 0)
                 {

@@ -69,15 +69,15 @@ public class ExpandableListViewA extends ExpandableListView {
 
     class SelectionAdapter extends BaseExpandableListAdapter {
         private int countMemos() {
-            return selectionIndex == null ? 0 : size(selectionIndex.getProjectGroup());
-        }
-
-        private int countTasks() {
             return selectionIndex == null ? 0 : size(selectionIndex.getMemoGroup());
         }
 
-        private int countProjects() {
+        private int countTasks() {
             return selectionIndex == null ? 0 : size(selectionIndex.getTaskGroup());
+        }
+
+        private int countProjects() {
+            return selectionIndex == null ? 0 : size(selectionIndex.getProjectGroup());
         }
 
         /** Index of the project for a group position, or -1 for a memo or task group. */
@@ -88,7 +88,7 @@ public class ExpandableListViewA extends ExpandableListView {
 
         private ItemList<?> children(int groupPosition) {
             int index = projectIndex(groupPosition);
-            List<? extends ItemList<?>> groups = selectionIndex.getMemoGroups();
+            List<? extends ItemList<?>> groups = selectionIndex.getChildGroups();
             return (index < 0 || index >= groups.size()) ? null : groups.get(index);
         }
 
@@ -102,11 +102,11 @@ public class ExpandableListViewA extends ExpandableListView {
             int memos = countMemos();
             int tasks = countTasks();
             if (groupPosition < memos) {
-                return selectionIndex.getProjectGroup().get(groupPosition);
+                return selectionIndex.getMemoGroup().get(groupPosition);
             } else if (groupPosition < memos + tasks) {
-                return selectionIndex.getMemoGroup().get(groupPosition - memos);
+                return selectionIndex.getTaskGroup().get(groupPosition - memos);
             }
-            return selectionIndex.getTaskGroup().get(groupPosition - memos - tasks);
+            return selectionIndex.getProjectGroup().get(groupPosition - memos - tasks);
         }
 
         @Override

@@ -76,6 +76,17 @@ public class ExpandableListViewForRestore extends ExpandableListView {
         private int countLeadingItems() {
             int size = 0;
             if(restorationChanges != null) {
+                List memoGroup = restorationChanges.getMemoGroup();
+                if(memoGroup != null) {
+                    size = memoGroup.size();
+                }
+            }
+            return size;
+        }
+
+        private int countTrailingItems() {
+            int size = 0;
+            if(restorationChanges != null) {
                 List projectGroup = restorationChanges.getProjectGroup();
                 if(projectGroup != null) {
                     size = projectGroup.size();
@@ -84,7 +95,7 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             return size;
         }
 
-        private int countTrailingItems() {
+        private int countSelectedItems() {
             int size = 0;
             if(restorationChanges != null) {
                 List taskGroup = restorationChanges.getTaskGroup();
@@ -95,31 +106,20 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             return size;
         }
 
-        private int countSelectedItems() {
-            int size = 0;
-            if(restorationChanges != null) {
-                List memoGroup = restorationChanges.getMemoGroup();
-                if(memoGroup != null) {
-                    size = memoGroup.size();
-                }
-            }
-            return size;
-        }
-
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             Object result = null;
             int leadingItems = countLeadingItems();
             int selectedItems = countSelectedItems();
-            // Only groups in the middle (memo-group) band have children. Any other position
+            // Only groups in the middle (task-group) band have children. Any other position
             // returns null.
             if((groupPosition >= leadingItems) && ((groupPosition - leadingItems) < selectedItems)) {
                 groupPosition -= leadingItems;
                 BasicProjectData task = null;
-                // The task list and memo groups use the same offset as the memo group, so they
+                // The task projects and child groups use the same offset as the task group, so they
                 // must be at least as long. Example: with 2 leading groups, position 3 reads index
                 // 1.
-                List<BasicProjectData> taskList = restorationChanges.getTaskList();
+                List<BasicProjectData> taskList = restorationChanges.getTaskProjects();
                 if(taskList != null) {
                     task = taskList.get(groupPosition);
                     if((task != null) && (childPosition == 0)) {
@@ -131,7 +131,7 @@ public class ExpandableListViewForRestore extends ExpandableListView {
                     if(task != null) {
                         childPosition -= 1;
                     }
-                    ItemList childGroupCollection = (ItemList) restorationChanges.getMemoGroups().get(groupPosition);
+                    ItemList childGroupCollection = (ItemList) restorationChanges.getChildGroups().get(groupPosition);
                     if(childGroupCollection != null) {
                         result = childGroupCollection.get(childPosition);
                     }
@@ -185,19 +185,19 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             int count = 0;
             int selectedItems = countSelectedItems();
             int leadingItems = countLeadingItems();
-            // One for a non-null task at this offset, plus the size of the matching memo group.
-            // For example, a task plus 3 items gives 4. Unlike getTaskList(), getMemoGroups() is
+            // One for a non-null task at this offset, plus the size of the matching child group.
+            // For example, a task plus 3 items gives 4. Unlike getTaskProjects(), getChildGroups() is
             // not null-checked.
             if((groupPosition >= leadingItems) && (groupPosition < (selectedItems + leadingItems))) {
                 if(restorationChanges != null) {
-                    List<BasicProjectData> taskList = restorationChanges.getTaskList();
+                    List<BasicProjectData> taskList = restorationChanges.getTaskProjects();
                     if(taskList != null) {
                         BasicProjectData task = taskList.get(groupPosition - leadingItems);
                         if(task != null) {
                             count ++;
                         }
                     }
-                    ItemList childGroup = (ItemList) restorationChanges.getMemoGroups().get(groupPosition - leadingItems);
+                    ItemList childGroup = (ItemList) restorationChanges.getChildGroups().get(groupPosition - leadingItems);
                     if(childGroup != null) {
                         count += childGroup.size();
                     }
@@ -211,15 +211,15 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             Object result = null;
             int leadingItems = countLeadingItems();
             int selectedItems = countSelectedItems();
-            // Example with 2 project, 3 memo and 1 task entries: positions 0–1 are project, 2–4
-            // are memo indices 0–2, and 5 is task index 0 (5 - 3 - 2). Only positions from 0 to
+            // Example with 2 memo, 3 task and 1 project entries: positions 0–1 are memo, 2–4
+            // are task indices 0–2, and 5 is project index 0 (5 - 3 - 2). Only positions from 0 to
             // below getGroupCount() map to an entry.
             if(groupPosition < leadingItems) {
-                result = restorationChanges.getProjectGroup().get(groupPosition);
+                result = restorationChanges.getMemoGroup().get(groupPosition);
             } else if(groupPosition >= (leadingItems + selectedItems)) {
-                result = restorationChanges.getTaskGroup().get(groupPosition - selectedItems - leadingItems);
+                result = restorationChanges.getProjectGroup().get(groupPosition - selectedItems - leadingItems);
             } else {
-                result = restorationChanges.getMemoGroup().get(groupPosition - leadingItems);
+                result = restorationChanges.getTaskGroup().get(groupPosition - leadingItems);
             }
             return result;
         }

@@ -65,7 +65,7 @@ public class BatchChangeApplier
 			if (memoIds != null && memoIds.size() > 0)
 			{
 				memoQuery = new MemoIdQuery(database, lookup, source, config);
-				index.setProjectGroup(memoQuery.queryByIds(memoIds, 0));
+				index.setMemoGroup(memoQuery.queryByIds(memoIds, 0));
 			}
 
 			// operate tasks per id, and then store it into index
@@ -73,7 +73,7 @@ public class BatchChangeApplier
 			{
 				taskQuery = new SortedTaskQuery(database, lookup, source, config, store);
 				taskList = taskQuery.queryByIds(taskIds, 0);
-				index.setMemoGroup(taskList);
+				index.setTaskGroup(taskList);
 			}
 
 			// operate project per id, and then store it into index
@@ -81,14 +81,14 @@ public class BatchChangeApplier
 			{
 				projectQuery = new ProjectIdQuery(database, lookup, source, config, store);
 				projectList = projectQuery.queryByIds(projectIds, 0);
-				index.setTaskGroup(projectList);
+				index.setProjectGroup(projectList);
 
 				// operate items in this group
 				int projectCount = projectList == null ? 0 : projectList.size();
 				if (projectCount > 0)
 				{
 					projectOpQuery = new OperationItemQuery(database, lookup, source, config, store, policy);
-					List<ItemList<AdvancedItemDataBasic>> memoGroups = index.getMemoGroups();
+					List<ItemList<AdvancedItemDataBasic>> childGroups = index.getChildGroups();
 					long projectId;
 
 					// query all affected items
@@ -98,7 +98,7 @@ public class BatchChangeApplier
 
 						itemList = projectOpQuery.queryByOperation(projectId, operation);
 
-						memoGroups.add(itemList);
+						childGroups.add(itemList);
 					}
 				}
 			}

@@ -259,12 +259,12 @@ public class ChangeSetApplier
 			if (collectorSize > 0)
 			{
 				ItemList<BasicProjectData> projects = projectQuery.queryByIds(collectors, 7);
-				state.setTaskGroup(projects);
+				state.setProjectGroup(projects);
 			}
 
 			// query list of memo items
 			if (sourceSize > 0)
-				state.setProjectGroup(memoQuery.queryByIds(source, 1));
+				state.setMemoGroup(memoQuery.queryByIds(source, 1));
 
 			// Stays empty unless tasks are queried; it is only used inside blocks guarded by
 			// rootSize > 0.
@@ -281,7 +281,7 @@ public class ChangeSetApplier
 					rootSize = length;
 
 				content = joinIds(taskTree);
-				state.setMemoGroup(taskTree);
+				state.setTaskGroup(taskTree);
 
 				// one owning project slot per task
 				errorCheckList = new ArrayList<BasicProjectData>(rootSize);
@@ -290,7 +290,7 @@ public class ChangeSetApplier
 					errorCheckList.add(null);
 				}
 
-				state.setTaskList(errorCheckList);
+				state.setTaskProjects(errorCheckList);
 			}
 
 			// operate on items
@@ -359,7 +359,7 @@ public class ChangeSetApplier
 				state.setItemIds(relationIds);
 				// One entry is appended per task in taskTree order, null when the task has no
 				// related tasks, so entry i belongs to task i.
-				List<ItemList<BasicTaskData>> relations = state.getMemoGroups();
+				List<ItemList<BasicTaskData>> relations = state.getChildGroups();
 				for (int i = 0; i < rootSize; i++)
 				{
 					task = taskTree.get(i);
