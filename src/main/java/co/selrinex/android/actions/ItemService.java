@@ -22,13 +22,13 @@ import java.util.List;
 public interface ItemService {
 
     /**
-     * This overload takes an extra itemIds list and returns a SelectionState. The other overload
+     * This overload takes an extra memoIds list and returns a SelectionState. The other overload
      * returns a SelectionIndex.
      */
-    SelectionState queryItems(Context context, List<Long> itemIds, List<Long> targetIds, List<Long> additionalIds);
-    SelectionIndex queryItems(Context context, List<Long> targetIds, List<Long> additionalIds);
-    SelectionIndex queryItemGroups(Context context, List<Long> primary, List<Long> secondary, List<Long> tertiary);
-    SelectionIndex countItems(Context context, List<Long> groupIds, List<Long> labelIds, List<Long> statusIds);
+    SelectionState queryItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds);
+    SelectionIndex queryItems(Context context, List<Long> taskIds, List<Long> projectIds);
+    SelectionIndex queryItemGroups(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds);
+    SelectionIndex countItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds);
 
     List<Long> queryItemIds(Context context, long date, ReminderItem op1, ReminderItem op2, ReminderItem op3);
     List<Long> queryItemIdsByDate(Context context, DefaultItem ids1, DefaultItem ids2, DefaultItem ids3, long date);

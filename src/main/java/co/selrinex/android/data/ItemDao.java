@@ -22,7 +22,7 @@ public interface ItemDao {
      * Every method declares the checked AttachmentDaoException, so each caller has to catch it or
      * rethrow it.
      */
-    SelectionState computeDiff(List<Long> selectIds, List<Long> excludeIds, List<Long> depIds) throws AttachmentDaoException;
+    SelectionState computeDiff(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
     /**
      * This method, fetchNewItems and fetchChangedItems take a SelectionBundle where the other
@@ -46,11 +46,11 @@ public interface ItemDao {
 
     void removeLinks(List<Long> selectIds, List<Long> excludeIds, List<Long> refIds) throws AttachmentDaoException;
 
-    SelectionIndex findMatch(List<Long> selectIds, List<Long> excludeIds, List<Long> depIds) throws AttachmentDaoException;
+    SelectionIndex findMatch(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    SelectionIndex findConflict(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    SelectionIndex findConflict(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    SelectionIndex findConflictDeep(List<Long> selectIds, List<Long> excludeIds, List<Long> depIds) throws AttachmentDaoException;
+    SelectionIndex findConflictDeep(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
     ArrayList<ReminderItem> fetchNewItems(SelectionBundle selection) throws AttachmentDaoException;
 

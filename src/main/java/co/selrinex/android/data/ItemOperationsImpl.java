@@ -135,7 +135,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public SelectionIndex findConflictDeep(List<Long> deletedIds, List<Long> activatedIds, List<Long> existingIds) throws AttachmentDaoException {
+  public SelectionIndex findConflictDeep(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     SelectionIndex result;
 
     // Constructed before the try, so an exception thrown by this constructor reaches the caller
@@ -150,7 +150,7 @@ public class ItemOperationsImpl implements ItemDao {
     try {
       // findMatch and findConflict share this query. OPERATION_TYPE_ARCHIVE and the three lists
       // are what set this call apart.
-      result = query.applyBatch(deletedIds, activatedIds, existingIds, OPERATION_TYPE_ARCHIVE);
+      result = query.applyBatch(memoIds, taskIds, projectIds, OPERATION_TYPE_ARCHIVE);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -198,7 +198,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public SelectionState computeDiff(List<Long> expiredIds, List<Long> pausedIds, List<Long> groupedIds) throws AttachmentDaoException {
+  public SelectionState computeDiff(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     SelectionState result;
 
     try{
@@ -210,7 +210,7 @@ public class ItemOperationsImpl implements ItemDao {
           , this.reminderStore
           , this.itemIdStore
           , this.advancedItemsStore
-      ).applyChanges(expiredIds, pausedIds, groupedIds);
+      ).applyChanges(memoIds, taskIds, projectIds);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -263,7 +263,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public SelectionIndex findMatch(List<Long> deletedIds, List<Long> activatedIds, List<Long> groupedIds) throws AttachmentDaoException {
+  public SelectionIndex findMatch(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     SelectionIndex result;
 
     // As in findConflictDeep, the constructor runs outside the try, so its exceptions are not
@@ -277,11 +277,11 @@ public class ItemOperationsImpl implements ItemDao {
     );
     try {
       // OPERATION_TYPE_DELETE selects the deletion variant of the shared query. The lists keep the
-      // order deleted, activated, grouped.
+      // order memos, tasks, projects.
       result = query.applyBatch(
-          deletedIds
-          , activatedIds
-          , groupedIds
+          memoIds
+          , taskIds
+          , projectIds
           , OPERATION_TYPE_DELETE
       );
 
@@ -365,7 +365,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public SelectionIndex findConflict(List<Long> deletedIds, List<Long> activatedIds) throws AttachmentDaoException {
+  public SelectionIndex findConflict(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     SelectionIndex result;
 
     // The constructor sits outside the try here too, so its failures propagate unwrapped.
@@ -382,8 +382,8 @@ public class ItemOperationsImpl implements ItemDao {
       // lists move to the second and third.
       result = query.applyBatch(
           null
-          , deletedIds
-          , activatedIds
+          , taskIds
+          , projectIds
           , OPERATION_TYPE_COMPLETE
       );
     } catch ( Exception ex ) {
