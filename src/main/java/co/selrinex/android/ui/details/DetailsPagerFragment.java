@@ -614,15 +614,15 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
      * The adapter swap is posted to the pager rather than run inline.
      */
     @Override
-    public void onHiddenChanged(boolean visible) {
-        super.onHiddenChanged(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (adapter != null) {
-            adapter.setUserVisible(!visible);
+            adapter.setUserVisible(!hidden);
         }
 
         if (viewPager != null) {
-            viewPager.post(new AdapterSwapTask(this, visible));
+            viewPager.post(new AdapterSwapTask(this, hidden));
         }
     }
 
