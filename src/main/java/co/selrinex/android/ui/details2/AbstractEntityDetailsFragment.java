@@ -440,7 +440,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
 
   protected abstract int getCaptionRes();
 
-  protected abstract int getCancelStringRes();
+  protected abstract int getShareChooserTitleRes();
 
   protected abstract int getCardColor();
 
@@ -1378,7 +1378,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
         }
 
         appendShareText(msgBuilder);
-        String title = getResources().getString(getCancelStringRes());
+        String title = getResources().getString(getShareChooserTitleRes());
         UiUtils.shareText(getActivity(), title, subject, msgBuilder.toString());
         break;
       default:

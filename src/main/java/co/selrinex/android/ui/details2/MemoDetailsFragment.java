@@ -143,7 +143,7 @@ public class MemoDetailsFragment
     }
 
     @Override
-    protected int getCancelStringRes() {
+    protected int getShareChooserTitleRes() {
         return R.string.share_memo_chooser_title;
     }
 

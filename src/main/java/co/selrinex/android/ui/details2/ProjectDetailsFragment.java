@@ -246,7 +246,7 @@ public class ProjectDetailsFragment
     }
 
     @Override
-    protected int getCancelStringRes() {
+    protected int getShareChooserTitleRes() {
         return R.string.share_project_chooser_title;
     }
 

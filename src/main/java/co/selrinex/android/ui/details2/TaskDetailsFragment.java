@@ -80,7 +80,7 @@ public class TaskDetailsFragment extends ItemPriorityReminderCard<ExtendedTaskDa
     }
 
     @Override
-    protected int getCancelStringRes() {
+    protected int getShareChooserTitleRes() {
         return R.string.share_task_chooser_title;
     }
 
