@@ -27,19 +27,19 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
     private ActionBar toolbar;
     private ListType listType;
     private ItemState space;
-    private boolean isNew;
     private boolean isEditing;
+    private boolean isNew;
     private ItemType itemType;
     private boolean showTitle;
     private boolean isTagColorMode;
 
-    public ToolbarTitleController(Context context, ActionBar toolbar, ListType listType, ItemState space, boolean showTitle, boolean isNew, boolean isEditing, ItemType itemType, boolean isTagColorMode)
+    public ToolbarTitleController(Context context, ActionBar toolbar, ListType listType, ItemState space, boolean showTitle, boolean isEditing, boolean isNew, ItemType itemType, boolean isTagColorMode)
     {
         this.toolbar = null;
         this.listType = ListType.INVALID;
         this.space = null;
-        this.isNew = false;
         this.isEditing = false;
+        this.isNew = false;
         this.itemType = ItemType.INVALID;
         this.showTitle = true;
         this.isTagColorMode = false;
@@ -51,7 +51,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
         // called.
         ViewSpecManager.getInstance().addListener(this, 0xd);
         // configure overwrites every field set above and draws the first title.
-        configure(listType, space, showTitle, isNew, isEditing, itemType, isTagColorMode);
+        configure(listType, space, showTitle, isEditing, isNew, itemType, isTagColorMode);
     }
 
     private TasksFilterState currentTasksFilter()
@@ -81,11 +81,11 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
         String title = "";
         String subtitle = "";
         Resources res = appContext.getResources();
-        // Three cases, in order: a new item, a top-level list with its title shown, and every
+        // Three cases, in order: an edited item, a top-level list with its title shown, and every
         // other list.
-        if (isNew)
+        if (isEditing)
         {
-            if (isEditing)
+            if (isNew)
             {
                 // Switching on a null listType throws NullPointerException, as does a null
                 // itemType in the switch below.
@@ -137,7 +137,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
                 }
             } else
             {
-                // When isNew is set but isEditing is not, the title follows itemType instead of
+                // When isEditing is set but isNew is not, the title follows itemType instead of
                 // listType; unlisted item types give an empty title.
                 switch (itemType)
                 {
@@ -303,15 +303,15 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
         toolbar.setSubtitle(subtitle);
     }
 
-    public void configure(ListType listType, ItemState space, boolean showTitle, boolean isNew, boolean isEditing, ItemType itemType, boolean isTagColorMode)
+    public void configure(ListType listType, ItemState space, boolean showTitle, boolean isEditing, boolean isNew, ItemType itemType, boolean isTagColorMode)
     {
         // All fields are replaced together before redrawing, so no earlier setting survives a
         // call.
         this.listType = listType;
         this.space = space;
         this.showTitle = showTitle;
-        this.isNew = isNew;
         this.isEditing = isEditing;
+        this.isNew = isNew;
         this.itemType = itemType;
         this.isTagColorMode = isTagColorMode;
         updateTitle();
