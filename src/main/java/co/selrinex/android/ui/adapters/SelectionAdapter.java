@@ -142,7 +142,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	}
 	
 	
-	public boolean anySelectedDisabled()
+	public boolean noneSelectedArchived()
 	{
 		for (Integer position : chosenPositions)
 			if (items.get(position).isArchived()) return false;
@@ -152,7 +152,7 @@ public abstract class SelectionAdapter<T extends BasicItemData> extends Recycler
 	
 	
 	
-	public boolean allSelectedEnabled()
+	public boolean allSelectedArchived()
 	{
 		for (Integer position : chosenPositions)
 		{

@@ -34,17 +34,17 @@ class ActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         boolean dirty = false;
-        boolean someDisabled = host.adapter.anySelectedDisabled();
-        boolean allEnabled = host.adapter.allSelectedEnabled();
+        boolean noneArchived = host.adapter.noneSelectedArchived();
+        boolean allArchived = host.adapter.allSelectedArchived();
 
         MenuItem item = menu.findItem(R.id.archive_entities);
         if (item != null) {
             final boolean itemVisible = item.isVisible();
-            // True only when the current visibility differs from someDisabled. So setVisible is
+            // True only when the current visibility differs from noneArchived. So setVisible is
             // called, and dirty set, only on a real change; the return value tells the framework
             // whether the menu changed.
-            if (itemVisible && !someDisabled || !itemVisible && someDisabled) {
-                item.setVisible(someDisabled);
+            if (itemVisible && !noneArchived || !itemVisible && noneArchived) {
+                item.setVisible(noneArchived);
                 dirty = true;
             }
         }
@@ -52,8 +52,8 @@ class ActionModeCallback implements ActionMode.Callback {
         MenuItem restoreItem = menu.findItem(R.id.restore_entities);
         if (restoreItem != null) {
             final boolean itemVisible = restoreItem.isVisible();
-            if (itemVisible && !allEnabled || !itemVisible && allEnabled) {
-                restoreItem.setVisible(allEnabled);
+            if (itemVisible && !allArchived || !itemVisible && allArchived) {
+                restoreItem.setVisible(allArchived);
                 dirty = true;
             }
         }
