@@ -164,7 +164,7 @@ public class AppPreferences {
         getPrefs().edit().putBoolean("confirm_deleting_label", confirm).apply();
     }
 
-    public boolean isConfirmRestingFilter() {
+    public boolean isConfirmResettingFilter() {
         return getPrefs().getBoolean("confirm_resetting_filter", true);
     }
 

@@ -145,7 +145,7 @@ public class SortSettingsTest {
         settle();
         for (String key : new String[] {"confirm_resetting_filter", "highlight_current_item"})
             tap(settingsRun.get(), key);
-        assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
+        assertFalse(AppPreferences.getInstance().isConfirmResettingFilter());
         settingsRun.pause().stop().destroy();
         mainRun.restart().start().resume();
         settle();

@@ -6,7 +6,7 @@ import co.selrinex.android.PlanItApplication;
 
 /**
  * Settings written outside the settings screen. The automatic filter reset is the inverse view of
- * the "confirm_resetting_filter" preference read by AppPreferences.isConfirmRestingFilter: the
+ * the "confirm_resetting_filter" preference read by AppPreferences.isConfirmResettingFilter: the
  * reset dialog's checked box passes false, and the confirmation is no longer asked.
  */
 public class AppSettings {

@@ -1472,7 +1472,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 		
 		if (noFilterItems) {
 			final boolean showConfirmDialog = AppPreferences.getInstance()
-					.isConfirmRestingFilter();
+					.isConfirmResettingFilter();
 			if (showConfirmDialog) {
 				// The list and item types travel through the dialog packed in one int, and
 				// onResetFilterResult() decodes them.

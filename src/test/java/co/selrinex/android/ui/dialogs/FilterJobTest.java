@@ -114,7 +114,7 @@ public class FilterJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(List.of("high", "low"), titles(list));
         assertEquals(7, token[0]);
-        assertFalse(AppPreferences.getInstance().isConfirmRestingFilter());
+        assertFalse(AppPreferences.getInstance().isConfirmResettingFilter());
         assertNotNull(listener);
     }
 
