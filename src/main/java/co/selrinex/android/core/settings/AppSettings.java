@@ -5,8 +5,8 @@ import android.preference.PreferenceManager;
 import co.selrinex.android.PlanItApplication;
 
 /**
- * Settings written outside the settings screen. The automatic filter reset is the inverse view of
- * the "confirm_resetting_filter" preference read by AppPreferences.isConfirmResettingFilter: the
+ * Settings written outside the settings screen: here the "confirm_resetting_filter" preference
+ * read by AppPreferences.isConfirmResettingFilter. The
  * reset dialog's checked box passes false, and the confirmation is no longer asked.
  */
 public class AppSettings {
@@ -18,7 +18,7 @@ public class AppSettings {
         return instance;
     }
 
-    public void setAutoResetFilter(boolean confirm) {
+    public void setConfirmResettingFilter(boolean confirm) {
         PreferenceManager.getDefaultSharedPreferences(PlanItApplication.getAppContext()).edit()
                 .putBoolean("confirm_resetting_filter", confirm).apply();
     }

@@ -85,10 +85,10 @@ public class ResetFilterDialog extends ParcelableStateFragment {
         ResetFilterListener listener = listenerRef != null ? listenerRef.get() : null;
         if (listener != null) {
             if (resetConfirmed) {
-                // A checked box stores false for the auto-reset setting.
+                // A checked box stores false for the confirm-resetting setting.
                 if (autoResetCheckBox.isChecked()) {
                     AppSettings settings = AppSettings.getInstance();
-                    settings.setAutoResetFilter(false);
+                    settings.setConfirmResettingFilter(false);
                 }
                 ViewSpecManager mgr = ViewSpecManager.getInstance();
                 mgr.reloadSpecs();
