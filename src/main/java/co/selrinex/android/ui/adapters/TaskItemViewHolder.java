@@ -18,16 +18,16 @@ import co.selrinex.android.ui.selection2.PositionListener;
  */
 public abstract class TaskItemViewHolder extends DescribedItemViewHolder {
 
-    private boolean isTask;
+    private boolean showPrimaryPriority;
 
     private ImageView priorityImageView = null;
     private ImageView reminderStateImageView = null;
     private ImageView notDoableImageView = null;
     private ImageView completedImageView = null;
 
-    public TaskItemViewHolder(SelectionAdapter adapter, PositionListener listener, View itemView, boolean isTaskType, int tagColor) {
+    public TaskItemViewHolder(SelectionAdapter adapter, PositionListener listener, View itemView, boolean showPrimaryPriority, int tagColor) {
         super(adapter, listener, itemView, tagColor);
-        isTask = isTaskType;
+        this.showPrimaryPriority = showPrimaryPriority;
         priorityImageView = (ImageView)itemView.findViewById(R.id.item_priority_image_view);
         reminderStateImageView = (ImageView)itemView.findViewById(R.id.item_reminder_state_image_view);
         notDoableImageView = (ImageView)itemView.findViewById(R.id.item_not_doable_image_view);
@@ -38,10 +38,10 @@ public abstract class TaskItemViewHolder extends DescribedItemViewHolder {
     public void bind(final BasicItemData itemData, final ItemList itemList) {
         super.bind(itemData, itemList);
         final AdvancedItemDataBasic advancedItemData = (AdvancedItemDataBasic)itemData;
-        // Task holders show the primary priority and others show the secondary one; isTask is also
+        // With showPrimaryPriority the primary priority is shown, else the secondary one; the flag is also
         // passed on to pick the flag icon.
-        final Priority priority = isTask ? advancedItemData.getPrimaryPriority() : advancedItemData.getSecondaryPriority();
-        int priorityImageResId = PriorityFlagDrawables.getPriorityFlagIcon(((PrioritizedAdapter)adapter).getPrioritySchema(), isTask, priority, true);
+        final Priority priority = showPrimaryPriority ? advancedItemData.getPrimaryPriority() : advancedItemData.getSecondaryPriority();
+        int priorityImageResId = PriorityFlagDrawables.getPriorityFlagIcon(((PrioritizedAdapter)adapter).getPrioritySchema(), showPrimaryPriority, priority, true);
         priorityImageView.setImageResource(priorityImageResId);
         final AdvancedItemDataBasic.ReminderState reminderState = advancedItemData.getReminderState();
         int reminderStateImageVisibility = View.VISIBLE;

@@ -7,8 +7,8 @@ import co.selrinex.android.ui.selection2.PositionListener;
 
 public class TaskRowViewHolder extends TaskItemViewHolder {
 
-    public TaskRowViewHolder(SelectionAdapter adapter, PositionListener listener, View itemView, boolean isTaskType) {
+    public TaskRowViewHolder(SelectionAdapter adapter, PositionListener listener, View itemView, boolean showPrimaryPriority) {
         // Every task row uses the tasks color resource as its tag color.
-        super(adapter, listener, itemView, isTaskType, R.color.tasks_specific_color);
+        super(adapter, listener, itemView, showPrimaryPriority, R.color.tasks_specific_color);
     }
 }
