@@ -38,7 +38,7 @@ public class AdvancedItemLayout extends RoundedBarLayout {
     }
 
     public void bind(AdvancedItemDataBasic item, PrioritySchema prioritySchema) {
-        boolean useSecondaryIcon = false;
+        boolean usePrimaryIcon = false;
 
         // The secondary priority wins. INVALID means none is set, and then the primary priority is
         // shown.
@@ -46,10 +46,10 @@ public class AdvancedItemLayout extends RoundedBarLayout {
         if(priority == Priority.INVALID) {
             priority = item.getPrimaryPriority();
             // The flag is true exactly when the primary priority is used as the fallback.
-            useSecondaryIcon = true;
+            usePrimaryIcon = true;
         }
 
-        int resourceId = PriorityFlagDrawables.getPriorityFlagIcon(prioritySchema, useSecondaryIcon, priority, true);
+        int resourceId = PriorityFlagDrawables.getPriorityFlagIcon(prioritySchema, usePrimaryIcon, priority, true);
         priorityImage.setImageResource(resourceId);
 
         titleText.setText(item.getTitle());

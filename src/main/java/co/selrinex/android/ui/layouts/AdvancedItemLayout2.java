@@ -67,14 +67,14 @@ public class AdvancedItemLayout2 extends LinearLayout {
             AdvancedItemDataBasic aitem = (AdvancedItemDataBasic)item;
 
             Priority priority = specificPriority ? aitem.getSecondaryPriority() : Priority.INVALID;
-            boolean useSecondaryIcon = false;
+            boolean usePrimaryIcon = false;
 
             if (priority == Priority.INVALID) {
                 priority = aitem.getPrimaryPriority();
-                useSecondaryIcon = true;
+                usePrimaryIcon = true;
             }
 
-            int resourceId = PriorityFlagDrawables.getPriorityFlagIcon(prioritySchema, useSecondaryIcon, priority, true);
+            int resourceId = PriorityFlagDrawables.getPriorityFlagIcon(prioritySchema, usePrimaryIcon, priority, true);
             priorityImage.setImageResource(resourceId);
             priorityImage.setVisibility(View.VISIBLE);
         }
