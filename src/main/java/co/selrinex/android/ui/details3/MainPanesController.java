@@ -2140,7 +2140,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 					.beginTransaction();
 			transaction
 					.setTransition(4097);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			dialog.show(transaction, tag);
 		}
 		lastDialogTime = currentTime;

@@ -341,7 +341,7 @@ public class LabelsDialogFragment extends DialogFragment implements
                 updateEditTextColors();
                 // Assumes a successful create reports at least one id; that id is scrolled to
                 // after the reload.
-                this.pendingSelectedId = ((Long) labelsOperation.getIds().get(0)).longValue();
+                this.pendingSelectedId = labelsOperation.getIds().get(0).longValue();
                 messageId = R.string.label_added;
                 reloadList = true;
             } else if (labelsOperation.isNotifyListeners()) {

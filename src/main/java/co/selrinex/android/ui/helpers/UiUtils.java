@@ -212,7 +212,7 @@ public final class UiUtils {
         builder.setType("image/jpeg");
         builder.setText(TextUtils.isEmpty(url) ? "" : url);
         builder.setStream(shareUri);
-        builder.setChooserTitle((CharSequence) chooserTitle);
+        builder.setChooserTitle(chooserTitle);
         Intent intent = builder.createChooserIntent();
 
         // Lets the receiving app read the content URI. If nothing resolves the intent, nothing
