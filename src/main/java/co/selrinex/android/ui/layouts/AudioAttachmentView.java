@@ -66,7 +66,7 @@ public class AudioAttachmentView extends CardView {
         durationText = (TextView) findViewById(R.id.audio_duration);
     }
 
-    public void bind(Attachment attachment, boolean checked, boolean playing, long position, AudioAttachmentListener listener) {
+    public void bind(Attachment attachment, boolean checked, boolean paused, long position, AudioAttachmentListener listener) {
 
         // Stays true for the whole bind. Listener code that reads it sees true only while these
         // values are being set from code.
@@ -86,11 +86,11 @@ public class AudioAttachmentView extends CardView {
         // does the opposite.
         if (checked) {
             descriptionEdit.setFocusableInTouchMode(true);
-            playPauseButton.setImageResource(playing ? R.drawable.play_audio_attachment_grey : R.drawable.pause_audio_attachment_grey);
+            playPauseButton.setImageResource(paused ? R.drawable.play_audio_attachment_grey : R.drawable.pause_audio_attachment_grey);
             playbackSeekBar.setEnabled(false);
         } else {
             descriptionEdit.setFocusable(false);
-            playPauseButton.setImageResource(playing ? R.drawable.play_audio_attachment : R.drawable.pause_audio_attachment);
+            playPauseButton.setImageResource(paused ? R.drawable.play_audio_attachment : R.drawable.pause_audio_attachment);
             playbackSeekBar.setEnabled(true);
         }
 
