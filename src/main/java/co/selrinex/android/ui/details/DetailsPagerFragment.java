@@ -276,29 +276,29 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
 
         switch (i) {
             case 2:
-                cursorLoader = new IdsByKeyLoader(getActivity(), vsm.findSpec(1));
+                cursorLoader = new IdsByKeyLoader(getActivity(), vsm.findSpec(ViewSpecManager.FLAG_SPEC_MEMOS));
                 break;
 
             case 4:
-                cursorLoader = new IdListLoader2(getActivity(), vsm.findSpec(4));
+                cursorLoader = new IdListLoader2(getActivity(), vsm.findSpec(ViewSpecManager.FLAG_SPEC_TASKS));
                 break;
 
             case 6:
-                cursorLoader = new IdsLoader(getActivity(), vsm.findSpec(8));
+                cursorLoader = new IdsLoader(getActivity(), vsm.findSpec(ViewSpecManager.FLAG_SPEC_PROJECTS));
                 break;
 
             case 8:
-                cursorLoader = new TaskIdListLoader(getActivity(), vsm.findSpec(2));
+                cursorLoader = new TaskIdListLoader(getActivity(), vsm.findSpec(ViewSpecManager.FLAG_SPEC_REMINDERS));
                 break;
 
             case 9:
                 // The last argument is -1 here. For this list and for id 10, showDetails passes
                 // the entity id of the shown details through setSinceId before forcing a load.
-                cursorLoader = new TripleIdsLoader(getActivity(), (ReminderItem) vsm.findSpec(16), (ReminderItem) vsm.findSpec(32), (ReminderItem) vsm.findSpec(64), -1L);
+                cursorLoader = new TripleIdsLoader(getActivity(), (ReminderItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ACTIVE), (ReminderItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ARCHIVED), (ReminderItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_COMPLETED), -1L);
                 break;
 
             case 10:
-                cursorLoader = new IdListLoader(getActivity(), (DefaultItem) vsm.findSpec(128), (DefaultItem) vsm.findSpec(256), (DefaultItem) vsm.findSpec(512), -1L);
+                cursorLoader = new IdListLoader(getActivity(), (DefaultItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ACTIVE), (DefaultItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ARCHIVED), (DefaultItem) vsm.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_COMPLETED), -1L);
                 break;
 
             default:
@@ -563,7 +563,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
 
         // 1023 is the sum of the ten flags 1, 2, 4, …, 512 that toPagerIndex maps, so every spec
         // change reaches onSpecsChanged.
-        ViewSpecManager.getInstance().addListener(this, 1023);
+        ViewSpecManager.getInstance().addListener(this, ViewSpecManager.FLAG_SPEC_ALL);
 
         // transition:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -58,9 +58,9 @@ public class ProjectDetailsFragment
         // The loader starts with the current specs 16, 32 and 64. onSpecsChanged later pushes
         // changes into this same loader.
         return new TimedEntityLoader(getActivity(), getEntityId(),
-                (ReminderItem) specManager.findSpec(16),
-                (ReminderItem) specManager.findSpec(32),
-                (ReminderItem) specManager.findSpec(64));
+                (ReminderItem) specManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ACTIVE),
+                (ReminderItem) specManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ARCHIVED),
+                (ReminderItem) specManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_COMPLETED));
     }
 
     @Override

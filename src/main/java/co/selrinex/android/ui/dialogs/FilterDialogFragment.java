@@ -101,7 +101,7 @@ public class FilterDialogFragment extends DialogFragment
     final void restoreFilterState () {
         // Spec 4 keeps the flag bits in its hour field and the any/all label mode in its completed
         // field.
-        ScheduledItem spec = (TaskItem)ViewSpecManager.getInstance().findSpec(4);
+        ScheduledItem spec = (TaskItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS);
         int filterFlags = spec.getHour();
 
         showHiddenFutureRemindBox.setChecked(0 != (filterFlags & 0x200));
@@ -146,7 +146,7 @@ public class FilterDialogFragment extends DialogFragment
         labelsCard.setFilterLabelsAny(anyBits);
 
         // The memo radios follow spec 1, where bit 0x1 selects archived.
-        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(1)).getHour();
+        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS)).getHour();
 
         if ((filterFlags & 1) != 0) {
             activeMemosRadio.setChecked(false);
@@ -270,7 +270,7 @@ public class FilterDialogFragment extends DialogFragment
         ViewSpecManager specManager = ViewSpecManager.getInstance();
         AppPreferences appPrefs = AppPreferences.getInstance();
 
-        ScheduledItem clonedSpec = specManager.cloneSpec(1);
+        ScheduledItem clonedSpec = specManager.cloneSpec(ViewSpecManager.FLAG_SPEC_MEMOS);
         int flags = clonedSpec.getHour();
         int sort;
 
@@ -412,7 +412,7 @@ public class FilterDialogFragment extends DialogFragment
     @Override
     public Loader<List <Label>> onCreateLoader(int id, Bundle args) {
         PersonByIdsLoader loader = new PersonByIdsLoader(getContext());
-        loader.setIds(ViewSpecManager.getInstance().findSpec(1).getReminders());
+        loader.setIds(ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getReminders());
         return loader;
     }
 
@@ -602,7 +602,7 @@ public class FilterDialogFragment extends DialogFragment
             }
 
             ViewSpecManager specManager = ViewSpecManager.getInstance();
-            labelsDialog.setPendingSelection(specManager.findSpec(1).getReminders(), labelToUpdate);
+            labelsDialog.setPendingSelection(specManager.findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getReminders(), labelToUpdate);
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add (R.id.all_labels_layout, labelsDialog, "labels_dialog_for_filtering");

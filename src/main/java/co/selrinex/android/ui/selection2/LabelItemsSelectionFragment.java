@@ -61,9 +61,9 @@ public class LabelItemsSelectionFragment extends ContextSelectionFragment<BasicI
         ViewSpecManager viewSpecManager = ViewSpecManager.getInstance();
         // Each of the three specs is cast to DefaultItem. The ids 128, 256 and 512 are the bits of
         // the mask returned by computeOpenedItemRect.
-        return new GroupedItemsLoader(getActivity(), (DefaultItem) viewSpecManager.findSpec(128),
-                (DefaultItem) viewSpecManager.findSpec(256),
-                (DefaultItem) viewSpecManager.findSpec(512),
+        return new GroupedItemsLoader(getActivity(), (DefaultItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ACTIVE),
+                (DefaultItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ARCHIVED),
+                (DefaultItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_LABEL_ITEM_COMPLETED),
                 entityContext.getEntityId());
     }
 

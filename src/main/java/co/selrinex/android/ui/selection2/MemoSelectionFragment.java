@@ -53,7 +53,7 @@ public class MemoSelectionFragment extends BaseSelectionFragment<BasicMemoData>
     protected Loader<ItemList<BasicMemoData>> configureLayoutManager()
     {
         // Spec 1 matches the mask returned by computeOpenedItemRect.
-        return new ItemLoader(getActivity(), ViewSpecManager.getInstance().findSpec(1));
+        return new ItemLoader(getActivity(), ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS));
     }
 
     @Override

@@ -57,9 +57,9 @@ public class ProjectItemsSelectionFragment extends ContextSelectionFragment<Adva
         ViewSpecManager viewSpecManager = ViewSpecManager.getInstance();
         // All three specs are cast to ReminderItem. The ids 16, 32 and 64 are the bits of the mask
         // returned by computeOpenedItemRect.
-        return new TripleCollectionLoader(getActivity(), (ReminderItem) viewSpecManager.findSpec(16),
-                (ReminderItem) viewSpecManager.findSpec(32),
-                (ReminderItem) viewSpecManager.findSpec(64),
+        return new TripleCollectionLoader(getActivity(), (ReminderItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ACTIVE),
+                (ReminderItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ARCHIVED),
+                (ReminderItem) viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_COMPLETED),
                 entityContext.getEntityId());
     }
 

@@ -53,7 +53,7 @@ public class ProjectSelectionFragment extends MenuSelectionFragment<BasicProject
     {
         ViewSpecManager viewSpecManager = ViewSpecManager.getInstance();
         // Spec 8 matches the mask returned by computeOpenedItemRect.
-        return new CollectionLoader(getActivity(), viewSpecManager.findSpec(8));
+        return new CollectionLoader(getActivity(), viewSpecManager.findSpec(ViewSpecManager.FLAG_SPEC_PROJECTS));
     }
 
     @Override

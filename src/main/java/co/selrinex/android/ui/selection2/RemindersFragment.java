@@ -83,7 +83,7 @@ public class RemindersFragment extends MenuSelectionFragment<ReminderData>
     protected androidx.loader.content.Loader<ItemList<ReminderData>> configureLayoutManager()
     {
         return new MemoListLoader(getActivity(),
-            ViewSpecManager.getInstance().findSpec(2));
+            ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_REMINDERS));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class TasksFragment extends MenuSelectionFragment<BasicTaskData>
     protected androidx.loader.content.Loader<ItemList<BasicTaskData>> configureLayoutManager()
     {
         return new ProjectListLoader(getActivity(),
-            ViewSpecManager.getInstance().findSpec(4));
+            ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS));
     }
 
     @Override
