@@ -539,7 +539,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 	 */
 	private boolean awaitingReminderSelection = false;
 
-	private ToolbarTitleController menuPresenter = null;
+	private ToolbarTitleController titleController = null;
 	private ItemState entityContext = null;
 
 	private boolean colorGridVisible = false;
@@ -575,7 +575,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 				.getLong(EVENT_ID_KEY, -1) : -1;
 		
 		// updateDrawerLockMode() also calls notifyPresenter(), which does nothing while
-		// menuPresenter is null. The presenter is built afterwards from the state as it stands
+		// titleController is null. The presenter is built afterwards from the state as it stands
 		// then.
 		if (savedInstanceState == null) {
 			initFragments(LEFT_PANE);
@@ -599,7 +599,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 		}
 		// Created after both branches so that it sees the restored or freshly set leftPane and
 		// flags.
-		menuPresenter = new ToolbarTitleController(this.activity, this.actionBar,
+		titleController = new ToolbarTitleController(this.activity, this.actionBar,
 				toListType(leftPane), entityContext,
 				isListShownOnly(), detailsInEditState, editedEntityId == -1, editedItemType, colorGridVisible);
 		
@@ -783,8 +783,8 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 	}
 	
 	private void notifyPresenter() {
-		if (menuPresenter != null) {
-			menuPresenter.configure(toListType(leftPane), entityContext, isListShownOnly(),
+		if (titleController != null) {
+			titleController.configure(toListType(leftPane), entityContext, isListShownOnly(),
 					detailsInEditState, editedEntityId == -1,
 					editedItemType, colorGridVisible);
 		}
@@ -2241,7 +2241,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 	}
 
 	public void onDestroy() {
-		menuPresenter.unregister();
+		titleController.unregister();
 		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
