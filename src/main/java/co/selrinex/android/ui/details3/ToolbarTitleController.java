@@ -253,8 +253,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
 
                 // The title comes from the space, so without one both strings are cleared.
                 case PROJECT_ITEMS:
-                    boolean itemListState = space != null;
-                    if (itemListState)
+                    if (space != null)
                     {
                         title = space.getTitle();
                         subtitle = res.getString(R.string.toolbar_title_project_tasks);
@@ -266,8 +265,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
                     break;
 
                 case LABEL_ITEMS:
-                    boolean itemListLabels = space != null;
-                    if (itemListLabels)
+                    if (space != null)
                     {
                         title = space.getTitle();
                         subtitle = res.getString(R.string.toolbar_title_label_items);
@@ -278,8 +276,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
                     }
                     break;
                 case ITEM_PREREQUISITES:
-                    boolean mReminders = space != null;
-                    if (mReminders)
+                    if (space != null)
                     {
                         title = space.getTitle();
                         subtitle = "";
