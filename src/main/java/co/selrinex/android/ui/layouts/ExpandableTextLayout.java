@@ -37,7 +37,7 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
 
     private boolean startCollapsed = true;
 
-    private int collapsedHeight;
+    private int fullTextHeight;
 
     int maxCollapsedLines;
     private int animationDuration;
@@ -46,7 +46,7 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
     /**
      * Stays -1 until onMeasure has measured a text longer than maxCollapsedLines.
      */
-    private int expandedHeight = -1;
+    private int clampedHeight = -1;
 
     boolean animating = false;
 
@@ -161,7 +161,7 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
 
         // Height of the full text plus compound padding. Example: 10 lines of 20 px with 8 px
         // padding top and bottom gives 216.
-        collapsedHeight = textView.getLayout().getLineTop(textView.getLineCount()) + textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom();
+        fullTextHeight = textView.getLayout().getLineTop(textView.getLineCount()) + textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom();
 
         toggleButton.setVisibility(View.VISIBLE);
         textView.setOnClickListener(this);
@@ -171,9 +171,9 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
         // back to.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        expandedHeight = getMeasuredHeight();
+        clampedHeight = getMeasuredHeight();
 
-        // When expanded, expandedHeight still holds the clamped measurement, but the layout uses
+        // When expanded, clampedHeight still holds the clamped measurement, but the layout uses
         // the full text height.
         if (!startCollapsed) {//it's expanded
             textView.setMaxLines(Integer.MAX_VALUE);
@@ -218,7 +218,7 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
                         ;
                     // With no clamped height from onMeasure there is nothing to animate to, so a
                     // remeasure is forced instead.
-                    if (expandedHeight == -1) {
+                    if (clampedHeight == -1) {
                         needsRemeasure = true;
                         requestLayout();
                     } else {
@@ -384,18 +384,18 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
                 ;
             // If no clamped height was measured, the current height is used and the animation does
             // not move.
-            if (expandedHeight == -1) {
-                expandedHeight = getHeight();
+            if (clampedHeight == -1) {
+                clampedHeight = getHeight();
             }
 
-            expandAnimation = new ExpandAnimation(this, startHeight, expandedHeight);
+            expandAnimation = new ExpandAnimation(this, startHeight, clampedHeight);
 
         } else {
 
             // Grows by the gap between the full text height and the text height now shown.
             // Example: layout 150, text 80, full text 216 animates 150 → 286.
-            int textHeightDiff = this.textView.getHeight();
-            expandAnimation = new ExpandAnimation(this, startHeight, startHeight + collapsedHeight - textHeightDiff);
+            int textHeight = this.textView.getHeight();
+            expandAnimation = new ExpandAnimation(this, startHeight, startHeight + fullTextHeight - textHeight);
 
         }
 
