@@ -19,17 +19,13 @@ class AudioCheckedListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        boolean notDismissing = !dismissOnUncheck;
-        boolean checkState = isChecked;
-
         // Acts only when dismiss-on-uncheck is enabled and the button became unchecked. Checking
         // the button does nothing here.
-        if (!notDismissing && !checkState)
+        if (dismissOnUncheck && !isChecked)
         {
             // Changes made while the view is filled from its binding are not reported, so setting
             // the state in code does not remove the attachment.
-            boolean isNotUpdating = !view.updatingFromBinding;
-            if (isNotUpdating)
+            if (!view.updatingFromBinding)
             {
                 listener.onDeleteClicked();
             }

@@ -19,15 +19,11 @@ class AudioClickListener
     @Override
     public void onClick(View v)
     {
-        boolean keepingOpen = keepOpen;
-
         // With keepOpen set, clicks never reach onPlayPauseClicked.
-        if (!keepingOpen)
+        if (!keepOpen)
         {
             // Clicks during a binding update are ignored.
-            boolean isNotUpdating = !view.updatingFromBinding;
-
-            if (isNotUpdating)
+            if (!view.updatingFromBinding)
             {
                 listener.onPlayPauseClicked();
             }

@@ -28,8 +28,7 @@ class AudioTextWatcher
     {
         // Text set during binding is not reported back. view.listener has no null check here, so
         // it must be set before the text can change.
-        boolean isNotUpdating = !view.updatingFromBinding;
-        if (isNotUpdating)
+        if (!view.updatingFromBinding)
         {
             view.listener.onDescriptionChanged(s.toString());
         }

@@ -23,9 +23,7 @@ class DiscardDoneAnimationListener
         LogUtils.logDebug(DiscardDoneLayout.TAG, "in onAnimationEnd()");
         // The end work runs only while the animating flag set in onAnimationStart is true.
         // Clearing the flag afterwards makes any further end callback do nothing.
-        boolean animatingFlag = listener.owner.animating;
-
-        if (animatingFlag)
+        if (listener.owner.animating)
         {
             listener.owner.clearAnimation();
             

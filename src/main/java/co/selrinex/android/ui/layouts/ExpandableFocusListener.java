@@ -15,11 +15,9 @@ class ExpandableFocusListener
     @Override
     public void onFocusChange(View view, boolean hasFocus)
     {
-        boolean hasFocusInLayout = hasFocus;
-
         // Gaining focus acts as a click on the text, except within 1000 ms of the last recorded
         // touch.
-        if (hasFocusInLayout && (System.currentTimeMillis() - layout.lastTouchTime > 1000L))
+        if (hasFocus && (System.currentTimeMillis() - layout.lastTouchTime > 1000L))
         {
             layout.onClick(layout.getTextView());
         }
