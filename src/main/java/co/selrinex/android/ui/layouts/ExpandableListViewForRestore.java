@@ -47,8 +47,8 @@ public class ExpandableListViewForRestore extends ExpandableListView {
     public void setAdvancedItemDataCollectionRestorationChanges(SelectionState restorationChanges) {
         this.restorationChanges = restorationChanges;
         adapter.notifyDataSetChanged();
-        int grupposCount = adapter.getGroupCount();
-        for(int i = 0; i < grupposCount; i ++) {
+        int groupCount = adapter.getGroupCount();
+        for(int i = 0; i < groupCount; i ++) {
             expandGroup(i);
         }
     }
