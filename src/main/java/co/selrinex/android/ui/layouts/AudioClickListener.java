@@ -6,21 +6,21 @@ class AudioClickListener
   implements View.OnClickListener
 {
     final AudioAttachmentView view;
-    final boolean keepOpen;
+    final boolean checked;
     final AudioAttachmentView.AudioAttachmentListener listener;
 
-    AudioClickListener(AudioAttachmentView audioView, boolean keepVisible, AudioAttachmentView.AudioAttachmentListener listenerIn)
+    AudioClickListener(AudioAttachmentView audioView, boolean checkedIn, AudioAttachmentView.AudioAttachmentListener listenerIn)
     {
         view = audioView;
-        keepOpen = keepVisible;
+        checked = checkedIn;
         listener = listenerIn;
     }
 
     @Override
     public void onClick(View v)
     {
-        // With keepOpen set, clicks never reach onPlayPauseClicked.
-        if (!keepOpen)
+        // With checked set, clicks never reach onPlayPauseClicked.
+        if (!checked)
         {
             // Clicks during a binding update are ignored.
             if (!view.updatingFromBinding)
