@@ -2,17 +2,17 @@ package co.selrinex.android.ui.details;
 
 class AdapterSwapTask implements Runnable {
     final DetailsPagerFragment pager;
-    final boolean empty;
+    final boolean hidden;
 
-    AdapterSwapTask(DetailsPagerFragment pager, boolean empty) {
+    AdapterSwapTask(DetailsPagerFragment pager, boolean hidden) {
         this.pager = pager;
-        this.empty = empty;
+        this.hidden = hidden;
     }
 
     @Override
     public void run() {
-        // not empty?  then show our adapter, unless it is already set
-        if (!empty) {
+        // not hidden?  then show our adapter, unless it is already set
+        if (!hidden) {
             // Skipping when the adapter is already set avoids rebuilding its pages. After a swap,
             // currentPosition is applied again so the pager returns to the same page.
             if (pager.viewPager.getAdapter() != pager.adapter) {
@@ -21,9 +21,9 @@ class AdapterSwapTask implements Runnable {
             }
         }
 
-        // empty?  then switch to the fragment pager adapter
+        // hidden?  then switch to the fragment pager adapter
         else {
-            // Unlike the non-empty branch, this resets the adapter every time.
+            // Unlike the non-hidden branch, this resets the adapter every time.
             pager.viewPager.setAdapter(pager.fragmentPagerAdapter);
         }
     }
