@@ -188,7 +188,7 @@ public class DetailsPagerFragment extends TransitionFragment implements LoaderMa
     /**
      * Returns computeSaveState of the current page, or 0 when there is none.
      */
-    public int getCurrentDetailsId() {
+    public int getCurrentSaveState() {
         AbstractEntityDetailsFragment currentFragment = adapter.getCurrentFragment();
         return currentFragment != null ? currentFragment.computeSaveState() : 0;
     }

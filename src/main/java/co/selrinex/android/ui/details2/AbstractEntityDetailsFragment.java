@@ -685,7 +685,7 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
    * `== 1` to the listener as the has-changes flag.
    */
   public int computeSaveState() {
-    int recordingState;
+    int saveState;
     FsmState currentState = FsmState.valueOf(fsm.getCurrentState());
 
     if (currentState == FsmState.STATE_EDIT) {
@@ -746,12 +746,12 @@ public abstract class AbstractEntityDetailsFragment<T extends ExtendedItemData> 
         hasChanges = shouldConfirmDiscard(newEntity);
       }
 
-      recordingState = hasChanges ? 1 : 0;
+      saveState = hasChanges ? 1 : 0;
     } else {
-      recordingState = (currentState == FsmState.STATE_LOADING) ? 2 : 0;
+      saveState = (currentState == FsmState.STATE_LOADING) ? 2 : 0;
     }
 
-    return recordingState;
+    return saveState;
   }
 
   @Override

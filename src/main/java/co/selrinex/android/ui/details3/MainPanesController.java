@@ -728,10 +728,10 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 				discardReason = DiscardReason.DISCARD_CHANGES_DIALOG_REASON_NOTIFICATION_CLICKED;
 				return DISMISS_RESULT_DIALOG_SHOWN;
 			}
-			// Details id 0 steps up and navigates at once. Id 1 asks for confirmation and
-			// navigates from onResult(). Id 2 asks the caller to navigate after a delay.
-			final int dpId = detailsPager.getCurrentDetailsId();
-			switch (dpId) {
+			// Save state 0 steps up and navigates at once. State 1 asks for confirmation and
+			// navigates from onResult(). State 2 asks the caller to navigate after a delay.
+			final int saveState = detailsPager.getCurrentSaveState();
+			switch (saveState) {
 			case 0:
 				detailsPager.navigateUp();
 				break;
@@ -846,7 +846,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 	private void onUpPressed() {
 		if (detailsInEditState) {
 			// details with changes need a confirmation before discarding
-			if (detailsPager.getCurrentDetailsId() == 1) {
+			if (detailsPager.getCurrentSaveState() == 1) {
 				showDiscardDialog(DiscardReason.DISCARD_CHANGES_DIALOG_REASON_UP_BUTTON_PRESSED, null);
 			} else {
 				navigateUpInDetails();
@@ -1797,7 +1797,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 		
 		if (detailsInEditState) {
 			// details with changes need a confirmation before discarding
-			if (detailsPager.getCurrentDetailsId() == 1) {
+			if (detailsPager.getCurrentSaveState() == 1) {
 				showDiscardDialog(discardReason, param);
 				noDiscard = false;
 			} else {
@@ -1865,7 +1865,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 				noPending = true;
 			} else if (detailsInEditState) {
 				// details with changes need a confirmation before discarding
-				if (detailsPager.getCurrentDetailsId() == 1) {
+				if (detailsPager.getCurrentSaveState() == 1) {
 					showDiscardDialog(DiscardReason.DISCARD_CHANGES_DIALOG_REASON_BACK_BUTTON_PRESSED, null);
 				} else {
 					navigateUpInDetails();
