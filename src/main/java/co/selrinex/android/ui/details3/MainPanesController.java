@@ -1911,7 +1911,7 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 						// the labels tab, or when the item selected before the push is no longer
 						// in the list. Otherwise the details stay primary.
 						final boolean shallReturnToLeftPaneRoot = slidingTabsFragment
-								.getCurrentPosition() == 1
+								.getCurrentPosition() == TAB_INDEX_LABELS
 								|| recyclerFragment != null
 										&& recyclerFragment
 												.getPositionForId(backStack.get(0).selectedId) == -1;
