@@ -82,7 +82,7 @@ public class EventSqlBuilder {
 			.append("marked_for_deletion")
 			.append(" = 0");
 		
-		int filterFlags = filter.getHour();
+		int filterFlags = filter.getFilterFlags();
 		
 		boolean showArchived = (filterFlags & 1) != 0;
 		boolean showBasic = (filterFlags & 2) != 0;
@@ -208,7 +208,7 @@ public class EventSqlBuilder {
 		// joining it with AND.
 		StringBuilder whereClause = new StringBuilder();
 		
-		int filterFlags = filter.getHour();
+		int filterFlags = filter.getFilterFlags();
 
 		// && binds tighter than ||, so this reads: (archived-only mode with only bit 1 set) or the
 		// always mode.
@@ -266,7 +266,7 @@ public class EventSqlBuilder {
      */
     public static String buildHideUntilRemindedClause(ScheduledItem filter) {
         StringBuilder whereClause = new StringBuilder();
-        int filterFlags = filter.getHour();
+        int filterFlags = filter.getFilterFlags();
 		boolean hideFeatureValue = (filterFlags & 0x200) != 0;
 
         /* Show items when clause is true:

@@ -72,7 +72,7 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
                 boolean sortChange;
                 int sort;
                 int archivedSortFlags;
-                int flags = spec.getHour();
+                int flags = spec.getFilterFlags();
 
                 // the spec's state bits decide whether this sort key affects it
                 AppPreferences.SortItemsType type;
@@ -156,7 +156,7 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
             // Only the three-value schema widens the priority bits.
             if (priorityFlag == PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES) {
                 // the three-value schema sets paired priority bits together
-                int flags = owner.tasksSpec.getHour();
+                int flags = owner.tasksSpec.getFilterFlags();
                 // Either bit of a pair sets both. For example, 0x010 alone becomes 0x030, 0x100
                 // alone becomes 0x180, and 0x040 is left as it is.
                 if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
@@ -166,16 +166,16 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
                     flags |= 0x180;
 
                 // Each top-level spec widens its own flags, so each keeps its own state bits.
-                owner.tasksSpec.setHour(flags);
+                owner.tasksSpec.setFilterFlags(flags);
 
-                flags = owner.projectsSpec.getHour();
+                flags = owner.projectsSpec.getFilterFlags();
                 if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
                     flags |= 0x30;
 
                 if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
                     flags |= 0x180;
 
-                owner.projectsSpec.setHour(flags);
+                owner.projectsSpec.setFilterFlags(flags);
             }
 
             // These specs are changed in place, not cloned as in the sort branch. The memos spec

@@ -155,7 +155,7 @@ public class ViewSpecManager {
             spec = projectsSpec;
 
         if (spec != null) {
-            final int flags = spec.getHour() & FLAG_ALL_PRIORITY;
+            final int flags = spec.getFilterFlags() & FLAG_ALL_PRIORITY;
 
             return flags == FLAG_ALL_PRIORITY;
         }
@@ -192,7 +192,7 @@ public class ViewSpecManager {
             else if (type == ListType.PROJECTS)
                 spec = projectsSpec;
 
-            return spec == null || ((spec.getHour() & targetFlag) == targetFlag && spec.getReminders().size() == 0);
+            return spec == null || ((spec.getFilterFlags() & targetFlag) == targetFlag && spec.getReminders().size() == 0);
         }
         else {
             return true;

@@ -124,7 +124,7 @@ public class SortSettingsTest {
         assertEquals(3, list.getAdapter().getItemCount()); // two tasks and the footer
         // the filter leaves out high priority
         ScheduledItem noHigh = ViewSpecManager.getInstance().cloneSpec(ViewSpecManager.FLAG_SPEC_TASKS);
-        noHigh.setHour(noHigh.getHour() & ~0x80);
+        noHigh.setFilterFlags(noHigh.getFilterFlags() & ~0x80);
         ViewSpecManager.getInstance().setSpecs(noHigh);
         settle();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -177,7 +177,7 @@ public class SortSettingsTest {
         MainActivity main = mainRun.get();
         // the tasks list leaves out high and highest priority
         ScheduledItem noHigh = ViewSpecManager.getInstance().cloneSpec(ViewSpecManager.FLAG_SPEC_TASKS);
-        noHigh.setHour(noHigh.getHour() & ~0x180);
+        noHigh.setFilterFlags(noHigh.getFilterFlags() & ~0x180);
         ViewSpecManager.getInstance().setSpecs(noHigh);
         TabsFragment tabs = StartApp.tabs(main);
         tabs.setCurrentTab(4);

@@ -11,8 +11,8 @@ public abstract class CategorizedItem extends ScheduledItem {
 
 	private PrioritySchema category;
 	
-	public CategorizedItem(int hour, int minute, PrioritySchema category) {
-		super(hour, minute);
+	public CategorizedItem(int filterFlags, int minute, PrioritySchema category) {
+		super(filterFlags, minute);
 		this.category = category;
 	}
 	

@@ -9,8 +9,8 @@ public class DefaultItem extends CategorizedItem {
 	
 	public static final Parcelable.Creator<DefaultItem> CREATOR = new DefaultItemCreator();
 
-	public DefaultItem(int hour, int minute, PrioritySchema category) {
-		super(hour, minute, category);
+	public DefaultItem(int filterFlags, int minute, PrioritySchema category) {
+		super(filterFlags, minute, category);
 	}
 	
 	/**

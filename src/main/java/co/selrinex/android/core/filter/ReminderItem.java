@@ -9,8 +9,8 @@ public class ReminderItem extends CategorizedItem {
 
 	public static final Parcelable.Creator<ReminderItem> CREATOR = new ReminderItemCreator();
 	
-	public ReminderItem(int hour, int minute, PrioritySchema category) {
-		super(hour, minute, category);
+	public ReminderItem(int filterFlags, int minute, PrioritySchema category) {
+		super(filterFlags, minute, category);
 	}
 
 	/**

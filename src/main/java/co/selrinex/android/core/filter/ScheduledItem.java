@@ -13,28 +13,28 @@ import java.util.List;
  */
 public abstract class ScheduledItem implements Parcelable, Cloneable {
 	
-	private int hour = 0;
+	private int filterFlags = 0;
 	private int minute = 0;
 	private long startMillis = -1;
 	private long endMillis = -1;
 	private List<Long> reminders = new ArrayList<Long>();
 	private boolean completed = false;
 
-	protected ScheduledItem(int hour, int minute) {
-		this.hour = hour;
+	protected ScheduledItem(int filterFlags, int minute) {
+		this.filterFlags = filterFlags;
 		this.minute = minute;
 	}
 	
-	public void setHour(int hour) {
-		this.hour = hour;
+	public void setFilterFlags(int filterFlags) {
+		this.filterFlags = filterFlags;
 	}
 
 	public void setMinute(int minute) {
 		this.minute = minute;
 	}
 	
-	public int getHour() {
-		return hour;
+	public int getFilterFlags() {
+		return filterFlags;
 	}
 
 	public int getMinute() {
@@ -50,7 +50,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 	public void writeToParcel(Parcel out, int flags) {
 		
 		// This write order must match the reads in the Parcel constructor exactly.
-		out.writeInt(hour);
+		out.writeInt(filterFlags);
 		out.writeInt(minute);
 		out.writeLong(startMillis);
 		out.writeLong(endMillis);
@@ -79,7 +79,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 	}
 
 	public ScheduledItem(Parcel parcel) {
-		// Arguments are evaluated left to right, so the first int becomes the hour.
+		// Arguments are evaluated left to right, so the first int becomes the filter flags.
 		this(parcel.readInt(), parcel.readInt());
 		startMillis = parcel.readLong();
 		endMillis = parcel.readLong();

@@ -59,7 +59,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
         // findSpec(4) must return a CategorizedItem or the cast throws. Bit 2 is tested before bit
         // 8, so a mask with both reads as active and one with neither as completed: mask 10 gives
         // active, mask 0 completed.
-        int mask = ((CategorizedItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS)).getHour();
+        int mask = ((CategorizedItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS)).getFilterFlags();
         if ((mask & 2) != 0)
             return TasksFilterState.TASKS_FILTER_STATE_ACTIVE;
         if ((mask & 8) != 0)
@@ -71,7 +71,7 @@ public class ToolbarTitleController implements ViewSpecManager.ViewSpecListener
     private boolean isShowingActive()
     {
         // Any mask without bit 2 makes the MEMOS branches show the archive titles.
-        return (ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getHour() & 2) != 0;
+        return (ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getFilterFlags() & 2) != 0;
     }
 
     private void updateTitle()

@@ -99,10 +99,10 @@ public class FilterDialogFragment extends DialogFragment
     //Flag bits: 0x1 not active, 0x2 active, 0x4 completed, 0x8 archived,
     //0x10..0x100 priorities lowest..highest, 0x200 hidden future reminders, 0x400 non-doable items
     final void restoreFilterState () {
-        // Spec 4 keeps the flag bits in its hour field and the any/all label mode in its completed
+        // Spec 4 keeps the flag bits in its filterFlags field and the any/all label mode in its completed
         // field.
         ScheduledItem spec = (TaskItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS);
-        int filterFlags = spec.getHour();
+        int filterFlags = spec.getFilterFlags();
 
         showHiddenFutureRemindBox.setChecked(0 != (filterFlags & 0x200));
         showNonDoableBox.setChecked(0 != (filterFlags & 0x400));
@@ -146,7 +146,7 @@ public class FilterDialogFragment extends DialogFragment
         labelsCard.setFilterLabelsAny(anyBits);
 
         // The memo radios follow spec 1, where bit 0x1 selects archived.
-        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS)).getHour();
+        filterFlags = ((BasicItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS)).getFilterFlags();
 
         if ((filterFlags & 1) != 0) {
             activeMemosRadio.setChecked(false);
@@ -174,7 +174,7 @@ public class FilterDialogFragment extends DialogFragment
 
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
-            flag = clonedSpecs[n].getHour();
+            flag = clonedSpecs[n].getFilterFlags();
 
            // An id matching none of the radios leaves the flags unchanged, but type stays active.
            // The active sort is then stored and the active options are shown.
@@ -201,7 +201,7 @@ public class FilterDialogFragment extends DialogFragment
             // minute field.
             int sort = appPrefs.getSortForFlags(activeArchivedViewSpecIds[n], type);
 
-            clonedSpecs[n].setHour(flag);
+            clonedSpecs[n].setFilterFlags(flag);
             clonedSpecs [n].setMinute(sort);
         }
 
@@ -271,7 +271,7 @@ public class FilterDialogFragment extends DialogFragment
         AppPreferences appPrefs = AppPreferences.getInstance();
 
         ScheduledItem clonedSpec = specManager.cloneSpec(ViewSpecManager.FLAG_SPEC_MEMOS);
-        int flags = clonedSpec.getHour();
+        int flags = clonedSpec.getFilterFlags();
         int sort;
 
         if (value) {
@@ -284,7 +284,7 @@ public class FilterDialogFragment extends DialogFragment
             sort = appPrefs.getSortForFlags(1, SORT_ITEMS_TYPE_ARCHIVED);
         }
 
-        clonedSpec.setHour(flags);
+        clonedSpec.setFilterFlags(flags);
         clonedSpec.setMinute(sort);
 
         specManager.setSpecs(new ScheduledItem[] { clonedSpec });
@@ -302,7 +302,7 @@ public class FilterDialogFragment extends DialogFragment
 
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
-            flag = clonedSpecs[n].getHour();
+            flag = clonedSpecs[n].getFilterFlags();
 
             if (value) {
                 flag |= 0x200;
@@ -310,7 +310,7 @@ public class FilterDialogFragment extends DialogFragment
                 flag &= ~0x200;
             }
 
-            clonedSpecs[n].setHour(flag);
+            clonedSpecs[n].setFilterFlags(flag);
         }
 
         specManager.setSpecs(clonedSpecs);
@@ -328,7 +328,7 @@ public class FilterDialogFragment extends DialogFragment
 
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
-            flag = clonedSpecs[n].getHour();
+            flag = clonedSpecs[n].getFilterFlags();
 
             if (value) {
                 flag |= 0x400;
@@ -336,7 +336,7 @@ public class FilterDialogFragment extends DialogFragment
                 flag &= ~0x400;
             }
 
-            clonedSpecs[n].setHour(flag);
+            clonedSpecs[n].setFilterFlags(flag);
         }
 
         specManager.setSpecs(clonedSpecs);
@@ -549,14 +549,14 @@ public class FilterDialogFragment extends DialogFragment
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
 
-            int bits = clonedSpecs[n].getHour();
+            int bits = clonedSpecs[n].getFilterFlags();
 
             if (value)
                 bits |= flag;
             else
                 bits &= ~flag;
 
-            clonedSpecs[n].setHour(bits);
+            clonedSpecs[n].setFilterFlags(bits);
         }
 
         specManager.setSpecs(clonedSpecs);

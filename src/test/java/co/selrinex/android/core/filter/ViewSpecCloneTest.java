@@ -24,7 +24,7 @@ public class ViewSpecCloneTest {
         TaskItem copy = (TaskItem) spec.clone();
         copy.getReminders().add(11L);
 
-        assertEquals(0x1f3, copy.getHour());
+        assertEquals(0x1f3, copy.getFilterFlags());
         assertEquals(4, copy.getMinute());
         assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
         assertTrue(copy.isCompleted());
