@@ -14,7 +14,7 @@ public class OrderClauses {
         
         if (filter != null) {
             
-            final int minute = filter.getMinute();
+            final int minute = filter.getSortType();
             
             // Any minute value other than 1, 3 or 5 falls through to the empty clause.
             if (minute == 1) {
@@ -37,7 +37,7 @@ public class OrderClauses {
         
         StringBuilder orderClause = new StringBuilder();
         
-        int sortType = filter.getMinute();
+        int sortType = filter.getSortType();
         
         if (sortType == 8) {
             orderClause.append("completion_date");

@@ -102,7 +102,7 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
                 }
 
                 if (sortChange) {
-                    // The owner field is pointed at a clone, so setMinute below goes to the clone,
+                    // The owner field is pointed at a clone, so setSortType below goes to the clone,
                     // not to the instance stored before.
                     spec = (ScheduledItem) spec.clone();
                     changedSpecFlags |= specFlag;
@@ -128,25 +128,25 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
                             // mask. normalizeFlag turns sort 12 into 10 for them.
                             changedSpecFlags |= ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ACTIVE;
                             owner.labelItemActiveSpec = (DefaultItem) owner.labelItemActiveSpec.clone();
-                            owner.labelItemActiveSpec.setMinute(owner.normalizeFlag(sort));
+                            owner.labelItemActiveSpec.setSortType(owner.normalizeFlag(sort));
                             break;
                         case ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_ARCHIVED:
                             owner.projectItemArchivedSpec = (ReminderItem) spec;
                             changedSpecFlags |= ViewSpecManager.FLAG_SPEC_LABEL_ITEM_ARCHIVED;
                             owner.labelItemArchivedSpec = (DefaultItem) owner.labelItemArchivedSpec.clone();
-                            owner.labelItemArchivedSpec.setMinute(owner.normalizeFlag(sort));
+                            owner.labelItemArchivedSpec.setSortType(owner.normalizeFlag(sort));
                             break;
                         case ViewSpecManager.FLAG_SPEC_PROJECT_ITEM_COMPLETED:
                             owner.projectItemCompletedSpec = (ReminderItem) spec;
                             changedSpecFlags |= ViewSpecManager.FLAG_SPEC_LABEL_ITEM_COMPLETED;
                             owner.labelItemCompletedSpec = (DefaultItem) owner.labelItemCompletedSpec.clone();
-                            owner.labelItemCompletedSpec.setMinute(owner.normalizeFlag(sort));
+                            owner.labelItemCompletedSpec.setSortType(owner.normalizeFlag(sort));
                             break;
                     }
 
                     // Runs after the owner field was reassigned. The field holds this same clone,
                     // so the new sort reaches the stored spec.
-                    spec.setMinute(sort);
+                    spec.setSortType(sort);
                 }
             }
         }

@@ -7,8 +7,8 @@ public class BasicItem extends ScheduledItem {
 	
 	public static final Parcelable.Creator<BasicItem> CREATOR = new BasicItemCreator();
 
-	public BasicItem(int filterFlags, int minute) {
-		super(filterFlags, minute);
+	public BasicItem(int filterFlags, int sortType) {
+		super(filterFlags, sortType);
 	}
 	
 	/**

@@ -11,8 +11,8 @@ public abstract class CategorizedItem extends ScheduledItem {
 
 	private PrioritySchema category;
 	
-	public CategorizedItem(int filterFlags, int minute, PrioritySchema category) {
-		super(filterFlags, minute);
+	public CategorizedItem(int filterFlags, int sortType, PrioritySchema category) {
+		super(filterFlags, sortType);
 		this.category = category;
 	}
 	

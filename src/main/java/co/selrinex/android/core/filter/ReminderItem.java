@@ -9,8 +9,8 @@ public class ReminderItem extends CategorizedItem {
 
 	public static final Parcelable.Creator<ReminderItem> CREATOR = new ReminderItemCreator();
 	
-	public ReminderItem(int filterFlags, int minute, PrioritySchema category) {
-		super(filterFlags, minute, category);
+	public ReminderItem(int filterFlags, int sortType, PrioritySchema category) {
+		super(filterFlags, sortType, category);
 	}
 
 	/**

@@ -14,31 +14,31 @@ import java.util.List;
 public abstract class ScheduledItem implements Parcelable, Cloneable {
 	
 	private int filterFlags = 0;
-	private int minute = 0;
+	private int sortType = 0;
 	private long startMillis = -1;
 	private long endMillis = -1;
 	private List<Long> reminders = new ArrayList<Long>();
 	private boolean completed = false;
 
-	protected ScheduledItem(int filterFlags, int minute) {
+	protected ScheduledItem(int filterFlags, int sortType) {
 		this.filterFlags = filterFlags;
-		this.minute = minute;
+		this.sortType = sortType;
 	}
 	
 	public void setFilterFlags(int filterFlags) {
 		this.filterFlags = filterFlags;
 	}
 
-	public void setMinute(int minute) {
-		this.minute = minute;
+	public void setSortType(int sortType) {
+		this.sortType = sortType;
 	}
 	
 	public int getFilterFlags() {
 		return filterFlags;
 	}
 
-	public int getMinute() {
-		return minute;
+	public int getSortType() {
+		return sortType;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 		
 		// This write order must match the reads in the Parcel constructor exactly.
 		out.writeInt(filterFlags);
-		out.writeInt(minute);
+		out.writeInt(sortType);
 		out.writeLong(startMillis);
 		out.writeLong(endMillis);
 	    out.writeInt(completed ? 1 : 0);

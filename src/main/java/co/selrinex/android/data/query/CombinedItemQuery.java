@@ -51,18 +51,18 @@ public class CombinedItemQuery {
                 filter2, filter3 });
 
         // memos are queried with minute 3 wherever the filter asks for 10
-        int minute1 = filter.getMinute();
+        int minute1 = filter.getSortType();
         if (minute1 == 10)
-            filter.setMinute(3);
-        int minute2 = filter2.getMinute();
+            filter.setSortType(3);
+        int minute2 = filter2.getSortType();
         if (minute2 == 10)
-            filter2.setMinute(3);
+            filter2.setSortType(3);
         // Memos are queried with the first two filters only.
         List<BasicMemoData> memoList = new MemoQuery(database, helper, rules,
                 options).query(maxDate, new ScheduledItem[] { filter, filter2 });
         // Restores the caller's filter objects, which were changed in place for the memo query.
-        filter.setMinute(minute1);
-        filter2.setMinute(minute2);
+        filter.setSortType(minute1);
+        filter2.setSortType(minute2);
 
         ItemResultList<BasicItemData> result = new ItemResultList<BasicItemData>();
 

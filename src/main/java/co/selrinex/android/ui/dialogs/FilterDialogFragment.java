@@ -198,11 +198,11 @@ public class FilterDialogFragment extends DialogFragment
             }
 
             // The sort order depends on both the spec id and the chosen type, and is stored in the
-            // minute field.
+            // sortType field.
             int sort = appPrefs.getSortForFlags(activeArchivedViewSpecIds[n], type);
 
             clonedSpecs[n].setFilterFlags(flag);
-            clonedSpecs [n].setMinute(sort);
+            clonedSpecs [n].setSortType(sort);
         }
 
         //Show the active-only options for the active selection, hide them otherwise
@@ -264,7 +264,7 @@ public class FilterDialogFragment extends DialogFragment
 
     /**
      * Touches spec 1 only. It swaps bits 0x1 and 0x2 and stores the matching active or archived
-     * sort in the minute field.
+     * sort in the sortType field.
      */
     final void setActiveSortMode(boolean value) {
         ViewSpecManager specManager = ViewSpecManager.getInstance();
@@ -285,7 +285,7 @@ public class FilterDialogFragment extends DialogFragment
         }
 
         clonedSpec.setFilterFlags(flags);
-        clonedSpec.setMinute(sort);
+        clonedSpec.setSortType(sort);
 
         specManager.setSpecs(new ScheduledItem[] { clonedSpec });
     }

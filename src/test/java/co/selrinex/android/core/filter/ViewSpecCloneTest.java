@@ -25,7 +25,7 @@ public class ViewSpecCloneTest {
         copy.getReminders().add(11L);
 
         assertEquals(0x1f3, copy.getFilterFlags());
-        assertEquals(4, copy.getMinute());
+        assertEquals(4, copy.getSortType());
         assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
         assertTrue(copy.isCompleted());
         assertEquals(Arrays.asList(7L, 9L, 11L), copy.getReminders());
