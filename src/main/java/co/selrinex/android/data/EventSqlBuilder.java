@@ -111,17 +111,17 @@ public class EventSqlBuilder {
 		List<Long> labelFilterIds;
 		
 		// -1 means use only the filter's own labels; otherwise the given id is put first.
-		// getReminders may be null, and then no label condition is added.
+		// getLabelIds may be null, and then no label condition is added.
 		if (labelFilterId == -1) {
-			labelFilterIds = filter.getReminders();
+			labelFilterIds = filter.getLabelIds();
 		}
 		else {
 			labelFilterIds = new ArrayList<>();
 			
 			labelFilterIds.add(labelFilterId);
 			
-			if (filter.getReminders() != null) {
-				labelFilterIds.addAll(filter.getReminders());
+			if (filter.getLabelIds() != null) {
+				labelFilterIds.addAll(filter.getLabelIds());
 			}
 		}
 		

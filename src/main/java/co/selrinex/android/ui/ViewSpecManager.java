@@ -173,7 +173,7 @@ public class ViewSpecManager {
             spec = projectsSpec;
 
         // A type without a spec here gives false.
-        return spec != null && spec.getReminders().size() == 0;
+        return spec != null && spec.getLabelIds().size() == 0;
     }
     public boolean isSpecComplete(ListType type) {
         if (ListType.isTopLevel(type)) {
@@ -192,7 +192,7 @@ public class ViewSpecManager {
             else if (type == ListType.PROJECTS)
                 spec = projectsSpec;
 
-            return spec == null || ((spec.getFilterFlags() & targetFlag) == targetFlag && spec.getReminders().size() == 0);
+            return spec == null || ((spec.getFilterFlags() & targetFlag) == targetFlag && spec.getLabelIds().size() == 0);
         }
         else {
             return true;
@@ -263,7 +263,7 @@ public class ViewSpecManager {
             boolean hasReminders = false;
 
             final int labelCount = ids.size();
-            reminders = memosSpec.getReminders();
+            reminders = memosSpec.getLabelIds();
 
             for (int i = 0; i < labelCount; i++) {
                 // indexOf boxes the long to a Long, so matching goes by value.
@@ -280,9 +280,9 @@ public class ViewSpecManager {
                 tasksSpec = (TaskItem) tasksSpec.clone();
                 projectsSpec = (AlertItem) projectsSpec.clone();
 
-                reminders = memosSpec.getReminders();
-                List<Long> taskReminders = tasksSpec.getReminders();
-                List<Long> projectReminders = projectsSpec.getReminders();
+                reminders = memosSpec.getLabelIds();
+                List<Long> taskReminders = tasksSpec.getLabelIds();
+                List<Long> projectReminders = projectsSpec.getLabelIds();
 
                 for (int i = 0; i < labelCount; i++) {
                     long id = ids.get(i);

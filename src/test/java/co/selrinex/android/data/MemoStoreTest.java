@@ -72,7 +72,7 @@ public class MemoStoreTest {
         // flags 2: items that are not archived, sort 3: last modified first
         assertEquals(Arrays.asList(unlabelled, id), memos.getItemIdsByFilter(new BasicItem(2, 3)));
         BasicItem byLabel = new BasicItem(2, 3);
-        byLabel.getReminders().add(label.getEntryId());
+        byLabel.getLabelIds().add(label.getEntryId());
         ItemList<BasicMemoData> list = memos.queryItems(byLabel);
         assertEquals(1, list.size());
         assertEquals(id, list.get(0).getEntryId());

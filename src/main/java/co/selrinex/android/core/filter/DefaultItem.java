@@ -14,7 +14,7 @@ public class DefaultItem extends CategorizedItem {
 	}
 	
 	/**
-	 * Copies by writing to a Parcel and reading it back. The reminders list is rebuilt rather than
+	 * Copies by writing to a Parcel and reading it back. The labelIds list is rebuilt rather than
 	 * shared.
 	 */
 	@Override

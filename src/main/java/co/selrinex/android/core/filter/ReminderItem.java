@@ -14,7 +14,7 @@ public class ReminderItem extends CategorizedItem {
 	}
 
 	/**
-	 * The copy goes through a Parcel round trip, so category, times, completion and reminders
+	 * The copy goes through a Parcel round trip, so category, times, completion and labelIds
 	 * carry over.
 	 */
 	@Override

@@ -17,7 +17,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 	private int sortType = 0;
 	private long startMillis = -1;
 	private long endMillis = -1;
-	private List<Long> reminders = new ArrayList<Long>();
+	private List<Long> labelIds = new ArrayList<Long>();
 	private boolean completed = false;
 
 	protected ScheduledItem(int filterFlags, int sortType) {
@@ -56,18 +56,18 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 		out.writeLong(endMillis);
 	    out.writeInt(completed ? 1 : 0);
 
-		int size = reminders.size();
+		int size = labelIds.size();
 		out.writeInt(size);
 		// The array is written only when the count is positive, and the reader checks the same
 		// condition.
 		if(size > 0)
 		{
-			out.writeLongArray(CollectionConverters.toLongArray(reminders));
+			out.writeLongArray(CollectionConverters.toLongArray(labelIds));
 		}
 	}
 
-	public List<Long> getReminders() {
-		return reminders;
+	public List<Long> getLabelIds() {
+		return labelIds;
 	}
 	
     public boolean isCompleted() {
@@ -93,7 +93,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 			long[] array = new long[size];
 			parcel.readLongArray(array);
 			// With a zero count, the empty list from the field initializer stays.
-			reminders = CollectionConverters.toLongList(array);
+			labelIds = CollectionConverters.toLongList(array);
 		}
 	}
 	

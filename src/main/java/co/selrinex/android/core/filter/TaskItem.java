@@ -14,7 +14,7 @@ public class TaskItem extends CategorizedItem {
 	}
 
 	/**
-	 * Copies via Parcel write and read. The copy gets its own reminders list.
+	 * Copies via Parcel write and read. The copy gets its own labelIds list.
 	 */
 	@Override
 	public Object clone() {

@@ -407,12 +407,12 @@ public class FilterDialogFragment extends DialogFragment
     }
 
     /**
-     * Loads the labels whose ids are in spec 1's reminders list.
+     * Loads the labels whose ids are in spec 1's labelIds list.
      */
     @Override
     public Loader<List <Label>> onCreateLoader(int id, Bundle args) {
         PersonByIdsLoader loader = new PersonByIdsLoader(getContext());
-        loader.setIds(ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getReminders());
+        loader.setIds(ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getLabelIds());
         return loader;
     }
 
@@ -453,7 +453,7 @@ public class FilterDialogFragment extends DialogFragment
 
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
-            ids = clonedSpecs[n].getReminders();
+            ids = clonedSpecs[n].getLabelIds();
 
             // Boxing selects remove(Object), so the first equal id is removed rather than an
             // index.
@@ -602,7 +602,7 @@ public class FilterDialogFragment extends DialogFragment
             }
 
             ViewSpecManager specManager = ViewSpecManager.getInstance();
-            labelsDialog.setPendingSelection(specManager.findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getReminders(), labelToUpdate);
+            labelsDialog.setPendingSelection(specManager.findSpec(ViewSpecManager.FLAG_SPEC_MEMOS).getLabelIds(), labelToUpdate);
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add (R.id.all_labels_layout, labelsDialog, "labels_dialog_for_filtering");

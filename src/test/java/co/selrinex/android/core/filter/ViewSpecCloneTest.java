@@ -18,21 +18,21 @@ public class ViewSpecCloneTest {
     @Test
     public void cloneCarriesAllFieldsAndOwnsItsLabelIds() {
         TaskItem spec = new TaskItem(0x1f3, 4, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES);
-        spec.getReminders().addAll(Arrays.asList(7L, 9L));
+        spec.getLabelIds().addAll(Arrays.asList(7L, 9L));
         spec.setCompleted(true);
 
         TaskItem copy = (TaskItem) spec.clone();
-        copy.getReminders().add(11L);
+        copy.getLabelIds().add(11L);
 
         assertEquals(0x1f3, copy.getFilterFlags());
         assertEquals(4, copy.getSortType());
         assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
         assertTrue(copy.isCompleted());
-        assertEquals(Arrays.asList(7L, 9L, 11L), copy.getReminders());
-        assertEquals(Arrays.asList(7L, 9L), spec.getReminders());
+        assertEquals(Arrays.asList(7L, 9L, 11L), copy.getLabelIds());
+        assertEquals(Arrays.asList(7L, 9L), spec.getLabelIds());
 
         // No label ids: the count 0 is written without an array and read back as an empty list.
         BasicItem memos = new BasicItem(2, 1);
-        assertEquals(0, ((BasicItem) memos.clone()).getReminders().size());
+        assertEquals(0, ((BasicItem) memos.clone()).getLabelIds().size());
     }
 }
