@@ -131,7 +131,7 @@ public class EventSqlBuilder {
 			// The subquery counts filter labels the item lacks. "< size" means at least one label
 			// is present; "= 0" means all are present. Example: with filter {3, 5} and an item
 			// labelled 5, the count is 1, so the item passes "< 2" but fails "= 0".
-			boolean negation = filter.isCompleted();
+			boolean negation = filter.isMatchAnyLabel();
 	
 			whereClause.append(" AND ");
             /* write all selected ids as one composite filter */

@@ -14,7 +14,7 @@ public class ReminderItem extends CategorizedItem {
 	}
 
 	/**
-	 * The copy goes through a Parcel round trip, so category, times, completion and labelIds
+	 * The copy goes through a Parcel round trip, so category, times, matchAnyLabel and labelIds
 	 * carry over.
 	 */
 	@Override

@@ -18,7 +18,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 	private long startMillis = -1;
 	private long endMillis = -1;
 	private List<Long> labelIds = new ArrayList<Long>();
-	private boolean completed = false;
+	private boolean matchAnyLabel = false;
 
 	protected ScheduledItem(int filterFlags, int sortType) {
 		this.filterFlags = filterFlags;
@@ -54,7 +54,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 		out.writeInt(sortType);
 		out.writeLong(startMillis);
 		out.writeLong(endMillis);
-	    out.writeInt(completed ? 1 : 0);
+	    out.writeInt(matchAnyLabel ? 1 : 0);
 
 		int size = labelIds.size();
 		out.writeInt(size);
@@ -70,12 +70,12 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 		return labelIds;
 	}
 	
-    public boolean isCompleted() {
-		return completed;
+    public boolean isMatchAnyLabel() {
+		return matchAnyLabel;
 	}
 
-	public void setCompleted(boolean completed) {
-		this.completed = completed;
+	public void setMatchAnyLabel(boolean matchAnyLabel) {
+		this.matchAnyLabel = matchAnyLabel;
 	}
 
 	public ScheduledItem(Parcel parcel) {
@@ -83,7 +83,7 @@ public abstract class ScheduledItem implements Parcelable, Cloneable {
 		this(parcel.readInt(), parcel.readInt());
 		startMillis = parcel.readLong();
 		endMillis = parcel.readLong();
-		completed = parcel.readInt() != 0;
+		matchAnyLabel = parcel.readInt() != 0;
 
 		int size = parcel.readInt();
 		

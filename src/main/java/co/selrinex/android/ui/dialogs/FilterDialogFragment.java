@@ -99,7 +99,7 @@ public class FilterDialogFragment extends DialogFragment
     //Flag bits: 0x1 not active, 0x2 active, 0x4 completed, 0x8 archived,
     //0x10..0x100 priorities lowest..highest, 0x200 hidden future reminders, 0x400 non-doable items
     final void restoreFilterState () {
-        // Spec 4 keeps the flag bits in its filterFlags field and the any/all label mode in its completed
+        // Spec 4 keeps the flag bits in its filterFlags field and the any/all label mode in its matchAnyLabel
         // field.
         ScheduledItem spec = (TaskItem)ViewSpecManager.getInstance().findSpec(ViewSpecManager.FLAG_SPEC_TASKS);
         int filterFlags = spec.getFilterFlags();
@@ -141,7 +141,7 @@ public class FilterDialogFragment extends DialogFragment
         if (highestPriorityBox != null && 0 != (filterFlags & 0x100))
             highestPriorityBox.setChecked(true);
 
-        boolean anyBits = spec.isCompleted();
+        boolean anyBits = spec.isMatchAnyLabel();
 
         labelsCard.setFilterLabelsAny(anyBits);
 
@@ -478,7 +478,7 @@ public class FilterDialogFragment extends DialogFragment
     }
 
     /**
-     * Stores the any/all mode in the completed field of specs 1, 4 and 8.
+     * Stores the any/all mode in the matchAnyLabel field of specs 1, 4 and 8.
      */
     @Override
     public void onAnyAllChanged(boolean anyAll) {
@@ -489,7 +489,7 @@ public class FilterDialogFragment extends DialogFragment
 
         for (int n = 0; n < activeArchivedViewSpecIds.length; ++n) {
             clonedSpecs[n] = specManager.cloneSpec(activeArchivedViewSpecIds[n]);
-            clonedSpecs [n].setCompleted(anyAll);
+            clonedSpecs [n].setMatchAnyLabel(anyAll);
         }
 
         specManager.setSpecs(clonedSpecs);

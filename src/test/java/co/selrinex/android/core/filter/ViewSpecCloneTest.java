@@ -19,7 +19,7 @@ public class ViewSpecCloneTest {
     public void cloneCarriesAllFieldsAndOwnsItsLabelIds() {
         TaskItem spec = new TaskItem(0x1f3, 4, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES);
         spec.getLabelIds().addAll(Arrays.asList(7L, 9L));
-        spec.setCompleted(true);
+        spec.setMatchAnyLabel(true);
 
         TaskItem copy = (TaskItem) spec.clone();
         copy.getLabelIds().add(11L);
@@ -27,7 +27,7 @@ public class ViewSpecCloneTest {
         assertEquals(0x1f3, copy.getFilterFlags());
         assertEquals(4, copy.getSortType());
         assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
-        assertTrue(copy.isCompleted());
+        assertTrue(copy.isMatchAnyLabel());
         assertEquals(Arrays.asList(7L, 9L, 11L), copy.getLabelIds());
         assertEquals(Arrays.asList(7L, 9L), spec.getLabelIds());
 
