@@ -52,7 +52,7 @@ public class OrderClauses {
             orderClause.append(" DESC, ");
             orderClause.append("last_modified_date");
         } else if (sortType == 10) {
-            final PrioritySchema prioritySchema = filter.getCategory();
+            final PrioritySchema prioritySchema = filter.getPrioritySchema();
             
             // Only the 3-value schema uses the _3 columns. Any other schema, including null, uses
             // the _5 columns.
@@ -66,7 +66,7 @@ public class OrderClauses {
             orderClause.append("last_modified_date");
             orderClause.append(" DESC ");
         } else if (sortType == 12) {
-            final PrioritySchema prioritySchema = filter.getCategory();
+            final PrioritySchema prioritySchema = filter.getPrioritySchema();
             orderClause.append(prioritySchema == PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES ? "secondary_priority_3" : "secondary_priority_5");
             
             orderClause.append(" DESC, ");

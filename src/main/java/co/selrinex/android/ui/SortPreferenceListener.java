@@ -180,15 +180,15 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
 
             // These specs are changed in place, not cloned as in the sort branch. The memos spec
             // is built without a priority schema, so it is left out here and in the mask below.
-            owner.tasksSpec.setCategory(priorityFlag);
-            owner.projectsSpec.setCategory(priorityFlag);
-            owner.remindersSpec.setCategory(priorityFlag);
-            owner.projectItemActiveSpec.setCategory(priorityFlag);
-            owner.projectItemArchivedSpec.setCategory(priorityFlag);
-            owner.projectItemCompletedSpec.setCategory(priorityFlag);
-            owner.labelItemActiveSpec.setCategory(priorityFlag);
-            owner.labelItemArchivedSpec.setCategory(priorityFlag);
-            owner.labelItemCompletedSpec.setCategory(priorityFlag);
+            owner.tasksSpec.setPrioritySchema(priorityFlag);
+            owner.projectsSpec.setPrioritySchema(priorityFlag);
+            owner.remindersSpec.setPrioritySchema(priorityFlag);
+            owner.projectItemActiveSpec.setPrioritySchema(priorityFlag);
+            owner.projectItemArchivedSpec.setPrioritySchema(priorityFlag);
+            owner.projectItemCompletedSpec.setPrioritySchema(priorityFlag);
+            owner.labelItemActiveSpec.setPrioritySchema(priorityFlag);
+            owner.labelItemArchivedSpec.setPrioritySchema(priorityFlag);
+            owner.labelItemCompletedSpec.setPrioritySchema(priorityFlag);
 
             // 0x3FF with the memos bit 0x001 cleared gives 0x3FE.
             changedSpecFlags = ViewSpecManager.FLAG_SPEC_ALL & ~ViewSpecManager.FLAG_SPEC_MEMOS;

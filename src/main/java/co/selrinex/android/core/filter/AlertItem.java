@@ -9,8 +9,8 @@ public class AlertItem extends CategorizedItem
 {
 	public static final Parcelable.Creator<AlertItem> CREATOR = new AlertItemCreator();
 	
-	public AlertItem(int filterFlags, int sortType, PrioritySchema category) {
-		super(filterFlags, sortType, category);
+	public AlertItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
+		super(filterFlags, sortType, prioritySchema);
 	}
 	
 	/**

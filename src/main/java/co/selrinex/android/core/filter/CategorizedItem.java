@@ -5,23 +5,23 @@ import android.os.Parcel;
 import co.selrinex.android.core.PrioritySchema;
 
 /**
- * Adds a PrioritySchema category to the parceled fields.
+ * Adds a PrioritySchema to the parceled fields.
  */
 public abstract class CategorizedItem extends ScheduledItem {
 
-	private PrioritySchema category;
+	private PrioritySchema prioritySchema;
 	
-	public CategorizedItem(int filterFlags, int sortType, PrioritySchema category) {
+	public CategorizedItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
 		super(filterFlags, sortType);
-		this.category = category;
+		this.prioritySchema = prioritySchema;
 	}
 	
-	public void setCategory(PrioritySchema category) {
-		this.category = category;
+	public void setPrioritySchema(PrioritySchema prioritySchema) {
+		this.prioritySchema = prioritySchema;
 	}
 
-	public PrioritySchema getCategory() {
-		return category;
+	public PrioritySchema getPrioritySchema() {
+		return prioritySchema;
 	}
 	
 	@Override
@@ -31,13 +31,13 @@ public abstract class CategorizedItem extends ScheduledItem {
 		super.writeToParcel(out, flags);
 		
 		// Stored by ordinal, so reordering PrioritySchema constants changes how parcels are read.
-		// A null category throws.
-		out.writeInt(category.ordinal());
+		// A null prioritySchema throws.
+		out.writeInt(prioritySchema.ordinal());
 		
 	}
 	
 	public CategorizedItem(Parcel parcel) {
 		super(parcel);
-		category = PrioritySchema.values()[parcel.readInt()];
+		prioritySchema = PrioritySchema.values()[parcel.readInt()];
 	}
 }

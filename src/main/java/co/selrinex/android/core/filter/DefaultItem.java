@@ -9,8 +9,8 @@ public class DefaultItem extends CategorizedItem {
 	
 	public static final Parcelable.Creator<DefaultItem> CREATOR = new DefaultItemCreator();
 
-	public DefaultItem(int filterFlags, int sortType, PrioritySchema category) {
-		super(filterFlags, sortType, category);
+	public DefaultItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
+		super(filterFlags, sortType, prioritySchema);
 	}
 	
 	/**

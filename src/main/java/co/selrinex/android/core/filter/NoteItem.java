@@ -9,8 +9,8 @@ public class NoteItem extends CategorizedItem {
 	
 	public static final Parcelable.Creator<NoteItem> CREATOR = new NoteItemCreator();
 
-	public NoteItem(int filterFlags, int sortType, PrioritySchema category) {
-		super(filterFlags, sortType, category);
+	public NoteItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
+		super(filterFlags, sortType, prioritySchema);
 	}
 
 	/**

@@ -9,12 +9,12 @@ public class ReminderItem extends CategorizedItem {
 
 	public static final Parcelable.Creator<ReminderItem> CREATOR = new ReminderItemCreator();
 	
-	public ReminderItem(int filterFlags, int sortType, PrioritySchema category) {
-		super(filterFlags, sortType, category);
+	public ReminderItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
+		super(filterFlags, sortType, prioritySchema);
 	}
 
 	/**
-	 * The copy goes through a Parcel round trip, so category, times, matchAnyLabel and labelIds
+	 * The copy goes through a Parcel round trip, so prioritySchema, times, matchAnyLabel and labelIds
 	 * carry over.
 	 */
 	@Override

@@ -9,8 +9,8 @@ public class TaskItem extends CategorizedItem {
 
 	public static final Parcelable.Creator<TaskItem> CREATOR = new TaskItemCreator();
 	
-	public TaskItem(int filterFlags, int sortType, PrioritySchema category) {
-		super(filterFlags, sortType, category);
+	public TaskItem(int filterFlags, int sortType, PrioritySchema prioritySchema) {
+		super(filterFlags, sortType, prioritySchema);
 	}
 
 	/**

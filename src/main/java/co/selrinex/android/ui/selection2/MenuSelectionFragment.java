@@ -30,7 +30,7 @@ public abstract class MenuSelectionFragment<T extends BasicItemData> extends Bas
         ViewSpecManager specManager = ViewSpecManager.getInstance();
         int[] splitFlags = ViewSpecManager.splitFlags(spec);
         CategorizedItem category = (CategorizedItem) specManager.findSpec(splitFlags[0]);
-        ((PrioritizedAdapter) adapter).setPrioritySchema(category.getCategory());
+        ((PrioritizedAdapter) adapter).setPrioritySchema(category.getPrioritySchema());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ViewSpecCloneTest {
 
         assertEquals(0x1f3, copy.getFilterFlags());
         assertEquals(4, copy.getSortType());
-        assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getCategory());
+        assertEquals(PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_5_VALUES, copy.getPrioritySchema());
         assertTrue(copy.isMatchAnyLabel());
         assertEquals(Arrays.asList(7L, 9L, 11L), copy.getLabelIds());
         assertEquals(Arrays.asList(7L, 9L), spec.getLabelIds());
