@@ -65,6 +65,23 @@ public class SortSettingsTest {
                 rows.performItemClick(null, i, i);
     }
 
+    /** Opens SETTINGS from the drawer, picks the choice of the given list setting and comes back. */
+    private static void choose(ActivityController<MainActivity> mainRun, String key, String choice) {
+        MainActivity main = mainRun.get();
+        RecyclerView drawer = main.findViewById(R.id.recycler_view);
+        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        mainRun.pause().stop();
+        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
+        tap(settingsRun.get(), key);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if (choice.equals(choices.getItemAtPosition(i).toString()))
+                choices.performItemClick(null, i, i);
+        settingsRun.pause().stop().destroy();
+        mainRun.restart().start().resume();
+    }
+
     @Test
     public void titleChosenForActiveTasksInSettingsReordersTheTasksList() throws Exception {
         Context context = fresh();
@@ -86,18 +103,7 @@ public class SortSettingsTest {
         assertEquals(Arrays.asList("banana", "apple", "cherry"), Arrays.asList(title(tasks, 0), title(tasks, 1), title(tasks, 2)));
 
         // drawer SETTINGS, active tasks, "Title"
-        RecyclerView drawer = main.findViewById(R.id.recycler_view);
-        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        mainRun.pause().stop();
-        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
-        tap(settingsRun.get(), "tasks_active_sort");
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < choices.getCount(); i++)
-            if ("Title".equals(choices.getItemAtPosition(i).toString()))
-                choices.performItemClick(null, i, i);
-        settingsRun.pause().stop().destroy();
-        mainRun.restart().start().resume();
+        choose(mainRun, "tasks_active_sort", "Title");
         for (int i = 0; i < 50 && !"apple".equals(title(tasks, 0)); i++)
             StartApp.settle(1, 100, 50); // the list reloads on a loader thread, then lays out
         assertEquals("apple", title(tasks, 0));
@@ -186,18 +192,7 @@ public class SortSettingsTest {
         assertEquals(Arrays.asList("house"), StartApp.titles(projects));
 
         // drawer SETTINGS, "Priority levels", "Three levels"
-        RecyclerView drawer = main.findViewById(R.id.recycler_view);
-        drawer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.drawer_recycler_row).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        mainRun.pause().stop();
-        ActivityController<MainSettingsActivity> settingsRun = Robolectric.buildActivity(MainSettingsActivity.class, open).setup();
-        tap(settingsRun.get(), "priority_schema");
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < choices.getCount(); i++)
-            if ("Three levels".equals(choices.getItemAtPosition(i).toString()))
-                choices.performItemClick(null, i, i);
-        settingsRun.pause().stop().destroy();
-        mainRun.restart().start().resume();
+        choose(mainRun, "priority_schema", "Three levels");
         settle();
 
         assertEquals(Arrays.asList("house"), StartApp.titles(projects));
