@@ -14,14 +14,14 @@ public class OrderClauses {
         
         if (filter != null) {
             
-            final int minute = filter.getSortType();
+            final int sortType = filter.getSortType();
             
-            // Any minute value other than 1, 3 or 5 falls through to the empty clause.
-            if (minute == 1) {
+            // Any sort type other than 1, 3 or 5 falls through to the empty clause.
+            if (sortType == 1) {
                 return "archived_date DESC, last_modified_date DESC"; 
-            } else if (minute == 3) {
+            } else if (sortType == 3) {
                 return "last_modified_date DESC";
-            } else if (minute == 5) {
+            } else if (sortType == 5) {
                 return "title ASC, last_modified_date DESC";
             }
         }

@@ -50,19 +50,19 @@ public class CombinedItemQuery {
                 new ScheduledItem[] { filter,
                 filter2, filter3 });
 
-        // memos are queried with minute 3 wherever the filter asks for 10
-        int minute1 = filter.getSortType();
-        if (minute1 == 10)
+        // memos are queried with sort type 3 wherever the filter asks for 10
+        int sortType1 = filter.getSortType();
+        if (sortType1 == 10)
             filter.setSortType(3);
-        int minute2 = filter2.getSortType();
-        if (minute2 == 10)
+        int sortType2 = filter2.getSortType();
+        if (sortType2 == 10)
             filter2.setSortType(3);
         // Memos are queried with the first two filters only.
         List<BasicMemoData> memoList = new MemoQuery(database, helper, rules,
                 options).query(maxDate, new ScheduledItem[] { filter, filter2 });
         // Restores the caller's filter objects, which were changed in place for the memo query.
-        filter.setSortType(minute1);
-        filter2.setSortType(minute2);
+        filter.setSortType(sortType1);
+        filter2.setSortType(sortType2);
 
         ItemResultList<BasicItemData> result = new ItemResultList<BasicItemData>();
 
