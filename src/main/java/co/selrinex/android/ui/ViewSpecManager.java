@@ -259,30 +259,30 @@ public class ViewSpecManager {
     public void onEvent(LabelsOperation event) {
         if (event.getType() == LabelsOperationType.LABELS_OPERATION_TYPE_DELETE) {
             List<Long> ids = event.getIds();
-            List<Long> reminders;
-            boolean hasReminders = false;
+            List<Long> memoLabelIds;
+            boolean hasDeletedLabel = false;
 
             final int labelCount = ids.size();
-            reminders = memosSpec.getLabelIds();
+            memoLabelIds = memosSpec.getLabelIds();
 
             for (int i = 0; i < labelCount; i++) {
                 // indexOf boxes the long to a Long, so matching goes by value.
-                if (reminders.indexOf(ids.get(i).longValue()) != -1) {
-                    hasReminders = true;
+                if (memoLabelIds.indexOf(ids.get(i).longValue()) != -1) {
+                    hasDeletedLabel = true;
                     break;
                 }
             }
 
-            if (hasReminders) {
+            if (hasDeletedLabel) {
                 // The three specs are replaced by clones before their lists are edited, and the
                 // lists are fetched again from the clones.
                 memosSpec = (BasicItem) memosSpec.clone();
                 tasksSpec = (TaskItem) tasksSpec.clone();
                 projectsSpec = (AlertItem) projectsSpec.clone();
 
-                reminders = memosSpec.getLabelIds();
-                List<Long> taskReminders = tasksSpec.getLabelIds();
-                List<Long> projectReminders = projectsSpec.getLabelIds();
+                memoLabelIds = memosSpec.getLabelIds();
+                List<Long> taskLabelIds = tasksSpec.getLabelIds();
+                List<Long> projectLabelIds = projectsSpec.getLabelIds();
 
                 for (int i = 0; i < labelCount; i++) {
                     long id = ids.get(i);
@@ -290,9 +290,9 @@ public class ViewSpecManager {
                     // id is a long, so remove(Object) is chosen, not remove(int index); an int
                     // here would remove by position. An id is removed from tasks and projects only
                     // when it was present in memos.
-                    if (reminders.remove(id)) {
-                        taskReminders.remove(id);
-                        projectReminders.remove(id);
+                    if (memoLabelIds.remove(id)) {
+                        taskLabelIds.remove(id);
+                        projectLabelIds.remove(id);
                     }
                 }
 
