@@ -29,8 +29,8 @@ public abstract class MenuSelectionFragment<T extends BasicItemData> extends Bas
     {
         ViewSpecManager specManager = ViewSpecManager.getInstance();
         int[] splitFlags = ViewSpecManager.splitFlags(spec);
-        CategorizedItem category = (CategorizedItem) specManager.findSpec(splitFlags[0]);
-        ((PrioritizedAdapter) adapter).setPrioritySchema(category.getPrioritySchema());
+        CategorizedItem viewSpec = (CategorizedItem) specManager.findSpec(splitFlags[0]);
+        ((PrioritizedAdapter) adapter).setPrioritySchema(viewSpec.getPrioritySchema());
     }
 
     @Override
