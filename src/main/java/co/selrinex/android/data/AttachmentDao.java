@@ -60,9 +60,9 @@ public class AttachmentDao implements ItemStore {
 					att.setEntryId(cursor.getLong(indexId));
 					att.setMimeType(cursor.getString(indexMimeType));
 					att.setUri(cursor.getString(indexUrl));
-					// The duration column holds the modified date. Insert and update write it the
+					// The duration column holds the audio duration. Insert and update write it the
 					// same way.
-					att.setModifiedDate(cursor.getLong(indexDuration));
+					att.setDuration(cursor.getLong(indexDuration));
 					att.setDescription(cursor.getString(indexDescription));
 					att.setAddedDate(cursor.getLong(indexAddedDate));					
 					// Only a stored 1 reads as true.
@@ -110,7 +110,7 @@ public class AttachmentDao implements ItemStore {
 			temp.add(quoteValue(att.getUri()));			
 
 			
-			temp.add(String.valueOf(att.getModifiedDate()));
+			temp.add(String.valueOf(att.getDuration()));
 			temp.add(quoteValue(att.getDescription()));
 
 			temp.add((att.isCreatedInternally()? "1":"0" ));
@@ -293,7 +293,7 @@ public class AttachmentDao implements ItemStore {
 			values.put("basic_item_id", basicItemId);
 			values.put("mime_type", attachment.getMimeType());
 			values.put("uri", attachment.getUri());
-			values.put("duration", attachment.getModifiedDate());
+			values.put("duration", attachment.getDuration());
 			values.put("attachment_description", attachment.getDescription());
 			values.put("added_date", now);
 			values.put("marked_for_removal", false);

@@ -47,12 +47,12 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
     private String mimeType;
     private String uri;
     private long addedDate = -1;
-    private long modifiedDate = -1;
+    private long duration = -1;
     private boolean createdInternally;
     private String description;
 
     /**
-     * uri must be non-null. addedDate and modifiedDate stay -1.
+     * uri must be non-null. addedDate and duration stay -1.
      */
     private static Attachment createAttachment(Uri uri, String mime, String description, boolean internal)
     {
@@ -111,7 +111,7 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
     
 	/**
 	 * The order must match Attachment(Parcel): TableEntry fields, mime type, uri, description,
-	 * added date, the flag as an int, then the modified date.
+	 * added date, the flag as an int, then the duration.
 	 */
 	public void writeToParcel(Parcel out, int flags)
 	{
@@ -121,7 +121,7 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
         out.writeString(description);
         out.writeLong(addedDate);
 		out.writeInt(createdInternally ? 1 : 0);
-        out.writeLong(modifiedDate);
+        out.writeLong(duration);
 	}
 
     public int describeContents() {
@@ -139,8 +139,8 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
         return description;
     }
 
-    public long getModifiedDate() {
-        return modifiedDate;
+    public long getDuration() {
+        return duration;
     }
 
     public String getPath2() {
@@ -148,7 +148,7 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
     }
 
     /**
-     * Both dates stay -1 until they are set.
+     * The added date and the duration stay -1 until they are set.
      */
     public Attachment(String mimeType, String uri) {
         this.mimeType = mimeType;
@@ -162,8 +162,8 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
         this.addedDate = addedDate;
     }
 
-    public void setModifiedDate(long modifiedDate) {
-        this.modifiedDate = modifiedDate;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public static Attachment createFromFile(String path, String description,
@@ -188,7 +188,7 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
         description = in.readString();
         addedDate = in.readLong();
 		createdInternally = (in.readInt() == 1);
-        modifiedDate = in.readLong();
+        duration = in.readLong();
 	}
 
     public void setDescription(String description) {

@@ -232,7 +232,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
                     }
                 }
                 // For audio, the duration in milliseconds from the metadata is stored through
-                // setModifiedDate. It stays -1 when the duration is missing or the source cannot
+                // setDuration. It stays -1 when the duration is missing or the source cannot
                 // be read.
                 if (attachment.getAttachmentType().isAudio()) {
                     Uri audioUri = Uri.parse(uri);
@@ -245,7 +245,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
                         }
                     } catch (IllegalArgumentException iae) {
                     }
-                    attachment.setModifiedDate(duration);
+                    attachment.setDuration(duration);
                 }
             }
 

@@ -26,8 +26,8 @@ class PendingAttachmentTask implements Runnable {
             } else {
                 if (owner.pendingAudioPath != null) {
                     attachment = Attachment.createFromFile(owner.pendingAudioPath, owner.pendingAttachmentDescription, true);
-                    // For audio, the duration is stored in the modified date field.
-                    attachment.setModifiedDate(owner.pendingAttachmentDuration);
+                    // For audio, the recorded duration is stored on the attachment.
+                    attachment.setDuration(owner.pendingAttachmentDuration);
 
                     owner.pendingAudioPath = null;
                     owner.pendingAttachmentDescription = null;

@@ -98,14 +98,14 @@ public class AudioAttachmentView extends CardView {
         descriptionEdit.addTextChangedListener(new AudioTextWatcher(this));
 
         // The long values are cast to int, so they must fit in the int range.
-        playbackSeekBar.setMax((int) attachment.getModifiedDate());
+        playbackSeekBar.setMax((int) attachment.getDuration());
         playbackSeekBar.setProgress((int) position);
 
         // The invalid duration text stays in place when the stored duration is -1.
         String durationStr = getResources().getString(R.string.invalid_duration);
         durationText.setText(durationStr);
 
-        long duration = attachment.getModifiedDate();
+        long duration = attachment.getDuration();
         if (duration != -1) {
             durationStr = DateHelper.formatDuration(duration);
         }

@@ -410,8 +410,8 @@ public class DetailsRecyclerView extends AutoColumnRecyclerView implements ViewS
                 // Get the last time stamp for this record
                 Integer timestamp = playbackPositions.get(id);
 
-                // Start from the beginning when there is no saved position or it is within 50 ms of this value
-                if(timestamp == null || (Math.abs(timestamp - itp.attachment.getModifiedDate()) < 50)) {
+                // Start from the beginning when there is no saved position or it is within 50 ms of the duration
+                if(timestamp == null || (Math.abs(timestamp - itp.attachment.getDuration()) < 50)) {
                     timestamp = 0;
                     // Stored so that later progress and restore begin from 0.
                     playbackPositions.put(id, timestamp);
