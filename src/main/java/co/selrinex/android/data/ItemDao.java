@@ -38,13 +38,13 @@ public interface ItemDao {
      * The fetch methods return ArrayList rather than List. Implementations must hand back that
      * concrete type, and callers may rely on it.
      */
-    ArrayList<ReminderItem> fetchItemsByIds(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchItemsByIds(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchDescendants(List<Long> selectIds, List<Long> excludeIds, List<Long> groups) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchDescendants(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchSiblings(List<Long> selectIds, List<Long> excludeIds, List<Long> refIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchSiblings(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    void removeLinks(List<Long> selectIds, List<Long> excludeIds, List<Long> refIds) throws AttachmentDaoException;
+    void removeLinks(List<Long> memoIds, List<Long> taskIds, List<Long> attachmentIds) throws AttachmentDaoException;
 
     SelectionIndex findMatch(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
@@ -56,25 +56,25 @@ public interface ItemDao {
 
     ArrayList<ReminderItem> fetchChangedItems(SelectionBundle selection) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchDeleted(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchDeleted(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchChildren(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchChildren(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchParents(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchParents(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    void updateLinks(List<Long> selectIds, List<Long> excludeIds, List<Long> refIds) throws AttachmentDaoException;
+    void updateLinks(List<Long> taskIds, List<Long> projectIds, List<Long> attachmentIds) throws AttachmentDaoException;
 
-    void updateAll(List<Long> selectIds, List<Long> excludeIds, List<Long> groups, List<Long> refIds) throws AttachmentDaoException;
+    void updateAll(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds, List<Long> attachmentIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchOverdue(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchOverdue(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchUpcoming(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchUpcoming(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchCompleted(List<Long> selectIds, List<Long> excludeIds, List<Long> refIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchCompleted(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchArchived(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchArchived(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchScheduled(List<Long> selectIds, List<Long> excludeIds, List<Long> sortKeys) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchScheduled(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
     /**
      * This takes the same four arguments as queryReminders. Keep the two signatures in step when
@@ -92,10 +92,10 @@ public interface ItemDao {
 
     ItemList<AdvancedItemDataBasic> queryPlacements(long maxId, co.selrinex.android.core.filter.ReminderItem minReminder, co.selrinex.android.core.filter.ReminderItem maxReminder, co.selrinex.android.core.filter.ReminderItem interval) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchShared(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchShared(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchTagged(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchTagged(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException;
 
-    ArrayList<ReminderItem> fetchPinned(List<Long> selectIds, List<Long> excludeIds) throws AttachmentDaoException;
+    ArrayList<ReminderItem> fetchPinned(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException;
 
 }

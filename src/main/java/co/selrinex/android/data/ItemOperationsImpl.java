@@ -112,7 +112,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchParents(List<Long> deletedIds, List<Long> affectedParentIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchParents(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
 
 
@@ -120,7 +120,7 @@ public class ItemOperationsImpl implements ItemDao {
       // The current time is read once per call and passed down, so the whole load works against a
       // single instant. This method opens no transaction of its own, unlike the list queries.
       advancedItemList = new ItemQueryService(this.database, advancedItemsStore)
-          .loadItems(deletedIds, affectedParentIds, System.currentTimeMillis());
+          .loadItems(taskIds, projectIds, System.currentTimeMillis());
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -160,12 +160,12 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchDeleted(List<Long> pausedIds, List<Long> revisedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchDeleted(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> notificationList;
     try {
       // As in fetchParents, one timestamp is taken at the call and passed to loadTasks.
       notificationList = new TaskListLoader(this.database)
-          .loadTasks(pausedIds, revisedIds, System.currentTimeMillis());
+          .loadTasks(memoIds, taskIds, System.currentTimeMillis());
 
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -178,13 +178,13 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchUpcoming(List<Long> pinnedIds, List<Long> expiredIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchUpcoming(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
 
     try{
       // Unlike loadItems above, this overload is given no timestamp.
       advancedItemList = new ItemQueryService(this.database, advancedItemsStore)
-          .loadItems(pinnedIds, expiredIds);
+          .loadItems(taskIds, projectIds);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -224,13 +224,13 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchCompleted(List<Long> deletedIds, List<Long> pausedIds, List<Long> activatedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchCompleted(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
 
 
     try{
       advancedItemList = new ItemGroupLoader(this.database)
-          .loadCombined(deletedIds, pausedIds, activatedIds);
+          .loadCombined(memoIds, taskIds, projectIds);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -244,12 +244,12 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchScheduled(List<Long> deletedIds, List<Long> activatedIds, List<Long> groupedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchScheduled(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try{
       // One timestamp, read at the call, covers the whole loadCombined run.
       advancedItemList = new ItemGroupLoader(this.database)
-          .loadCombined(deletedIds, activatedIds, groupedIds, System.currentTimeMillis());
+          .loadCombined(memoIds, taskIds, projectIds, System.currentTimeMillis());
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -296,13 +296,13 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchTagged(List<Long> offsetIds, List<Long> shiftedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchTagged(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> notificationList;
 
     try {
       notificationList = new TaskListLoader(this.database).loadTasks(
-          offsetIds
-          , shiftedIds
+          memoIds
+          , taskIds
       );
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -315,12 +315,12 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchShared(List<Long> pausedIds, List<Long> shiftedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchShared(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
 
     try {
       advancedItemList = new ItemLoader(this.database, this.itemDataContext, this.timeSource, advancedItemsStore)
-          .fetchItemsWithDoability(pausedIds, shiftedIds, true);
+          .fetchItemsWithDoability(taskIds, projectIds, true);
     } catch (Exception ex) {
       ex.printStackTrace();
       throw new AttachmentDaoException(
@@ -397,16 +397,16 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public void removeLinks(List<Long> deletedIds, List<Long> activatedIds, List<Long> groupedIds) throws AttachmentDaoException {
+  public void removeLinks(List<Long> memoIds, List<Long> taskIds, List<Long> attachmentIds) throws AttachmentDaoException {
     try {
       new MixedItemManager(
           this.database
           , this.itemDataContext
           , this.advancedItemsStore
       ).removeItems(
-          deletedIds
-          , activatedIds
-          , groupedIds
+          memoIds
+          , taskIds
+          , attachmentIds
       );
 
     } catch ( Exception ex ) {
@@ -419,15 +419,15 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchOverdue(List<Long> pinnedIds, List<Long> expiredIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchOverdue(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> deletedItemList;
 
     try {
       // Passes the same shared database, scheduler and store instances the other MixedItemManager
       // calls use.
       deletedItemList = new MixedItemManager(this.database, this.itemDataContext, advancedItemsStore).fetchItemsWithDoability(
-          pinnedIds
-          , expiredIds
+          memoIds
+          , taskIds
       );
 
     } catch ( Exception ex ) {
@@ -442,13 +442,13 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchArchived(List<Long> deletedIds, List<Long> activatedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchArchived(List<Long> memoIds, List<Long> taskIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> deletedItemList;
 
     try {
       deletedItemList = new MixedItemManager(this.database, this.itemDataContext, advancedItemsStore).fetchItems(
-          deletedIds
-          , activatedIds
+          memoIds
+          , taskIds
       );
 
     } catch ( Exception ex ) {
@@ -463,12 +463,12 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchPinned(List<Long> pinnedIds, List<Long> expiredIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchPinned(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try {
       // The helper is rebuilt with the same four collaborators as fetchShared and updateLinks.
       advancedItemList = new ItemLoader(this.database, this.itemDataContext, this.timeSource, advancedItemsStore)
-          .fetchItems(pinnedIds, expiredIds, true);
+          .fetchItems(taskIds, projectIds, true);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -482,7 +482,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchSiblings(List<Long> deletedIds, List<Long> activatedIds, List<Long> anyIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchSiblings(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try {
       // Takes three id lists, where ItemLoader's fetchItemsWithDoability takes two lists and a
@@ -493,9 +493,9 @@ public class ItemOperationsImpl implements ItemDao {
           , this.timeSource
           , advancedItemsStore
       ).fetchItemsWithDoability(
-          deletedIds
-          , activatedIds
-          , anyIds
+          memoIds
+          , taskIds
+          , projectIds
       );
 
     } catch ( Exception ex ) {
@@ -630,13 +630,13 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchItemsByIds(List<Long> offsetIds, List<Long> shiftedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchItemsByIds(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> itemListAll;
 
     try {
       itemListAll = new MultiItemLoader(
           this.database
-      ).loadAll(offsetIds, shiftedIds, true);
+      ).loadAll(taskIds, projectIds, true);
 
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -650,7 +650,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchChildren(List<Long> pausedIds, List<Long> shiftedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchChildren(List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> itemListAll;
 
     try {
@@ -658,7 +658,7 @@ public class ItemOperationsImpl implements ItemDao {
       // true flag.
       itemListAll = new MultiItemLoader(
           this.database
-      ).loadAll(pausedIds, shiftedIds, System.currentTimeMillis(), true);
+      ).loadAll(taskIds, projectIds, System.currentTimeMillis(), true);
 
     } catch ( Exception e ) {
       e.printStackTrace();
@@ -672,7 +672,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public ArrayList<ReminderItem> fetchDescendants(List<Long> pausedIds, List<Long> activatedIds, List<Long> grouppedIds) throws AttachmentDaoException {
+  public ArrayList<ReminderItem> fetchDescendants(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) throws AttachmentDaoException {
     ArrayList<ReminderItem> advancedItemList;
     try{
       // Same helper and collaborators as fetchSiblings, but fetchItems here takes
@@ -683,9 +683,9 @@ public class ItemOperationsImpl implements ItemDao {
           , this.timeSource
           , advancedItemsStore
       ).fetchItems(
-          pausedIds
-          , activatedIds
-          , grouppedIds
+          memoIds
+          , taskIds
+          , projectIds
       );
 
     } catch ( Exception ex ) {
@@ -700,7 +700,7 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public void updateLinks(List<Long> pausedIds, List<Long> frozenIds, List<Long> groupedIds) throws AttachmentDaoException {
+  public void updateLinks(List<Long> taskIds, List<Long> projectIds, List<Long> attachmentIds) throws AttachmentDaoException {
     try {
       // A write through ItemLoader with no transaction opened in this class. The true flag is
       // fixed at this call site.
@@ -708,7 +708,7 @@ public class ItemOperationsImpl implements ItemDao {
           , this.itemDataContext
           , this.timeSource
           , this.advancedItemsStore)
-          .removeItems(pausedIds, frozenIds, groupedIds, true);
+          .removeItems(taskIds, projectIds, attachmentIds, true);
 
     } catch ( Exception ex ) {
       ex.printStackTrace();
@@ -744,20 +744,20 @@ public class ItemOperationsImpl implements ItemDao {
   }
 
   @Override
-  public void updateAll(List<Long> pausedIds, List<Long> frozenIds, List<Long> preservedLabels, List<Long> groupedIds) throws AttachmentDaoException {
+  public void updateAll(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds, List<Long> attachmentIds) throws AttachmentDaoException {
     try {
-      // The four lists go through in the caller's order. preservedLabels sits third, between
-      // frozenIds and groupedIds.
+      // The four lists go through in the caller's order. projectIds sits third, between
+      // taskIds and attachmentIds.
       new BatchItemManager(
           this.database
           , this.itemDataContext
           , this.timeSource
           , this.advancedItemsStore
       ).removeItems(
-          pausedIds
-          , frozenIds
-          , preservedLabels
-          , groupedIds
+          memoIds
+          , taskIds
+          , projectIds
+          , attachmentIds
       );
 
     } catch ( Exception ex ) {
