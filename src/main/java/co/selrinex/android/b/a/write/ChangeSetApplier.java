@@ -215,13 +215,13 @@ public class ChangeSetApplier
 	/**
 	 * Applies all source in to the database, returns affected items as output.
 	 * 
-	 * @param source ids of the memos to query.
-	 * @param root ids of the tasks to query.
-	 * @param collectors ids of the projects to query.
+	 * @param memoIds ids of the memos to query.
+	 * @param taskIds ids of the tasks to query.
+	 * @param projectIds ids of the projects to query.
 	 * 
 	 * @return selection result, contains affected data for item update.
 	 */
-	public SelectionState applyChanges(List<Long> source, List<Long> root, List<Long> collectors)
+	public SelectionState applyChanges(List<Long> memoIds, List<Long> taskIds, List<Long> projectIds)
 	{
 		int length;
 		SelectionState state;
@@ -244,48 +244,48 @@ public class ChangeSetApplier
 			database.beginTransaction();
 
 			// check parameters
-			int collectorSize = 0;
-			int rootSize = 0;
-			int sourceSize = 0;
+			int projectCount = 0;
+			int taskCount = 0;
+			int memoCount = 0;
 
-			if (source != null)
-				sourceSize = source.size();
-			if (root != null)
-				rootSize = root.size();
-			if (collectors != null)
-				collectorSize = collectors.size();
+			if (memoIds != null)
+				memoCount = memoIds.size();
+			if (taskIds != null)
+				taskCount = taskIds.size();
+			if (projectIds != null)
+				projectCount = projectIds.size();
 
 			// query list of project items
-			if (collectorSize > 0)
+			if (projectCount > 0)
 			{
-				ItemList<BasicProjectData> projects = projectQuery.queryByIds(collectors, 7);
+				ItemList<BasicProjectData> projects = projectQuery.queryByIds(projectIds, 7);
 				state.setProjectGroup(projects);
 			}
 
 			// query list of memo items
-			if (sourceSize > 0)
-				state.setMemoGroup(memoQuery.queryByIds(source, 1));
+			if (memoCount > 0)
+				state.setMemoGroup(memoQuery.queryByIds(memoIds, 1));
 
 			// Stays empty unless tasks are queried; it is only used inside blocks guarded by
-			// rootSize > 0.
+			// taskCount > 0.
 			String content = "";
 			// query list of task items
-			if (rootSize > 0)
+			if (taskCount > 0)
 			{
-				taskTree = taskQuery.queryByIds(root, 7);
+				taskTree = taskQuery.queryByIds(taskIds, 7);
 				length = taskTree.size();
 
-				// rootSize is reset to the number of tasks actually returned, so later loops stay
+				// taskCount is reset to the number of tasks actually returned, so later loops stay
 				// inside taskTree even when some ids were not found.
-				if (length != rootSize)
-					rootSize = length;
+				if (length != taskCount)
+					taskCount = length;
 
 				content = joinIds(taskTree);
 				state.setTaskGroup(taskTree);
 
 				// one owning project slot per task
-				errorCheckList = new ArrayList<BasicProjectData>(rootSize);
-				for (int i = 0; i < rootSize; i++)
+				errorCheckList = new ArrayList<BasicProjectData>(taskCount);
+				for (int i = 0; i < taskCount; i++)
 				{
 					errorCheckList.add(null);
 				}
@@ -300,7 +300,7 @@ public class ChangeSetApplier
 			// lookups, so those lookups read the rows as this call leaves them.
 			dataHandler.applySource(state);
 
-			if (rootSize > 0)
+			if (taskCount > 0)
 			{
 				BasicTaskData task;
 				Long extendedId;
@@ -336,7 +336,7 @@ public class ChangeSetApplier
 					}
 
 					// set all projects which hold tasks
-					for (int i = 0; i < rootSize; i++)
+					for (int i = 0; i < taskCount; i++)
 					{
 						task = taskTree.get(i);
 
@@ -360,7 +360,7 @@ public class ChangeSetApplier
 				// One entry is appended per task in taskTree order, null when the task has no
 				// related tasks, so entry i belongs to task i.
 				List<ItemList<BasicTaskData>> relations = state.getChildGroups();
-				for (int i = 0; i < rootSize; i++)
+				for (int i = 0; i < taskCount; i++)
 				{
 					task = taskTree.get(i);
 					// get ext id to map ext ids for this task item
