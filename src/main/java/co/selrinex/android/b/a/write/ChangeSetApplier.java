@@ -226,7 +226,7 @@ public class ChangeSetApplier
 		int length;
 		SelectionState state;
 		ItemList<BasicTaskData> taskTree = null;
-		List<BasicProjectData> errorCheckList = null;
+		List<BasicProjectData> taskProjects = null;
 
 		ProjectIdQuery projectQuery;
 		SortedTaskQuery taskQuery;
@@ -284,13 +284,13 @@ public class ChangeSetApplier
 				state.setTaskGroup(taskTree);
 
 				// one owning project slot per task
-				errorCheckList = new ArrayList<BasicProjectData>(taskCount);
+				taskProjects = new ArrayList<BasicProjectData>(taskCount);
 				for (int i = 0; i < taskCount; i++)
 				{
-					errorCheckList.add(null);
+					taskProjects.add(null);
 				}
 
-				state.setTaskProjects(errorCheckList);
+				state.setTaskProjects(taskProjects);
 			}
 
 			// operate on items
@@ -347,7 +347,7 @@ public class ChangeSetApplier
 							// This can still be null if the project query did not return this id,
 							// and the slot then stays empty.
 							project = projectExtIdMap.get(projectExtId);
-							errorCheckList.set(i, project);
+							taskProjects.set(i, project);
 						}
 					}
 				}
