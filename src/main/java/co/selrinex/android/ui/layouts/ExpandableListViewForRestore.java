@@ -115,20 +115,20 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             // returns null.
             if((groupPosition >= leadingItems) && ((groupPosition - leadingItems) < selectedItems)) {
                 groupPosition -= leadingItems;
-                BasicProjectData task = null;
+                BasicProjectData project = null;
                 // The task projects and child groups use the same offset as the task group, so they
                 // must be at least as long. Example: with 2 leading groups, position 3 reads index
                 // 1.
-                List<BasicProjectData> taskList = restorationChanges.getTaskProjects();
-                if(taskList != null) {
-                    task = taskList.get(groupPosition);
-                    if((task != null) && (childPosition == 0)) {
-                        result = task;
+                List<BasicProjectData> taskProjects = restorationChanges.getTaskProjects();
+                if(taskProjects != null) {
+                    project = taskProjects.get(groupPosition);
+                    if((project != null) && (childPosition == 0)) {
+                        result = project;
                     }
                 }
                 if(result == null) {
-                    // The task, when present, occupies the first child slot
-                    if(task != null) {
+                    // The project, when present, occupies the first child slot
+                    if(project != null) {
                         childPosition -= 1;
                     }
                     ItemList childGroupCollection = (ItemList) restorationChanges.getChildGroups().get(groupPosition);
@@ -165,7 +165,7 @@ public class ExpandableListViewForRestore extends ExpandableListView {
 
             advancedItemLayout.bind(child, false, AppPreferences.getInstance().getPrioritySchema());
 
-            // Task rows (BasicProjectData) show the checkbox. Other children show the
+            // Project rows (BasicProjectData) show the checkbox. Other children show the
             // dependency-removal image instead.
             if(child instanceof BasicProjectData) {
                 advancedItemLayout.setCheckboxVisibility(true);
@@ -185,15 +185,15 @@ public class ExpandableListViewForRestore extends ExpandableListView {
             int count = 0;
             int selectedItems = countSelectedItems();
             int leadingItems = countLeadingItems();
-            // One for a non-null task at this offset, plus the size of the matching child group.
-            // For example, a task plus 3 items gives 4. Unlike getTaskProjects(), getChildGroups() is
+            // One for a non-null project at this offset, plus the size of the matching child group.
+            // For example, a project plus 3 items gives 4. Unlike getTaskProjects(), getChildGroups() is
             // not null-checked.
             if((groupPosition >= leadingItems) && (groupPosition < (selectedItems + leadingItems))) {
                 if(restorationChanges != null) {
-                    List<BasicProjectData> taskList = restorationChanges.getTaskProjects();
-                    if(taskList != null) {
-                        BasicProjectData task = taskList.get(groupPosition - leadingItems);
-                        if(task != null) {
+                    List<BasicProjectData> taskProjects = restorationChanges.getTaskProjects();
+                    if(taskProjects != null) {
+                        BasicProjectData project = taskProjects.get(groupPosition - leadingItems);
+                        if(project != null) {
                             count ++;
                         }
                     }
