@@ -11,16 +11,16 @@ import java.util.List;
 
 public class OperationLoader extends ContentLoader<SelectionIndex>
 {
-    private final List<Long> idsA, idsB, idsC;
+    private final List<Long> memoIds, taskIds, projectIds;
     private final OperationType operationType;
 
-    public OperationLoader(Context context, List<Long> idsA, List<Long> idsB, List<Long> idsC,
+    public OperationLoader(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds,
         OperationType operationType)
     {
         super(context);
-        this.idsA = idsA;
-        this.idsB = idsB;
-        this.idsC = idsC;
+        this.memoIds = memoIds;
+        this.taskIds = taskIds;
+        this.projectIds = projectIds;
         this.operationType = operationType;
     }
 
@@ -29,17 +29,17 @@ public class OperationLoader extends ContentLoader<SelectionIndex>
     {
         ItemService itemService = CacheManager.getInstance().getCacheMaintenance();
 
-        // Each type uses a different query; COMPLETE passes only idsB and idsC.
+        // Each type uses a different query; COMPLETE passes only taskIds and projectIds.
         switch (operationType)
         {
             case OPERATION_TYPE_COMPLETE:
-                return itemService.queryItems(getContext(), idsB, idsC);
+                return itemService.queryItems(getContext(), taskIds, projectIds);
 
             case OPERATION_TYPE_ARCHIVE:
-                return itemService.countItems(getContext(), idsA, idsB, idsC);
+                return itemService.countItems(getContext(), memoIds, taskIds, projectIds);
 
             case OPERATION_TYPE_DELETE:
-                return itemService.queryItemGroups(getContext(), idsA, idsB, idsC);
+                return itemService.queryItemGroups(getContext(), memoIds, taskIds, projectIds);
         }
 
         // Any other operation type yields null, which empties the cache and forces a fresh load on
