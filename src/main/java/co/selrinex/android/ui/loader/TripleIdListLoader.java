@@ -12,21 +12,21 @@ import java.util.List;
  */
 public class TripleIdListLoader extends ContentLoader<SelectionState>
 {
-    private final List<Long> idsA, idsB, idsC;
+    private final List<Long> memoIds, taskIds, projectIds;
 
-    public TripleIdListLoader(Context context, List<Long> idsA, List<Long> idsB,
-        List<Long> idsC)
+    public TripleIdListLoader(Context context, List<Long> memoIds, List<Long> taskIds,
+        List<Long> projectIds)
     {
         super(context);
-        this.idsA = idsA;
-        this.idsB = idsB;
-        this.idsC = idsC;
+        this.memoIds = memoIds;
+        this.taskIds = taskIds;
+        this.projectIds = projectIds;
     }
 
     @Override
     protected SelectionState loadData()
     {
-        return CacheManager.getInstance().getCacheMaintenance().queryItems(getContext(), idsA, idsB, idsC);
+        return CacheManager.getInstance().getCacheMaintenance().queryItems(getContext(), memoIds, taskIds, projectIds);
     }
 
     /**
