@@ -86,7 +86,7 @@ public class ItemArchiveUpdater {
     }
 
     /**
-     * Same as collectArchiveIds, but reads the set-valued getters. Ids already in the lists are
+     * Same as collectProjectIds, but reads the set-valued getters. Ids already in the lists are
      * not de-duplicated.
      */
     private void collectItemIdSets(final SelectionBundle deselected) {
@@ -104,7 +104,7 @@ public class ItemArchiveUpdater {
      * Takes lists of ids from the selection bundle
      * @param selectBundle Selection bundle
      */
-    private void collectArchiveIds(final SelectionBundle selectBundle) {
+    private void collectProjectIds(final SelectionBundle selectBundle) {
         List<Long> idList = selectBundle.getProjectIds();
         if (idList != null) {
             arcIdList.addAll(idList);
@@ -119,7 +119,7 @@ public class ItemArchiveUpdater {
      * Takes lists of ids from the selection bundle
      * @param selectBundle Selection bundle
      */
-    private void collectCompletionIds(final SelectionBundle selectBundle) {
+    private void collectTaskIds(final SelectionBundle selectBundle) {
         List<Long> idList = selectBundle.getTaskIds();
         if (idList != null) {
             arcIdList.addAll(idList);
@@ -134,7 +134,7 @@ public class ItemArchiveUpdater {
      * Memo ids go only into the basic_items list, so they take part in the archived-date swap
      * alone.
      */
-    private void collectLinkedIds(final SelectionBundle selectBundle) {
+    private void collectMemoIds(final SelectionBundle selectBundle) {
         final List<Long> idList = selectBundle.getMemoIds();
         if (idList != null) {
             arcIdList.addAll(idList);
@@ -152,7 +152,7 @@ public class ItemArchiveUpdater {
     private ArrayList<ReminderItem> applyChanges(final boolean toArchive, final SelectionBundle bundle) throws AttachmentDaoException {
         // Only project ids are collected before the doability step below, so that step covers project
         // extended ids only. Memo and task ids are added afterwards.
-        collectArchiveIds(bundle);
+        collectProjectIds(bundle);
         collectItemIdSets(bundle);
 
         // This runs before the transaction begins and is not rolled back if a later step fails.
@@ -165,8 +165,8 @@ public class ItemArchiveUpdater {
                 SqlUtils.setDoable(database, complIdList, false, "old_completion_date" + " != " + String.valueOf(-1L));
             }
         }
-        collectLinkedIds(bundle);
-        collectCompletionIds(bundle);
+        collectMemoIds(bundle);
+        collectTaskIds(bundle);
 
         // Selected ids address rows in relations. Their deletion flag is 1 while archived and 0
         // after unarchiving.
@@ -309,8 +309,8 @@ public class ItemArchiveUpdater {
      */
     public void applySource(final SelectionState sourceState) {
         final SelectionBundle src = new SelectionBundle(sourceState);
-        collectCompletionIds(src);
-        collectArchiveIds(src);
+        collectTaskIds(src);
+        collectProjectIds(src);
         swapDates(true);
 
         arcIdList.clear();
