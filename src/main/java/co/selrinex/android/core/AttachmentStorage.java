@@ -194,7 +194,7 @@ public class AttachmentStorage {
                     break;
                 }
                 Attachment attachment = attachments.get(i);
-                if (FileUtils.deleteUri(attachment.getUri()) || !new File(attachment.getPath2()).exists()) {
+                if (FileUtils.deleteUri(attachment.getUri()) || !new File(attachment.getFilePath()).exists()) {
                     ids.add(Long.valueOf(attachment.getEntryId()));
                 }
                 i++;

@@ -143,7 +143,7 @@ public class Attachment extends TableEntry implements Parcelable, Cloneable
         return duration;
     }
 
-    public String getPath2() {
+    public String getFilePath() {
         return  Uri.parse(uri).getPath();
     }
 

@@ -176,7 +176,7 @@ public class AttachmentsOrganizerFragment extends Fragment {
                 if(cancelled){
                     break;
                 }
-                String uri = attachment.getPath2();
+                String uri = attachment.getFilePath();
                 String intDir = AttachmentStorage.getPathFor(attachment.getAttachmentType(), AttachmentStorage.AttachmentDirectoryType.ATTACHMENTS_DIRECTORY_TYPE_INT);
                 String tmpDir = AttachmentStorage.getPathFor(attachment.getAttachmentType(), AttachmentStorage.AttachmentDirectoryType.ATTACHMENTS_DIRECTORY_TYPE_TMP);
                 // Without external storage there is no directory to organize into.
