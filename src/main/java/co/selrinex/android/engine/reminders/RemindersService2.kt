@@ -157,7 +157,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
             // Releases the count taken by the enqueue helper for this request. A false result
             // means the lock was never created or is no longer held, for example after its timed
             // acquire expired. The state is reported for diagnosis.
-            val released = releaseWakeLock2()
+            val released = releaseWakeLock()
 
             if (!released) {
                 StateReporter.reportUnexpectedState("RemindersService() releasing lock failed." +
@@ -188,7 +188,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
     /**
      * should be called with the lock acquired (lock.acquire())
      */
-    fun releaseWakeLock2(): Boolean {
+    fun releaseWakeLock(): Boolean {
         synchronized(this) {
             if (sWakeLock == null) {
                 LogUtils.logError(TAG, "releaseWakeLock(): error: wake lock was not created. cannot release")
@@ -237,7 +237,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
         private var acquireTime: Long = -1
 
         // creates the reference-counted wake lock on first use and increases its count
-        fun acquireWakeLock2(context: Context) {
+        fun acquireWakeLock(context: Context) {
             synchronized(this) {
                 if (sWakeLock == null) {
                     LogUtils.logDebug(TAG, "acquireWakeLock() creating wake lock")
@@ -268,7 +268,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
             LogUtils.logDebug(TAG, "handleSyncEvents() called")
             // Acquired before startService so the device stays awake until the worker thread takes
             // the intent.
-            acquireWakeLock2(context)
+            acquireWakeLock(context)
             val intent = Intent(context, RemindersService2::class.java)
             intent.putExtra(EXTRA_REQUEST_TYPE, RequestType.REQUEST_TYPE_SYNCHORNIZE_EVENTS.ordinal)
             context.startService(intent)
@@ -278,7 +278,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
         @JvmStatic
         fun enqueueEventCreation(context: Context, eventEx: ReminderItem) {
             LogUtils.logDebug(TAG, "handleEventCreation() called")
-            acquireWakeLock2(context)
+            acquireWakeLock(context)
             val intent = Intent(context, RemindersService2::class.java)
             intent.putExtra(EXTRA_REQUEST_TYPE, RequestType.REQUEST_TYPE_EVENT_CREATED.ordinal)
             intent.putExtra(EXTRA_EVENT_EX, eventEx)
@@ -288,7 +288,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
         @JvmStatic
         fun enqueueEventRemoval(context: Context, eventEx: ReminderItem) {
             LogUtils.logDebug(TAG, "handleEventRemoval() called")
-            acquireWakeLock2(context)
+            acquireWakeLock(context)
             val intent = Intent(context, RemindersService2::class.java)
             intent.putExtra(EXTRA_REQUEST_TYPE, RequestType.REQUEST_TYPE_EVENT_DELETED.ordinal)
             intent.putExtra(EXTRA_EVENT_EX, eventEx)
@@ -298,7 +298,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
         @JvmStatic
         fun enqueueItemsOperation(context: Context, eventList: ArrayList<ReminderItem>, operationType: OperationType) {
             LogUtils.logDebug(TAG, "handleItemsOperation() called")
-            acquireWakeLock2(context)
+            acquireWakeLock(context)
             val intent = Intent(context, RemindersService2::class.java)
             intent.putExtra(EXTRA_REQUEST_TYPE, RequestType.REQUEST_TYPE_ITEMS_OPERATION.ordinal)
             intent.putExtra(EXTRA_OPERATION_TYPE, operationType.ordinal)
@@ -309,7 +309,7 @@ class RemindersService2 : IntentService(RemindersTags.tag) {
         @JvmStatic
         fun enqueueEventsOperation(context: Context, eventIdList: List<Long>, operationType: OperationType, snoozeUntil: Long) {
             LogUtils.logDebug(TAG, "handleEventsOperation() called")
-            acquireWakeLock2(context)
+            acquireWakeLock(context)
             val intent = Intent(context, RemindersService2::class.java)
             intent.putExtra(EXTRA_REQUEST_TYPE, RequestType.REQUEST_TYPE_EVENTS_OPERATION.ordinal)
             intent.putExtra(EXTRA_OPERATION_TYPE, operationType.ordinal)
