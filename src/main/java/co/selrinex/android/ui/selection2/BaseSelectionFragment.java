@@ -58,7 +58,7 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
     private Handler handler = new Handler();
 
     /**
-     * Reset in onResume2. While the fragment is active, the first call to supportsOpenItem after a
+     * Reset in onAfterResume. While the fragment is active, the first call to supportsOpenItem after a
      * resume does not count as a shown open.
      */
     private int shownCount = 0;
@@ -79,7 +79,7 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
     {
         final View v = getView();
         if (v == null) return false;
-        // Example while active: after onResume2 the first call makes shownCount 1 and returns
+        // Example while active: after onAfterResume the first call makes shownCount 1 and returns
         // scrollDebt; the second makes it 2 and returns true. When inactive the counter is never
         // touched. Before the first load this always falls through to scrollDebt.
         if (dataLoaded && (!isActive() || ++shownCount > 1))
@@ -124,7 +124,7 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
         }
         loader.forceLoad();
 
-        // Selection is disabled between onPause2 and onResume2, so the user does not see this
+        // Selection is disabled between onBeforePause and onAfterResume, so the user does not see this
         // change.
         if (!selectionManager.isEnabled())
         {
@@ -201,20 +201,20 @@ public abstract class BaseSelectionFragment<T extends BasicItemData> extends Fab
     }
 
     @Override
-    public void onResume2()
+    public void onAfterResume()
     {
         shownCount = 0;
-        super.onResume2();
+        super.onAfterResume();
         selectionManager.setEnabled(true);
         // Only re-applies the selection once the adapter holds items.
         if (isActive() && adapter.getItems() != null) selectionManager.updateSelection();
     }
 
     @Override
-    public void onPause2()
+    public void onBeforePause()
     {
-        super.onPause2();
-        // From here until onResume2, reloads are marked invisible by collapseSlaveFabs.
+        super.onBeforePause();
+        // From here until onAfterResume, reloads are marked invisible by collapseSlaveFabs.
         selectionManager.setEnabled(false);
     }
 

@@ -392,7 +392,7 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
 
     @Override
     public void onPause() {
-        onPause2();
+        onBeforePause();
         super.onPause();
 
         // Save the layout state.
@@ -402,19 +402,19 @@ public abstract class FabListFragment<T extends BasicItemData> extends RecyclerL
     @Override
     public void onResume() {
         super.onResume();
-        onResume2();
+        onAfterResume();
     }
 
     /**
      * Runs at the end of onResume.
      */
-    public void onResume2() {
+    public void onAfterResume() {
     }
 
     /**
      * Runs at the start of onPause.
      */
-    public void onPause2() {
+    public void onBeforePause() {
     }
 
     /**
