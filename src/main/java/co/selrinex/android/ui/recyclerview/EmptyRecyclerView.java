@@ -45,20 +45,20 @@ public class EmptyRecyclerView extends AutoColumnRecyclerView {
 
     public EmptyRecyclerView(Context context) {
         super(context);
-        readAttributes2(context, null);
+        readEmptyWhenSingle(context, null);
     }
 
     public EmptyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readAttributes2(context, attrs);
+        readEmptyWhenSingle(context, attrs);
     }
 
     public EmptyRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        readAttributes2(context, attrs);
+        readEmptyWhenSingle(context, attrs);
     }
 
-    private void readAttributes2(Context context, AttributeSet attrs) {
+    private void readEmptyWhenSingle(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.EmptyRecyclerView);
 
         // Index 0 is the first entry of AttributeIds.EmptyRecyclerView. It is false when the
