@@ -161,7 +161,7 @@ public class ImageCompressor implements ImageProcessor{
         }
 
         if(!error) {
-            error = !prepareDecodingOptions2(decodeOptions);
+            error = !prepareDecodingOptions(decodeOptions);
         }
 
         if(!error) {
@@ -208,7 +208,7 @@ public class ImageCompressor implements ImageProcessor{
      * The decoder leaves -1 in the out fields when it could not read the image. That is treated as
      * failure.
      */
-    private boolean prepareDecodingOptions2(BitmapFactory.Options options) {
+    private boolean prepareDecodingOptions(BitmapFactory.Options options) {
         boolean result = true;
         if (options.outWidth != -1 && options.outHeight != -1) {
             result = true;
@@ -250,7 +250,7 @@ public class ImageCompressor implements ImageProcessor{
         BitmapFactory.decodeFile(inputPath, options);
 
         String outputImagePath = null;
-        boolean success = prepareDecodingOptions2(options);
+        boolean success = prepareDecodingOptions(options);
         if (success) {
             Bitmap newBitmap = BitmapFactory.decodeFile(inputPath, options);
             String fileName = FileUtils.getFileName(inputPath);
