@@ -24,7 +24,7 @@ class ExtractionCallback implements BackupEncryptTask.BackupCallback {
 
   @Override
   public void onSuccess(String archivePath, String zippedPath) {
-    String userPrefs = PreferencesExporter.extractPreferences2(outer.fragment.getActivity(), false);
+    String userPrefs = PreferencesExporter.extractPreferences(outer.fragment.getActivity(), false);
     outer.fragment.sendSupportEmail(archivePath, zippedPath, userPrefs);
   }
 }

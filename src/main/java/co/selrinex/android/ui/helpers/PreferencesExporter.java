@@ -16,7 +16,7 @@ public class PreferencesExporter {
      * With asFile it returns the copied file's path; otherwise it returns the file's contents. It
      * returns null on any failure, including unmounted storage or no external files dir.
      */
-    public static String extractPreferences2(Context context, boolean asFile) {
+    public static String extractPreferences(Context context, boolean asFile) {
         Log.v(LOG_TAG, "extractPreferences(): asFile" + asFile);
 
         String backupDir = "shared_prefs";
