@@ -26,7 +26,7 @@ public interface TaskDataSource {
 
 	ArrayList<ReminderItem> undoArchiveTasks(List<Long> archivedTaskList) throws AttachmentDaoException;
 
-	ArrayList<ReminderItem> archiveTasks2(List<Long> archivableTaskList) throws AttachmentDaoException;
+	ArrayList<ReminderItem> archiveTasks(List<Long> archivableTaskList) throws AttachmentDaoException;
 
 	ArrayList<ReminderItem> rollbackDeleteTasks(List<Long> taskList) throws AttachmentDaoException;
 

@@ -90,7 +90,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 		
 		try {
 			co.selrinex.android.db.items.query.TaskItemQuery archiver = new co.selrinex.android.db.items.query.TaskItemQuery(database);
-			// This overload takes no timestamp, while archiveTasks2 passes the current time.
+			// This overload takes no timestamp, while archiveTasks passes the current time.
 			return archiver.archiveItems(itemIds, true);
 			
 		} catch (Exception e) {
@@ -100,7 +100,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	}
 
 	@Override
-	public ArrayList<ReminderItem> archiveTasks2(List<Long> itemIds) throws AttachmentDaoException {
+	public ArrayList<ReminderItem> archiveTasks(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
 			final co.selrinex.android.db.items.query.TaskItemQuery archiver = new co.selrinex.android.db.items.query.TaskItemQuery(database);

@@ -77,7 +77,7 @@ public class FilterJobTest {
         task(tasks, "high", Priority.HIGH);
         task(tasks, "low", Priority.LOW);
         tasks.completeTasks(Collections.singletonList(task(tasks, "done", Priority.NORMAL)));
-        tasks.archiveTasks2(Collections.singletonList(task(tasks, "old", Priority.NORMAL)));
+        tasks.archiveTasks(Collections.singletonList(task(tasks, "old", Priority.NORMAL)));
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
