@@ -786,7 +786,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
         TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
         ExtendedTaskData taskData;
         try {
-            taskData = src.getTaskDataExtended2(id);
+            taskData = src.getTaskDataExtended(id);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             taskData = null;

@@ -40,7 +40,7 @@ public interface TaskDataSource {
 	/**
 	 * Loads one task with its extended data by id.
 	 */
-	ExtendedTaskData getTaskDataExtended2(long itemId) throws AttachmentDaoException;
+	ExtendedTaskData getTaskDataExtended(long itemId) throws AttachmentDaoException;
 
 	/**
 	 * Get the idList for the task items in the DB that match the filtering

@@ -143,7 +143,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	}
 
 	@Override
-	public ExtendedTaskData getTaskDataExtended2(long itemId) throws AttachmentDaoException {
+	public ExtendedTaskData getTaskDataExtended(long itemId) throws AttachmentDaoException {
 
 		BasicItemQuery query = new TaskItemQuery(database, idGenerator, itemCache, itemIndex, itemLinks); 
 		

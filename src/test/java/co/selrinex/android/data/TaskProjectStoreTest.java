@@ -65,7 +65,7 @@ public class TaskProjectStoreTest {
         TaskDataSource tasks = dm.getExtendedItemRepository();
         long id = tasks.addTask(task);
 
-        ExtendedTaskData read = tasks.getTaskDataExtended2(id);
+        ExtendedTaskData read = tasks.getTaskDataExtended(id);
         assertEquals("call", read.getTitle());
         assertEquals(Priority.HIGH, read.getPrimaryPriority());
         assertEquals(5000L, read.getReminder().getStartDate());
@@ -79,7 +79,7 @@ public class TaskProjectStoreTest {
         read.setPrimaryPriority(Priority.LOW);
         tasks.updateTask2(read, null, null, -1);
         assertEquals(Priority.LOW.ordinal(), queryLong(context, "SELECT primary_priority_5" + TASK_ROW, id));
-        assertEquals("call back", tasks.getTaskDataExtended2(id).getTitle());
+        assertEquals("call back", tasks.getTaskDataExtended(id).getTitle());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class TaskProjectStoreTest {
         assertEquals("house", read.getTitle());
         assertEquals(1, read.getItems().size());
         assertEquals(inside, read.getItems().get(0).getEntryId());
-        assertNotNull(dm.getExtendedItemRepository().getTaskDataExtended2(inside).getHostingProject());
+        assertNotNull(dm.getExtendedItemRepository().getTaskDataExtended(inside).getHostingProject());
         assertEquals(1, projects.getProjectDataBasicList(new ReminderItem(ACTIVE, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES)).size());
 
         read.setPrimaryPriority(Priority.HIGHEST);

@@ -123,7 +123,7 @@ public class ProjectItemsListTest {
         assertEquals(1, shown.getPositionForId(washId));
 
         // the alarm of wash's reminder pops, as its receiver hands it on
-        long reminderId = db.getExtendedItemRepository().getTaskDataExtended2(washId).getReminder().getEntryId();
+        long reminderId = db.getExtendedItemRepository().getTaskDataExtended(washId).getReminder().getEntryId();
         RemindersManager.INSTANCE.onAlarmPoppedUp(activity, reminderId);
         idle();
 
