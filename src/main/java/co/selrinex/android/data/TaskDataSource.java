@@ -34,7 +34,7 @@ public interface TaskDataSource {
 	 * Writes the task with the removed attachment and label ids and passes deletedReminderEventId through.
 	 * Returns a single ReminderItem.
 	 */
-	ReminderItem updateTask2(final ExtendedTaskData task, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds, 
+	ReminderItem updateTask(final ExtendedTaskData task, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds, 
 			final long deletedReminderEventId) throws AttachmentDaoException;
 
 	/**

@@ -181,7 +181,7 @@ public class TaskDataSourceImpl implements TaskDataSource {
 	}
 
 	@Override
-	public ReminderItem updateTask2(ExtendedTaskData item,
+	public ReminderItem updateTask(ExtendedTaskData item,
 			List<Long> removedAttachmentIds, List<Long> removedLabelIds,
 			long deletedReminderEventId) throws AttachmentDaoException {
 		

@@ -77,7 +77,7 @@ public class TaskProjectStoreTest {
 
         read.setTitle("call back");
         read.setPrimaryPriority(Priority.LOW);
-        tasks.updateTask2(read, null, null, -1);
+        tasks.updateTask(read, null, null, -1);
         assertEquals(Priority.LOW.ordinal(), queryLong(context, "SELECT primary_priority_5" + TASK_ROW, id));
         assertEquals("call back", tasks.getTaskDataExtended(id).getTitle());
     }
