@@ -819,7 +819,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
         ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         ExtendedProjectData projectData;
         try {
-            projectData = src.getProjectDataExtended2(id, reminderItem, reminderItem1, reminderItem2);
+            projectData = src.getProjectDataExtended(id, reminderItem, reminderItem1, reminderItem2);
         } catch (AttachmentDaoException ex) {
             ex.printStackTrace();
             projectData = null;

@@ -21,7 +21,7 @@ public interface ProjectDataSource {
 	 * Loads one project, handing the single, group and super-group criteria to the query in that
 	 * order.
 	 */
-	ExtendedProjectData getProjectDataExtended2(long itemId, co.selrinex.android.core.filter.ReminderItem criterion, 
+	ExtendedProjectData getProjectDataExtended(long itemId, co.selrinex.android.core.filter.ReminderItem criterion, 
 			co.selrinex.android.core.filter.ReminderItem group, co.selrinex.android.core.filter.ReminderItem superGroup) throws AttachmentDaoException;
 
 	/**

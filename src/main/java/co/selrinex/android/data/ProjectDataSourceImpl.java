@@ -103,7 +103,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 	}
 
 	@Override
-	public ExtendedProjectData getProjectDataExtended2(final long itemId, final co.selrinex.android.core.filter.ReminderItem singleFilter,
+	public ExtendedProjectData getProjectDataExtended(final long itemId, final co.selrinex.android.core.filter.ReminderItem singleFilter,
 			co.selrinex.android.core.filter.ReminderItem groupFilter, co.selrinex.android.core.filter.ReminderItem superGroupFilter) throws AttachmentDaoException {
 		
 		// The query object is built before the transaction opens. Only SQLException is wrapped;

@@ -105,7 +105,7 @@ public class TaskProjectStoreTest {
         // one query per criterion: active items, then archived ones (0x1)
         ReminderItem active = new ReminderItem(ACTIVE, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES);
         ReminderItem archived = new ReminderItem(ACTIVE ^ 0x3, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES);
-        ExtendedProjectData read = projects.getProjectDataExtended2(projectId, active, archived, archived);
+        ExtendedProjectData read = projects.getProjectDataExtended(projectId, active, archived, archived);
         assertEquals("house", read.getTitle());
         assertEquals(1, read.getItems().size());
         assertEquals(inside, read.getItems().get(0).getEntryId());
