@@ -14,7 +14,7 @@ public interface ProjectDataSource {
 	 * Writes the project along with the removed attachment and label ids, passing deletedReminderEventId
 	 * through. Returns the ReminderItem the writer produces.
 	 */
-	ReminderItem updateProject2(final ExtendedProjectData project, final List<Long> removedAttachmentIds, 
+	ReminderItem updateProject(final ExtendedProjectData project, final List<Long> removedAttachmentIds, 
 			final List<Long> removedLabelIds, final long deletedReminderEventId) throws AttachmentDaoException;
 
 	/**

@@ -125,7 +125,7 @@ public class ProjectDataSourceImpl implements ProjectDataSource {
 	}
 
 	@Override
-	public ReminderItem updateProject2(ExtendedProjectData project,
+	public ReminderItem updateProject(ExtendedProjectData project,
 			List<Long> removedAttachmentIds, List<Long> removedLabelIds,
 			long deletedReminderEventId) throws AttachmentDaoException {
 		

@@ -113,7 +113,7 @@ public class TaskProjectStoreTest {
         assertEquals(1, projects.getProjectDataBasicList(new ReminderItem(ACTIVE, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES)).size());
 
         read.setPrimaryPriority(Priority.HIGHEST);
-        projects.updateProject2(read, null, null, -1);
+        projects.updateProject(read, null, null, -1);
         assertEquals(Priority.HIGHEST.ordinal(), queryLong(context, "SELECT primary_priority_5" + TASK_ROW, inside));
     }
 }
