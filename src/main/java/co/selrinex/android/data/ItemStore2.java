@@ -15,7 +15,7 @@ public interface ItemStore2 {
 
     long addItem(ExtendedMemoData memoData) throws AttachmentDaoException;
 
-    void updateItem2(ExtendedMemoData memoData, List<Long> removedAttachmentIds,
+    void updateItem(ExtendedMemoData memoData, List<Long> removedAttachmentIds,
             List<Long> removedLabelIds) throws AttachmentDaoException;
 
     void markItemsDone(List<Long> items) throws AttachmentDaoException;

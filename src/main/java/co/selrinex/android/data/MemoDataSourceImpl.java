@@ -99,7 +99,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	 * caller unwrapped, but the finally block still rolls the transaction back.
 	 */
 	@Override
-	public void updateItem2(final ExtendedMemoData item, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds) throws AttachmentDaoException {
+	public void updateItem(final ExtendedMemoData item, final List<Long> removedAttachmentIds, final List<Long> removedLabelIds) throws AttachmentDaoException {
 		try {
 			database.beginTransaction();
 			

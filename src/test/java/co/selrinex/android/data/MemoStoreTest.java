@@ -79,7 +79,7 @@ public class MemoStoreTest {
         assertEquals(Collections.singletonList(label.getEntryId()), list.get(0).getLabelIds());
 
         read.setTitle("oat milk");
-        memos.updateItem2(read, Collections.<Long>emptyList(), Collections.singletonList(label.getEntryId()));
+        memos.updateItem(read, Collections.<Long>emptyList(), Collections.singletonList(label.getEntryId()));
         assertEquals("oat milk", memos.getItem(id).getTitle());
         assertEquals(0, queryLong(context, "SELECT COUNT(*) FROM basic_items_labels"));
     }
