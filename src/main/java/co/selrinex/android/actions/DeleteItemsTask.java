@@ -185,7 +185,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 					// collect the attachment ids
 					List<Long> ids = AttachmentStorage.getInstance().getAttachmentIds(attachments);
 					try {
-						itemsHandler.archiveItems2(args.memoIds, ids);
+						itemsHandler.commitMemosDeletion(args.memoIds, ids);
 					} catch (AttachmentDaoException e) {
 						e.printStackTrace();
 						break;

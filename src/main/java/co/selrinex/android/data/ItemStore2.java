@@ -22,7 +22,7 @@ public interface ItemStore2 {
 
     void deleteItems(List<Long> removeBasicItemsPath) throws AttachmentDaoException;
 
-    void archiveItems2(List<Long> memoPath, List<Long> eventPath) throws AttachmentDaoException;
+    void commitMemosDeletion(List<Long> memoPath, List<Long> eventPath) throws AttachmentDaoException;
 
     void unarchiveItems(List<Long> idList) throws AttachmentDaoException;
 

@@ -163,7 +163,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	 * here.
 	 */
 	@Override
-	public void archiveItems2(List<Long> completedItemIds, final List<Long> deletedItemIds) throws AttachmentDaoException {
+	public void commitMemosDeletion(List<Long> completedItemIds, final List<Long> deletedItemIds) throws AttachmentDaoException {
 		
 		try {
 			MemoDeleter deleter = new MemoDeleter(database, itemCache);
