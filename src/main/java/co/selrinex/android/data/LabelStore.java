@@ -12,9 +12,9 @@ public interface LabelStore {
 
     long addLabel(Label label) throws AttachmentDaoException;
 
-    void deleteLabels2(List<Long> labelIds) throws AttachmentDaoException;
+    void deleteLabels(List<Long> labelIds) throws AttachmentDaoException;
 
-    long updateLabel2(Label label) throws AttachmentDaoException;
+    long updateLabel(Label label) throws AttachmentDaoException;
 
     List<Label> getAllLabels() throws AttachmentDaoException;
 

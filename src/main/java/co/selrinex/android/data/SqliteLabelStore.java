@@ -108,7 +108,7 @@ public class SqliteLabelStore implements LabelStore {
      * the number of rows updated, or -1 when the name is taken.
      */
     @Override
-    public long updateLabel2(final Label label) throws AttachmentDaoException {
+    public long updateLabel(final Label label) throws AttachmentDaoException {
         String sql =
                 SqlUtils.buildSelect("_id", "labels", "name=?");
 
@@ -259,7 +259,7 @@ public class SqliteLabelStore implements LabelStore {
      * than 1 throws before the database is touched.
      */
     @Override
-    public void deleteLabels2(final List<Long> labelIds) throws AttachmentDaoException {
+    public void deleteLabels(final List<Long> labelIds) throws AttachmentDaoException {
         if (labelIds.size() != 1) {
             throw new AttachmentDaoException("deleteLabels() failed. unexpected number of labels:"
                     + labelIds.size());

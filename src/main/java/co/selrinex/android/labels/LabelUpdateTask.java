@@ -16,7 +16,7 @@ public class LabelUpdateTask extends AsyncTask<Label, Void, Boolean> {
     private Context context;
     private boolean notify;
     /**
-     * True only when updateLabel2 returned -1. A thrown exception leaves both this and the result
+     * True only when updateLabel returned -1. A thrown exception leaves both this and the result
      * false.
      */
     private boolean failed;
@@ -36,7 +36,7 @@ public class LabelUpdateTask extends AsyncTask<Label, Void, Boolean> {
         // The id is read before the update, so it is reported even when the update fails.
         labelId = params[0].getEntryId();
         try {
-            long updateResult = manager.getProjectRepository().updateLabel2(params[0]);
+            long updateResult = manager.getProjectRepository().updateLabel(params[0]);
             if (updateResult == -1) {
                 failed = true;
             } else {

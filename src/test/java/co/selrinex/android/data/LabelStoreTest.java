@@ -49,16 +49,16 @@ public class LabelStoreTest {
         assertEquals(-1, add("work"));
         Label clash = new Label("work", 3);
         clash.setEntryId(home);
-        assertEquals(-1, labels.updateLabel2(clash));
+        assertEquals(-1, labels.updateLabel(clash));
         assertEquals(Arrays.asList("work", "home"), namesInOrder());
 
         try {
-            labels.deleteLabels2(Arrays.asList(work, home));
+            labels.deleteLabels(Arrays.asList(work, home));
             fail();
         } catch (AttachmentDaoException expected) {
         }
         try {
-            labels.deleteLabels2(Collections.singletonList(home + 100));
+            labels.deleteLabels(Collections.singletonList(home + 100));
             fail();
         } catch (AttachmentDaoException expected) {
         }
