@@ -91,7 +91,7 @@ public class AttachmentDao implements ItemStore {
 	 * Each row's values must follow the order of attachmentsCols. Only these columns change;
 	 * added_date and basic_item_id are left as they are.
 	 */
-	public void updateAttachments2(List<Attachment> attachments){
+	public void updateAttachments(List<Attachment> attachments){
 		
 		Log.d(logTag, "updateAttachments(). updating "+attachments.size() + " attachments");
 		

@@ -65,7 +65,7 @@ public abstract class ItemWriter {
                 }
 
                 if (attachments.size() > 0) {
-                    this.entryWriter.updateAttachments2(attachments);
+                    this.entryWriter.updateAttachments(attachments);
                 }
             }
             // Removed attachments are only marked, with true, rather than deleted here. Null or
