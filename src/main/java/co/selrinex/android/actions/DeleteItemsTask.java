@@ -104,7 +104,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				// If an AttachmentDaoException is thrown, break skips result = true, so the task
 				// reports false. Every branch below follows the same pattern.
 				try {
-					dm.getBasicItemRepository().restoreItems(args.memoIds);
+					dm.getBasicItemRepository().deleteItemsTentatively(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;
@@ -281,7 +281,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 			switch (itemType) {
 			case DELETE_ITEMS_TYPE_MEMOS:
 				try {
-					dm.getBasicItemRepository().uncompleteItems(args.memoIds);
+					dm.getBasicItemRepository().rollbackDeleteItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;

@@ -28,9 +28,9 @@ public interface ItemStore2 {
 
     void completeItems(List<Long> itemPath) throws AttachmentDaoException;
 
-    void uncompleteItems(List<Long> itemPath) throws AttachmentDaoException;
+    void rollbackDeleteItems(List<Long> itemPath) throws AttachmentDaoException;
 
-    void restoreItems(List<Long> path) throws AttachmentDaoException;
+    void deleteItemsTentatively(List<Long> path) throws AttachmentDaoException;
 
     ExtendedMemoData getItem(long memoFullId) throws AttachmentDaoException;
 

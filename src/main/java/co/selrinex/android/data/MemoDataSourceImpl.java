@@ -177,7 +177,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	@Override
-	public void restoreItems(final List<Long> memoIds) throws AttachmentDaoException {
+	public void deleteItemsTentatively(final List<Long> memoIds) throws AttachmentDaoException {
 		
 		try {
 			MemoDeleter deleter = new MemoDeleter(database, itemCache);
@@ -191,7 +191,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	@Override
-	public void uncompleteItems(final List<Long> completedMemoIds) throws AttachmentDaoException {
+	public void rollbackDeleteItems(final List<Long> completedMemoIds) throws AttachmentDaoException {
 		
 		try {
 			MemoDeleter deleter = new MemoDeleter(database, itemCache);
