@@ -20,13 +20,13 @@ public interface ItemStore2 {
 
     void markItemsDone(List<Long> items) throws AttachmentDaoException;
 
-    void deleteItems(List<Long> removeBasicItemsPath) throws AttachmentDaoException;
+    void undoArchiveItems(List<Long> removeBasicItemsPath) throws AttachmentDaoException;
 
     void commitMemosDeletion(List<Long> memoPath, List<Long> eventPath) throws AttachmentDaoException;
 
     void unarchiveItems(List<Long> idList) throws AttachmentDaoException;
 
-    void completeItems(List<Long> itemPath) throws AttachmentDaoException;
+    void archiveItems(List<Long> itemPath) throws AttachmentDaoException;
 
     void rollbackDeleteItems(List<Long> itemPath) throws AttachmentDaoException;
 

@@ -144,11 +144,11 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	 * No transaction is opened here. Whatever atomicity the step has comes from MemoItemQuery.
 	 */
 	@Override
-	public void deleteItems(List<Long> itemIds) throws AttachmentDaoException {
+	public void undoArchiveItems(List<Long> itemIds) throws AttachmentDaoException {
 		
 		try {
 			co.selrinex.android.db.items.query.MemoItemQuery archiver = new co.selrinex.android.db.items.query.MemoItemQuery(database);
-			// This overload takes no timestamp, unlike the one completeItems calls.
+			// This overload takes no timestamp, unlike the one archiveItems calls.
 			archiver.archiveItems(itemIds, true);
 			
 		} catch (Exception e) {
@@ -204,7 +204,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	@Override
-	public void completeItems(List<Long> completeMemosList) throws AttachmentDaoException {
+	public void archiveItems(List<Long> completeMemosList) throws AttachmentDaoException {
 		
 		try {
 			co.selrinex.android.db.items.query.MemoItemQuery archiver = new co.selrinex.android.db.items.query.MemoItemQuery(database);
