@@ -80,7 +80,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 			switch (itemType) {
 			case RESTORE_ITEMS_TYPE_MEMOS:			
 				try {
-					dm.getBasicItemRepository().markItemsDone(args.memoIds);
+					dm.getBasicItemRepository().restoreItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;
@@ -111,7 +111,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 			switch (itemType) {
 			case RESTORE_ITEMS_TYPE_MEMOS:			
 				try {
-					dm.getBasicItemRepository().unarchiveItems(args.memoIds);
+					dm.getBasicItemRepository().undoRestoreItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;

@@ -18,13 +18,13 @@ public interface ItemStore2 {
     void updateItem(ExtendedMemoData memoData, List<Long> removedAttachmentIds,
             List<Long> removedLabelIds) throws AttachmentDaoException;
 
-    void markItemsDone(List<Long> items) throws AttachmentDaoException;
+    void restoreItems(List<Long> items) throws AttachmentDaoException;
 
     void undoArchiveItems(List<Long> removeBasicItemsPath) throws AttachmentDaoException;
 
     void commitMemosDeletion(List<Long> memoPath, List<Long> eventPath) throws AttachmentDaoException;
 
-    void unarchiveItems(List<Long> idList) throws AttachmentDaoException;
+    void undoRestoreItems(List<Long> idList) throws AttachmentDaoException;
 
     void archiveItems(List<Long> itemPath) throws AttachmentDaoException;
 

@@ -219,7 +219,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	@Override
-	public void markItemsDone(List<Long> restoredMemosList) throws AttachmentDaoException {
+	public void restoreItems(List<Long> restoredMemosList) throws AttachmentDaoException {
 		
 		try {
 			ArchivableMemoTable table = new ArchivableMemoTable(database);
@@ -233,7 +233,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 	}
 
 	@Override
-	public void unarchiveItems(List<Long> archivedMemosList) throws AttachmentDaoException {
+	public void undoRestoreItems(List<Long> archivedMemosList) throws AttachmentDaoException {
 		
 		try {
 			ArchivableMemoTable table = new ArchivableMemoTable(database);
