@@ -20,7 +20,7 @@ public class ArchivableMemoTable extends BaseEventLoader {
 
     /**
      * The lookup and the update share one transaction, so both see the same memo-to-item mapping.
-     * With no matching items, the transaction commits with no change. Archiving twice overwrites
+     * With no matching items, the transaction commits with no change. Restoring twice overwrites
      * the saved date with -1.
      */
     private void updateArchivedDates(final List<Long> memoIds, final boolean toArchive) {
@@ -64,11 +64,11 @@ public class ArchivableMemoTable extends BaseEventLoader {
         return "memos._id";
     }
 
-    public void unarchiveItems(final List<Long> memoIds) {
+    public void undoRestoreItems(final List<Long> memoIds) {
         updateArchivedDates(memoIds, false);
     }
 
-    public void archiveItems(final List<Long> memoIds) {
+    public void restoreItems(final List<Long> memoIds) {
         updateArchivedDates(memoIds, true);
     }
 

@@ -223,7 +223,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 		
 		try {
 			ArchivableMemoTable table = new ArchivableMemoTable(database);
-			table.archiveItems(restoredMemosList);
+			table.restoreItems(restoredMemosList);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,7 +237,7 @@ public class MemoDataSourceImpl implements ItemStore2 {
 		
 		try {
 			ArchivableMemoTable table = new ArchivableMemoTable(database);
-			table.unarchiveItems(archivedMemosList);
+			table.undoRestoreItems(archivedMemosList);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
