@@ -52,16 +52,16 @@ public class DatabaseManager {
     private String sqliteVersion="";
     private boolean walSupported = false;
 
-    private EventDao labelRepository;
+    private EventDao eventRepository;
     private RelationsTable relationsRepository;
-    private AttachmentDao itemsRepository;
-    private SqliteLabelStore projectRepository;
-    private ProjectExtendedItemsTable basicItemsLabelsRepository;
-    private ProjectDataSourceImpl taskRepository;
-    private TaskDataSourceImpl extendedItemRepository;
-    private MemoDataSourceImpl basicItemRepository;
-    private ItemOperationsImpl attachmentRepository;
-    private ProjectPriorityUpdater eventsRepository;
+    private AttachmentDao attachmentRepository;
+    private SqliteLabelStore labelRepository;
+    private ProjectExtendedItemsTable projectExtendedItems;
+    private ProjectDataSourceImpl projectRepository;
+    private TaskDataSourceImpl taskRepository;
+    private MemoDataSourceImpl memoRepository;
+    private ItemOperationsImpl itemOperations;
+    private ProjectPriorityUpdater projectPriorityUpdater;
 
     /**
      * Opens "planit.db" at schema version 3.
@@ -120,7 +120,7 @@ public class DatabaseManager {
 
     /**
      * Stores are built in dependency order. Later constructors take the earlier stores, and
-     * eventsRepository must exist before taskRepository.
+     * projectPriorityUpdater must exist before projectRepository.
      */
     private void initialize(Context context) {
         database = new DatabaseHelper(context).getWritableDatabase();
@@ -131,16 +131,16 @@ public class DatabaseManager {
         // One generator is shared by every store, so each table's ids come from a single counter.
         RowIdGenerator rowIdGenerator = new RowIdGenerator(database);
 
-        itemsRepository = new AttachmentDao(database, rowIdGenerator);
-        projectRepository = new SqliteLabelStore(database, rowIdGenerator);
-        labelRepository = new EventDao(database, rowIdGenerator);
-        basicItemsLabelsRepository = new ProjectExtendedItemsTable(database, rowIdGenerator);
+        attachmentRepository = new AttachmentDao(database, rowIdGenerator);
+        labelRepository = new SqliteLabelStore(database, rowIdGenerator);
+        eventRepository = new EventDao(database, rowIdGenerator);
+        projectExtendedItems = new ProjectExtendedItemsTable(database, rowIdGenerator);
         relationsRepository = new RelationsTable(database);
-        basicItemRepository = new MemoDataSourceImpl(database, rowIdGenerator, itemsRepository, projectRepository);
-        extendedItemRepository = new TaskDataSourceImpl(database, rowIdGenerator, itemsRepository, projectRepository, labelRepository, basicItemsLabelsRepository, relationsRepository);
-        eventsRepository = new ProjectPriorityUpdater(database);
-        taskRepository = new ProjectDataSourceImpl(database, rowIdGenerator, itemsRepository, projectRepository, labelRepository, basicItemsLabelsRepository, eventsRepository);
-        attachmentRepository = new ItemOperationsImpl(database, rowIdGenerator, itemsRepository, projectRepository, labelRepository, basicItemsLabelsRepository, relationsRepository);
+        memoRepository = new MemoDataSourceImpl(database, rowIdGenerator, attachmentRepository, labelRepository);
+        taskRepository = new TaskDataSourceImpl(database, rowIdGenerator, attachmentRepository, labelRepository, eventRepository, projectExtendedItems, relationsRepository);
+        projectPriorityUpdater = new ProjectPriorityUpdater(database);
+        projectRepository = new ProjectDataSourceImpl(database, rowIdGenerator, attachmentRepository, labelRepository, eventRepository, projectExtendedItems, projectPriorityUpdater);
+        itemOperations = new ItemOperationsImpl(database, rowIdGenerator, attachmentRepository, labelRepository, eventRepository, projectExtendedItems, relationsRepository);
 
         checkSqliteVersion();
         database.execSQL("CREATE TEMP TABLE IF NOT EXISTS labels_filter(_id INTEGER PRIMARY KEY, label_id INTEGER DEFAULT -1)");
@@ -203,15 +203,15 @@ public class DatabaseManager {
      * Builds a new cleaner on every call, over the current connection.
      */
     public CleanupTask getCombinedRepository() {
-        return new DeletedItemsCleaner(database, basicItemRepository, itemsRepository, basicItemsLabelsRepository, relationsRepository);
+        return new DeletedItemsCleaner(database, memoRepository, attachmentRepository, projectExtendedItems, relationsRepository);
     }
 
     public AttachmentStore getEventDao() {
-        return labelRepository;
+        return eventRepository;
     }
 
     public LabelStore getProjectRepository() {
-        return projectRepository;
+        return labelRepository;
     }
 
     /**
@@ -220,15 +220,15 @@ public class DatabaseManager {
     public ItemStore2 getBasicItemRepository() {
         if (instance == null)
             throw new IllegalStateException();
-        return basicItemRepository;
+        return memoRepository;
     }
 
     public ProjectDataSource getTaskRepository(){
-        return taskRepository;
+        return projectRepository;
     }
 
     public TaskDataSource getExtendedItemRepository() {
-        return extendedItemRepository;
+        return taskRepository;
     }
 
     public boolean isWalSupported() {
@@ -251,7 +251,7 @@ public class DatabaseManager {
     }
 
     public ItemDao getAttachmentRepository() {
-        return attachmentRepository;
+        return itemOperations;
     }
 
 
@@ -274,7 +274,7 @@ public class DatabaseManager {
     }
 
     public AttachmentDao getItemsRepository() {
-        return itemsRepository;
+        return attachmentRepository;
     }
 
     /**
