@@ -95,7 +95,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                         try {
                             // taskIds may be unset for the two advanced groupings. onPostExecute
                             // allows null taskIds only there.
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchChildren(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchChildren(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -107,7 +107,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchDeleted(this.params.memoIds, this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchDeleted(this.params.memoIds, this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -119,7 +119,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchScheduled(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchScheduled(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE);
                             }
@@ -161,7 +161,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchItemsByIds(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchItemsByIds(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -173,7 +173,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchTagged(this.params.memoIds, this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchTagged(this.params.memoIds, this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }
@@ -185,7 +185,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchCompleted(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchCompleted(this.params.memoIds, this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }

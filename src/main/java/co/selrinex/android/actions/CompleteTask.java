@@ -80,7 +80,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                     }
                     case COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchParents(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchParents(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE);
                             }
@@ -111,7 +111,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                     }
                     case COMPLETE_ITEMS_TYPE_ADVANCED_ITEMS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getAttachmentRepository().fetchUpcoming(this.params.taskIds, this.params.advancedIds);
+                            ArrayList<ReminderItem> items = manager.getItemOperations().fetchUpcoming(this.params.taskIds, this.params.advancedIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE_UNDO);
                             }

@@ -127,7 +127,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_TASKS:
 				try {
-					ArrayList<ReminderItem> items = dm.getAttachmentRepository().fetchArchived(args.memoIds, args.taskIds);
+					ArrayList<ReminderItem> items = dm.getItemOperations().fetchArchived(args.memoIds, args.taskIds);
 					if (items != null && items.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, items, OperationType.OPERATION_TYPE_DELETE);
 					}
@@ -139,7 +139,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> events = dm.getAttachmentRepository().fetchPinned(args.taskIds, args.advancedIds);
+					ArrayList<ReminderItem> events = dm.getItemOperations().fetchPinned(args.taskIds, args.advancedIds);
 					if (events != null && events.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, events, OperationType.OPERATION_TYPE_DELETE);
 					}
@@ -151,7 +151,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> childEvents = dm.getAttachmentRepository().fetchDescendants(args.memoIds, args.taskIds, args.advancedIds);
+					ArrayList<ReminderItem> childEvents = dm.getItemOperations().fetchDescendants(args.memoIds, args.taskIds, args.advancedIds);
 					if (childEvents != null && childEvents.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, childEvents, OperationType.OPERATION_TYPE_DELETE);
 					}
@@ -214,7 +214,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				result = attachmentsFetched;
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_TASKS:
-				ItemDao linksHandler = dm.getAttachmentRepository();
+				ItemDao linksHandler = dm.getItemOperations();
 				try {
 					// As in the other finish branches, a failed lookup here stops the removal
 					// and leaves result false.
@@ -234,7 +234,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				result = true;
 				break;
 			case DELETE_ITEMS_TYPE_ADVANCED_ITEMS:
-				linksHandler = dm.getAttachmentRepository();
+				linksHandler = dm.getItemOperations();
 				try {
 					attachments = cursorHandler.getItemsByIds(null, args.taskIds, args.advancedIds);
 				} catch (AttachmentDaoException e) {
@@ -254,7 +254,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				result = attachmentsFetched;
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS:
-				linksHandler = dm.getAttachmentRepository();
+				linksHandler = dm.getItemOperations();
 				try {
 					attachments = cursorHandler.getItemsByIds(args.memoIds, args.taskIds, args.advancedIds);
 				} catch (AttachmentDaoException e) {
@@ -302,7 +302,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_TASKS:
 				try {
-					ArrayList<ReminderItem> items = dm.getAttachmentRepository().fetchOverdue(args.memoIds, args.taskIds);
+					ArrayList<ReminderItem> items = dm.getItemOperations().fetchOverdue(args.memoIds, args.taskIds);
 					if (items != null && items.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, items, OperationType.OPERATION_TYPE_DELETE_UNDO);
 					}
@@ -314,7 +314,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> events = dm.getAttachmentRepository().fetchShared(args.taskIds, args.advancedIds);
+					ArrayList<ReminderItem> events = dm.getItemOperations().fetchShared(args.taskIds, args.advancedIds);
 					if (events != null && events.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, events, OperationType.OPERATION_TYPE_DELETE_UNDO);
 					}
@@ -326,7 +326,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_MEMOS_AND_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> childEvents = dm.getAttachmentRepository().fetchSiblings(args.memoIds, args.taskIds, args.advancedIds);
+					ArrayList<ReminderItem> childEvents = dm.getItemOperations().fetchSiblings(args.memoIds, args.taskIds, args.advancedIds);
 					if (childEvents != null && childEvents.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, childEvents, OperationType.OPERATION_TYPE_DELETE_UNDO);
 					}

@@ -280,7 +280,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public ItemList<ReminderData> loadReminders(Context context, CategorizedItem categorizedItem) {
         ItemList<co.selrinex.android.model.ReminderData> entries;
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         try {
             entries = dao.querySummary(categorizedItem);
         } catch (AttachmentDaoException ex) {
@@ -309,7 +309,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public SelectionState queryItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionState diff;
-        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context).getItemOperations();
         try {
             diff = dao.computeDiff(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
@@ -374,7 +374,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public List<Long> loadTaskIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         try {
             ids = dao.selectIds(categorizedItem);
         } catch (AttachmentDaoException ex) {
@@ -391,7 +391,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public SelectionIndex countItems(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
-        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context).getItemOperations();
         try {
             results = dao.findConflictDeep(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
@@ -407,7 +407,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public SelectionIndex queryItemGroups(Context context, List<Long> memoIds, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
-        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context).getItemOperations();
         try {
             results = dao.findMatch(memoIds, taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
@@ -424,7 +424,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public SelectionIndex queryItems(Context context, List<Long> taskIds, List<Long> projectIds) {
         SelectionIndex results;
-        ItemDao dao = DatabaseManager.getInstance(context).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context).getItemOperations();
         try {
             results = dao.findConflict(taskIds, projectIds);
         } catch (AttachmentDaoException ex) {
@@ -474,7 +474,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public List<Long> queryItemIdsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         List<Long> results;
         try {
             results = dao.selectReminderIds(defaultItem, defaultItem1, defaultItem2, date);
@@ -490,7 +490,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public List<Long> queryItemIds(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         List<Long> results;
         try {
             results = dao.selectIdsInRange(date, reminderItem, reminderItem1, reminderItem2);
@@ -832,7 +832,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ItemList<AdvancedItemDataBasic> countItemsInRange(Context context, long date, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         ItemList<AdvancedItemDataBasic> entries;
         try {
             entries = dao.queryPlacements(date, reminderItem, reminderItem1, reminderItem2);
@@ -848,7 +848,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ItemList<BasicItemData> queryItemGroupsByDate(Context context, DefaultItem defaultItem, DefaultItem defaultItem1, DefaultItem defaultItem2, long date) {
-        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getAttachmentRepository();
+        ItemDao dao = DatabaseManager.getInstance(context.getApplicationContext()).getItemOperations();
         ItemList<BasicItemData> entries;
         try {
             entries = dao.queryReminders(defaultItem, defaultItem1, defaultItem2, date);

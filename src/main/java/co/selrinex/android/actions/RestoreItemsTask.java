@@ -90,7 +90,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 				break;
 			case RESTORE_ITEMS_TYPE_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> items = dm.getAttachmentRepository().fetchNewItems(args.advancedItems);
+					ArrayList<ReminderItem> items = dm.getItemOperations().fetchNewItems(args.advancedItems);
 					// The reminder service is called only when items were returned; a null or
 					// empty list skips the call.
 					if (items != null && items.size() > 0) {
@@ -120,7 +120,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 				break;
 			case RESTORE_ITEMS_TYPE_ADVANCED_ITEMS:
 				try {
-					ArrayList<ReminderItem> items = dm.getAttachmentRepository().fetchChangedItems(args.advancedItems);
+					ArrayList<ReminderItem> items = dm.getItemOperations().fetchChangedItems(args.advancedItems);
 					if (items != null && items.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext,
 								items, OperationType.OPERATION_TYPE_RESTORE_UNDO);
@@ -143,7 +143,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 				break;
 			case RESTORE_ITEMS_TYPE_ADVANCED_ITEMS:
 				try {
-					dm.getAttachmentRepository().applyChangeSet(args.advancedItems);
+					dm.getItemOperations().applyChangeSet(args.advancedItems);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;

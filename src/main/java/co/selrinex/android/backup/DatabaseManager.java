@@ -250,7 +250,7 @@ public class DatabaseManager {
         initialize(context);
     }
 
-    public ItemDao getAttachmentRepository() {
+    public ItemDao getItemOperations() {
         return itemOperations;
     }
 

@@ -48,14 +48,14 @@ public class IdListsTest {
         reminded.setReminder(new Reminder());
         long remindedId = dm.getExtendedItemRepository().addTask(reminded);
 
-        assertEquals(Collections.singletonList(insideId), dm.getAttachmentRepository()
+        assertEquals(Collections.singletonList(insideId), dm.getItemOperations()
                 .selectIdsInRange(projectId, spec(ACTIVE), spec(ACTIVE ^ 0x3), spec(ACTIVE ^ 0x3)));
 
-        assertEquals(0, dm.getAttachmentRepository().selectIds(spec(ACTIVE)).size());
+        assertEquals(0, dm.getItemOperations().selectIds(spec(ACTIVE)).size());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("planit.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE events SET notification_gone_reason = ?",
                 new Object[] {Reminder.NotificationGoneReason.NOTIFICATION_GONE_REASON_NOT_GONE.ordinal()});
         db.close();
-        assertEquals(Collections.singletonList(remindedId), dm.getAttachmentRepository().selectIds(spec(ACTIVE)));
+        assertEquals(Collections.singletonList(remindedId), dm.getItemOperations().selectIds(spec(ACTIVE)));
     }
 }
