@@ -168,7 +168,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 		case DELETE_OPERATION_TYPE_FINISH:
 			// In the finish phase the attachments are looked up before anything is removed, so
 			// their ids can be passed along with the item ids.
-			ItemStore cursorHandler = dm.getItemsRepository();
+			ItemStore cursorHandler = dm.getAttachmentRepository();
 			List<Attachment> attachments = null;
 			switch (itemType) {
 			case DELETE_ITEMS_TYPE_MEMOS:

@@ -122,9 +122,9 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
         if (removedAttachmentIds != null && removedAttachmentIds.size() > 0) {
 
             try {
-                List<Attachment> attachmentsToRemove = manager.getItemsRepository().getItemsByIdList(removedAttachmentIds);
+                List<Attachment> attachmentsToRemove = manager.getAttachmentRepository().getItemsByIdList(removedAttachmentIds);
                 List<Long> fileIdsToDelete = AttachmentStorage.getInstance().getAttachmentIds(attachmentsToRemove);
-                manager.getItemsRepository().deleteItems(fileIdsToDelete);
+                manager.getAttachmentRepository().deleteItems(fileIdsToDelete);
             } catch (AttachmentDaoException e) {
                 e.printStackTrace();
             }

@@ -241,7 +241,7 @@ public class DatabaseManager {
      */
     public synchronized static void reopen(Context context, String labelsFilter) {
         DatabaseManager manager = new DatabaseManager(context);
-        manager.getItemsRepository().clearByQuery(labelsFilter);
+        manager.getAttachmentRepository().clearByQuery(labelsFilter);
         instance = manager;
         restoring = false;
     }
@@ -273,7 +273,7 @@ public class DatabaseManager {
         }
     }
 
-    public AttachmentDao getItemsRepository() {
+    public AttachmentDao getAttachmentRepository() {
         return attachmentRepository;
     }
 

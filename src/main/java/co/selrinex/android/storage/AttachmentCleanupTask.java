@@ -29,7 +29,7 @@ public class AttachmentCleanupTask extends AsyncTask<Context, Void, Boolean> {
 
         AttachmentStorage.deleteTmpFiles();
 
-        List<Attachment> atts = dm.getItemsRepository().getAllItems();
+        List<Attachment> atts = dm.getAttachmentRepository().getAllItems();
         // Stays null when there are no attachments and is passed on as null.
         List<Long> ids = null;
         if ((atts != null) && (atts.size() > 0)) {

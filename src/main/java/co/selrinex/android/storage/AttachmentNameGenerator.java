@@ -38,7 +38,7 @@ public class AttachmentNameGenerator {
         final DatabaseManager dbm = DatabaseManager.getInstance(context);
         int count = 0;
         final String namePrefix = typePrefix(type) + "-" + date;
-        List<Attachment> attachments = dbm.getItemsRepository().getItemsByUri(namePrefix);
+        List<Attachment> attachments = dbm.getAttachmentRepository().getItemsByUri(namePrefix);
         if (attachments != null && attachments.size() > 0) {
             Uri uri = Uri.parse(attachments.get(0).getUri());
             String lastPathSegment = uri.getLastPathSegment();
