@@ -210,7 +210,7 @@ public class DatabaseManager {
         return eventRepository;
     }
 
-    public LabelStore getProjectRepository() {
+    public LabelStore getLabelRepository() {
         return labelRepository;
     }
 

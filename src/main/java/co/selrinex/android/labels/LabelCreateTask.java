@@ -37,7 +37,7 @@ public class LabelCreateTask extends AsyncTask<Label, Void, Boolean> {
         DatabaseManager manager = DatabaseManager.getInstance(context);
         boolean result = false;
         try {
-            labelId = manager.getProjectRepository().addLabel(params[0]);
+            labelId = manager.getLabelRepository().addLabel(params[0]);
             if (labelId == -1) {
                 failed = true;
             } else {

@@ -35,7 +35,7 @@ public class LabelDeleteTask extends AsyncTask<LabelDeleteTask.LabelDeleteParams
         this.params = params[0];
 
         try {
-            manager.getProjectRepository().deleteLabels(params[0].labelIds);
+            manager.getLabelRepository().deleteLabels(params[0].labelIds);
             result =  true;
         } catch (AttachmentDaoException e) {
             e.printStackTrace();

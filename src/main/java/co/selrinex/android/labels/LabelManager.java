@@ -58,7 +58,7 @@ public class LabelManager implements LabelGateway {
     public List<Label> getAllLabels(Context context) {
         DatabaseManager manager = DatabaseManager.getInstance(context.getApplicationContext());
         List<Label> labels = null;
-        LabelStore store = manager.getProjectRepository();
+        LabelStore store = manager.getLabelRepository();
 
         try {
             labels = store.getAllLabels();
@@ -76,7 +76,7 @@ public class LabelManager implements LabelGateway {
     public List<Label> getLabelsByIds(Context context, List<Long> labelIds) {
         DatabaseManager manager = DatabaseManager.getInstance(context.getApplicationContext());
         List<Label> labels = null;
-        LabelStore store = manager.getProjectRepository();
+        LabelStore store = manager.getLabelRepository();
         try {
             labels = store.getLabelsByIds(labelIds);
         } catch(AttachmentDaoException sqe) {

@@ -35,7 +35,7 @@ public class LabelReorderTask extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
 
         try {
-            manager.getProjectRepository().moveLabel(fromPosition, toPosition);
+            manager.getLabelRepository().moveLabel(fromPosition, toPosition);
             result = true;
         } catch (AttachmentDaoException e) {
             e.printStackTrace();

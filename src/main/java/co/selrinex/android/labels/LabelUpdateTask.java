@@ -36,7 +36,7 @@ public class LabelUpdateTask extends AsyncTask<Label, Void, Boolean> {
         // The id is read before the update, so it is reported even when the update fails.
         labelId = params[0].getEntryId();
         try {
-            long updateResult = manager.getProjectRepository().updateLabel(params[0]);
+            long updateResult = manager.getLabelRepository().updateLabel(params[0]);
             if (updateResult == -1) {
                 failed = true;
             } else {

@@ -29,7 +29,7 @@ public class LabelStoreTest {
     @Before
     public void openFreshDatabase() throws Exception {
         context = StartApp.freshData();
-        labels = DatabaseManager.getInstance(context).getProjectRepository();
+        labels = DatabaseManager.getInstance(context).getLabelRepository();
     }
 
     private List<String> namesInOrder() throws AttachmentDaoException {

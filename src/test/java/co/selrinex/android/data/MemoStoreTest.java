@@ -57,7 +57,7 @@ public class MemoStoreTest {
     @Test
     public void memoIsInsertedReadBackFilteredAndUpdated() throws Exception {
         Label label = new Label("home", 5);
-        label.setEntryId(dm.getProjectRepository().addLabel(label));
+        label.setEntryId(dm.getLabelRepository().addLabel(label));
         long id = addMemo("milk", label);
 
         ItemStore2 memos = dm.getBasicItemRepository();

@@ -121,7 +121,7 @@ public class FilterJobTest {
     @Test
     public void labelsAnyOrAllAndHiddenFutureRemindersChangeTheTasksList() throws Exception {
         TaskDataSource tasks = freshTasks();
-        LabelStore labels = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getProjectRepository();
+        LabelStore labels = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getLabelRepository();
         List<Label> two = labels.getLabelsByIds(List.of(labels.addLabel(new Label("home", 1)), labels.addLabel(new Label("work", 2))));
         String[] titles = {"none", "one", "both"};
         for (int n = 0; n < 3; n++) {

@@ -44,7 +44,7 @@ public class LabelsDialogFragmentTest {
 
     private static List<String> names(Context context) throws Exception {
         List<String> names = new ArrayList<>();
-        for (Label label : DatabaseManager.getInstance(context).getProjectRepository().getAllLabels()) {
+        for (Label label : DatabaseManager.getInstance(context).getLabelRepository().getAllLabels()) {
             names.add(label.getName());
         }
         return names;
@@ -69,7 +69,7 @@ public class LabelsDialogFragmentTest {
         assertEquals(context.getString(R.string.label_added), ShadowToast.getTextOfLatestToast());
         assertEquals("[work]", names(context).toString());
 
-        Label work = DatabaseManager.getInstance(context).getProjectRepository().getAllLabels().get(0);
+        Label work = DatabaseManager.getInstance(context).getLabelRepository().getAllLabels().get(0);
         dialog.startEditing(work);
         name.setText("job");
         dialog.getView().findViewById(R.id.label_operation_button).performClick();
@@ -99,7 +99,7 @@ public class LabelsDialogFragmentTest {
             Label label = new Label();
             label.setName(n);
             label.setColor(0xff3366cc);
-            DatabaseManager.getInstance(context).getProjectRepository().addLabel(label);
+            DatabaseManager.getInstance(context).getLabelRepository().addLabel(label);
         }
         MainActivity main = (MainActivity) StartApp.launch();
         TabsFragment tabs = StartApp.tabs(main);
