@@ -108,7 +108,7 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
             case PROJECT:
                 try {
                     ExtendedProjectData projectData = (ExtendedProjectData) data[0];
-                    insertedId = dbManager.getTaskRepository().addProject(projectData);
+                    insertedId = dbManager.getProjectRepository().addProject(projectData);
                     LogUtils.logDebug(LOG_TAG, "Added project id:" + Long.toHexString(insertedId));
 
                     startReminderServiceIfNeeded(projectData.getReminder(), insertedId, projectData.getTitle(), false);

@@ -358,7 +358,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public List<Long> getProjectIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
-        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getProjectRepository();
         try {
             ids = src.getProjectIdList(categorizedItem);
         } catch (AttachmentDaoException ex) {
@@ -799,7 +799,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ItemList<BasicProjectData> getProjects(Context context, CategorizedItem categorizedItem) {
-        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getProjectRepository();
         ItemList<BasicProjectData> entries;
         try {
             entries = src.getProjectDataBasicList(categorizedItem);
@@ -816,7 +816,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ExtendedProjectData getProject(Context context, long id, ReminderItem reminderItem, ReminderItem reminderItem1, ReminderItem reminderItem2) {
-        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
+        ProjectDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getProjectRepository();
         ExtendedProjectData projectData;
         try {
             projectData = src.getProjectDataExtended(id, reminderItem, reminderItem1, reminderItem2);

@@ -93,7 +93,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case PROJECT:
                 try {
                     ExtendedProjectData extProject = (ExtendedProjectData) item;
-                    ReminderItem replacedReminder = manager.getTaskRepository().updateProject(extProject, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
+                    ReminderItem replacedReminder = manager.getProjectRepository().updateProject(extProject, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
                     createReminder(extProject.getReminder(), extProject.getEntryId(), extProject.getTitle(), false);
                     removeReplacedReminder(replacedReminder);
                     result = true;

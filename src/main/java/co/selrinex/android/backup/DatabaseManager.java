@@ -223,7 +223,7 @@ public class DatabaseManager {
         return memoRepository;
     }
 
-    public ProjectDataSource getTaskRepository(){
+    public ProjectDataSource getProjectRepository(){
         return projectRepository;
     }
 

@@ -97,7 +97,7 @@ public class TaskProjectStoreTest {
     public void projectListsItsTasksAndPassesItsPriorityOn() throws Exception {
         ExtendedProjectData project = new ExtendedProjectData();
         project.setTitle("house");
-        ProjectDataSource projects = dm.getTaskRepository();
+        ProjectDataSource projects = dm.getProjectRepository();
         long projectId = projects.addProject(project);
         long inside = addTask("paint", projectId);
         addTask("elsewhere", -1);

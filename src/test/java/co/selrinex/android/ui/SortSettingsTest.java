@@ -176,7 +176,7 @@ public class SortSettingsTest {
         ExtendedProjectData project = new ExtendedProjectData();
         project.setTitle("house");
         project.setPrimaryPriority(Priority.HIGH);
-        DatabaseManager.getInstance(context).getTaskRepository().addProject(project);
+        DatabaseManager.getInstance(context).getProjectRepository().addProject(project);
         AppPreferences.getInstance().setEulaAcceptedVersion();
 
         ActivityController<MainActivity> mainRun = Robolectric.buildActivity(MainActivity.class).setup();

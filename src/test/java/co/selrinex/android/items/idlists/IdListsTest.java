@@ -37,7 +37,7 @@ public class IdListsTest {
         Context context = StartApp.freshData();
         DatabaseManager dm = DatabaseManager.getInstance(context);
 
-        long projectId = dm.getTaskRepository().addProject(new ExtendedProjectData());
+        long projectId = dm.getProjectRepository().addProject(new ExtendedProjectData());
         ExtendedTaskData inside = new ExtendedTaskData();
         BasicProjectData host = new BasicProjectData();
         host.setEntryId(projectId);

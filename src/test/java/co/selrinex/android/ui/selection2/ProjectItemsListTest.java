@@ -57,7 +57,7 @@ public class ProjectItemsListTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ExtendedProjectData stored = new ExtendedProjectData();
         stored.setTitle("house");
-        long projectId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getTaskRepository().addProject(stored);
+        long projectId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getProjectRepository().addProject(stored);
         ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = run.get();
         ItemState project = new ItemState(projectId, "house", Priority.NORMAL, false, -1, "", Priority.INVALID, false);
@@ -108,7 +108,7 @@ public class ProjectItemsListTest {
         DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         ExtendedProjectData stored = new ExtendedProjectData();
         stored.setTitle("house");
-        long projectId = db.getTaskRepository().addProject(stored);
+        long projectId = db.getProjectRepository().addProject(stored);
         long paintId = addTask(db, projectId, "paint", System.currentTimeMillis() + 86400000L);
         long washId = addTask(db, projectId, "wash", System.currentTimeMillis() - 60000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -79,7 +79,7 @@ public class UndoOperationFlowTest {
         }
         ExtendedProjectData project = new ExtendedProjectData();
         project.setTitle("move");
-        dm.getTaskRepository().addProject(project);
+        dm.getProjectRepository().addProject(project);
         AppPreferences.getInstance().setEulaAcceptedVersion();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
