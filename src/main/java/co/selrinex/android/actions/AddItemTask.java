@@ -91,7 +91,7 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
             case TASK:
                 try {
                     ExtendedTaskData taskData = (ExtendedTaskData) data[0];
-                    insertedId = dbManager.getExtendedItemRepository().addTask(taskData);
+                    insertedId = dbManager.getTaskRepository().addTask(taskData);
                     LogUtils.logDebug(LOG_TAG, "Added task id:" + Long.toHexString(insertedId));
 
                     // The reminder is enqueued only after the insert, so it carries the new item

@@ -79,7 +79,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().archiveTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getTaskRepository().archiveTasks(this.params.taskIds);
                             // A null or empty result skips the reminder service. The same rule
                             // holds on every branch below.
                             if (items != null && items.size() > 0) {
@@ -148,7 +148,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     }
                     case ARCHIVE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().undoArchiveTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getTaskRepository().undoArchiveTasks(this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_ARCHIVE_UNDO);
                             }

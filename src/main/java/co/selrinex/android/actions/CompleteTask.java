@@ -65,7 +65,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                 switch (itemsType) {
                     case COMPLETE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().completeTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getTaskRepository().completeTasks(this.params.taskIds);
                             // A null or empty result skips the reminder service, since there is
                             // nothing to enqueue.
                             if (items != null && items.size() > 0) {
@@ -99,7 +99,7 @@ public class CompleteTask extends AsyncTask<CompleteTask.CompleteParams, Void, B
                 switch (itemsType) {
                     case COMPLETE_ITEMS_TYPE_TASKS: {
                         try {
-                            ArrayList<ReminderItem> items = manager.getExtendedItemRepository().undoCompleteTasks(this.params.taskIds);
+                            ArrayList<ReminderItem> items = manager.getTaskRepository().undoCompleteTasks(this.params.taskIds);
                             if (items != null && items.size() > 0) {
                                 RemindersService2.enqueueItemsOperation(context, items, OperationType.OPERATION_TYPE_COMPLETE_UNDO);
                             }

@@ -113,7 +113,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_TASKS:
 				try {
-					ArrayList<ReminderItem> tasks = dm.getExtendedItemRepository().deleteTasksTentatively(args.taskIds);
+					ArrayList<ReminderItem> tasks = dm.getTaskRepository().deleteTasksTentatively(args.taskIds);
 					// The reminder service is called only when the repository returned items; a
 					// null or empty list skips the call.
 					if (tasks != null && tasks.size() > 0) {
@@ -195,7 +195,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				result = attachmentsFetched;
 				break;
 			case DELETE_ITEMS_TYPE_TASKS:
-				TaskDataSource tasksHandler = dm.getExtendedItemRepository();
+				TaskDataSource tasksHandler = dm.getTaskRepository();
 				try {
 					attachments = cursorHandler.getItemsByIds(null, args.taskIds, null);
 				} catch (AttachmentDaoException e) {
@@ -290,7 +290,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				break;
 			case DELETE_ITEMS_TYPE_TASKS:
 				try {
-					ArrayList<ReminderItem> tasks = dm.getExtendedItemRepository().rollbackDeleteTasks(args.taskIds);
+					ArrayList<ReminderItem> tasks = dm.getTaskRepository().rollbackDeleteTasks(args.taskIds);
 					if (tasks != null && tasks.size() > 0) {
 						RemindersService2.enqueueItemsOperation(appContext, tasks, OperationType.OPERATION_TYPE_DELETE_UNDO);
 					}

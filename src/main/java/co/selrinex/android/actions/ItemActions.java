@@ -326,7 +326,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public ItemList<BasicTaskData> loadBasicTasks(Context context, CategorizedItem categorizedItem) {
         ItemList<BasicTaskData> entries;
-        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         try {
             entries = src.getTaskDataBasicList(categorizedItem);
         } catch (AttachmentDaoException ex) {
@@ -342,7 +342,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public List<Long> loadIds(Context context, CategorizedItem categorizedItem) {
         List<Long> ids;
-        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         try {
             ids = src.getTaskIdList(categorizedItem);
         } catch (AttachmentDaoException ex) {
@@ -783,7 +783,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ExtendedTaskData loadExtendedTask(Context context, long id) {
-        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getExtendedItemRepository();
+        TaskDataSource src = DatabaseManager.getInstance(context.getApplicationContext()).getTaskRepository();
         ExtendedTaskData taskData;
         try {
             taskData = src.getTaskDataExtended(id);

@@ -80,7 +80,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case TASK:
                 try {
                     ExtendedTaskData extTask = (ExtendedTaskData) item;
-                    ReminderItem replacedReminder = manager.getExtendedItemRepository().updateTask(extTask, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
+                    ReminderItem replacedReminder = manager.getTaskRepository().updateTask(extTask, removedAttachmentIds, removedLabelIds, deletedReminderEventId);
                     // The item's own reminder is created before the replaced reminder returned by
                     // the repository is removed.
                     createReminder(extTask.getReminder(), extTask.getEntryId(), extTask.getTitle(), true);

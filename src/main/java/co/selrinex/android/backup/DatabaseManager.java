@@ -227,7 +227,7 @@ public class DatabaseManager {
         return projectRepository;
     }
 
-    public TaskDataSource getExtendedItemRepository() {
+    public TaskDataSource getTaskRepository() {
         return taskRepository;
     }
 

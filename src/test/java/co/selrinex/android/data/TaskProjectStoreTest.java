@@ -51,7 +51,7 @@ public class TaskProjectStoreTest {
             project.setEntryId(projectId);
             task.setHostingProject(project);
         }
-        return dm.getExtendedItemRepository().addTask(task);
+        return dm.getTaskRepository().addTask(task);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class TaskProjectStoreTest {
         Reminder reminder = new Reminder();
         reminder.setStartDate(5000L);
         task.setReminder(reminder);
-        TaskDataSource tasks = dm.getExtendedItemRepository();
+        TaskDataSource tasks = dm.getTaskRepository();
         long id = tasks.addTask(task);
 
         ExtendedTaskData read = tasks.getTaskDataExtended(id);
@@ -109,7 +109,7 @@ public class TaskProjectStoreTest {
         assertEquals("house", read.getTitle());
         assertEquals(1, read.getItems().size());
         assertEquals(inside, read.getItems().get(0).getEntryId());
-        assertNotNull(dm.getExtendedItemRepository().getTaskDataExtended(inside).getHostingProject());
+        assertNotNull(dm.getTaskRepository().getTaskDataExtended(inside).getHostingProject());
         assertEquals(1, projects.getProjectDataBasicList(new ReminderItem(ACTIVE, 3, PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES)).size());
 
         read.setPrimaryPriority(Priority.HIGHEST);

@@ -53,7 +53,7 @@ public class SortSettingsTest {
         ExtendedTaskData task = new ExtendedTaskData();
         task.setTitle(title);
         task.setPrimaryPriority(priority);
-        DatabaseManager.getInstance(context).getExtendedItemRepository().addTask(task);
+        DatabaseManager.getInstance(context).getTaskRepository().addTask(task);
     }
 
     /** Runs the item of the settings list that shows the preference of this key, as a tap on it does. */

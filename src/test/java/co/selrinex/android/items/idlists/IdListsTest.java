@@ -43,10 +43,10 @@ public class IdListsTest {
         host.setEntryId(projectId);
         inside.setHostingProject(host);
         inside.setSecondaryPriority(Priority.NORMAL);
-        long insideId = dm.getExtendedItemRepository().addTask(inside);
+        long insideId = dm.getTaskRepository().addTask(inside);
         ExtendedTaskData reminded = new ExtendedTaskData();
         reminded.setReminder(new Reminder());
-        long remindedId = dm.getExtendedItemRepository().addTask(reminded);
+        long remindedId = dm.getTaskRepository().addTask(reminded);
 
         assertEquals(Collections.singletonList(insideId), dm.getItemOperations()
                 .selectIdsInRange(projectId, spec(ACTIVE), spec(ACTIVE ^ 0x3), spec(ACTIVE ^ 0x3)));

@@ -71,7 +71,7 @@ public class EntityDetailsEditTest {
         memoId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getBasicItemRepository().addItem(memo);
         ExtendedTaskData task = new ExtendedTaskData();
         task.setTitle("call");
-        taskId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getExtendedItemRepository().addTask(task);
+        taskId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getTaskRepository().addTask(task);
 
         run = Robolectric.buildActivity(MainActivity.class).setup();
         activity = run.get();

@@ -60,7 +60,7 @@ public class FilterJobTest {
 
     /** A fresh database and spec manager: the spec manager of an earlier test listens to that test's preferences. */
     private static TaskDataSource freshTasks() throws Exception {
-        return DatabaseManager.getInstance(StartApp.freshData()).getExtendedItemRepository();
+        return DatabaseManager.getInstance(StartApp.freshData()).getTaskRepository();
     }
 
     private static FilterDialogFragment openFilter(MainActivity main) {

@@ -74,7 +74,7 @@ public class LabelApplyJobTest {
         DatabaseManager dm = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         ExtendedTaskData task = new ExtendedTaskData();
         task.setTitle("call");
-        long taskId = dm.getExtendedItemRepository().addTask(task);
+        long taskId = dm.getTaskRepository().addTask(task);
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");
         long memoId = dm.getBasicItemRepository().addItem(memo);

@@ -92,7 +92,7 @@ public class ProjectItemsListTest {
         Reminder reminder = new Reminder();
         reminder.setStartDate(remindAt);
         task.setReminder(reminder);
-        return db.getExtendedItemRepository().addTask(task);
+        return db.getTaskRepository().addTask(task);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ProjectItemsListTest {
         assertEquals(1, shown.getPositionForId(washId));
 
         // the alarm of wash's reminder pops, as its receiver hands it on
-        long reminderId = db.getExtendedItemRepository().getTaskDataExtended(washId).getReminder().getEntryId();
+        long reminderId = db.getTaskRepository().getTaskDataExtended(washId).getReminder().getEntryId();
         RemindersManager.INSTANCE.onAlarmPoppedUp(activity, reminderId);
         idle();
 

@@ -75,7 +75,7 @@ public class UndoOperationFlowTest {
             Reminder reminder = new Reminder();
             reminder.setStartDate(System.currentTimeMillis() + 3_600_000);
             task.setReminder(reminder);
-            dm.getExtendedItemRepository().addTask(task);
+            dm.getTaskRepository().addTask(task);
         }
         ExtendedProjectData project = new ExtendedProjectData();
         project.setTitle("move");
