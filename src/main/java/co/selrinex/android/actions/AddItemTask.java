@@ -79,7 +79,7 @@ class AddItemTask extends AsyncTask<ExtendedItemData, Void, Boolean> {
                 try {
                     // Only data[0] is used. Its class must match itemType; a mismatch throws
                     // ClassCastException, which this catch does not handle.
-                    insertedId = dbManager.getBasicItemRepository().addItem((ExtendedMemoData) data[0]);
+                    insertedId = dbManager.getMemoRepository().addItem((ExtendedMemoData) data[0]);
                     LogUtils.logDebug(LOG_TAG, "Added memo id:" + Long.toHexString(insertedId));
                     success = true;
                 } catch (AttachmentDaoException e) {

@@ -70,7 +70,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                         // that touch tasks or advanced items enqueue reminder work.
                         try {
                             // Archiving memos
-                            manager.getBasicItemRepository().archiveItems(this.params.memoIds);
+                            manager.getMemoRepository().archiveItems(this.params.memoIds);
                         } catch (AttachmentDaoException e) {
                             e.printStackTrace();
                             return false;
@@ -139,7 +139,7 @@ public class ArchiveTask extends AsyncTask<ArchiveTask.ArchiveParams, Void, Bool
                     case ARCHIVE_ITEMS_TYPE_MEMOS: {
                         try {
                             // Restoring archived memos
-                            manager.getBasicItemRepository().undoArchiveItems(this.params.memoIds);
+                            manager.getMemoRepository().undoArchiveItems(this.params.memoIds);
                         } catch (AttachmentDaoException e) {
                             e.printStackTrace();
                             return false;

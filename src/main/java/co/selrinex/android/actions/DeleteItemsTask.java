@@ -104,7 +104,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 				// If an AttachmentDaoException is thrown, break skips result = true, so the task
 				// reports false. Every branch below follows the same pattern.
 				try {
-					dm.getBasicItemRepository().deleteItemsTentatively(args.memoIds);
+					dm.getMemoRepository().deleteItemsTentatively(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;
@@ -172,7 +172,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 			List<Attachment> attachments = null;
 			switch (itemType) {
 			case DELETE_ITEMS_TYPE_MEMOS:
-				ItemStore2 itemsHandler = dm.getBasicItemRepository();
+				ItemStore2 itemsHandler = dm.getMemoRepository();
 				try {
 					attachments = cursorHandler.getItemsByIds(args.memoIds, null, null);
 				} catch (AttachmentDaoException e) {
@@ -281,7 +281,7 @@ public class DeleteItemsTask extends AsyncTask<DeleteItemsTask.DeleteArgs, Void,
 			switch (itemType) {
 			case DELETE_ITEMS_TYPE_MEMOS:
 				try {
-					dm.getBasicItemRepository().rollbackDeleteItems(args.memoIds);
+					dm.getMemoRepository().rollbackDeleteItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;

@@ -458,7 +458,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
     @Override
     public List<Long> getMemoIds(Context context, BasicItem basicItem) {
         List<Long> ids;
-        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getMemoRepository();
         try {
             ids = repo.getItemIdsByFilter(basicItem);
         } catch (AttachmentDaoException ex) {
@@ -751,7 +751,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ExtendedMemoData getMemo(Context context, long id) {
-        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getMemoRepository();
         ExtendedMemoData memoData;
         try {
             memoData = repo.getItem(id);
@@ -767,7 +767,7 @@ public class ItemActions implements ItemTrashOps, MemoTrashOps, TaskTrashOps, It
      */
     @Override
     public ItemList<BasicMemoData> getMemos(Context context, BasicItem basicItem) {
-        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getBasicItemRepository();
+        ItemStore2 repo = DatabaseManager.getInstance(context.getApplicationContext()).getMemoRepository();
         ItemList<BasicMemoData> entries;
         try {
             entries = repo.queryItems(basicItem);

@@ -104,7 +104,7 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
             case MEMO:
                 try {
                     ExtendedMemoData extMemo = (ExtendedMemoData) item;
-                    manager.getBasicItemRepository().updateItem(extMemo, removedAttachmentIds, removedLabelIds);
+                    manager.getMemoRepository().updateItem(extMemo, removedAttachmentIds, removedLabelIds);
                     result = true;
                 } catch (AttachmentDaoException sqe) {
                     sqe.printStackTrace();

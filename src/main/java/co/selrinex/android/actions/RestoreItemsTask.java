@@ -80,7 +80,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 			switch (itemType) {
 			case RESTORE_ITEMS_TYPE_MEMOS:			
 				try {
-					dm.getBasicItemRepository().restoreItems(args.memoIds);
+					dm.getMemoRepository().restoreItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;
@@ -111,7 +111,7 @@ public class RestoreItemsTask extends AsyncTask<RestoreItemsTask.RestoreArgs, Vo
 			switch (itemType) {
 			case RESTORE_ITEMS_TYPE_MEMOS:			
 				try {
-					dm.getBasicItemRepository().undoRestoreItems(args.memoIds);
+					dm.getMemoRepository().undoRestoreItems(args.memoIds);
 				} catch (AttachmentDaoException e) {
 					e.printStackTrace();
 					break;

@@ -147,7 +147,7 @@ public class DatabaseManager {
     }
 
     /**
-     * After this call no caller gets a manager until reopen(). getBasicItemRepository() on a
+     * After this call no caller gets a manager until reopen(). getMemoRepository() on a
      * manager obtained earlier then throws.
      */
     public static synchronized void reset() {
@@ -217,7 +217,7 @@ public class DatabaseManager {
     /**
      * Throws while the singleton is cleared, that is between reset() and reopen().
      */
-    public ItemStore2 getBasicItemRepository() {
+    public ItemStore2 getMemoRepository() {
         if (instance == null)
             throw new IllegalStateException();
         return memoRepository;

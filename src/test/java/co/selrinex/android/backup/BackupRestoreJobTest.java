@@ -119,7 +119,7 @@ public class BackupRestoreJobTest {
     private void addMemo(String title) throws Exception {
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle(title);
-        DatabaseManager.getInstance(app).getBasicItemRepository().addItem(memo);
+        DatabaseManager.getInstance(app).getMemoRepository().addItem(memo);
     }
 
     /** Menu backup, then the dialog's backup button with "delete old backups" as given. */

@@ -51,7 +51,7 @@ public class MemoStoreTest {
         memo.setTitle(title);
         memo.setDescription("d " + title);
         Collections.addAll(memo.getLabels(), labels);
-        return dm.getBasicItemRepository().addItem(memo);
+        return dm.getMemoRepository().addItem(memo);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MemoStoreTest {
         label.setEntryId(dm.getLabelRepository().addLabel(label));
         long id = addMemo("milk", label);
 
-        ItemStore2 memos = dm.getBasicItemRepository();
+        ItemStore2 memos = dm.getMemoRepository();
         ExtendedMemoData read = memos.getItem(id);
         assertEquals("milk", read.getTitle());
         assertEquals("d milk", read.getDescription());
@@ -88,7 +88,7 @@ public class MemoStoreTest {
     public void managerObtainedBeforeARestoreRefusesItsStores() {
         DatabaseManager.reset();
         try {
-            dm.getBasicItemRepository();
+            dm.getMemoRepository();
             fail();
         } catch (IllegalStateException expected) {
         } finally {

@@ -47,7 +47,7 @@ public class MainScreenStartTest {
         Context context = StartApp.freshData();
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");
-        DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
+        DatabaseManager.getInstance(context).getMemoRepository().addItem(memo);
 
         MainActivity first = start(null);
         Intent intro = shadowOf(first).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class EntityDetailsEditTest {
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");
         memo.setDescription("two bottles");
-        memoId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getBasicItemRepository().addItem(memo);
+        memoId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getMemoRepository().addItem(memo);
         ExtendedTaskData task = new ExtendedTaskData();
         task.setTitle("call");
         taskId = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getTaskRepository().addTask(task);
@@ -120,7 +120,7 @@ public class EntityDetailsEditTest {
     }
 
     private String storedTitle() throws Exception {
-        return DatabaseManager.getInstance(activity).getBasicItemRepository().getItem(memoId).getTitle();
+        return DatabaseManager.getInstance(activity).getMemoRepository().getItem(memoId).getTitle();
     }
 
     @Test

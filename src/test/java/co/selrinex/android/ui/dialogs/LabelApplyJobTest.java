@@ -77,10 +77,10 @@ public class LabelApplyJobTest {
         long taskId = dm.getTaskRepository().addTask(task);
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.setTitle("milk");
-        long memoId = dm.getBasicItemRepository().addItem(memo);
+        long memoId = dm.getMemoRepository().addItem(memo);
         ExtendedMemoData other = new ExtendedMemoData();
         other.setTitle("unlabelled");
-        dm.getBasicItemRepository().addItem(other);
+        dm.getMemoRepository().addItem(other);
         activity = (MainActivity) StartApp.launch();
         Label home = new Label();
         home.setName("home");

@@ -78,7 +78,7 @@ public class LabelsDialogFragmentTest {
 
         ExtendedMemoData memo = new ExtendedMemoData();
         memo.getLabels().add(work);
-        long memoId = DatabaseManager.getInstance(context).getBasicItemRepository().addItem(memo);
+        long memoId = DatabaseManager.getInstance(context).getMemoRepository().addItem(memo);
         dialog.deleteLabel(work);
         settle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("deleteLabelDialogFragmentTag");
@@ -86,7 +86,7 @@ public class LabelsDialogFragmentTest {
         settle();
         assertEquals("[]", names(context).toString());
         // the deleted label's link to the memo goes with it
-        assertEquals(0, DatabaseManager.getInstance(context).getBasicItemRepository().getItem(memoId).getLabels().size());
+        assertEquals(0, DatabaseManager.getInstance(context).getMemoRepository().getItem(memoId).getLabels().size());
         assertEquals(context.getString(R.string.label_deleted), ShadowToast.getTextOfLatestToast());
     }
 

@@ -67,7 +67,7 @@ public class UndoOperationFlowTest {
             assertTrue(file.createNewFile());
             photo.setUriFromPath(file.getPath());
             memo.getAttachments().add(photo);
-            dm.getBasicItemRepository().addItem(memo);
+            dm.getMemoRepository().addItem(memo);
         }
         for (String title : new String[] {"call", "write"}) {
             ExtendedTaskData task = new ExtendedTaskData();
