@@ -195,7 +195,7 @@ public class DatabaseManager {
         }
     }
 
-    public BackupManager getTempLabelsFilter() {
+    public BackupManager getBackupManager() {
         return new BackupManager(database);
     }
 

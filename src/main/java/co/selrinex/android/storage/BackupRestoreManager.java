@@ -77,7 +77,7 @@ public class BackupRestoreManager {
         if ((mask & 1) != 0) {
             if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 DatabaseManager dbManager = DatabaseManager.getInstance(context);
-                if (dbManager.getTempLabelsFilter().backupDatabase(context, clearName, internal) == FileUtils.FileOperationResult.FILE_OPERATION_RESULT_OK) {
+                if (dbManager.getBackupManager().backupDatabase(context, clearName, internal) == FileUtils.FileOperationResult.FILE_OPERATION_RESULT_OK) {
                     ret = 1;
                 }
             }
@@ -129,7 +129,7 @@ public class BackupRestoreManager {
             Context context = contexts[0];
             BackupFileList files = new BackupFileList();
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                BackupManager manager = DatabaseManager.getInstance(contexts[0]).getTempLabelsFilter();
+                BackupManager manager = DatabaseManager.getInstance(contexts[0]).getBackupManager();
                 List<File> bkp = new ArrayList<>();
                 int limit = manager.listBackups(bkp);
 
@@ -217,7 +217,7 @@ public class BackupRestoreManager {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 DatabaseManager dbManager = DatabaseManager.getInstance(context);
                 RemindersManager.INSTANCE.cancelAllNotifications(context);
-                BackupManager.RestoreResult result = dbManager.getTempLabelsFilter().restoreDatabase(context, files[0],
+                BackupManager.RestoreResult result = dbManager.getBackupManager().restoreDatabase(context, files[0],
                         AttachmentStorage.getAttachmentsPath());
                 if (result == BackupManager.RestoreResult.RESTORE_RESULT_OK) {
                     restored = true;
