@@ -202,7 +202,7 @@ public class DatabaseManager {
     /**
      * Builds a new cleaner on every call, over the current connection.
      */
-    public CleanupTask getCombinedRepository() {
+    public CleanupTask getDeletedItemsCleaner() {
         return new DeletedItemsCleaner(database, memoRepository, attachmentRepository, projectExtendedItems, relationsRepository);
     }
 

@@ -22,7 +22,7 @@ public class AttachmentCleanupTask extends AsyncTask<Context, Void, Boolean> {
         DatabaseManager dm = DatabaseManager.getInstance(context);
 
         try {
-            dm.getCombinedRepository().cleanupEvents();
+            dm.getDeletedItemsCleaner().cleanupEvents();
         } catch (AttachmentDaoException ade) {
             ade.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class AttachmentCleanupTask extends AsyncTask<Context, Void, Boolean> {
             ids = AttachmentStorage.getInstance().getAttachmentIds(atts);
         }
 
-        dm.getCombinedRepository().cleanupItems(ids);
+        dm.getDeletedItemsCleaner().cleanupItems(ids);
         // Runs last so the next generated names start after the files that survived cleanup.
         AttachmentNameGenerator.getInstance().resetCounters(context);
         return null;

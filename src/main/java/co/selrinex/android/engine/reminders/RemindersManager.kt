@@ -111,7 +111,7 @@ object RemindersManager {
         val databaseManager = DatabaseManager.getInstance(context)
 
         try {
-            val combinedRepo = databaseManager.combinedRepository
+            val combinedRepo = databaseManager.deletedItemsCleaner
             /*
             We only need any operation, so that the DB
             is open and ready for subsequent calls
