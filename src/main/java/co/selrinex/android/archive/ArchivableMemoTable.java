@@ -23,7 +23,7 @@ public class ArchivableMemoTable extends BaseEventLoader {
      * With no matching items, the transaction commits with no change. Restoring twice overwrites
      * the saved date with -1.
      */
-    private void updateArchivedDates(final List<Long> memoIds, final boolean toArchive) {
+    private void updateArchivedDates(final List<Long> memoIds, final boolean toRestore) {
         final List<Long> baseItemsIds = new ArrayList<>();
         try {
             mDatabase.beginTransaction();
@@ -37,7 +37,7 @@ public class ArchivableMemoTable extends BaseEventLoader {
                 sql.append("basic_items");
                 sql.append(" SET ");
 
-                if (toArchive) { // current -> old, -1 -> current
+                if (toRestore) { // current -> old, -1 -> current
                     sql.append("old_archived_date").append(" = ").append("archived_date").append(", ");
                     sql.append("archived_date").append(" = ").append(String.valueOf(-1L)).append(" WHERE ");
                 } else { // old -> current, -1 -> old
