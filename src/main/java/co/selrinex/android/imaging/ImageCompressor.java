@@ -74,8 +74,6 @@ public class ImageCompressor implements ImageProcessor{
                 "GPSLongitudeRef",
                 "GPSProcessingMethod",
                 "GPSTimeStamp",
-                "ImageLength",
-                "ImageWidth",
                 "ISO",
                 "Make",
                 "Model",
@@ -91,9 +89,8 @@ public class ImageCompressor implements ImageProcessor{
         for (int i = 0; i < ATTRIBUTES_TO_KEEP.length; i++) {
             String attributeValue = source.getAttribute(ATTRIBUTES_TO_KEEP[i]);
             // Tags missing from the source are skipped, so the destination's own value for them is
-            // left as it is. The size tags always keep the destination's own values.
-            if (attributeValue != null && !"ImageLength".equals(ATTRIBUTES_TO_KEEP[i])
-                    && !"ImageWidth".equals(ATTRIBUTES_TO_KEEP[i]))
+            // left as it is.
+            if (attributeValue != null)
                 destination.setAttribute(ATTRIBUTES_TO_KEEP[i], attributeValue);
         }
 
@@ -234,7 +231,6 @@ public class ImageCompressor implements ImageProcessor{
                 file = null;
             }
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             file = null;

@@ -155,27 +155,20 @@ class SortPreferenceListener implements SharedPreferences.OnSharedPreferenceChan
 
             // Only the three-value schema widens the priority bits.
             if (priorityFlag == PrioritySchema.ADVANCED_ITEM_PRIORITY_SCHEMA_3_VALUES) {
-                // the three-value schema sets paired priority bits together
-                int flags = owner.tasksSpec.getFilterFlags();
-                // Either bit of a pair sets both. For example, 0x010 alone becomes 0x030, 0x100
-                // alone becomes 0x180, and 0x040 is left as it is.
-                if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
-                    flags |= 0x30;
+                // the three-value schema sets paired priority bits together. Each top-level spec
+                // widens its own flags, so each keeps its own state bits.
+                for (ScheduledItem spec : new ScheduledItem[] {owner.tasksSpec, owner.projectsSpec}) {
+                    int flags = spec.getFilterFlags();
+                    // Either bit of a pair sets both. For example, 0x010 alone becomes 0x030, 0x100
+                    // alone becomes 0x180, and 0x040 is left as it is.
+                    if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
+                        flags |= 0x30;
 
-                if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
-                    flags |= 0x180;
+                    if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
+                        flags |= 0x180;
 
-                // Each top-level spec widens its own flags, so each keeps its own state bits.
-                owner.tasksSpec.setFilterFlags(flags);
-
-                flags = owner.projectsSpec.getFilterFlags();
-                if ((flags & 0x10) != 0 || (flags & 0x20) != 0)
-                    flags |= 0x30;
-
-                if ((flags & 0x100) != 0 || (flags & 0x80) != 0)
-                    flags |= 0x180;
-
-                owner.projectsSpec.setFilterFlags(flags);
+                    spec.setFilterFlags(flags);
+                }
             }
 
             // These specs are changed in place, not cloned as in the sort branch. The memos spec

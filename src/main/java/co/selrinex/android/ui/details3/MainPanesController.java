@@ -1720,13 +1720,8 @@ public class MainPanesController implements EntityListListener, DetailsPagerFrag
 			detailsPager.showDetails(listType, null, true,
 					type, entityId);
 			final boolean scheduleLeftPaneJump = shouldShowPrimaryPane(type);
-			if (!scheduleLeftPaneJump) {
-				commitPaneTransaction(null, true, null, null,
-						FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
-			} else {
-				commitPaneTransaction(null, true, null, null,
-						FrameZOrder.FRAMES_Z_ORDER_RIGHT_ON_TOP);
-			}
+			commitPaneTransaction(null, true, null, null, scheduleLeftPaneJump
+					? FrameZOrder.FRAMES_Z_ORDER_RIGHT_ON_TOP : FrameZOrder.FRAMES_Z_ORDER_LEAVE_AS_IS);
 			notifyPresenter();
 			UiUtils.refreshOptionsMenu(activity);
 		}
