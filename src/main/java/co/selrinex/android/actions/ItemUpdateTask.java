@@ -117,9 +117,9 @@ class ItemUpdateTask extends AsyncTask<ItemUpdateTask.ItemUpdateParams, Void, Bo
                 break;
         }
 
-        // This runs after every branch, failed ones included, but only when attachments were removed. Its
-        // errors are logged and do not change the result.
-        if (removedAttachmentIds != null && removedAttachmentIds.size() > 0) {
+        // This runs only after a successful update that removed attachments; a failed one keeps them, as
+        // its rolled-back item still holds them. Its errors are logged and do not change the result.
+        if (result && removedAttachmentIds != null && removedAttachmentIds.size() > 0) {
 
             try {
                 List<Attachment> attachmentsToRemove = manager.getAttachmentRepository().getItemsByIdList(removedAttachmentIds);
