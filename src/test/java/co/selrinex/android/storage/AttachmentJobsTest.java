@@ -41,6 +41,7 @@ import co.selrinex.android.core.AudioPlayer;
 import co.selrinex.android.core.AttachmentStorage.StorageDirectoryType;
 import co.selrinex.android.core.ItemType;
 import co.selrinex.android.host.StartApp;
+import co.selrinex.android.model.Attachment;
 import co.selrinex.android.model.Reminder;
 import co.selrinex.android.ui.ListType;
 import co.selrinex.android.ui.MainActivity;
@@ -376,5 +377,24 @@ public class AttachmentJobsTest {
             assertEquals("shopping list", c.getString(0));
         }
         assertFalse(image, new File(image).exists());
+    }
+
+    /** The recycler binds a card again on each panel change; an edit of its description is still reported once. */
+    @Test
+    public void descriptionEditOfACardBoundAgainIsReportedOnce() throws Exception {
+        activity = (MainActivity) StartApp.launch();
+        AudioAttachmentView card = (AudioAttachmentView) activity.getLayoutInflater().inflate(R.layout.audio_attachment_recycler_item, null);
+        List<String> reported = new ArrayList<>();
+        AudioAttachmentView.AudioAttachmentListener listener = new AudioAttachmentView.AudioAttachmentListener() {
+            @Override public void onDescriptionChanged(String description) { reported.add(description); }
+            @Override public void onPlayPauseClicked() {}
+            @Override public void onDeleteClicked() {}
+            @Override public void onSeekRequested(int position) {}
+        };
+        Attachment recording = new Attachment("audio/mp4", "file:///voice.m4a");
+        card.bind(recording, true, true, 0, listener);
+        card.bind(recording, true, true, 0, listener);
+        ((EditText) card.findViewById(R.id.audio_description)).setText("shopping list");
+        assertEquals(List.of("shopping list"), reported);
     }
 }

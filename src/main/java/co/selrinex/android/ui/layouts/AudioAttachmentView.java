@@ -61,6 +61,8 @@ public class AudioAttachmentView extends CardView {
         deleteCheckBox = (CheckBox) findViewById(R.id.delete_audio_checkbox);
         audioTypeIcon = (ImageView) findViewById(R.id.audio_type);
         descriptionEdit = (EditText) findViewById(R.id.audio_description);
+        // Added once here: a watcher added on each bind would report every edit once per bind.
+        descriptionEdit.addTextChangedListener(new AudioTextWatcher(this));
         playbackSeekBar = (SeekBar) findViewById(R.id.playback_seekbar);
         playbackSeekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
         durationText = (TextView) findViewById(R.id.audio_duration);
@@ -95,7 +97,6 @@ public class AudioAttachmentView extends CardView {
         }
 
         playPauseButton.setOnClickListener(new AudioClickListener(this, checked, listener));
-        descriptionEdit.addTextChangedListener(new AudioTextWatcher(this));
 
         // The long values are cast to int, so they must fit in the int range.
         playbackSeekBar.setMax((int) attachment.getDuration());
