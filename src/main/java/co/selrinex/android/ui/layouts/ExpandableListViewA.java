@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Checkable list of the memos, tasks and projects of an operation, read from a SelectionIndex.
- * Groups are memos, then tasks, then projects; each project has the items of its memo group as
+ * Groups are memos, then tasks, then projects; each project has the items of its child group as
  * children. In group mode (selection locked) the groups stay checked and only children toggle;
  * otherwise a project's check is copied to its children.
  */
